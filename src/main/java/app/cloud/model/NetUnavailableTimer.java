@@ -1,0 +1,32 @@
+package app.cloud.model;
+
+import android.os.CountDownTimer;
+
+import lib.util.EventTracker;
+
+/**
+ * Network-unavailable countdown that reports the remaining whole seconds each tick and clears the
+ * model's wait state when it ends.
+ */
+public class NetUnavailableTimer extends CountDownTimer {
+
+    public final ZennoRioModel zennoRioModel;
+
+    public NetUnavailableTimer(ZennoRioModel zennoRioModel, long millis, long interval) {
+        super(millis, interval);
+        this.zennoRioModel = zennoRioModel;
+    }
+
+    /** 倒计时结束后执行 */
+    @Override
+    public void onFinish() {
+        zennoRioModel.cancelWaitTimer();
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Rounded down to whole seconds, e.g. 59500 ms remaining is reported as 59.
+        Integer second = (int) (millisUntilFinished / 1000L);
+        EventTracker.Holder.INSTANCE.send("net_unavailable_progress", second);
+    }
+}

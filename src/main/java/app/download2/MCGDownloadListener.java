@@ -1,0 +1,114 @@
+package app.download2;
+
+import android.os.Vibrator;
+import android.util.Log;
+
+import app.download.DownloadListener;
+import app.error.ErrorReporter;
+import app.game.model.userinfo.UserInfoStore;
+import app.stats.StatsReporter;
+import app.ui.MainHandler;
+import app.ui.NotificationHelper;
+import app.util.AppContext;
+import app.util.AppUtils;
+import app.util.LogUtil;
+import app.util.PreferenceHelper;
+import app.util.VibrateUtils;
+
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+import com.valtetor.cloud.game.service.MCGDownloadService;
+
+import java.util.Timer;
+
+public class MCGDownloadListener implements DownloadListener {
+    public final MCGDownloadService service;
+
+    public MCGDownloadListener(MCGDownloadService service) {
+        this.service = service;
+    }
+
+    /**
+     * 下载进度回调
+     */
+    @Override
+    public void onProgress(long speed, int progress) {
+        LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onProgress-speed="
+                + AppUtils.formatSpeed(speed) + ", progress=" + progress);
+        NotificationHelper.updateProgress(service, progress, service.downloadManager.getApkPath(), false);
+        // 上报统计数据
+        StatsReporter.instance.report("download_progress", progress);
+        StatsReporter.instance.report("download_speed", speed);
+    }
+
+    /**
+     * 下载报错
+     */
+    @Override
+    public void onError() {
+        LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onError");
+        MainHandler.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // 重新下载
+                service.restartDownload(true);
+            }
+        }, 5000);
+    }
+
+    /**
+     * 下载完成回调
+     */
+    @Override
+    public void onFinish() {
+        LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onFinish");
+        if (VibrateUtils.vibrator == null) {
+            VibrateUtils.vibrator = (Vibrator) AppContext.get().getSystemService("vibrator");
+        }
+        Vibrator vibrator = VibrateUtils.vibrator;
+        if (vibrator != null) {
+            vibrator.vibrate(100);
+        }
+
+        int progress = 100;
+        NotificationHelper.updateProgress(service, progress, service.downloadManager.getApkPath(), false);
+
+        MicroApp.appState.setDownloadFinished(true);
+
+        // 上报统计数据
+        StatsReporter.instance.report("download_progress", progress);
+        StatsReporter.instance.report("download_speed", 0);
+
+        // 延迟推送下载完成通知
+        Timer timer = service.downloadDoneTimer = new Timer(true);
+        DownloadDoneTask task = new DownloadDoneTask(service);
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        timer.schedule(task, userInfo == null ? 0L : userInfo.getDelayPushDownloadDoneInterval());
+
+        String downloadUUid = PreferenceHelper.getInstance().getString("sp_download_uuid");
+        if (MicroApp.appState.silentMode) {
+            ErrorReporter.report(1009, downloadUUid
+                    , UserInfoStore.instance.isAutomaticDownloadOn() + "");
+        } else {
+            ErrorReporter.report(1008, downloadUUid
+                    , UserInfoStore.instance.isAutomaticDownloadOn() + "");
+        }
+
+        PreferenceHelper.getInstance().putString("sp_download_uuid", "");
+    }
+
+    /**
+     * 下载开始回调
+     */
+    @Override
+    public void onDownloaded(long totalLength) {
+        LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onStart-totalLength=" + totalLength);
+        NotificationHelper.updateProgress(service, 0, service.downloadManager.getApkPath(), true);
+    }
+
+    @Override
+    public void onStart() {
+        Integer verifyFailCode = service.verifyFailCode;
+        StatsReporter.instance.report("verify_fail", verifyFailCode);
+    }
+}

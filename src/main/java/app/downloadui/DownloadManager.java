@@ -1,0 +1,97 @@
+package app.downloadui;
+
+import e.c.a.a.a;
+import e.c.a.a.h;
+import e.c.a.a.j;
+import e.c.a.a.m;
+import e.c.a.a.p;
+import app.stats.report.ErrorReporter;
+import app.game.model.userinfo.UserInfoStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadManager {
+
+    /**
+     * Lifecycle of the promoted package download.
+     */
+    public enum DownloadState {
+        NOT_DOWNLOAD(), DOWNLOADING(),DOWNLOAD_FINISH();
+
+        DownloadState() {
+        }
+    }
+    public DownloadState state = DownloadState.NOT_DOWNLOAD;
+    public interface StateListener{
+        void onStateChanged(DownloadState state);
+    }
+
+    /**
+     * The file name is the last URL segment with ".apk" appended if absent, e.g. ".../game" gives
+     * "/game.apk"; with no usable URL it is "/promote.apk".
+     */
+    public String getApkPath(){
+        String url = UserInfoStore.instance.getPromotionContentUrl();
+        // The promote folder is created here but the returned path is not inside it.
+        String savePath = m.a() + "/promote";
+        File savePathFile = new File(savePath);
+        if (!savePathFile.exists()) {
+            //若不存在该文件夹则创建
+            savePathFile.mkdir();
+        }
+        String fileName = "/promote.apk";
+        if (!a.a((CharSequence) url) && url.contains("/")) {
+            fileName = url.substring(url.lastIndexOf("/"));
+            if(!fileName.contains(".apk")) fileName=fileName+".apk";
+            j.a(new Object[]{"--fileName == :" +fileName});
+        }
+        String apKFileName = m.a()  + fileName;
+        return apKFileName;
+    }
+
+    public final List<StateListener> listeners = new ArrayList<>();
+
+
+    /**
+     * Listeners are told of every state set, even a repeat of the same state.
+     */
+    public void setState(DownloadState state){
+        this.state = state;
+        if (!listeners.isEmpty()) {
+            for (StateListener listener : listeners) {
+                listener.onStateChanged(this.state);
+            }
+        }
+        // Reaching DOWNLOAD_FINISH reports code 1102 and records the path, each time it is set.
+        if(this.state == DownloadState.DOWNLOAD_FINISH){
+            /**
+             * 统计下载成功的数量
+             * */
+            ErrorReporter.report(1102);
+            p.a().b(getApkPath(),true);
+            a.d(getApkPath());
+        }
+    }
+
+    public boolean isDownloading(){
+        return state == DownloadState.DOWNLOADING;
+    }
+
+    public boolean isDownloaded(){
+        // True only when the path is recorded and h accepts it with a positive h.d value.
+        boolean isDownloaded = p.a().a(getApkPath())&&h.f(getApkPath())&& h.d(getApkPath()) > 0;
+        return isDownloaded;
+    }
+
+    private DownloadManager(){
+    }
+
+    /**
+     * Holder idiom gives a lazily created single instance.
+     */
+    public static final class Holder {
+        public static final DownloadManager INSTANCE = new DownloadManager();
+    }
+}

@@ -1,0 +1,267 @@
+package app.game.model.userinfo;
+
+import android.text.TextUtils;
+
+import c.r.y;
+
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+
+import e.c.a.a.a;
+import e.c.a.a.j;
+import e.e.a.a.r.d_2;
+
+public class UserInfoStore {
+
+    public UserInfo userInfo;
+
+    public static final UserInfoStore instance = new UserInfoStore();
+
+    public String cachedDownloadUrl;
+
+    public String getVersionUrl() {
+        String versionUrl = "";
+        if (y.a(userInfo.getVersionUpdate())) {
+            versionUrl = userInfo.getVersionUpdate().getUrl();
+        }
+        return versionUrl;
+    }
+
+    public String getVersionMd5() {
+        String versionMd5 = "";
+        if (y.a(userInfo.getVersionUpdate())) {
+            versionMd5 = userInfo.getVersionUpdate().getMd5();
+        }
+        return versionMd5;
+    }
+
+    public String getPackageName() {
+        if (userInfo == null) {
+            return "com.netease.dwrg";
+        }
+        String pkgName = userInfo.getParserPkgName();
+        if (pkgName == null || TextUtils.isEmpty(pkgName)) {
+            pkgName = "com.netease.dwrg";
+        }
+        return pkgName;
+    }
+
+    public static UserInfoStore getInstance() {
+        return instance;
+    }
+
+    public boolean isPictureQualitySwitchOn() {
+        if (userInfo == null) {
+            return true;
+        }
+        if (userInfo.getPictureQualitySwitch() == null) {
+            return true;
+        }
+        return userInfo.getPictureQualitySwitch() == 1;
+    }
+
+    public boolean isCidPositionTwo() {
+        if (userInfo == null) {
+            return true;
+        }
+        if (userInfo.getCidPosition() == null) {
+            return true;
+        }
+        return userInfo.getCidPosition() == 2;
+    }
+
+    public boolean isNetworkStatusSwitchOn() {
+        if (userInfo == null) {
+            return true;
+        }
+        if (userInfo.getNetworkStatusSwitch() == null) {
+            return true;
+        }
+        return userInfo.getNetworkStatusSwitch() == 1;
+    }
+
+    public String getAccountOrDeviceId() {
+        if (userInfo == null || a.a((CharSequence) userInfo.getAccount())) {
+            return d_2.c();
+        }
+        return userInfo.getAccount();
+    }
+
+    /**
+     * 是否开启下载安装加速
+     */
+    public boolean isSpeedUpSwitchOn() {
+        if (!hasDownloadInstallGuide()) {
+            return false;
+        }
+        return "1".equals(userInfo.getDownloadInstallGuide().getSpeedUpSwitch());
+    }
+
+    public void setUserInfo(UserInfo userInfo1) {
+        this.userInfo = userInfo1;
+        j.a(new Object[]{"--setUserInfo=" + (userInfo == null ? "" : a.a(userInfo.toString()))});
+    }
+
+    public long getAppSize() {
+        if (userInfo == null) {
+            return 0;
+        }
+        return userInfo.getAppSize();
+    }
+
+    public String getBid() {
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.getBid();
+    }
+
+    public boolean isDownloadActionDefault() {
+        if (userInfo == null) {
+            return false;
+        }
+        return userInfo.getDownloadAction() == 0;
+    }
+
+    public String getDownloadUrl() {
+        if (!a.a((CharSequence) cachedDownloadUrl)) {
+            return cachedDownloadUrl;
+        }
+        if (userInfo == null) {
+            return "";
+        }
+        String downloadUrl = userInfo.getDownloadUrl();
+        j.a(new Object[]{"--getDownloadUrl:" + downloadUrl});
+        if (a.a((CharSequence) downloadUrl)) {
+            downloadUrl = getDownloadUrl1();
+        }
+        return downloadUrl;
+    }
+
+    public String getDownloadUrl1() {
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.getDownloadUrl1();
+    }
+
+    public String getDownloadUrl2() {
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.getDownloadUrl2();
+    }
+
+    public int getUnlimitedPlayTime() {
+        if (userInfo == null) {
+            return 0;
+        }
+        return userInfo.getIsUnLimitedPlayTime();
+    }
+
+    public long getPlayRemainTime() {
+        if (userInfo == null) {
+            return 0;
+        }
+        return userInfo.getPlayRemainTime();
+    }
+
+    public String getToken() {
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.getToken();
+    }
+
+    public String getWaitShowMsg() {
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.getWaitShowMsg();
+    }
+
+    public boolean hasPromotionMaterial() {
+        if (userInfo == null) {
+            return false;
+        }
+        return userInfo.getPromotionMaterial() != null;
+    }
+
+    public boolean hasDownloadInstallGuide() {
+        if (userInfo == null) {
+            return false;
+        }
+        return userInfo.getDownloadInstallGuide() != null;
+    }
+
+    public String getDownloadGuideMsg2() {
+        if (!hasDownloadInstallGuide()) {
+            return "";
+        }
+        return userInfo.getDownloadInstallGuide().getDownloadGuideMsg();
+    }
+
+    public String getInstallGuideMsg2() {
+        if (!hasDownloadInstallGuide()) {
+            return "";
+        }
+        return userInfo.getDownloadInstallGuide().getInstallGuideMsg();
+    }
+
+    public long getIntervalMillis() {
+        if (!hasDownloadInstallGuide()) {
+            return 0;
+        }
+        return userInfo.getDownloadInstallGuide().getIntervalTime() * 60L * 1000L;
+    }
+
+    public String getPromotionContentUrl() {
+        if (!hasPromotionMaterial()) {
+            return "";
+        }
+        return userInfo.getPromotionMaterial().getContentMainUrl();
+    }
+
+    public String getPromotionBackgroundUrl() {
+        if (!hasPromotionMaterial()) {
+            return "";
+        }
+        return userInfo.getPromotionMaterial().getHorizontalScreenBackgroundUrl();
+    }
+
+    public String getPromotionName2() {
+        if (!hasPromotionMaterial()) {
+            return "";
+        }
+        return userInfo.getPromotionMaterial().getPromotionName();
+    }
+
+    public String getPromotionPkgName2() {
+        if (!hasPromotionMaterial()) {
+            return "";
+        }
+        return userInfo.getPromotionMaterial().getPromotionPkgName();
+    }
+
+    public boolean isAutomaticInstall() {
+        if (userInfo == null) {
+            return false;
+        }
+        return userInfo.getAutomaticInstall() == 1;
+    }
+
+    public boolean isAutomaticDownload() {
+        if (!hasDownloadInstallGuide()) {
+            return true;
+        }
+        return "1".equals(userInfo.getDownloadInstallGuide().getAutomaticDownload());
+    }
+
+    public boolean isPauseDownloadSwitchOn() {
+        if (!hasDownloadInstallGuide()) {
+            return false;
+        }
+        return "1".equals(userInfo.getDownloadInstallGuide().getPauseDownloadSwitch());
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package app.game.presenter;
+
+import android.content.Context;
+
+import e.c.a.a.j;
+
+public class RetryInit extends ZennoRioPresenter.RetryTask {
+    public final ZennoRioPresenter presenter;
+    public final Context context;
+
+    public RetryInit(ZennoRioPresenter presenter, Context context) {
+        presenter.super();
+        this.presenter = presenter;
+        this.context = context;
+    }
+
+    @Override
+    public void retry() {
+        j.a(new Object[]{"--retry--" + presenter.lastErrorCode});
+        presenter.initSaasSdk(context);
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package app.game.presenter;
+
+import android.app.Activity;
+
+import com.privilin.hmcp.widgets.HmcpVideoView;
+
+public class ZennoRioCallback implements e.g.a.c.c_2 {
+    public final ZennoRioPresenter presenter;
+    public final Activity activity;
+    public final HmcpVideoView view;
+
+    public ZennoRioCallback(ZennoRioPresenter presenter, Activity activity, HmcpVideoView view) {
+        this.presenter = presenter;
+        this.activity = activity;
+        this.view = view;
+    }
+
+}

@@ -1,0 +1,347 @@
+package app.game.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import c.r.y;
+
+import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+
+import app.base.mvp.BasePresenter;
+import app.base.net.ErrorReporter;
+import app.base.net.RequestBuilder;
+import app.base.net.RequestKeys;
+import app.callback.DataListener;
+import app.callback.InitListener;
+import app.download.DownloadListener;
+import app.download.DownloadRunnable;
+import app.download.DownloadTask;
+import app.download2.DownloadService;
+import app.game.model.AuthCallback;
+import app.cloud.model.ChannelIdProvider;
+import app.cloud.model.ZennoRioModel;
+import app.cloud.model.GameHistoryCallback;
+import app.cloud.model.GameHistoryState;
+import app.cloud.model.ReportMonitors;
+import app.cloud.model.SaasInitCallback;
+import app.game.model.userinfo.UserInfoStore;
+import app.player.ui.GameViewCallback;
+import app.util.DelayedRunnable;
+import app.util.SaasInitListener;
+import app.util.UiThreadPoster;
+
+import e.c.a.a.a;
+import e.c.a.a.h;
+import e.c.a.a.j;
+import e.c.a.a.m;
+import e.c.a.a.n;
+import e.c.a.a.p;
+
+import java.io.File;
+import java.util.Locale;
+
+public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioModel> {
+
+    public ReportMonitors model;
+    public GameHistoryState gameHistoryRepo;
+    public ChannelIdProvider oaidProvider;
+    public boolean pendingTip = false;
+    public CountDownTimer initTimer;
+    public boolean loginInProgress = false;
+    public int lastErrorCode = -1;
+    public boolean sdkInitialized;
+
+    public void reportGameHistory() {
+        GameHistoryState historyState = gameHistoryRepo;
+        if (historyState.gameHistoryId > 0) {
+            RequestBuilder.getInstance()
+                    .request(RequestKeys.GAME_HISTORY, String.class, new GameHistoryCallback(historyState),
+                            "gameHistoryId", historyState.gameHistoryId + "");
+        }
+    }
+
+    public void checkGameDefend() {
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        final int isGameDefend = userInfo == null ? 0 : userInfo.getIsGameDefend();
+        j.a(new Object[]{"--isGameDefend: " + isGameDefend});
+        if (isGameDefend == 1) {
+            view.showSettings();
+        } else {
+            if (!MicroApp.instance.isNetworkAvailable()
+                    && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl1())
+                    && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl2())) {
+                view.showNoNetDialog();
+            } else {
+                // 初始化 sdk
+                initSaasSdk(MicroApp.instance);
+            }
+        }
+    }
+
+    public void checkPlayPermission() {
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        int playRemainCount = userInfo == null ? 0 : userInfo.getPlayRemainCount();
+        if (playRemainCount <= 0) {
+            ErrorReporter.report(2001);
+            view.exitGame();
+            return;
+        }
+        if (UserInfoStore.instance.getUnlimitedPlayTime() == 0
+                && UserInfoStore.instance.getPlayRemainTime() <= 0) {
+            ErrorReporter.report(2000);
+            view.exitGame();
+            return;
+        }
+        if (y.a(UserInfoStore.instance.userInfo.getVersionUpdate())) {
+            if (n.a(UserInfoStore.instance.getVersionUrl())) {
+                downloadUpdate();
+                return;
+            } else {
+                ErrorReporter.report(5006);
+            }
+        }
+        checkInstallGuide();
+    }
+
+    public void checkInstallGuide() {
+        p prefs = p.a();
+        int prevInstalledCount = prefs.a("sp_installed_show_guide_count", 0);
+        int prevCachedCount = prefs.a("sp_downloaded_show_guide_count", 0);
+        if (!UserInfoStore.instance.isDownloadActionDefault() && MicroApp.instance.isGameInstalled()) {
+            UserInfo userInfo = UserInfoStore.instance.userInfo;
+            int isNewUser = userInfo == null ? 0 : userInfo.getIsNewUser();
+            ErrorReporter.reportWithValue(1040, String.valueOf(isNewUser));
+            if (prevInstalledCount < 3) {
+                view.restartPlayback();
+                return;
+            }
+        }
+        if (!MicroApp.instance.isNetworkAvailable() && MicroApp.instance.isApkDownloaded()) {
+            if (prevCachedCount < 3) {
+                view.restartPlayback();
+                return;
+            }
+        }
+
+        checkGameDefend();
+    }
+
+    public void initSaasSdk(Context context) {
+        view.showWaitMessage(UserInfoStore.instance.getWaitShowMsg());
+        ZennoRioModel zennoRioModel = baseModel;
+        InitListener outcomeListener = new InitListener() {
+
+            @Override
+            public void onSuccess(Object extra) {
+                if (isViewDetached()) {
+                    return;
+                }
+                j.a(new Object[]{"--saas--init is success--"});
+                String loginInfo = (String) extra;
+                // 这里需要登录
+                baseModel.requestLoginSuccess(view, loginInfo);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                if (isViewDetached()) {
+                    return;
+                }
+                j.a(new Object[]{"--saas--init is fail--" + errorMsg});
+                view.showWaitMessage(errorMsg);
+            }
+        };
+        boolean serviceUrlReady = false;
+        Constants.IS_DEBUG = false;
+        String accessId = UserInfoStore.instance.getBid();
+        String channelId = MicroApp.instance.channelId;
+        SaasInitCallback initCallback = new SaasInitCallback(zennoRioModel, outcomeListener);
+        j.a(3, "SaasManager", new Object[]{"--accessId--" + accessId});
+        HmcpManager hmcpManager = HmcpManager.getInstance();
+        if (!a.a((CharSequence) "https://saas-rel.haimawan.com/s/rest/api")) {
+            j.a(3, "SaasManager", new Object[]{"--SAAS_AUTH_URL--https://saas-rel.haimawan.com/s/rest/api"});
+            if (!a.a((CharSequence) hmcpManager.getHmcpSaasAuthUrl())) {
+                j.a(3, "SaasManager", new Object[]{"--getHmcpSaasAuthUrl--" + hmcpManager.getHmcpSaasAuthUrl()});
+                serviceUrlReady = true;
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, "https://saas-rel.haimawan.com/s/rest/api");
+                bundle.putString(HmcpManager.BUNDLE_ACCESS_URL, "");
+                bundle.putString(HmcpManager.BUNDLE_COUNTLY_URL, "");
+                if (!hmcpManager.setServiceUrl(bundle)) {
+                    j.a(3, "SaasManager", new Object[]{"--setServiceUrl is failed--"});
+                } else {
+                    j.a(3, "SaasManager", new Object[]{"--setServiceUrl is success--"});
+                    serviceUrlReady = true;
+                }
+            }
+        } else {
+            j.a(3, "SaasManager", new Object[]{"--\u4e0d\u9700\u8981\u8bbe\u7f6esaas\u7684\u4ee3\u7406\u5730\u5740--"});
+            serviceUrlReady = true;
+        }
+        if (!serviceUrlReady) {
+            initCallback.onInitFailed("\u8bbe\u7f6esaas\u4ee3\u7406\u5730\u5740\u5931\u8d25");
+        } else {
+            HmcpManager initManager = HmcpManager.getInstance();
+            Bundle bundle = new Bundle();
+            bundle.putString(HmcpManager.ACCESS_KEY_ID, accessId);
+            bundle.putString(HmcpManager.CHANNEL_ID, channelId);
+            initManager.init(bundle, context, new SaasInitListener(initCallback));
+        }
+    }
+
+    public final void authenticateAndCheck(Context context, String channelId) {
+        if (view != null) {
+            view.showWaitMessage(UserInfoStore.instance.getWaitShowMsg());
+        }
+        GameHistoryState historyState = gameHistoryRepo;
+        DataListener<String> listener = new DataListener<String>() {
+            @Override
+            public void onResult(Boolean status, String errorMsg, String userData, BaseResp response) {
+                if (isViewDetached())
+                    return;
+                if (status) {
+                    UiThreadPoster.getInstance().retryCount = 0;
+                    ErrorReporter.report(4001);
+                    ErrorReporter.reportWithValue(1057,
+                            c.h.b.a.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 ? "1" : "0");
+                    if (UserInfoStore.instance.hasPromotionMaterial()) {
+                        if (a.e(UserInfoStore.instance.getPromotionPkgName2())) {
+                            ErrorReporter.report(1104);
+                        }
+                    }
+                    // 初始值
+                    DownloadService.getInstance().paused = false;
+                    if (UserInfoStore.instance.isPauseDownloadSwitchOn()) {
+                        DownloadService.getInstance().paused = !UserInfoStore.instance.isAutomaticDownload();
+                        if (!UserInfoStore.instance.isAutomaticDownload()) {
+                            DownloadService.getInstance().pauseDownload();
+                        }
+                    }
+                    boolean downloadFinished = p.a().a("sp_is_download_progress_finish");
+                    if (!MicroApp.instance.isGameInstalled() && downloadFinished) {
+                        String cachePath = a.b(UserInfoStore.instance.getDownloadUrl());
+                        File cachedGameFile = new File(cachePath);
+                        if (cachedGameFile.isFile() && cachedGameFile.exists()) {
+                            if (cachedGameFile.length() != UserInfoStore.instance.getAppSize()) {
+                                e.c.a.a.e_2.b_2.a.a("verify_fail", Integer.valueOf(6));
+                                return;
+                            }
+                            ErrorReporter.report(1043);
+                        } else {
+                            MicroApp.instance.setApkDownloaded(false);
+                            p.a().b("sp_is_download_progress_finish", false);
+                        }
+                    }
+                    checkPlayPermission();
+                } else {
+                    lastErrorCode = 1001;
+                    UiThreadPoster poster = UiThreadPoster.getInstance();
+                    RetryUpdate retryUpdate = new RetryUpdate(ZennoRioPresenter.this, context, channelId);
+                    poster.handler.postDelayed(new DelayedRunnable(poster, retryUpdate), 1000L);
+                }
+            }
+        };
+        RequestBuilder.getInstance()
+                .request(RequestKeys.USER_INFO, String.class, new AuthCallback(historyState, listener), "customerId",
+                        "14", "channelCode", MicroApp.instance.channelId, "pkgName", a.b(), "appChannelId", "gmc",
+                        "account", UserInfoStore.instance.getAccountOrDeviceId());
+    }
+
+    public void downloadUpdate() {
+        if (isViewDetached()) {
+            return;
+        }
+        String dirPath = m.a();
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        String versionName = y.a(userInfo.getVersionUpdate()) ? userInfo.getVersionUpdate().getVersionName() : "";
+        if (versionName != null) {
+            versionName = new File(versionName).getName();
+        }
+        String fileName = String.format(Locale.getDefault(), "update_%s.apk", versionName);
+        File apkFile = new File(dirPath, fileName);
+
+        DownloadTask.TaskParams params = new DownloadTask.TaskParams();
+        params.filePath = apkFile.getAbsolutePath();
+        params.url = UserInfoStore.instance.getVersionUrl();
+        params.listener = new DownloadListener() {
+
+            @Override
+            public void onStart(long fileSize) {
+                // 上报
+                ErrorReporter.report(5001);
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onProgress(long max, int progress) {
+                e.c.a.a.e_2.b_2.a.a("update_progress", Integer.valueOf(progress));
+            }
+
+            @Override
+            public void onError() {
+                if (isViewDetached()) {
+                    return;
+                }
+                // 上报
+                ErrorReporter.report(5003);
+                try {
+                    apkFile.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                view.showToast("error");
+            }
+
+            @Override
+            public void onFinish() {
+                ErrorReporter.report(5005);
+                if (isViewDetached()) {
+                    return;
+                }
+                if (y.a(apkFile).equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
+                    ErrorReporter.report(5002);
+                    if (h.d(apkFile)) {
+                        c.o.a.b_2.a().startActivity(a.a(apkFile));
+                    }
+                } else {
+                    // 上报
+                    ErrorReporter.report(5004);
+                    try {
+                        apkFile.delete();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    view.showToast("md5_fail");
+                }
+            }
+        };
+        DownloadTask task = new DownloadTask(params, null);
+        view.showMessage(apkFile.getAbsolutePath());
+        task.executor.execute(new DownloadRunnable(task));
+    }
+
+    public static void startSdk(ZennoRioPresenter presenter, Activity activity) {
+        ErrorReporter.report(4002);
+        String oaid = presenter.oaidProvider.getChannelId();
+        MicroApp.instance.channelId = oaid;
+        presenter.authenticateAndCheck(activity, oaid);
+        if (!presenter.isViewDetached()) {
+            presenter.view.setBuffering(false);
+        }
+    }
+
+    public abstract class RetryTask implements UiThreadPoster.PosterCallback {
+
+    }
+}

@@ -1,0 +1,121 @@
+package app.net.api;
+
+import android.os.Build;
+
+import c.r.y;
+
+import com.valtetor.cloud.game.MicroApp;
+
+import app.game.model.userinfo.UserInfoStore;
+
+import e.b.b.o;
+import e.c.a.a.j;
+import e.c.a.a.p;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ErrorReporter {
+
+    public static final String sdkVersion;
+    /**
+     * The manufacturer and model are joined by "-", with all whitespace removed from the model.
+     * "Acme" and "X 1 Pro" give "Acme-X1Pro", and a null model gives "Acme-".
+     */
+    public static final String deviceModel = Build.MANUFACTURER + "-" + (Build.MODEL == null ? "" : Build.MODEL.trim().replaceAll("\\s*", ""));
+
+    static {
+        sdkVersion = e.c.a.a.a.b();
+    }
+
+    /**
+     * 错误和信息上报
+     *
+     * @param errId  错误码
+     * @param params 参数
+     */
+    public static void reportEvent(int errId, final String... params) {
+
+        // Fields are positional and unnamed. Reordering or inserting one shifts every later field,
+        // and the caller's params always come last.
+        List msg = new ArrayList();
+
+        // For example, errId 12 gives "C12".
+        msg.add(String.format("C%d", errId)); //上报id
+        msg.add(UserInfoStore.instance.getAccountOrDeviceId()); // 用户id
+        msg.add("Android"); //系统
+        msg.add(Build.VERSION.RELEASE); //系统版本
+        msg.add(deviceModel); //手机型号
+
+        String ipAddress = "";
+        try {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            LinkedList<InetAddress> addresses = new LinkedList<>();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+                    Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
+                    while (inetAddresses.hasMoreElements()) {
+                        // addFirst reverses the collected order, so the last address enumerated is
+                        // checked first.
+                        addresses.addFirst(inetAddresses.nextElement());
+                    }
+                }
+            }
+            for (InetAddress address : addresses) {
+                if (!address.isLoopbackAddress()) {
+                    String hostAddress = address.getHostAddress();
+                    // IPv4 only
+                    if (hostAddress.indexOf(':') < 0) {
+                        ipAddress = hostAddress;
+                        break;
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        // Empty when no non-loopback address without a colon exists, or after a SocketException.
+        msg.add(ipAddress); // ipAddr 客户端ip地址
+        String imei1 = p.c("device_info").b("imei1");
+        // When the check on the stored imei1 is true, the value from e.c.a.a.a.a with index 0 is
+        // sent instead. imei2 uses index 1.
+        msg.add(e.c.a.a.a.a((CharSequence) imei1) ? e.c.a.a.a.a(c.o.a.b_2.a(), 0) : imei1); //设备ID 1(imei)
+        String imei2 = p.c("device_info").b("imei2");
+        msg.add(e.c.a.a.a.a((CharSequence) imei2) ? e.c.a.a.a.a(c.o.a.b_2.a(), 1) : imei2); //设备ID 2(imei)
+        msg.add(y.d());
+        msg.add(p.c("device_info").b("oaid")); // oaid设备ID
+        msg.add(MicroApp.config.channelId);
+        msg.add(sdkVersion);
+        msg.add(e.c.a.a.a.d());
+        msg.add(e.c.a.a.a.c() + ""); // version_id  版本号id
+        msg.add(UserInfoStore.instance.getAccountOrDeviceId());  // 用户id
+        msg.add(UserInfoStore.instance.getBid());
+        msg.add(MicroApp.config.clientBizId);
+        // The flag is sent as the text "1" or "2".
+        msg.add(y.h() ? "1" : "2");
+        msg.add("14"); // 厂商id
+        msg.add("gmc");
+        msg.add("com.example.game"); // 游戏包名
+        // A call with no varargs adds nothing. A null array throws NullPointerException here.
+        msg.addAll(Arrays.asList(params));
+
+        // Shares the singleton's queue, so RequestBuilder.init must have run before this.
+        RequestBuilder requestBuilder = RequestBuilder.getInstance();
+        j.a("--reportEvent ---> " + errId + " ; https://report.example/rpt2");
+        o request = new ReportRequest(requestBuilder, 1, "https://report.example/rpt2",
+                new ReportResponseListener(requestBuilder, errId), new ReportErrorListener(requestBuilder), msg);
+        request.m = new e.b.b.f_2(5000, 1, 1f);
+        e.b.b.p queue = requestBuilder.requestQueue;
+        if (queue == null) {
+            throw new NullPointerException("request queue can`t be null");
+        }
+        queue.a(request);
+    }
+}

@@ -1,0 +1,50 @@
+package app.net.api;
+
+import e.b.b.q;
+import e.b.b.w.h;
+import e.c.a.a.j;
+import e.e.a.a.r.d_2;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ReportRequest extends h {
+
+    public final List params;
+
+    public ReportRequest(RequestBuilder outer, int method, String url, q.b_2<String> listener, q.a errorListener, List params) {
+        super(method, url, listener, errorListener);
+        this.params = params;
+    }
+
+    @Override
+    public String b() {
+        // This UTF-8 text type matches the bytes that a() produces.
+        return "text/plain;charset=UTF-8";
+    }
+
+    @Override
+    public byte[] a() {
+        j.a("--reportEvent getBody--");
+        // If encoding fails, an empty body is sent and the request still goes out.
+        byte[] body = new byte[0];
+        try {
+            String finalMsg = d_2.a(params);
+            body = finalMsg.getBytes("UTF-8");
+        } catch (Exception e) {
+            j.b("--reportEvent encode body failure!");
+            e.printStackTrace();
+        }
+        return body;
+    }
+
+    @Override
+    public Map<String, String> d() {
+        // LinkedHashMap keeps insertion order, so i comes before t.
+        final Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("i", d_2.a());
+        headers.put("t", "mcg/client");
+        return headers;
+    }
+}

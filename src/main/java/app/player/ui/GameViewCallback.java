@@ -1,0 +1,50 @@
+package app.player.ui;
+
+import app.cloud.game.core.base.mvp.BaseViewCallback;
+
+/**
+ * View contract the player presenter drives; error handling casts the presenter's view to this
+ * type.
+ */
+public interface GameViewCallback extends BaseViewCallback {
+
+    void setFullScreen(boolean isLandscape);
+
+    void showErrorCode(int errorCode);
+
+    void showToast(String msg);
+
+    void hideControls();
+
+    void hideLoading();
+
+    void refreshState();
+
+    void showMessage(String msg);
+
+    void setProgress(int percentage);
+
+    void showNoNetDialog();
+
+    void setBuffering(boolean bufferStatus);
+
+    /**
+     * Shown after a play error when the app is not yet downloaded.
+     */
+    void showDownloadDialog();
+
+    /**
+     * Shown after a play error when the app is already downloaded.
+     */
+    void showInstallDialog();
+
+    void pausePlayback();
+
+    void resumePlayback();
+
+    void restartPlayback();
+
+    void showSettings();
+
+    void exitGame();
+}

@@ -1,0 +1,60 @@
+package app.zennorio.listeners;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.privilin.hmcp.beans.CloudFile;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.netease.dwrgwd.gmc.R;
+
+import e.c.a.a.a;
+import e.c.a.a.u;
+import app.report.ErrorReporter;
+
+/**
+ * 文件选择结果回调
+ */
+public class FilePickResultListener implements ActivityResultCallback {
+    public final ZennoRioActivity activity;
+
+    public FilePickResultListener(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        Intent data = ((ActivityResult) result).getData();
+        if (data != null) {
+            Uri uri = data.getData();
+            if (uri != null) {
+                String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
+                ContentResolver resolver = activity.getContentResolver();
+                Cursor cursor = resolver.query(uri, proj, null, null, null);
+                cursor.moveToFirst();
+                String uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                long size = cursor.getLong(cursor.getColumnIndex(proj[1]));
+                cursor.close();
+                ErrorReporter.report(2108);
+
+                // Only .jpg and .png files from 1 KB to 5 MB (1024 to 5,242,880 bytes) are
+                // accepted; the suffix check is case-sensitive.
+                boolean format = !uriPath.endsWith(".jpg") && !uriPath.endsWith(".png");
+                if (format || size < 1024 || size > 1024 * 1024 * 5) {
+                    u.a(a.a(R.string.toast_upload_pic_fail));
+                } else {
+                    CloudFile file = new CloudFile();
+                    file.setPath(uriPath.substring(0, uriPath.lastIndexOf("/")));
+                    // The name keeps its leading "/", while the path has no trailing slash.
+                    file.setName(uriPath.substring(uriPath.lastIndexOf("/")));
+                    activity.pendingUpload = file;
+                }
+            }
+        }
+    }
+}

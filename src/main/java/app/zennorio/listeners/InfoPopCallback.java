@@ -1,0 +1,31 @@
+package app.zennorio.listeners;
+
+import android.view.View;
+
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.valtetor.cloud.game.widget.InfoPopUtils;
+
+import app.report.ErrorReporter;
+
+/**
+ * 信息弹框回调
+ */
+public class InfoPopCallback implements InfoPopUtils.Callback {
+
+    public final ZennoRioActivity activity;
+
+    public InfoPopCallback(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNetworkToggled(boolean isOpen) {
+        if (isOpen) {
+            ErrorReporter.report(2026, "1");
+            activity.netInfoLayout.setVisibility(View.VISIBLE);
+        } else {
+            ErrorReporter.report(2026, "0");
+            activity.netInfoLayout.setVisibility(View.GONE);
+        }
+    }
+}

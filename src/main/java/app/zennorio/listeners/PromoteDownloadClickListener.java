@@ -1,0 +1,41 @@
+package app.zennorio.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.valtetor.cloud.game.service.MCGPromoteService;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.netease.dwrgwd.gmc.R;
+
+import e.c.a.a.a;
+import e.c.a.a.u;
+import app.game.model.userinfo.UserInfoStore;
+import app.downloadui.DownloadManager;
+import app.report.ErrorReporter;
+
+/**
+ * 推广下载按钮
+ */
+public class PromoteDownloadClickListener implements View.OnClickListener {
+    public final ZennoRioActivity activity;
+
+    public PromoteDownloadClickListener(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (DownloadManager.Holder.INSTANCE.isDownloaded()) {
+            ErrorReporter.report(1105);
+            a.d(DownloadManager.Holder.INSTANCE.getApkPath());
+        } else if (!DownloadManager.Holder.INSTANCE.isDownloading()) {
+            ErrorReporter.report(1101, "1");
+            u.a(a.a(R.string.download) + UserInfoStore.INSTANCE.getGameName());
+            Intent intent = new Intent(activity, MCGPromoteService.class);
+            // The service is bound for callbacks and also started, so it can outlive the binding.
+            activity.bindService(intent, activity.promoteConnection, Context.BIND_AUTO_CREATE);
+            activity.startService(intent);
+        }
+    }
+}

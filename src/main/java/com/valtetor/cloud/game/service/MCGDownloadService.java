@@ -1,0 +1,181 @@
+package com.valtetor.cloud.game.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
+
+import app.download2.DownloadService;
+import app.download2.PromoteDownloadManager;
+import app.cloud.game.core.listener.DownloadListener;
+import app.cloud.model.DownloadModel;
+import app.cloud.model.NetworkReceiverHolder;
+import app.game.model.userinfo.UserInfoStore;
+import app.net.api.ErrorReporter;
+import app.downloadui.SpeedController;
+import app.utils.common.tools.EventTracker;
+import app.utils.common.tools.LogUtil;
+
+import java.util.Timer;
+
+/**
+ * Bound service that listens for connectivity changes for its whole lifetime and starts the APK
+ * download when the app state allows it.
+ */
+public class MCGDownloadService extends Service {
+    private static final String TAG = "--MCGDownloadService";
+    private static final String NETWORK_TAG = "--NetworkChangeModel";
+    private static final int EVENT_DOWNLOAD_UNSUPPORT = 1044;
+
+    public DownloadBinder binder = new DownloadBinder();
+    public DownloadService downloadController;
+    public DownloadModel downloader;
+    public long startTime;
+    public long totalSize = 0;
+    public int retryCount;
+    public Timer timer;
+    public NetworkReceiverHolder networkChangeModel;
+
+    public class DownloadBinder extends Binder {
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        LogUtil.log(Log.DEBUG, TAG, "--onBind");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtil.log(Log.DEBUG, TAG, "--onCreate");
+        EventTracker.Holder.INSTANCE.register(this);
+
+        // The holder and its receiver are created only when absent, so an existing instance is
+        // reused instead of replaced.
+        if (networkChangeModel == null) {
+            networkChangeModel = new NetworkReceiverHolder();
+        }
+        if (networkChangeModel.receiver == null) {
+            networkChangeModel.receiver = new NetworkChangeReceiver();
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        // Registered at runtime here and unregistered in onDestroy. Both calls must use the same
+        // receiver instance.
+        registerReceiver(networkChangeModel.receiver, filter);
+        LogUtil.log(Log.DEBUG, NETWORK_TAG, "注册网络监听广播");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LogUtil.log(Log.DEBUG, TAG, "--onDestroy");
+        EventTracker.Holder.INSTANCE.unregister(this);
+        // The timer is cancelled only if one was assigned.
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        if (networkChangeModel != null) {
+            NetworkChangeReceiver receiver = networkChangeModel.receiver;
+            if (receiver != null) {
+                // Unregistering a receiver that was never registered throws
+                // IllegalArgumentException. This relies on onCreate having registered this same
+                // instance.
+                unregisterReceiver(receiver);
+                LogUtil.log(Log.DEBUG, NETWORK_TAG, "注销网络监听广播");
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LogUtil.log(Log.DEBUG, TAG, "--onStartCommand");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * The guards run in a fixed order: download unsupported, already installed, APK already
+     * downloaded. Each one returns before any controller or progress state changes.
+     */
+    public void startDownload(boolean isInit) {
+        if (MicroApp.instance.isNotSupportDownload()) {
+            ErrorReporter.reportEvent(EVENT_DOWNLOAD_UNSUPPORT);
+            LogUtil.log(Log.DEBUG, TAG, "--is Not Support Download, not start download");
+            return;
+        }
+        if (MicroApp.instance.checkInstall()) {
+            LogUtil.log(Log.DEBUG, TAG, "--is Installed, not start download");
+            return;
+        }
+        if (MicroApp.instance.checkDownloadApk()) {
+            LogUtil.log(Log.DEBUG, TAG, "--is checkDownloadApk, not start download");
+            return;
+        }
+
+        downloadController = DownloadService.getInstance();
+        // totalSize starts from the controller's initial speed value. When isInit is true,
+        // resetProgress sets it back to 0.
+        totalSize = SpeedController.getInstance().getInitSpeed();
+        if (isInit) {
+            resetProgress();
+        }
+
+        if (downloader == null) {
+            downloader = new DownloadModel();
+        }
+
+        // This returns after the downloader exists but before the callback and URL check. A later
+        // call made once user info is present carries on from here.
+        if (UserInfoStore.instance.userInfo == null) {
+            LogUtil.log(Log.DEBUG, TAG, "api userinfo 还未到");
+            return;
+        }
+
+        downloader.callback = new DownloadListener() {
+        };
+
+        if (!MicroApp.instance.checkDownloadApk()) {
+            downloader.checkUrl(UserInfoStore.instance.getDownloadUrl1());
+        }
+    }
+
+    /**
+     * Resets only after startDownload has fetched a controller. Before that, totalSize, the speed
+     * limit and the offset are left as they are.
+     */
+    public void resetProgress() {
+        if (downloadController != null) {
+            totalSize = 0;
+            downloadController.setSpeedLimit(0);
+            PromoteDownloadManager.getInstance().setOffset(0);
+        }
+    }
+
+    public void receiverNetChange() {
+        LogUtil.log(Log.DEBUG, TAG, "receiverNetChange");
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        // Null user info counts as no remaining plays. Once the count is over the limit, the
+        // remaining time is not checked.
+        boolean isRemainCountOverLimit = (userInfo == null || userInfo.getPlayRemainCount() <= 0);
+        boolean isRemainTimeOverLimit = (isRemainCountOverLimit
+                || UserInfoStore.instance.getPlayRemainTime() <= 0);
+        MicroApp app = MicroApp.instance;
+        // The download starts when plays or time have run out, or when either app flag asks for
+        // it.
+        if (isRemainTimeOverLimit || app.downloadRequired || app.downloadPending) {
+            LogUtil.log(Log.DEBUG, TAG, "receiverNetChange start download");
+            startDownload(true);
+        } else {
+            LogUtil.log(Log.DEBUG, TAG, "receiverNetChange. but not start play.");
+        }
+    }
+}

@@ -1,0 +1,1781 @@
+package com.valtetor.cloud.game.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import c.r.y;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.enums.MessageType;
+import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.listeners.OnSendMessageListener;
+import com.privilin.hmcp.utils.CryptoUtils;
+import com.privilin.hmcp.widgets.HmcpVideoView;
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.base.BaseActivity;
+import com.valtetor.cloud.game.mvp.model.entity.PayResult;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+import com.valtetor.cloud.game.service.MCGDownloadService;
+import com.valtetor.cloud.game.service.MCGPromoteService;
+import com.valtetor.cloud.game.widget.CommonDialog;
+import com.valtetor.cloud.game.widget.ContinueGameDialog;
+import com.valtetor.cloud.game.widget.ExitDialog;
+import com.valtetor.cloud.game.widget.InfoPopUtils;
+import com.valtetor.cloud.game.widget.LongTimeNoInputDialog;
+import com.valtetor.cloud.game.widget.NetUnavailableDialog;
+import com.valtetor.cloud.game.widget.ProtocolDialog;
+import com.valtetor.cloud.game.widget.ServerBusyDialog;
+import com.valtetor.cloud.game.widget.UpdateDialog;
+import com.valtetor.cloud.game.widget.UpdateFailDialog;
+import com.valtetor.cloud.game.widget.VerifyFailDialog;
+import com.netease.dwrgwd.gmc.R;
+import com.umeng.message.PushAgent;
+
+import e.c.a.a.j;
+import e.c.a.a.r;
+import e.c.a.a.t;
+import e.c.a.a.u;
+import e.e.a.a.w.o;
+import e.e.a.a.w.p;
+import mcg.game.app.core.base.report.ErrorReporter;
+import app.cloud.model.ZennoRioModel;
+import app.cloud.model.DownloadModel;
+import app.cloud.model.LatencyReportCallback;
+import app.cloud.model.ReportMonitors;
+import app.cloud.model.SpeedReportCallback;
+import app.game.model.userinfo.UserInfoStore;
+import app.game.presenter.ZennoRioCallback;
+import app.game.presenter.ZennoRioPresenter;
+import app.game.presenter.InitTimer;
+import app.player.ui.GameViewCallback;
+import app.downloadui.DownloadManager;
+import app.downloadui.LoadingView;
+import app.downloadui.SpeedController;
+import app.downloadui.TipRotationTask;
+import app.zennorio.listeners.ExitDialogCancelListener;
+import app.zennorio.listeners.ExitDialogConfirmListener;
+import app.download2.DownloadService;
+import app.download2.PromoteDownloadManager;
+import app.download2.PromoteListener;
+import mcg.game.app.core.util.AppContinueGameDialog;
+import mcg.game.app.core.util.AppExitDialog;
+import mcg.game.app.core.util.AppNetUnavailableDialog;
+import mcg.game.app.core.util.AppVerifyFailDialog;
+import mcg.game.app.core.util.DialogHolder;
+import mcg.game.app.core.util.DismissCancelListener;
+import mcg.game.app.core.util.InstallCancelListener;
+import mcg.game.app.core.util.InstallConfirmListener;
+import mcg.game.app.core.util.ReportQueue;
+import mcg.game.app.core.util.ServiceHelper;
+import mcg.game.app.core.util.VideoStats;
+import mcg.game.app.core.util.screen.OrientationHelper;
+import mcg.game.app.core.util.screen.ScreenAdapter;
+
+import java.text.DecimalFormat;
+import java.util.Map;
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 云游主界面
+ */
+public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
+        implements GameViewCallback {
+
+    public HmcpVideoView videoView;
+    public ImageView splashImage;
+
+    /**
+     * 背景图
+     */
+    public ImageView loadingBgImage;
+
+    public ImageView noDiskImage;
+    /**
+     * 控制
+     */
+    public LoadingView tipController;
+
+    public View loadingView;
+
+    public long enterTime;
+    public View noDiskView;
+    public View netTipView;
+    public LinearLayout netInfoLayout;
+
+    public TextView cidText;
+
+    public LinearLayout cidLayout;
+
+    public TextView latencyText;
+
+    public TextView lostRateText;
+
+    public TextView fpsText;
+
+    public TextView downloadSpeedText;
+
+    public String screenCapName;
+
+    public boolean noDiskSpace;
+
+    public MCGDownloadService downloadService;
+    public MCGPromoteService promoteService;
+    public String lastStatus;
+
+    public boolean inForeground;
+
+    public ProtocolDialog protocolDialog;
+
+    public ActivityResultLauncher<Intent> pickImageLauncher;
+
+    public CloudFile pendingUpload;
+
+    public Runnable pendingTask;
+
+    public int errorType = 0;
+
+    public boolean verifyFailing = false;
+
+    @SuppressLint("HandlerLeak")
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // 4097 is the only what value posted here. It is sent from the pay thread with the
+            // PayTask result map as obj.
+            if (msg.what == 4097) {
+                Map<String, String> res = (Map<String, String>) msg.obj;
+                PayResult payResult = new PayResult(res);
+                payResult.getResult();
+
+                String resultStatus = payResult.getResultStatus();
+                try {
+                    JSONObject resultJson = new JSONObject(res);
+                    JSONObject payInfoJson = new JSONObject();
+                    payInfoJson.put("m", "payAli");
+                    // Result codes sent back to the game: 0 for success, 12 for user cancel, 11
+                    // for status 4000, and 10 for any other status. 13 is reserved for a JSON
+                    // build failure.
+                    if (TextUtils.equals(resultStatus, "9000")) {// 成功
+                        payInfoJson.put("result", 0);
+                    } else if (TextUtils.equals(resultStatus, "6001")) {// 用户取消
+                        payInfoJson.put("result", 12);
+                    } else if (TextUtils.equals(resultStatus, "4000")) {
+                        payInfoJson.put("result", 11);
+                    } else { // 10 其他错误
+                        payInfoJson.put("result", 10);
+                    }
+                    payInfoJson.put("resultJson", resultJson.toString());
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("payInfo", payInfoJson);
+                    ErrorReporter.report(2205, jsonObject.toString());
+                    // The true argument stops the pay heartbeat once the game receives this
+                    // message.
+                    sendPayMessage(jsonObject.toString(), true);
+                } catch (JSONException ex) {
+                    // If building the JSON fails, a fixed result 13 payload is still reported and
+                    // sent, so the game is never left waiting.
+                    ErrorReporter.report(2205, "{\"payInfo\":{\"m\":\"payAli\",\"result\":13}}");
+                    sendPayMessage("{\"payInfo\":{\"m\":\"payAli\",\"result\":13}}", true);
+                    ex.printStackTrace();
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        MicroApp.instance.inGame = true;
+    }
+
+    @Override
+    public void onStop() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStop"});
+        if (videoView != null) {
+            videoView.onStop();
+        }
+        super.onStop();
+        inForeground = false;
+        ErrorReporter.report(3002);
+    }
+
+
+    public boolean keepNoDiskView = false;
+
+
+    @Override
+    public void onRestart() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onRestart"});
+        if (videoView != null) {
+            videoView.onRestart(-1);
+        }
+        super.onRestart();
+        if (videoView != null) {
+            videoView.handlePermissionResult("android.permission.CAMERA",
+                    ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onPause"});
+        if (videoView != null) {
+            videoView.onPause();
+        }
+        super.onPause();
+        presenter.reportGameHistory();
+    }
+
+
+    @Override
+    public void onStart() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStart"});
+        if (videoView != null) {
+            videoView.onStart();
+        }
+        super.onStart();
+        inForeground = true;
+        ErrorReporter.report(3001);
+    }
+
+    @Override
+    public void onResume() {
+        if (videoView != null) {
+            videoView.onResume();
+        }
+        super.onResume();
+        if (netTipView.getVisibility() == View.VISIBLE && MicroApp.instance.isNetworkConnected()) {
+            netTipView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onDestroy"});
+        // The cid is cleared so showCidText shows nothing for the next session until a new id
+        // arrives.
+        MicroApp.instance.cid = "";
+        if (videoView != null) {
+            videoView.release();
+            videoView.onDestroy();
+        }
+        super.onDestroy();
+        e.c.a.a.e_2.b_2.a.c(this);
+        VideoStats.instance.reset();
+        DialogHolder.refresh();
+        if (downloadService != null) {
+            unbindService(downloadConnection);
+        }
+        if (promoteService != null) {
+            unbindService(promoteConnection);
+            promoteService.stopSelf();
+            promoteService = null;
+        }
+        if (tipController != null) {
+            tipController.rootView = null;
+            tipController.contentView = null;
+            tipController.tipText = null;
+            tipController.iconView = null;
+            ValueAnimator animator = tipController.animator;
+            if (animator != null) {
+                animator.cancel();
+            }
+            Timer tipTimer = tipController.tipTimer;
+            if (tipTimer != null) {
+                tipTimer.cancel();
+                tipController.tipTimer = null;
+            }
+        }
+
+        if (handler != null) {
+            // The reminder callback holds this activity, so it is removed here to stop it firing
+            // after destroy.
+            handler.removeCallbacks(downloadRemindRunnable);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // This assumes at least one result. An empty grantResults throws
+        // ArrayIndexOutOfBoundsException.
+        int result = grantResults[0];
+        switch (requestCode) {
+            // 4372 follows saveScreenCap, which stored the file name in screenCapName before
+            // requesting.
+            case 4372:
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    ErrorReporter.report(2105, "1");
+                    CloudFile cloudFile = new CloudFile();
+                    cloudFile.setName(screenCapName);
+                    ErrorReporter.report(2106);
+                    videoView.download(cloudFile);
+                } else {
+                    ErrorReporter.report(2105, "0");
+                }
+                break;
+            case 4373:
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    ErrorReporter.report(2105, "1");
+                    DialogHolder.showConfirm(new CommonDialog.OnConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            Intent intent = new Intent();
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
+                                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+                            intent.setAction(Intent.ACTION_PICK);
+                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                            ErrorReporter.report(2107);
+                            pickImageLauncher.launch(intent, null);
+                        }
+                    });
+                } else {
+                    ErrorReporter.report(2105, "0");
+                }
+                break;
+
+            case 4369:
+                // 权限申请的结果回调处理
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
+                    DialogHolder.refresh();
+                    ErrorReporter.report(2116, "0");
+                    if (videoView != null) {
+                        videoView.startRecord();
+                    }
+                } else {
+                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--"
+                            + permissions[0]});
+                    ErrorReporter.report(2116, "1");
+                }
+                break;
+            case 4370:
+                // 权限申请的结果回调处理
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
+                    ErrorReporter.report(2126, "0");
+                    if (videoView != null) {
+                        videoView.handlePermissionResult("android.permission.CAMERA", true);
+                    }
+                } else {
+                    j.a(3, "--ZennoRioActivity",
+                            new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]});
+                    ErrorReporter.report(2126, "1");
+                    if (videoView != null) {
+                        videoView.handlePermissionResult("android.permission.CAMERA", false);
+                    }
+                }
+                break;
+            // The game flow starts whether or not storage access was granted.
+            case 4371:
+                j.a(3, "--ZennoRioActivity", new Object[]{
+                        result == PackageManager.PERMISSION_GRANTED
+                                ? "--onRequestPermissionsResult onGranted--" + permissions[0] :
+                                "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]});
+                DialogHolder.refresh();
+                startGameFlow();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        j.a(3, "--ZennoRioActivity", new Object[]{"onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode});
+        // Whatever the H5 page returns, the game is told result 10. This is skipped when the cloud
+        // session is gone. It is posted to the video view so it runs after the view is ready.
+        if (requestCode == 20480) {
+            if (TextUtils.isEmpty(HmcpManager.getInstance().getCloudId())) {
+                return;
+            }
+            videoView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ErrorReporter.report(2209, "{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}");
+                    sendPayMessage("{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}", true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void hideControls() {
+        hideTip();
+        showLoadingBackground();
+
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                ZennoRioPresenter cloudPresenter = presenter;
+                int code = cloudPresenter.lastErrorCode;
+                // Retry repeats the step that failed: 1001 re-authenticates and 1002
+                // re-initialises the SDK. Other codes do nothing.
+                if (code == 1001) {
+                    MicroApp app = MicroApp.instance;
+                    cloudPresenter.authenticateAndCheck(app, app.bundleId);
+
+                } else if (code == 1002) {
+                    cloudPresenter.initSaasSdk(MicroApp.instance);
+                }
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
+            builder.message = e.c.a.a.a.a(R.string.dialog_retry_title);
+            builder.positiveText = e.c.a.a.a.a(R.string.retry);
+            builder.title = "";
+            builder.negativeText = e.c.a.a.a.a(R.string.exit);
+            builder.cancelListener = new DismissCancelListener();
+            builder.confirmListener = confirmListener;
+            Dialog dialog = builder.build();
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+    public final void showExitDialog() {
+        boolean noSpace = noDiskSpace;
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                e.c.a.a.e_2.b_2.a.c(ZennoRioActivity.this);
+                // Exiting turns off speed control and pauses both services, so no download
+                // continues behind the finished activity.
+                SpeedController.getInstance().enabled = false;
+                if (downloadService != null) {
+                    DownloadModel downloadModel = downloadService.downloadModel;
+                    if (downloadModel != null) {
+                        downloadModel.retryCount = 1;
+                    }
+                }
+                if (DownloadManager.Holder.INSTANCE.isDownloading()) {
+                    Thread downloadThread = PromoteDownloadManager.getInstance().downloadThread;
+                    if (downloadThread != null) {
+                        downloadThread.interrupt();
+                    }
+                    if (promoteService != null) {
+                        ServiceHelper.sendAction(promoteService, 10);
+                    }
+                }
+                DownloadManager downloadManager = DownloadManager.Holder.INSTANCE;
+                downloadManager.state = DownloadManager.State.NOT_DOWNLOAD;
+                downloadManager.tasks.clear();
+                PromoteDownloadManager.getInstance().stopDownload();
+                if (downloadService != null) {
+                    downloadService.pause();
+                }
+                if (promoteService != null) {
+                    promoteService.pause();
+                }
+                finish();
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            ExitDialog dialog = new AppExitDialog(DialogHolder.getActivity(), noSpace, confirmListener);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+
+    @Override
+    public void showInstallDialog() {
+        if (MicroApp.instance.isNetworkConnected()) {
+            // 显示安装确认对话框
+            DialogHolder.refresh();
+            j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+            if (DialogHolder.getActivity() != null) {
+                CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
+                builder.title = e.c.a.a.a.a(R.string.dialog_title_note);
+                builder.message = e.c.a.a.a.a(R.string.dialog_confirm_in);
+                builder.positiveText = e.c.a.a.a.a(R.string.confirm);
+                builder.negativeText = e.c.a.a.a.a(R.string.cancel);
+                builder.confirmListener = new InstallConfirmListener();
+                builder.cancelListener = new InstallCancelListener();
+                Dialog dialog = builder.build();
+                DialogHolder.refresh();
+                dialog.show();
+                DialogHolder.dialogs.add(dialog);
+            }
+        } else if (UserInfoStore.instance.isInstallGuideOpen()) {
+            // 显示下载链接提示
+            ErrorReporter.report(1045);
+            showGameTip();
+        }
+    }
+
+    @Override
+    public void showDownloadDialog() {
+        hideSplash();
+        showLoadingBackground();
+        DialogHolder.showBack();
+        updateDownloadMode(true, 3);
+    }
+
+    @Override
+    public void restartPlayback() {
+        hideTip();
+        showLoadingBackground();
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                showLoading(UserInfoStore.instance.getWaitShowMsg());
+                presenter.checkGameDefend();
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            ContinueGameDialog dialog = new AppContinueGameDialog(DialogHolder.getActivity(), confirmListener);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+    @Override
+    public void showSettings() {
+        hideSplash();
+        showLoadingBackground();
+
+        if (tipController != null) {
+            tipController.hide();
+        }
+        DialogHolder.showRetry();
+        updateDownloadMode(true, 2);
+    }
+
+    @Override
+    public void showErrorDialog(int code) {
+        showLoadingBackground();
+        errorType = code;
+        DialogHolder.showError(code);
+    }
+
+    @Override
+    public void showErrorCode(int code) {
+        DecimalFormat df = new DecimalFormat();
+        df.setMaximumFractionDigits(2);
+        String downloadSpeedStr;
+        // This uses the same unit rule as the latency panel: values of 10240 or more are shown in
+        // MB/s, smaller ones in KB/s. For example, 2048 shows as "2 KB/s".
+        if (code >= 10 * 1024) {
+            downloadSpeedStr = df.format((double) code / 1024 / 1024) + " MB/s";
+        } else {
+            downloadSpeedStr = df.format((double) code / 1024) + " KB/s";
+        }
+        downloadSpeedText.setText(e.c.a.a.a.a(R.string.info_download_speed, new Object[]{downloadSpeedStr}));
+    }
+
+    @Override
+    public void exitGame() {
+        hideSplash();
+        showLoadingBackground();
+
+        if (tipController != null) {
+            tipController.hide();
+        }
+        DialogHolder.showFailed();
+        updateDownloadMode(true, 1);
+    }
+
+    @Override
+    public void pausePlayback() {
+        showLoadingBackground();
+        // No idle dialog appears while a login or the install prompt is in progress, or while the
+        // verify-fail dialog is showing.
+        if (presenter.loginInProgress || verifyFailing) {
+            return;
+        }
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                showLoading(UserInfoStore.instance.getWaitShowMsg());
+                videoView.startPlay();
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            LongTimeNoInputDialog dialog = new LongTimeNoInputDialog(DialogHolder.getActivity());
+            dialog.confirmListener = confirmListener;
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+    @Override
+    public void setFullScreen(boolean full) {
+        if (full) {
+            OrientationHelper orientationHelper = OrientationHelper.instance;
+            UserInfo userInfo = UserInfoStore.instance.userInfo;
+            // Full-screen fitting is the default when there is no user info or the
+            // compatible-screen flag is 0. It only matters on devices with a notch.
+            boolean fitFull = userInfo == null || userInfo.getCompatibleScreen() == 0;
+            if (orientationHelper.adapter.hasNotch(this)) {
+                ScreenAdapter adapter = orientationHelper.adapter;
+                if (fitFull) {
+                    adapter.fitFullScreen(this);
+                } else {
+                    adapter.fitNormalScreen(this);
+                }
+            }
+
+            if (videoView != null) {
+                com.privilin.hmcp.beans.UserInfo info = new com.privilin.hmcp.beans.UserInfo();
+                info.userId = UserInfoStore.instance.getUserId();
+                info.userToken = UserInfoStore.instance.getUserToken();
+                videoView.setUserInfo(info);
+                videoView.setConfigInfo(((ZennoRioModel) presenter.model).getConfigInfo());
+                String userId = UserInfoStore.instance.getUserId();
+                String userToken = UserInfoStore.instance.getUserToken();
+                String accessKeyId = UserInfoStore.instance.getAccessKeyId();
+                String bundleId = MicroApp.instance.bundleId;
+                UserInfo keyInfo = UserInfoStore.instance.userInfo;
+                String channelId = "";
+                // A missing user info gives an empty bid key rather than a NullPointerException.
+                String cToken = CryptoUtils.generateCToken("com.netease.dwrg", userId, userToken, accessKeyId, bundleId,
+                        keyInfo == null ? "" : keyInfo.getBidKey());
+                int limitType = UserInfoStore.instance.getPlayLimitType();
+                // With limit type 1 the play time stays unlimited. Otherwise the stored time is
+                // used only if it fits in an int, and larger values also fall back to
+                // Integer.MAX_VALUE.
+                int playTime = Integer.MAX_VALUE;
+                if (limitType != 1) {
+                    long time = UserInfoStore.instance.getPlayTime();
+                    if (time < 2147483647L) {
+                        playTime = (int) time;
+                    }
+                }
+                UserInfo channelInfo = UserInfoStore.instance.userInfo;
+                if (channelInfo != null) {
+                    channelId = channelInfo.getAppChannelId();
+                }
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("orientation",
+                        e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
+                                ? ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT);
+                bundle.putInt("appId", 0);
+                // appChannel is added only when a channel id is present, so no empty channel is
+                // ever sent.
+                if (!e.c.a.a.a.a((CharSequence) channelId)) {
+                    bundle.putString("appChannel", channelId);
+                }
+                bundle.putString("appName", "com.netease.dwrg");
+                bundle.putString("cToken", cToken);
+                bundle.putBoolean("archived", true);
+                if (!TextUtils.isEmpty("gmc")) {
+                    bundle.putString("protoData", "gmc");
+                }
+                bundle.putBoolean("isShowTime", true);
+                bundle.putInt("streamType", 1);
+                int screenWidth = y.f();
+                int screenHeight = y.e();
+                float maxAspect = (float) screenWidth / screenHeight;
+                j.a(3, "--ZennoRioModel",
+                        new Object[]{"--play \u53c2\u657011  maxAspect==  " + maxAspect + "\uff0c screenHeight == " + screenHeight});
+                // On screens with a width-to-height ratio of 1.5 or less, an explicit view
+                // resolution is passed, with the height reduced by 120. For example, 1080x800 has
+                // a ratio of 1.35 and sends 1080x680. 2340x1080 has a ratio of about 2.17 and
+                // sends neither value.
+                if (maxAspect <= 1.5) {
+                    bundle.putInt("viewResolutionWidth", screenWidth);
+                    screenHeight -= 120;
+                    bundle.putInt("viewResolutionHeight", screenHeight);
+                }
+                bundle.putInt("playTime", playTime);
+                j.a(3, "--ZennoRioModel", new Object[]{"--play \u53c2\u6570 " + bundle.toString()});
+                videoView.play(bundle);
+            }
+        } else {
+            if (videoView != null) {
+                videoView.release();
+            }
+            showLoadingBackground();
+            showDownloadDialog();
+            updateDownloadMode(true, 3);
+        }
+    }
+
+    @Override
+    public void showToast(String message) {
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                presenter.downloadUpdate();
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            Dialog dialog = new UpdateFailDialog(DialogHolder.getActivity(), message, confirmListener);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+
+    @Override
+    public void showLoading(String info) {
+        if (!isFinishing()) {
+            showLoadingBackground();
+            LoadingView controller = tipController;
+            if (controller != null) {
+                // rootView is dereferenced without a null check, so this must not run after
+                // onDestroy clears it.
+                if (controller.rootView.getVisibility() == View.GONE) {
+                    controller.rootView.setVisibility(View.VISIBLE);
+                }
+                if (!TextUtils.isEmpty(info)) {
+                    if (info.contains("|")) {
+                        // 多条提示轮播显示
+                        String[] tips = info.split("\\|");
+                        if (controller.tipTimer == null) {
+                            (controller.tipTimer = new Timer(true)).schedule(new TipRotationTask(controller, tips), 0L, 3000L);
+                        }
+                    } else {
+                        // A single tip is set directly. A text containing "|" is split and rotated
+                        // every 3 s by one daemon timer, and a timer that already exists is not
+                        // replaced.
+                        TextView tipText = controller.tipText;
+                        if (tipText != null) {
+                            tipText.setText(info);
+                        }
+                    }
+                }
+                if (!controller.getAnimator().isRunning()) {
+                    controller.getAnimator().start();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        checkInstallGuide();
+        // This is synchronized because pendingUpload is set by the image-picker result. The upload
+        // is cleared once sent so it happens only once.
+        synchronized (this) {
+            if (pendingUpload != null) {
+                j.a(3, "CloudOperation", new Object[]{"开始上传图片....."});
+                ErrorReporter.report(2109);
+                videoView.upload(pendingUpload);
+                DialogHolder.showText(e.c.a.a.a.a(R.string.dialog_upload_msg));
+                pendingUpload = null;
+            }
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        hideTip();
+        showLoadingBackground();
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            Dialog dialog = new UpdateDialog(DialogHolder.getActivity(), message);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+    public final void hideSplash() {
+        if (splashImage == null) {
+            return;
+        }
+        if (splashImage.getVisibility() == View.GONE) {
+            return;
+        }
+
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(splashImage, "alpha", 1f, 0f);
+        alpha.setDuration(300);
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                splashImage.setVisibility(View.GONE);
+            }
+        };
+        alpha.addListener(listener);
+        alpha.start();
+        // After the splash fades, any loading state requested while it was visible is shown.
+        if (presenter != null && ((ZennoRioModel) presenter.model).loadingRequested) {
+            showLoading(UserInfoStore.instance.getWaitShowMsg());
+        }
+    }
+
+
+    public final void showGameTip() {
+        e.c.a.a.a.d(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl()));
+    }
+
+    public final void showLoadingBackground() {
+        cancelDownloadRemind();
+        if (!isFinishing()) {
+            InfoPopUtils popUtils = InfoPopUtils.Holder.INSTANCE;
+            PopupWindow popupWindow = popUtils.popupWindow;
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popUtils.popupWindow.dismiss();
+            }
+        }
+        if (loadingBgImage != null) {
+            loadingBgImage.setVisibility(View.VISIBLE);
+            e.d.a.j requestManager = e.d.a.c_2.a(this);
+            requestManager.a(Integer.valueOf(e.c.a.a.a.f() ?
+                            R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg))
+                    .a(loadingBgImage);
+        }
+    }
+
+    @Override
+    public void hideTip() {
+        if (tipController != null) {
+            tipController.hide();
+        }
+        if (loadingBgImage != null) {
+            loadingBgImage.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public void resumePlayback() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--onShowGameFirstFrame"});
+
+        if (loadingBgImage != null) {
+            loadingBgImage.setVisibility(View.GONE);
+        }
+        // Dialogs are kept while loginInProgress is set, so the install prompt survives the first
+        // frame.
+        if (!presenter.loginInProgress) {
+            DialogHolder.refresh();
+        }
+        if (UserInfoStore.instance.isShowNetInfo() || UserInfoStore.instance.isShowDebugInfo()) {
+            loadingView.setVisibility(View.VISIBLE);
+            updateNetTip();
+            if (!UserInfoStore.instance.isHideCid()) {
+                showCidText();
+            }
+        } else if (!MicroApp.instance.isWifi() && !MicroApp.instance.isNetworkConnected()) {
+            loadingView.setVisibility(View.VISIBLE);
+            updateNetTip();
+            if (!UserInfoStore.instance.isHideCid()) {
+                showCidText();
+            }
+        } else {
+            showCidText();
+        }
+        enterTime = System.currentTimeMillis();
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        videoView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startDownloadTask(0);
+            }
+        }, (userInfo != null ? userInfo.getDownloadShowInterval() : 0) * 1000L);
+        checkInstallGuide();
+    }
+
+    public final void showCidText() {
+        String cid = MicroApp.instance.cid;
+        if (!TextUtils.isEmpty(cid)) {
+            cidLayout.setVisibility(View.VISIBLE);
+            cidText.setText(e.c.a.a.a.a(R.string.info_cid, new Object[]{cid}));
+        }
+    }
+
+    public final void updateNetTip() {
+        // The tip is shown when the network is not connected and hidden on Wi-Fi, with Wi-Fi
+        // taking priority.
+        if (!MicroApp.instance.isNetworkConnected()) {
+            netTipView.setVisibility(View.VISIBLE);
+        }
+        if (MicroApp.instance.isWifi()) {
+            netTipView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showNoDiskSpaceDialog() {
+        handler.removeCallbacks(downloadRemindRunnable);
+        UserInfoStore store = UserInfoStore.instance;
+        // The promotional image is shown only when the not-enough-space switch is "1", the
+        // promotion package check fails, and an image URL exists. It hides itself after 5 s unless
+        // keepNoDiskView is set.
+        if ((store.hasPromotionMaterial()
+                && "1".equals(store.userInfo.getPromotionMaterial().getNotEnoughSpaceSwitch()))
+                && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPackage())
+                && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionImageUrl())) {
+            keepNoDiskView = false;
+            e.d.a.j requestManager = e.d.a.c_2.a(this);
+            String imageUrl = UserInfoStore.instance.getPromotionImageUrl();
+            e.d.a.i requestBuilder = new e.d.a.i(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
+            requestBuilder.F = imageUrl;
+            requestBuilder.I = true;
+            requestBuilder.a(noDiskImage);
+            noDiskView.setVisibility(View.VISIBLE);
+            handler.removeCallbacks(hideNoDiskRunnable);
+            handler.postDelayed(hideNoDiskRunnable, 1000 * 5);
+        }
+        // The toast, the no-space flag and download action 1 always happen, whether or not the
+        // promotion was shown.
+        noDiskSpace = true;
+        netTipView.setVisibility(View.GONE);
+        ServiceHelper.sendAction(downloadService, 1);
+        String message = e.c.a.a.a.a(R.string.toast_msg_no_disk_space);
+        String toastText = message == null ? "null" : message;
+        r.a(new t(toastText, 1));
+    }
+
+    @Override
+    public void refreshState() {
+        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                presenter.reportGameHistory();
+                if (videoView != null) {
+                    videoView.release();
+                }
+                DialogHolder.showBack();
+            }
+        };
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            NetUnavailableDialog dialog = new AppNetUnavailableDialog(DialogHolder.getActivity(), confirmListener);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
+    @Override
+    public void showNoNetDialog() {
+        ((ZennoRioModel) presenter.model).exitRequested = true;
+        if (videoView != null) {
+            videoView.release();
+        }
+        showLoadingBackground();
+
+        DialogHolder.showNoNet();
+    }
+
+
+    public void startDownloadTask(int mode) {
+        updateDownloadMode(mode == 5, mode);
+    }
+
+    public void updateDownloadMode(boolean automatic, int mode) {
+        if (downloadService != null) {
+            downloadService.setAutoSpeed(automatic);
+            downloadService.mode = mode;
+        }
+    }
+
+    public void receivePay(String message) {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--receivePay payload == " + message});
+        try {
+            JSONObject payloadJson = new JSONObject(message);
+            if (payloadJson.has("payInfo")) {
+                JSONObject payInfoJsonObject = payloadJson.getJSONObject("payInfo");
+                if (payInfoJsonObject.has("m")) {
+                    String method = payInfoJsonObject.getString("m");
+                    if ("payAli".equals(method)) {
+                        ErrorReporter.report(2202);
+                        if (payInfoJsonObject.has("order")) {
+                            // The heartbeat starts before the pay flow so the cloud session's
+                            // timer keeps being refreshed, every 25 s, while the user is away
+                            // paying.
+                            handler.postDelayed(heartbeatRunnable, 25000);
+                            String order = payInfoJsonObject.getString("order");
+                            ErrorReporter.report(2203, order);
+                            // PayTask.payV2 blocks, so it runs on a new thread. Its result is
+                            // handed back to the main thread through handler message 4097.
+                            Runnable payRunnable = () -> {
+                                PayTask aliPay = new PayTask(ZennoRioActivity.this);
+                                Map<String, String> result = aliPay.payV2(order,
+                                        true);
+
+                                Message msg = new Message();
+                                msg.what = 4097;
+                                msg.obj = result;
+                                handler.sendMessage(msg);
+                            };
+                            Thread payThread = new Thread(payRunnable);
+                            payThread.start();
+                            return;
+                        } else {
+                            ErrorReporter.report(2204);
+                            // An order missing from the request is answered at once with result
+                            // 13, through the shared send at the end.
+                            payInfoJsonObject.put("result", 13);
+                        }
+                    } else if ("payH5".equals(method)) {
+                        ErrorReporter.report(2206);
+                        if (payInfoJsonObject.has("url")) {
+                            handler.postDelayed(heartbeatRunnable, 25000);
+                            String url = payInfoJsonObject.getString("url");
+                            ErrorReporter.report(2207, url);
+                            Intent payIntent = new Intent(this, PayH5Activity.class);
+                            payIntent.putExtra("url", url);
+                            // The result of the H5 page comes back in onActivityResult with
+                            // request code 20480.
+                            startActivityForResult(payIntent, 20480);
+                            return;
+                        } else {
+                            ErrorReporter.report(2208);
+                            payInfoJsonObject.put("result", 13);
+                        }
+                    } else {
+                        // Unknown methods are dropped without a reply.
+                        return;
+                    }
+                    payloadJson.put("payInfo", payInfoJsonObject);
+                    // The false argument leaves any heartbeat running. None was started on this
+                    // path, because both error branches skip postDelayed.
+                    sendPayMessage(payloadJson.toString(), false);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorReporter.report(2201);
+            ex.printStackTrace();
+        }
+    }
+
+    public final void sendPayMessage(final String message, final boolean cancelHeartbeat) {
+        // With no cloud id there is no session to receive the message, so it is dropped.
+        if (TextUtils.isEmpty(HmcpManager.getInstance().getCloudId())) {
+            return;
+        }
+        videoView.sendMessage(message, MessageType.PAY_TYPE, new OnSendMessageListener() {
+            @Override
+            public void result(boolean isSuccess, String errorCode) {
+                // A failed send is retried with the same listener and no limit or delay. It keeps
+                // retrying until a send succeeds.
+                if (!isSuccess) {
+                    videoView.sendMessage(message, MessageType.PAY_TYPE, this);
+                } else if (cancelHeartbeat) {
+                    handler.removeCallbacks(heartbeatRunnable);
+                }
+            }
+        });
+    }
+
+    public final Runnable heartbeatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The heartbeat stops by itself once the cloud session has ended.
+            if (TextUtils.isEmpty(HmcpManager.getInstance().getCloudId())) {
+                handler.removeCallbacks(this);
+                return;
+            }
+            videoView.sendMessage("refreshTimer", MessageType.PAY_TYPE, new OnSendMessageListener() {
+                @Override
+                public void result(boolean isSuccess, String errorMessage) {
+                    ErrorReporter.report(2210, String.valueOf(isSuccess));
+                    // The next beat is scheduled whether or not this send succeeded. Removing the
+                    // callback first keeps at most one beat queued.
+                    handler.removeCallbacks(heartbeatRunnable);
+                    handler.postDelayed(heartbeatRunnable, 1000 * 25);
+                }
+            });
+        }
+    };
+
+    public final Runnable downloadRemindRunnable = new Runnable() {
+        @Override
+        public void run() {
+            View content = findViewById(R.id.content);
+            UserInfoStore store = UserInfoStore.instance;
+            final Snackbar snackbar = Snackbar.make(content,
+                    !store.hasDownloadInstallGuide() ? e.c.a.a.a.a(R.string.download_remind_title)
+                            : store.userInfo.getDownloadInstallGuide().getDownloadMsg(), 5000);
+            View snackbarView = snackbar.c_4;
+            ViewGroup.LayoutParams layoutParams = snackbarView.getLayoutParams();
+            layoutParams.width = y.f();
+            snackbarView.setLayoutParams(layoutParams);
+            snackbarView.setBackgroundResource(R.drawable.shape_snack_bar);
+            View action = snackbarView.findViewById(R.id.snackbar_action);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) action.getLayoutParams();
+            params.rightMargin = y.a(24.0F);
+            action.setLayoutParams(params);
+            String actionText = e.c.a.a.a.a(R.string.download);
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    u.a(e.c.a.a.a.a(R.string.toast_download_remind_click));
+                    DownloadService.getInstance().paused = false;
+                    cancelDownloadRemind();
+                    ErrorReporter.report(1107, "0");
+                    startDownloadTask(0);
+                }
+            };
+            FrameLayout snackbarLayout = snackbar.c_4;
+            TextView actionView = ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getActionView();
+            // The action is always shown, because actionText is non-empty and the listener is
+            // non-null. The else branch covers a missing string.
+            if (!TextUtils.isEmpty(actionText) && listener != null) {
+                snackbar.u = true;
+                actionView.setVisibility(View.VISIBLE);
+                actionView.setText(actionText);
+                actionView.setOnClickListener(new o(snackbar, listener));
+            } else {
+                actionView.setVisibility(View.GONE);
+                actionView.setOnClickListener(null);
+                snackbar.u = false;
+            }
+            p snackbarManager = p.b();
+            int duration = snackbar.e_4;
+            int timeout = -2;
+            // -2 (indefinite) skips the timeout calculation. On API 29 and later, the
+            // accessibility manager may lengthen the 5000 ms. On older versions, an action plus
+            // touch exploration makes the snackbar indefinite.
+            if (duration != -2) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    int actionFlag = snackbar.u ? 4 : 0;
+                    timeout = snackbar.t.getRecommendedTimeoutMillis(duration, actionFlag | 1 | 2);
+                } else {
+                    timeout = snackbar.u && snackbar.t.isTouchExplorationEnabled() ? -2 : duration;
+                }
+            }
+            snackbarManager.a(timeout, snackbar.o);
+            // Removing the callback before re-posting keeps a single pending reminder, which
+            // repeats every getDownloadRemindInterval() ms.
+            cancelDownloadRemind();
+            handler.postDelayed(this, UserInfoStore.instance.getDownloadRemindInterval());
+        }
+    };
+
+    public final Runnable hideNoDiskRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // keepNoDiskView lets a later caller keep the view on screen past the 5 s auto-hide.
+            if (keepNoDiskView) {
+                return;
+            }
+            noDiskView.setVisibility(View.GONE);
+        }
+    };
+
+
+    public final void checkInstallGuide() {
+        if (UserInfoStore.instance.isRemindClosed()) {
+            return;
+        }
+        if (UserInfoStore.instance.isDownloadClosed()) {
+            return;
+        }
+        UserInfoStore store = UserInfoStore.instance;
+        // The reminder is scheduled only when the guide asks for reminders, the download is
+        // paused, the APK is not downloaded, and isNetworkConnected() is false. Cancelling first
+        // avoids a duplicate post.
+        if (store.hasDownloadInstallGuide() && "1".equals(store.userInfo.getDownloadInstallGuide().getIsRemind())
+                && DownloadService.getInstance().paused && !MicroApp.instance.isApkDownloaded()
+                && !MicroApp.instance.isNetworkConnected()) {
+            cancelDownloadRemind();
+            handler.postDelayed(downloadRemindRunnable, UserInfoStore.instance.getDownloadRemindInterval());
+        }
+    }
+
+    public final void cancelDownloadRemind() {
+        handler.removeCallbacks(downloadRemindRunnable);
+    }
+
+
+    public void showVerifyFailDialog(final int mode) {
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        int totalRetryCount = userInfo == null ? 1 : userInfo.getDownloadUrlCheckFailRetryCount();
+        // The stored retry count is compared with the allowed count. At or below the limit, the
+        // verify-fail dialog is shown. Above it, the flow gives up on the download and goes on to
+        // play.
+        if (e.c.a.a.p.a().a("sp_downloaded_verify_fail_retry_count", 0) <= totalRetryCount) {
+            // verifyFailing suppresses the pausePlayback dialog until the user confirms this
+            // dialog.
+            verifyFailing = true;
+            ErrorReporter.report(1052);
+            hideTip();
+            showLoadingBackground();
+            CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    verifyFailing = false;
+                    if (downloadService != null) {
+                        DownloadService downloader = downloadService.downloader;
+                        if (downloader != null && downloader.downloadThread != null) {
+                            downloader.downloadThread = null;
+                        }
+                    }
+                    MicroApp.instance.appVerified = false;
+                    // Modes 1 to 6 match the callers' screens: failed, retry, back, exit, error
+                    // (using the stored errorType), and resume entering the game. Any other value
+                    // restarts the download in that mode.
+                    switch (mode) {
+                        case 1:
+                            DialogHolder.showFailed();
+                            updateDownloadMode(true, 1);
+                            break;
+                        case 2:
+                            DialogHolder.showRetry();
+                            updateDownloadMode(true, 2);
+                            break;
+                        case 3:
+                            DialogHolder.showBack();
+                            updateDownloadMode(true, 3);
+                            break;
+                        case 4:
+                            showExitDialog();
+                            break;
+                        case 5:
+                            DialogHolder.showError(errorType);
+                            updateDownloadMode(true, 5);
+                            break;
+                        case 6:
+                            showLoading(UserInfoStore.instance.getWaitShowMsg());
+                            presenter.resumeEnterGame();
+                            break;
+                        default:
+                            startDownloadTask(mode);
+                            if (presenter.pendingLoading) {
+                                pausePlayback();
+                            }
+                            break;
+                    }
+                }
+            };
+            DialogHolder.refresh();
+            j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+            if (DialogHolder.getActivity() != null) {
+                VerifyFailDialog dialog = new AppVerifyFailDialog(DialogHolder.getActivity(), confirmListener);
+                dialog.show();
+                DialogHolder.dialogs.add(dialog);
+            }
+        } else {
+            // The final-verify report 1053 is sent only once, guarded by a stored flag.
+            boolean isApkFinalVerify = e.c.a.a.p.a().a("sp_apk_is_final_verify", false);
+            if (!isApkFinalVerify) {
+                ErrorReporter.report(1053);
+                e.c.a.a.p.a().b("sp_apk_is_final_verify", true);
+            }
+            netTipView.setVisibility(View.GONE);
+            ServiceHelper.sendAction(downloadService, 1);
+            if (presenter.pendingLoading) {
+                pausePlayback();
+            } else {
+                presenter.checkPlayPermission();
+            }
+        }
+
+    }
+
+    public void startPermissionRequest(String permission) {
+        if (permission.equals("android.permission.RECORD_AUDIO")) {
+            ErrorReporter.report(2115);
+            // 判断权限是否已被授予
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                // 已经授权，成功回调
+                j.a(3, "--ZennoRioActivity",
+                        new Object[]{"--onRequestPermissionsResult onGranted--" + "android.permission.RECORD_AUDIO"});
+                DialogHolder.refresh();
+                ErrorReporter.report(2116, "0");
+                if (videoView != null) {
+                    videoView.startRecord();
+                }
+                return;
+            }
+            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    boolean audioFirst = e.c.a.a.p.a().a("KEY_AUDIO_FIRST", true);
+                    // On the first request, or when the system still allows a rationale, the
+                    // dialog is requested again. Once the user has permanently denied access, the
+                    // flag is false and the rationale is false, so only the settings page is
+                    // opened.
+                    if (audioFirst || ActivityCompat.shouldShowRequestPermissionRationale(ZennoRioActivity.this, "android.permission.RECORD_AUDIO")) {
+                        // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
+                        e.c.a.a.p.a().b("KEY_AUDIO_FIRST", false);
+                        // The result arrives in onRequestPermissionsResult with code 4369 and
+                        // starts recording on grant.
+                        ActivityCompat.requestPermissions(ZennoRioActivity.this, new String[]{"android.permission.RECORD_AUDIO"},
+                                4369);
+                    } else {
+                        // 跳转到应用设置页
+                        y.i();
+                    }
+
+                }
+            };
+            // No cancel listener is set, so declining the audio prompt sends no result to the
+            // video view. The camera prompt does send one.
+            CommonDialog.OnCancelListener onCancelListener = null;
+
+            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_recode_audio_permission), onConfirmListener, onCancelListener);
+            return;
+        }
+        if (permission.equals("android.permission.CAMERA")) {
+            ErrorReporter.report(2125);
+            // 判断权限是否已被授予
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                // 已经授权，成功回调
+                ErrorReporter.report(2126, "0");
+                if (videoView != null) {
+                    videoView.handlePermissionResult("android.permission.CAMERA", true);
+                }
+                return;
+            }
+            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    boolean cameraFirst = e.c.a.a.p.a().a("KEY_CAMERA_FIRST", true);
+                    if (cameraFirst || ActivityCompat.shouldShowRequestPermissionRationale(ZennoRioActivity.this, "android.permission.CAMERA")) {
+                        // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
+                        e.c.a.a.p.a().b("KEY_CAMERA_FIRST", false);
+                        ActivityCompat.requestPermissions(ZennoRioActivity.this, new String[]{"android.permission.CAMERA"},
+                                4370);
+                    } else {
+                        // 跳转到应用设置页
+                        y.i();
+                    }
+
+                }
+            };
+            CommonDialog.OnCancelListener onCancelListener = new CommonDialog.OnCancelListener() {
+                @Override
+                public void onCancel() {
+                    videoView.handlePermissionResult("android.permission.CAMERA", false);
+                }
+            };
+            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_camera_permission), onConfirmListener, onCancelListener);
+        }
+    }
+
+    public final void initServicesAndPermissions() {
+        // The storage guide is shown once only. Either button sets the flag, and both paths end in
+        // startGameFlow.
+        if (!e.c.a.a.p.a().a("sp_permission_guide", false)) {
+            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission),
+                    new CommonDialog.OnConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            e.c.a.a.p.a().b("sp_permission_guide", true);
+                            ActivityCompat.requestPermissions(ZennoRioActivity.this,
+                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                                            "android.permission.READ_EXTERNAL_STORAGE"}, 4371);
+                        }
+                    }, new CommonDialog.OnCancelListener() {
+                        @Override
+                        public void onCancel() {
+                            e.c.a.a.p.a().b("sp_permission_guide", true);
+                            startGameFlow();
+                        }
+                    });
+        } else {
+            startGameFlow();
+        }
+        noDiskSpace = false;
+        Intent intent = new Intent(this, MCGDownloadService.class);
+        // Flag 1 is Context.BIND_AUTO_CREATE. startService is also called so the service outlives
+        // the binding.
+        bindService(intent, downloadConnection, 1);
+        startService(intent);
+        Context applicationContext = getApplicationContext();
+        // Both keys are empty literals, so push start is always skipped and only logged.
+        if (!TextUtils.isEmpty("") && !TextUtils.isEmpty("")) {
+            PushAgent.getInstance(applicationContext).onAppStart();
+        } else {
+            j.a(new Object[]{"--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null"});
+        }
+    }
+
+    public ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            MCGDownloadService.LocalBinder binder = (MCGDownloadService.LocalBinder) iBinder;
+            // downloadService stays null until this callback, so every use elsewhere checks for
+            // null.
+            downloadService = binder.getService();
+            j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    public ServiceConnection promoteConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            MCGPromoteService.LocalBinder binder = (MCGPromoteService.LocalBinder) iBinder;
+            MCGPromoteService service = binder.getService();
+            promoteService = service;
+
+            service.speed = SpeedController.getInstance().getInitSpeed();
+            PromoteDownloadManager promoteDownloadManager = PromoteDownloadManager.getInstance();
+            // The promote downloader begins with the same initial speed as the service.
+            promoteDownloadManager.setOffset(service.speed);
+            promoteDownloadManager.setListener(new PromoteListener(service));
+
+            j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    public void saveScreenCap(String name) {
+        if (ContextCompat.checkSelfPermission(
+                this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            ErrorReporter.report(2105, "1");
+            CloudFile cloudFile = new CloudFile();
+            cloudFile.setName(name);
+            ErrorReporter.report(2106);
+            if (videoView != null) {
+                videoView.download(cloudFile);
+            }
+        } else {
+            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
+                    if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
+                            ZennoRioActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        e.c.a.a.p.a().b("KEY_STORAGE_FIRST", false);
+                        ZennoRioActivity.this.screenCapName = name;
+                        ActivityCompat.requestPermissions(
+                                ZennoRioActivity.this,
+                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
+                                4372);
+                    } else {
+                        y.i();
+                    }
+                }
+            };
+            CommonDialog.OnCancelListener onCancelListener = null;
+            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
+        }
+    }
+
+    public void uploadPic() {
+        if (ContextCompat.checkSelfPermission(
+                this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            ErrorReporter.report(2105, "1");
+            DialogHolder.showConfirm(new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    Intent intent = new Intent();
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
+                        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+                    intent.setAction(Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    ErrorReporter.report(2107);
+                    pickImageLauncher.launch(intent, null);
+                }
+            });
+        } else {
+            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
+                    if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
+                            ZennoRioActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                        e.c.a.a.p.a().b("KEY_STORAGE_FIRST", false);
+                        ActivityCompat.requestPermissions(ZennoRioActivity.this,
+                                new String[]
+                                        {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 4373);
+                    } else {
+                        y.i();
+                    }
+                }
+            };
+            CommonDialog.OnCancelListener onCancelListener = null;
+            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
+        }
+    }
+
+    public void serverBusy() {
+        hideSplash();
+        showLoadingBackground();
+
+        if (tipController != null) {
+            tipController.hide();
+        }
+        if (videoView != null) {
+            videoView.release();
+        }
+
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            Dialog dialog = new ServerBusyDialog(DialogHolder.getActivity());
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+        updateDownloadMode(true, 3);
+    }
+
+    public final void startGameFlow() {
+        DialogHolder.refresh();
+        if (splashImage != null && presenter != null) {
+            e.d.a.j requestManager = e.d.a.c_2.a(this);
+            requestManager.a(Integer.valueOf(e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
+                            ? (e.c.a.a.a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash)
+                            : (e.c.a.a.a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait)))
+                    .a(splashImage);
+        }
+        if (presenter != null) {
+            ZennoRioPresenter cloudPresenter = presenter;
+            HmcpVideoView view = videoView;
+            // The enter-game timer is created once, and 5000/1000 ms are passed to InitTimer.
+            // Later calls restart the same timer.
+            j.a(new Object[]{"--startEnterGameTimer-"});
+            if (cloudPresenter.enterGameTimer == null) {
+                cloudPresenter.enterGameTimer = new InitTimer(cloudPresenter, 5000L, 1000L, this);
+            }
+            cloudPresenter.enterGameTimer.start();
+            e.g.a.c.b_2 sdk = e.c.a.a.a.e();
+            ZennoRioCallback callback = new ZennoRioCallback(cloudPresenter, this, view);
+            e.g.a.b_2 sdkImpl = (e.g.a.b_2) sdk;
+            // The SDK start runs on a new thread. Results arrive through ZennoRioCallback.
+            new Thread(new e.g.a.a(sdkImpl, callback)).start();
+        }
+    }
+
+    public void startShare(String imagePath) {
+        ErrorReporter.report(2114, imagePath);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, imagePath);
+        startActivity(Intent.createChooser(shareIntent, e.c.a.a.a.a(R.string.dialog_share_title)));
+    }
+
+    @Override
+    public void showBuffering(boolean isBuffering) {
+        hideSplash();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    public void receiveNetStatePool() {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveNetStatePool"});
+        presenter.reportGameHistory();
+        if (videoView != null) {
+            videoView.release();
+        }
+        ErrorReporter.report(2005);
+
+        showDownloadDialog();
+    }
+
+    public void receiveZennoRioLatency(long latency) {
+        // 80 is the latency at or above which the value is coloured red. Line 1516 uses 2% as the
+        // red limit for packet loss.
+        latencyText.setTextColor(latency >= 80 ? y.a(R.color.color_ff2424) : y.a(R.color.white));
+        latencyText.setText(e.c.a.a.a.a(R.string.info_latency, new Object[]{Long.valueOf(latency)}));
+        VideoDelayInfo videoDelayInfo = VideoStats.getDelayInfo(videoView);
+        if (videoDelayInfo != null) {
+            long videoFps = videoDelayInfo.getVideoFps();
+            fpsText.setText(e.c.a.a.a.a(R.string.info_fps, new Object[]{Long.valueOf(videoFps)}));
+            long bitRate = videoDelayInfo.getBitRate();
+            DecimalFormat df = new DecimalFormat();
+            df.setMaximumFractionDigits(2);
+            // 10 * 1024 is the switch point between units. For example, 20480 shows as "0.02 MB/s"
+            // and 5120 shows as "5 KB/s". Up to two fraction digits are kept.
+            String netBitRate = bitRate >= 10 * 1024 ?
+                    (df.format((double) bitRate / 1024 / 1024) + " MB/s") : (df.format((double) bitRate / 1024) + " KB/s");
+            String packetLostRate = videoDelayInfo.getPacketsLostRate();
+            // This throws NumberFormatException if the SDK reports a non-numeric loss rate. A null
+            // value throws NullPointerException. The exception is not caught here.
+            float lostRate = Float.parseFloat(packetLostRate);
+            String packets = lostRate == 0 ? "0%" : lostRate + "%";
+            lostRateText.setTextColor(lostRate >= 2 ? y.a(R.color.color_ff2424) : y.a(R.color.white));
+            lostRateText.setText(e.c.a.a.a.a(R.string.info_lost_rate, new Object[]{packets}));
+            j.a(3, "--ZennoRioActivity", new Object[]{"--receive Cloud Game 延时 = " + latency + " , 丢包 = " + packets + " , 码率 = " + netBitRate + " , 帧率 = " + videoFps});
+            downloadSpeedText.setText(e.c.a.a.a.a(R.string.info_download_speed, new Object[]{netBitRate}));
+            boolean isShow = UserInfoStore.instance.isShowNetInfo() && e.c.a.a.p.a().a("sp_is_show_net_work", true);
+            netInfoLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        }
+        // Latency samples are queued for reporting only while the game APK has not finished
+        // downloading.
+        if (!MicroApp.instance.isApkDownloaded()) {
+            ReportMonitors monitors = presenter.reportMonitors;
+            UserInfo userInfo = UserInfoStore.instance.userInfo;
+            if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
+                // The listener is replaced on every tick before the item is added, so onItemAdded
+                // always goes to a fresh LatencyReportCallback. Reporting is on when no user info
+                // is loaded or getReportLogIsOpen() is 1.
+                monitors.latencyQueue.listener = new LatencyReportCallback(monitors);
+                ReportQueue queue = monitors.latencyQueue;
+                Long value = latency;
+                queue.items.add(value);
+                ReportQueue.Listener queueListener = queue.listener;
+                if (queueListener != null) {
+                    queueListener.onItemAdded();
+                }
+            }
+        }
+        if (inForeground) {
+            j.a(3, "--ZennoRioActivity", new Object[]{"--is Foreground--lastStatus==" + lastStatus});
+            if (downloadService != null) {
+                // While the presenter has a load pending, both downloads are held paused on every
+                // latency tick. lastStatus is still set to "1".
+                if (presenter.pendingLoading) {
+                    downloadService.pause();
+                    if (promoteService != null) {
+                        promoteService.pause();
+                    }
+                } else {
+                    SpeedController speedController = SpeedController.getInstance();
+                    // A "2" here means the previous tick ran in the background. The speed restarts
+                    // from getInitSpeed(), and lastStatus becomes "1" at the end of this block.
+                    if ("2".equals(lastStatus)) {
+                        if (downloadService.downloader != null) {
+                            j.a(3, "--MCGDownloadService", new Object[]{"setInitSpeed=="});
+                            long initSpeed = downloadService.speed = speedController.getInitSpeed();
+                            downloadService.downloader.setSpeedLimit(initSpeed);
+                        }
+                    } else if (!DownloadService.getInstance().paused) {
+                        // 延时持续偏高时降速，否则提速
+                        downloadService.speed = latency > speedController.getLatencyThreshold()
+                                && downloadService.lastLatency > speedController.getLatencyThreshold()
+                                ? speedController.slowDown(downloadService.speed)
+                                : speedController.speedUp(downloadService.speed);
+                        downloadService.lastLatency = latency;
+                        if (downloadService.downloader != null) {
+                            j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.a.a.a(downloadService.speed)});
+                            downloadService.downloader.setSpeedLimit(downloadService.speed);
+                            PromoteDownloadManager.getInstance().setOffset(downloadService.speed);
+                        }
+                    }
+                    // The promote service is tuned by the same two-reading rule, using its own
+                    // speed and lastLatency. It runs even when the main download is paused.
+                    if (promoteService != null) {
+                        promoteService.speed = latency > speedController.getLatencyThreshold()
+                                && promoteService.lastLatency > speedController.getLatencyThreshold()
+                                ? speedController.slowDown(promoteService.speed)
+                                : speedController.speedUp(promoteService.speed);
+                        promoteService.lastLatency = latency;
+                        PromoteDownloadManager.getInstance().setOffset(promoteService.speed);
+                    }
+                }
+                lastStatus = "1";
+            }
+        } else {
+            j.a(3, "--ZennoRioActivity", new Object[]{"--is Background--"});
+            lastStatus = "2";
+            // In the background the latency tick pauses both downloads and sets lastStatus to "2",
+            // so the next foreground tick resets the download speed to the initial value instead
+            // of adjusting the paused speed.
+            if (downloadService != null) {
+                downloadService.pause();
+            }
+            if (promoteService != null) {
+                promoteService.pause();
+            }
+        }
+    }
+
+    public void receiveDownloadSpeed(long speed) {
+        String s = e.c.a.a.a.a(speed);
+        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveDownloadSpeed--" + s});
+        ReportMonitors monitors = presenter.reportMonitors;
+        UserInfo userInfo = UserInfoStore.instance.userInfo;
+        if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
+            // This follows the same rule as the latency queue. The listener is reset each time,
+            // and sampling is skipped only when the loaded user info turns logging off.
+            monitors.speedQueue.listener = new SpeedReportCallback(monitors);
+            ReportQueue queue = monitors.speedQueue;
+            queue.items.add(s);
+            ReportQueue.Listener queueListener = queue.listener;
+            if (queueListener != null) {
+                queueListener.onItemAdded();
+            }
+        }
+    }
+
+    public void receiveDownloadProgress(int progress) {
+        // Only exactly 100 triggers the install step. The step is skipped entirely when
+        // getIsGameDefend() is 1.
+        if (progress == 100) {
+            UserInfo userInfo = UserInfoStore.instance.userInfo;
+            boolean isGameDefend = (userInfo == null ? 0 : userInfo.getIsGameDefend()) == 1;
+            if (!isGameDefend) {
+                boolean shouldShowInstallGuide = UserInfoStore.instance.isInstallGuideOpen();
+                if (shouldShowInstallGuide) {
+                    ErrorReporter.report(1045);
+                    showGameTip();
+                } else {
+                    ErrorReporter.report(1018);
+                    // loginInProgress is set before the dialog is shown, so pausePlayback() stays
+                    // silent while the install prompt is up.
+                    presenter.loginInProgress = true;
+                    ExitDialogConfirmListener confirmListener = new ExitDialogConfirmListener(this);
+                    ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(this);
+                    DialogHolder.refresh();
+                    j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+                    if (DialogHolder.getActivity() != null) {
+                        CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
+                        builder.title = e.c.a.a.a.a(R.string.dialog_title_install);
+                        builder.message = e.c.a.a.a.a(R.string.dialog_msg_install_big);
+                        builder.positiveText = e.c.a.a.a.a(R.string.confirm);
+                        builder.negativeText = e.c.a.a.a.a(R.string.cancel);
+                        // The dialog cannot be cancelled, so the user must choose confirm or
+                        // cancel, and one of the two listeners always runs.
+                        builder.cancelable = false;
+                        builder.confirmListener = confirmListener;
+                        builder.cancelListener = cancelListener;
+                        Dialog dialog = builder.build();
+                        DialogHolder.refresh();
+                        dialog.show();
+                        DialogHolder.dialogs.add(dialog);
+                    }
+                }
+            }
+        }
+    }
+
+}

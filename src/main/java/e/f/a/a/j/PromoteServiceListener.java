@@ -1,0 +1,45 @@
+package e.f.a.a.j;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.valtetor.cloud.game.service.MCGPromoteService;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.valtetor.cloud.game.widget.InfoPopUtils;
+import com.netease.dwrgwd.gmc.R;
+
+import e.c.a.a.a;
+import e.c.a.a.u;
+import app.net.api.ErrorReporter;
+import app.downloadui.DownloadManager;
+import app.game.model.userinfo.UserInfoStore;
+import app.zennorio.listeners.InfoPopCallback;
+
+public class PromoteServiceListener implements View.OnClickListener {
+    public final InfoPopUtils.Callback callback;
+
+    @Override
+    public void onClick(View view) {
+        if (DownloadManager.Holder.INSTANCE.isDownloaded()) {
+            ErrorReporter.reportEvent(1105);
+            a.d(DownloadManager.Holder.INSTANCE.getApkPath());
+        } else {
+            u.a(a.a(R.string.download) + UserInfoStore.instance.getPromotionName2());
+            if (callback != null) {
+                InfoPopCallback popCallback = (InfoPopCallback) callback;
+                if (!DownloadManager.Holder.INSTANCE.isDownloading()) {
+                    ErrorReporter.reportEvent(1101, "0");
+                    Intent intent = new Intent(popCallback.activity, MCGPromoteService.class);
+                    ZennoRioActivity activity = popCallback.activity;
+                    activity.bindService(intent, activity.promoteServiceConnection, Context.BIND_AUTO_CREATE);
+                    popCallback.activity.startService(intent);
+                }
+            }
+        }
+    }
+
+    public PromoteServiceListener(InfoPopUtils utils, InfoPopUtils.Callback callback) {
+        this.callback = callback;
+    }
+}

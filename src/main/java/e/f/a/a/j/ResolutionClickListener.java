@@ -1,0 +1,39 @@
+package e.f.a.a.j;
+
+import android.view.View;
+
+import com.privilin.hmcp.beans.ResolutionInfo;
+import com.valtetor.cloud.game.widget.InfoPopUtils;
+
+import app.net.api.ErrorReporter;
+import app.zennorio.listeners.InfoPopCallback;
+
+public class ResolutionClickListener implements View.OnClickListener {
+    public final ResolutionInfo info;
+    public final InfoPopUtils.Callback callback;
+    public final InfoPopUtils utils;
+
+    public ResolutionClickListener(InfoPopUtils utils, InfoPopUtils.Callback callback, ResolutionInfo info) {
+        this.utils = utils;
+        this.callback = callback;
+        this.info = info;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (utils.lastView.get() == view)
+            return;
+        if (utils.resolutionSwitching) {
+            synchronized (utils) {
+                if (utils.resolutionSwitching)
+                    return;
+                utils.resolutionSwitching = true;
+            }
+        }
+        if (callback != null) {
+            InfoPopCallback popCallback = (InfoPopCallback) callback;
+            ErrorReporter.reportEvent(2023, info == null ? "" : info.name);
+            popCallback.activity.hmcpVideoView.onSwitchResolution(1, info, 0);
+        }
+    }
+}
