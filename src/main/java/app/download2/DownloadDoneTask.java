@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.error.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.ui.NotificationHelper;
 import app.util.AppContext;
-import app.util.Utils;
+import app.util.AppUtils;
 
 import com.valtetor.cloud.game.receiver.NotificationClickReceiver;
 import com.valtetor.cloud.game.service.MCGDownloadService;
@@ -26,12 +26,12 @@ public class DownloadDoneTask extends TimerTask {
 
     @Override
     public void run() {
-        ErrorReporter.report(1016);
+        ErrorReporter.reportEvent(1016);
 
         String packageName = AppContext.get().getPackageName();
         String appName = "";
 
-        if (!Utils.isEmpty(packageName)) {
+        if (!AppUtils.isEmpty(packageName)) {
             try {
                 PackageManager pm = AppContext.get().getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
@@ -42,14 +42,14 @@ public class DownloadDoneTask extends TimerTask {
 
         }
 
-        c.h.a.f_2 builder = NotificationHelper.createNotification(service, appName, "下载完成,点击安装", "install");
-        builder.a(8, true);
-        builder.a(8);
-        builder.P.when = System.currentTimeMillis();
+        androidx.core.app.NotificationCompat.Builder builder = NotificationHelper.createNotification(service, appName, "下载完成,点击安装", "install");
+        builder.setOnlyAlertOnce(true);
+        builder.setDefaults(8);
+        builder.setWhen(System.currentTimeMillis());
         // 监听通知栏点击
         Intent intent2 = new Intent(service, NotificationClickReceiver.class);
-        builder.g = PendingIntent.getBroadcast(service, 0, intent2, 0);
-        Notification notification = builder.a();
+        builder.setContentIntent(PendingIntent.getBroadcast(service, 0, intent2, 0));
+        Notification notification = builder.build();
         NotificationManager manager = NotificationHelper.getNotificationManager(service);
         manager.notify(2, notification);
     }

@@ -8,7 +8,7 @@ import android.util.Patterns;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import e.c.a.a.a;
-import app.base.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.download.DownloadListener;
 import app.downloadui.SpeedController;
 import app.game.model.userinfo.UserInfoStore;
@@ -87,7 +87,7 @@ public class DownloadService {
         }
         Matcher m = Patterns.WEB_URL.matcher(url);
         if (!m.matches()) {
-            ErrorReporter.report(1050);
+            ErrorReporter.reportEvent(1050);
             LogUtils.log(6, TAG, "URL无效");
             return;
         }
@@ -164,7 +164,7 @@ public class DownloadService {
                     Response response = client.newCall(request).execute();
                     if (null == response) {
                         LogUtils.log(6, TAG, "Query file length error, response null !!");
-                        ErrorReporter.reportWithMessage(1051, "请求体为空");
+                        ErrorReporter.reportEvent(1051, "请求体为空");
                         notifyError();
                         return;
                     }
@@ -180,27 +180,27 @@ public class DownloadService {
                         break Long_label;
                     }
                     LogUtils.log(3, TAG, "download failure code=" + response.code());
-                    ErrorReporter.reportWithMessage(1051, "下载地址请求失败：" + response.code());
+                    ErrorReporter.reportEvent(1051, "下载地址请求失败：" + response.code());
                     notifyError();
                     response.close();
                     return;
                 } catch (Exception e) {
                     LogUtils.log(6, TAG, "Query File length exception " + Log.getStackTraceString(e));
-                    ErrorReporter.reportWithMessage(1051, "获取文件大小时候抛异常：" + e.getMessage());
+                    ErrorReporter.reportEvent(1051, "获取文件大小时候抛异常：" + e.getMessage());
                     notifyError();
                     return;
                 }
             }
             if (!totalFileLength.equals(appSize)) {
-                ErrorReporter.reportWithMessage(1051, "下载地址文件大小和服务器文件大小不一致");
+                ErrorReporter.reportEvent(1051, "下载地址文件大小和服务器文件大小不一致");
             }
             if (totalFileLength == 0) {
-                ErrorReporter.reportWithMessage(1051, "获取的文件大小为0");
+                ErrorReporter.reportEvent(1051, "获取的文件大小为0");
                 notifyError();
                 return;
             }
             double r = downloadFileOffset * 1.0 / (totalFileLength * 1.0) * 100;
-            ErrorReporter.reportWithExtras(1054, SPUtils.getInstance().getString("sp_download_uuid"), String.valueOf((int) r));
+            ErrorReporter.reportEvent(1054, SPUtils.getInstance().getString("sp_download_uuid"), String.valueOf((int) r));
             LogUtils.log(3, TAG, "download size " + downloadFileOffset + "; total size " + totalFileLength);
             // resume from the bytes already written
             request = new Request.Builder()
@@ -213,18 +213,18 @@ public class DownloadService {
             try {
                 response = client.newCall(request).execute();
                 if (null == response) {
-                    ErrorReporter.reportWithMessage(1051, "请求结果为空");
+                    ErrorReporter.reportEvent(1051, "请求结果为空");
                     notifyError();
                     return;
                 }
                 if (null == response.body()) {
-                    ErrorReporter.reportWithMessage(1051, "请求数据为空");
+                    ErrorReporter.reportEvent(1051, "请求数据为空");
                     notifyError();
                     return;
                 }
                 is = response.body().byteStream();
                 if (null == is) {
-                    ErrorReporter.reportWithMessage(1051, "获取输入流失败");
+                    ErrorReporter.reportEvent(1051, "获取输入流失败");
                     notifyError();
                     return;
                 }
@@ -305,7 +305,7 @@ public class DownloadService {
                 }
             } catch (IOException e) {
                 LogUtils.log(6, TAG, "download error " + Log.getStackTraceString(e));
-                ErrorReporter.reportWithMessage(1051, e.toString());
+                ErrorReporter.reportEvent(1051, e.toString());
                 if (null != writer) {
                     writer.interrupt();
                     writer = null;

@@ -4,9 +4,9 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import app.download.DownloadListener;
-import app.error.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
-import app.stats.StatsReporter;
+import e.c.a.a.e_2;
 import app.ui.MainHandler;
 import app.ui.NotificationHelper;
 import app.util.AppContext;
@@ -37,8 +37,8 @@ public class MCGDownloadListener implements DownloadListener {
                 + AppUtils.formatSpeed(speed) + ", progress=" + progress);
         NotificationHelper.updateProgress(service, progress, service.downloadManager.getApkPath(), false);
         // 上报统计数据
-        StatsReporter.instance.report("download_progress", progress);
-        StatsReporter.instance.report("download_speed", speed);
+        e_2.b_2.a.a("download_progress", progress);
+        e_2.b_2.a.a("download_speed", speed);
     }
 
     /**
@@ -76,8 +76,8 @@ public class MCGDownloadListener implements DownloadListener {
         MicroApp.appState.setDownloadFinished(true);
 
         // 上报统计数据
-        StatsReporter.instance.report("download_progress", progress);
-        StatsReporter.instance.report("download_speed", 0);
+        e_2.b_2.a.a("download_progress", progress);
+        e_2.b_2.a.a("download_speed", 0);
 
         // 延迟推送下载完成通知
         Timer timer = service.downloadDoneTimer = new Timer(true);
@@ -87,14 +87,14 @@ public class MCGDownloadListener implements DownloadListener {
 
         String downloadUUid = PreferenceHelper.getInstance().getString("sp_download_uuid");
         if (MicroApp.appState.silentMode) {
-            ErrorReporter.report(1009, downloadUUid
-                    , UserInfoStore.instance.isAutomaticDownloadOn() + "");
+            ErrorReporter.reportEvent(1009, downloadUUid
+                    , UserInfoStore.instance.isAutomaticDownload() + "");
         } else {
-            ErrorReporter.report(1008, downloadUUid
-                    , UserInfoStore.instance.isAutomaticDownloadOn() + "");
+            ErrorReporter.reportEvent(1008, downloadUUid
+                    , UserInfoStore.instance.isAutomaticDownload() + "");
         }
 
-        PreferenceHelper.getInstance().putString("sp_download_uuid", "");
+        PreferenceHelper.getInstance().put("sp_download_uuid", "");
     }
 
     /**
@@ -109,6 +109,6 @@ public class MCGDownloadListener implements DownloadListener {
     @Override
     public void onStart() {
         Integer verifyFailCode = service.verifyFailCode;
-        StatsReporter.instance.report("verify_fail", verifyFailCode);
+        e_2.b_2.a.a("verify_fail", verifyFailCode);
     }
 }

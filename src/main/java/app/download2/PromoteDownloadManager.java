@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.downloadui.DownloadManager;
 import app.downloadui.SpeedController;
-import app.error.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.ui.NotificationHelper;
 import app.util.LogUtil;
@@ -96,7 +96,7 @@ public class PromoteDownloadManager {
                     if (callback != null) {
                         ((PromoteListener)callback).onError();
                     }
-                    ErrorReporter.report(1103, "接口返回码错误");
+                    ErrorReporter.reportEvent(1103, "接口返回码错误");
                     return;
                 }
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PromoteDownloadManager {
                 if (callback != null) {
                     ((PromoteListener)callback).onError();
                 }
-                ErrorReporter.report(1103, "接口错误");
+                ErrorReporter.reportEvent(1103, "接口错误");
                 return;
             }
 
@@ -127,7 +127,7 @@ public class PromoteDownloadManager {
                     if (callback != null) {
                         ((PromoteListener)callback).onError();
                     }
-                    ErrorReporter.report(1103, "结果体为空");
+                    ErrorReporter.reportEvent(1103, "结果体为空");
                     return;
                 }
                 InputStream is = response.body().byteStream();
@@ -187,7 +187,7 @@ public class PromoteDownloadManager {
                 DownloadManager.Holder.INSTANCE.setState(DownloadManager.DownloadState.DOWNLOAD_FINISH);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.report(1103, "下载异常:" + e.getMessage());
+                ErrorReporter.reportEvent(1103, "下载异常:" + e.getMessage());
                 PromoteCallback callback = PromoteDownloadManager.DownloadThread.this.callback;
                 if (callback != null) {
                     ((PromoteListener)callback).onError();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.common.util.log.LogUtil;
+import app.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;

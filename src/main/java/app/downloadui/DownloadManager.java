@@ -5,7 +5,7 @@ import e.c.a.a.h;
 import e.c.a.a.j;
 import e.c.a.a.m;
 import e.c.a.a.p;
-import app.stats.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class DownloadManager {
             /**
              * 统计下载成功的数量
              * */
-            ErrorReporter.report(1102);
+            ErrorReporter.reportEvent(1102);
             p.a().b(getApkPath(),true);
             a.d(getApkPath());
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 import e.c.a.a.a;
 import e.c.a.a.u;
@@ -29,10 +29,10 @@ public class ShareScanListener implements MediaScannerConnection.OnScanCompleted
         // and sends nothing.
         if ("friend".equals(shareTarget.channel)) {
             intent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-            ErrorReporter.report(2118);
+            ErrorReporter.reportEvent(2118);
         } else if ("moment".equals(shareTarget.channel)) {
             intent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            ErrorReporter.report(2119);
+            ErrorReporter.reportEvent(2119);
         } else {
             u.a("不支持当前分享");
             return;

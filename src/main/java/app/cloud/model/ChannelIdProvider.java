@@ -3,7 +3,7 @@ package app.cloud.model;
 import android.util.Log;
 
 import app.cloud.core.base.BaseModel;
-import app.cloud.core.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.ChannelGameCache;
 import app.util.AppUtils;
 import app.util.LogUtil;
@@ -23,20 +23,20 @@ public class ChannelIdProvider implements BaseModel {
         String channelIdFromSdk = AppUtils.getMetaValue("CP_CHANNEL_ID");
         if (!AppUtils.isEmpty(channelIdFromSdk)) {
             LogUtil.log(Log.DEBUG, TAG, "getChannelIdFromSdk=" + channelIdFromSdk);
-            ErrorReporter.report(4003, "1", channelIdFromSdk); // sdk
+            ErrorReporter.reportEvent(4003, "1", channelIdFromSdk); // sdk
             return channelIdFromSdk;
         } else {
             // meta
             String channelIdMeta = AppUtils.getMetaValue("CP_CHANNEL_ID");
             if (!AppUtils.isEmpty(AppUtils.getMetaValue("CP_CHANNEL_ID"))) {
                 LogUtil.log(Log.DEBUG, TAG, "getChannelIdFromMeta=" + channelIdFromSdk);
-                ErrorReporter.report(4003, "2", channelIdMeta); // meta
+                ErrorReporter.reportEvent(4003, "2", channelIdMeta); // meta
                 return channelIdMeta;
             } else {
                 // 本地
                 String channelIdLocal = ChannelGameCache.instance.getChannelIdLocal();
                 LogUtil.log(Log.DEBUG, TAG, "getChannelIdFromLocal=" + channelIdLocal);
-                ErrorReporter.report(4003, "3", channelIdLocal); // 本地
+                ErrorReporter.reportEvent(4003, "3", channelIdLocal); // 本地
                 return channelIdLocal;
             }
         }

@@ -9,7 +9,7 @@ import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.netease.dwrgwd.gmc.R;
 
-import app.cloud.core.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.share.ShareTarget;
 import app.cloud.util.DialogHolder;
 import app.util.ActivityUtils;
@@ -34,9 +34,9 @@ public class CloudOperationHandler implements CloudOperationListener {
     public void onCancel(CloudOperation operation) {
         // Any operation other than DOWNLOAD falls into the upload code here.
         if (operation == CloudOperation.DOWNLOAD) {
-            ErrorReporter.report(2110, "1", "cancel");
+            ErrorReporter.reportEvent(2110, "1", "cancel");
         } else {
-            ErrorReporter.report(2111, "1", "cancel");
+            ErrorReporter.reportEvent(2111, "1", "cancel");
         }
         LogUtil.log(Log.DEBUG, TAG, "CloudOperation:onCancel type:"
                 + operation.name());
@@ -45,9 +45,9 @@ public class CloudOperationHandler implements CloudOperationListener {
     @Override
     public void onError(CloudOperation operation, String s) {
         if (operation == CloudOperation.DOWNLOAD) {
-            ErrorReporter.report(2110, "1", s);
+            ErrorReporter.reportEvent(2110, "1", s);
         } else {
-            ErrorReporter.report(2111, "1", s);
+            ErrorReporter.reportEvent(2111, "1", s);
         }
         LogUtil.log(Log.DEBUG, TAG, "CloudOperation:onError type:"
                 + operation.name() + ",msg: " + s);
@@ -74,9 +74,9 @@ public class CloudOperationHandler implements CloudOperationListener {
     @Override
     public void onStop(CloudOperation operation, String s) {
         if (operation == CloudOperation.DOWNLOAD) {
-            ErrorReporter.report(2110, "1", s);
+            ErrorReporter.reportEvent(2110, "1", s);
         } else {
-            ErrorReporter.report(2111, "1", s);
+            ErrorReporter.reportEvent(2111, "1", s);
         }
         LogUtil.log(Log.DEBUG, TAG, "CloudOperation:onStop type:"
                 + operation.name() + ",msg:" + s);
@@ -92,7 +92,7 @@ public class CloudOperationHandler implements CloudOperationListener {
 
         if (operation == CloudOperation.DOWNLOAD) {
             info = AppUtils.getString(R.string.toast_download_pic_success);
-            ErrorReporter.report(2110, "0");
+            ErrorReporter.reportEvent(2110, "0");
             ShareTarget target = host.scene;
             // A pending share target is consumed once: it is cleared after handling, so a later
             // download does not share again.
@@ -105,7 +105,7 @@ public class CloudOperationHandler implements CloudOperationListener {
             }
         } else {
             info = AppUtils.getString(R.string.toast_upload_pic_success);
-            ErrorReporter.report(2111, "0");
+            ErrorReporter.reportEvent(2111, "0");
         }
 
         ToastUtils.showShort(info);

@@ -11,14 +11,14 @@ import com.netease.dwrgwd.gmc.R;
 
 import app.cloud.callback.DownloadCallback;
 import app.cloud.core.base.BaseModel;
-import app.cloud.core.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.LogUtil;
 import app.util.PreferenceHelper;
 import app.util.RegexUtils;
-import lib.net.NetworkUtils;
+import app.util.DeviceUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -53,7 +53,7 @@ public class DownloadModel implements BaseModel {
     public boolean pinging = false;
 
     public final void checkUrl(final String url) {
-        if (!NetworkUtils.isConnected()) {
+        if (!DeviceUtils.isConnected()) {
             callback.onError(AppUtils.getString(R.string.check_network));
             return;
         }
@@ -62,7 +62,7 @@ public class DownloadModel implements BaseModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ErrorReporter.report(1046);
+                ErrorReporter.reportEvent(1046);
 
                 pingUrl(url);
             }
@@ -108,7 +108,7 @@ public class DownloadModel implements BaseModel {
     }
 
     public final void onUrlUnavailable(String url) {
-        ErrorReporter.report(1003, url);
+        ErrorReporter.reportEvent(1003, url);
 
         // The switch to url2 happens only when it differs from url1 and url1 just failed. A
         // failure of url2 then falls through to the timed retry.
@@ -144,7 +144,7 @@ public class DownloadModel implements BaseModel {
 
         if (retryCount <= tryCount) {
 
-            ErrorReporter.report(1047, String.valueOf(retryCount));
+            ErrorReporter.reportEvent(1047, String.valueOf(retryCount));
             if (retryTimer == null)
                 retryTimer = new Timer();
 
@@ -171,7 +171,7 @@ public class DownloadModel implements BaseModel {
             retryTimer.cancel();
             retryTimer = null;
 
-            ErrorReporter.report(1048);
+            ErrorReporter.reportEvent(1048);
         }
     }
 
@@ -260,7 +260,7 @@ public class DownloadModel implements BaseModel {
             LogUtil.log(Log.DEBUG, TAG,
                     "availableSize not enough =" + availableSize);
             // 外存空间不足
-            ErrorReporter.report(1015, String.valueOf(availableSize));
+            ErrorReporter.reportEvent(1015, String.valueOf(availableSize));
             check = false;
         }
 

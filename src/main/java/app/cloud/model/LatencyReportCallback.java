@@ -2,7 +2,7 @@ package app.cloud.model;
 
 import android.util.Log;
 
-import app.cloud.core.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.cloud.util.MonitorList;
 import app.util.LogUtil;
@@ -26,7 +26,7 @@ public class LatencyReportCallback implements MonitorList.Listener {
 
         if (host.latencies.size() == (UserInfoStore.instance.userInfo == null ? 10 : UserInfoStore.instance.userInfo.getReportLogInterval())) {
             LogUtil.log(Log.DEBUG, TAG, "monitor latencys=" + host.latencies.toString());
-            ErrorReporter.report(2011, host.latencies.toString());
+            ErrorReporter.reportEvent(2011, host.latencies.toString());
             host.latencies.clear();
         }
     }

@@ -2,7 +2,7 @@ package app.cloud.model;
 
 import android.os.CountDownTimer;
 
-import lib.util.EventTracker;
+import e.c.a.a.e_2;
 
 /**
  * Network-unavailable countdown that reports the remaining whole seconds each tick and clears the
@@ -27,6 +27,6 @@ public class NetUnavailableTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Rounded down to whole seconds, e.g. 59500 ms remaining is reported as 59.
         Integer second = (int) (millisUntilFinished / 1000L);
-        EventTracker.Holder.INSTANCE.send("net_unavailable_progress", second);
+        e_2.b_2.a.a("net_unavailable_progress", second);
     }
 }

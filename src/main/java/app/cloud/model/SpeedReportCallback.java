@@ -2,7 +2,7 @@ package app.cloud.model;
 
 import android.util.Log;
 
-import app.cloud.core.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.cloud.util.MonitorList;
 import app.util.LogUtil;
@@ -26,7 +26,7 @@ public class SpeedReportCallback implements MonitorList.Listener {
 
         if (host.speeds.size() == (UserInfoStore.instance.userInfo == null ? 10 : UserInfoStore.instance.userInfo.getReportLogInterval())) {
             LogUtil.log(Log.DEBUG, TAG, "monitor speeds=" + host.speeds.toString());
-            ErrorReporter.report(1014, host.speeds.toString());
+            ErrorReporter.reportEvent(1014, host.speeds.toString());
             host.speeds.clear();
         }
     }

@@ -20,18 +20,18 @@ import com.netease.dwrgwd.gmc.R;
 import app.game.presenter.ZennoRioPresenter;
 import app.game.presenter.PlayerErrorListener;
 import app.player.ui.GameViewCallback;
-import app.core.service.ErrorReporter;
-import app.core.service.RequestBuilder;
-import app.core.service.RequestKeys;
+import app.net.api.ErrorReporter;
+import app.net.api.RequestBuilder;
+import app.net.api.RequestKeys;
 import app.latency.LatencyMonitor;
 import app.latency.LatencyTask;
 import app.player.PlayerErrorHandler;
 import app.share.ShareChannel;
-import lib.util.AppHolder;
-import lib.util.AppUtils;
-import lib.util.EventTracker;
-import lib.util.LogUtil;
-import lib.util.ToastUtils;
+import app.util.AppContext;
+import app.util.AppUtils;
+import e.c.a.a.e_2;
+import app.util.LogUtil;
+import app.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onPlayerError(String errorCode, String errorMsg) {
-        ErrorReporter.report(2020, "errorCode: " + errorCode + ", errorMessage: " + errorMsg);
+        ErrorReporter.reportEvent(2020, "errorCode: " + errorCode + ", errorMessage: " + errorMsg);
         LogUtil.log(3, "--ZennoRioModel", "--onPlayerError--", errorCode, errorMsg);
         // While the network-unavailable countdown is running, player errors are reported but not
         // turned into a play error, so the countdown gets the chance to run out before the session
@@ -102,22 +102,22 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 videoView.play();
                 break;
             case 11: {
-                ErrorReporter.report(2021);
+                ErrorReporter.reportEvent(2021);
                 PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                ZennoRioPresenter gamePresenter = errorListener.gamePresenter;
+                ZennoRioPresenter gamePresenter = errorListener.presenter;
                 // Set before the detached check so that later queue and network callbacks stay
                 // silent even when no view is attached.
                 gamePresenter.interrupted = true;
-                if (!gamePresenter.isViewDetached()) {
-                    errorListener.gamePresenter.clear();
-                    ((GameViewCallback) errorListener.gamePresenter.view).showInterrupted();
+                if (!gamePresenter.isDetached()) {
+                    errorListener.presenter.clear();
+                    ((GameViewCallback) errorListener.presenter.view).showInterrupted();
                 }
                 break;
             }
             case 13: {
                 LogUtil.log(3, "--ZennoRioModel", "进入队列，开始排队");
                 model.stopTimer();
-                ErrorReporter.report(2022);
+                ErrorReporter.reportEvent(2022);
                 // Stays -1 when the payload cannot be parsed or no queue entry has priority 0;
                 // showQueue receives -1 in that case.
                 int queueIndex = -1;
@@ -162,18 +162,18 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     e.printStackTrace();
                 }
                 PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                ZennoRioPresenter gamePresenter = errorListener.gamePresenter;
+                ZennoRioPresenter gamePresenter = errorListener.presenter;
                 // The queue view is not shown after an interruption, since the interrupted screen
                 // is already displayed.
-                if (!gamePresenter.interrupted && !gamePresenter.isViewDetached()) {
-                    ((GameViewCallback) errorListener.gamePresenter.view).hideLoading();
-                    ((GameViewCallback) errorListener.gamePresenter.view).showQueue(queueIndex);
+                if (!gamePresenter.interrupted && !gamePresenter.isDetached()) {
+                    ((GameViewCallback) errorListener.presenter.view).hideLoading();
+                    ((GameViewCallback) errorListener.presenter.view).showQueue(queueIndex);
                 }
                 break;
             }
             case 15:
                 LogUtil.log(3, "--ZennoRioModel", "游戏时间到");
-                ErrorReporter.report(2000);
+                ErrorReporter.reportEvent(2000);
                 // fall through
             case 17:
             case 18:
@@ -187,12 +187,12 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     String data = new JSONObject(statusInfo).optString("data");
                     JSONObject dataJson = new JSONObject(data);
                     String errorCode = dataJson.optString("errorCode");
-                    ErrorReporter.report(2020,
+                    ErrorReporter.reportEvent(2020,
                             "errorCode: " + errorCode + ", errorMessage: " + dataJson.optString("errorMessage"));
                     // This error code is only counted as a busy-server event and returns early, so
                     // handlePlayError is skipped for it.
                     if ("200211006".equals(errorCode)) {
-                        EventTracker.postEvent("server_busy");
+                        e_2.b("server_busy");
                         return;
                     }
                 } catch (Exception e) {
@@ -211,9 +211,9 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     // cancelWaitTimer clears it.
                     model.waitTimerActive = true;
                     PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                    ZennoRioPresenter gamePresenter = errorListener.gamePresenter;
-                    if (!gamePresenter.interrupted && !gamePresenter.isViewDetached()) {
-                        ((GameViewCallback) errorListener.gamePresenter.view).showNetworkUnavailable();
+                    ZennoRioPresenter gamePresenter = errorListener.presenter;
+                    if (!gamePresenter.interrupted && !gamePresenter.isDetached()) {
+                        ((GameViewCallback) errorListener.presenter.view).refreshState();
                     }
                 }
                 break;
@@ -229,7 +229,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 // An exit requested while the stream was starting is honoured here by releasing
                 // the player instead of showing the game.
                 if (model.exitRequested) {
-                    ErrorReporter.report(2010);
+                    ErrorReporter.reportEvent(2010);
                     model.exitRequested = false;
                     videoView.release();
                     return;
@@ -238,15 +238,15 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 // The first start shows the game and starts latency polling; later 102 callbacks
                 // take the resume path below and do not schedule another latency task.
                 if (model.startPending) {
-                    ErrorReporter.report(2004);
+                    ErrorReporter.reportEvent(2004);
                     MicroApp.session.gameStarted = true;
                     model.startPending = false;
                     PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                    if (!errorListener.gamePresenter.isViewDetached()) {
-                        ((GameViewCallback) errorListener.gamePresenter.view).hideLoading();
-                        ((GameViewCallback) errorListener.gamePresenter.view).onFirstPlay();
-                        PlaySessionHelper sessionHelper = errorListener.gamePresenter.sessionHelper;
-                        RequestBuilder.getInstance().request(RequestKeys.START_PLAY, String.class,
+                    if (!errorListener.presenter.isDetached()) {
+                        ((GameViewCallback) errorListener.presenter.view).hideLoading();
+                        ((GameViewCallback) errorListener.presenter.view).resumePlayback();
+                        PlaySessionHelper sessionHelper = errorListener.presenter.sessionHelper;
+                        RequestBuilder.getInstance().post(RequestKeys.enterGameUrl, String.class,
                                 new PlaySessionCallback(sessionHelper));
                     }
                     // 开始定时检测延迟
@@ -257,32 +257,32 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     // The Timer is kept across sessions. A daemon Timer is created only once, and
                     // purge() drops cancelled tasks before a new task is added.
                     if (timer == null) {
-                        LogUtil.d("--timer is null --");
+                        LogUtil.print("--timer is null --");
                         monitor.timer = new Timer(true);
                     } else {
-                        LogUtil.d("--purge:" + timer.purge());
-                        LogUtil.d("--timer is not null --");
+                        LogUtil.print("--purge:" + timer.purge());
+                        LogUtil.print("--timer is not null --");
                     }
-                    LogUtil.d("--startTimer latencyTask--");
+                    LogUtil.print("--startTimer latencyTask--");
                     // The first latency check runs 500 ms after start, then one runs every second.
                     monitor.timer.schedule(new LatencyTask(monitor), 500L, 1000L);
                     AppUtils.getSdkService();
-                    AppHolder.getApp();
+                    AppContext.get();
                     return;
                 }
                 PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                if (errorListener.gamePresenter.isViewDetached()) {
+                if (errorListener.presenter.isDetached()) {
                     return;
                 }
-                ZennoRioPresenter gamePresenter = errorListener.gamePresenter;
+                ZennoRioPresenter gamePresenter = errorListener.presenter;
                 // A successful restart clears the interrupted flag, so queue and network prompts
                 // are shown again.
                 gamePresenter.interrupted = false;
                 ((GameViewCallback) gamePresenter.view).hideLoading();
-                PlaySessionHelper sessionHelper = errorListener.gamePresenter.sessionHelper;
-                RequestBuilder.getInstance().request(RequestKeys.START_PLAY, String.class,
+                PlaySessionHelper sessionHelper = errorListener.presenter.sessionHelper;
+                RequestBuilder.getInstance().post(RequestKeys.enterGameUrl, String.class,
                         new PlaySessionCallback(sessionHelper));
-                ((GameViewCallback) errorListener.gamePresenter.view).onResumePlay();
+                ((GameViewCallback) errorListener.presenter.view).onResumePlay();
                 break;
             }
             default:
@@ -307,13 +307,13 @@ public class ZennoRioListener implements HmcpPlayerListener {
         if (AppUtils.contains("configInfo", message.payload)) {
             model.sendInfoMessage(videoView, model.buildConfigInfo());
         } else if (AppUtils.contains("loginInfo", message.payload)) {
-            ErrorReporter.report(2012);
+            ErrorReporter.reportEvent(2012);
             AppUtils.getSdkService();
-            AppHolder.getApp();
+            AppContext.get();
         } else if (message.payload.contains("payInfo")) {
-            ErrorReporter.report(2200, message.payload);
+            ErrorReporter.reportEvent(2200, message.payload);
 
-            EventTracker.Holder.INSTANCE.send("receive_pay", message.payload);
+            e_2.b_2.a.a("receive_pay", message.payload);
         }
     }
 
@@ -339,7 +339,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
             String type = AppUtils.getJsonValue(status, "type");
             switch (type) {
                 case "weixin_share":
-                    ErrorReporter.report(2113, status);
+                    ErrorReporter.reportEvent(2113, status);
                     String data = AppUtils.getJsonValue(status, "data");
                     if (!TextUtils.isEmpty(data)) {
                         String scene = AppUtils.getJsonValue(data, "scene");
@@ -351,26 +351,26 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     }
                     break;
                 case "open_camera":
-                    ErrorReporter.report(2101, status);
-                    EventTracker.postEvent("upload_pic");
+                    ErrorReporter.reportEvent(2101, status);
+                    e_2.b("upload_pic");
                     break;
                 case "screen_cap":
-                    ErrorReporter.report(2102, status);
+                    ErrorReporter.reportEvent(2102, status);
 
                     String imageName = AppUtils.getJsonValue(status, "image_name");
-                    EventTracker.Holder.INSTANCE.send("screen_cap", imageName);
+                    e_2.b_2.a.a("screen_cap", imageName);
                     break;
                 case "open_gallery":
-                    ErrorReporter.report(2104, status);
+                    ErrorReporter.reportEvent(2104, status);
                     break;
                 case "android_share":
-                    ErrorReporter.report(2112, status);
+                    ErrorReporter.reportEvent(2112, status);
 
                     String shareData = AppUtils.getJsonValue(status, "data");
                     if (!TextUtils.isEmpty(shareData)) {
                         String content = AppUtils.getJsonValue(shareData, "content");
                         if (!TextUtils.isEmpty(content)) {
-                            EventTracker.Holder.INSTANCE.send("system_share", content);
+                            e_2.b_2.a.a("system_share", content);
                         }
                     }
                     break;
@@ -401,22 +401,22 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     int curRate = AppUtils.getJsonInt(AppUtils.getJsonValue(extraMessage, "extraInfo"), "cur_rate");
                     LogUtil.log(3, "--ZennoRioModel", "--curRate=" + curRate);
                     PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
-                    if (!errorListener.gamePresenter.isViewDetached()) {
-                        ((GameViewCallback) errorListener.gamePresenter.view).showRate(curRate);
+                    if (!errorListener.presenter.isDetached()) {
+                        ((GameViewCallback) errorListener.presenter.view).showErrorCode(curRate);
                     }
                 } else if (extraMessage.contains("crst")) {
-                    ToastUtils.show(AppUtils.getString(R.string.toast_change_quality_start));
+                    ToastUtils.showShort(AppUtils.getString(R.string.toast_change_quality_start));
                 } else if (extraMessage.contains("cred")) {
                     String extraInfo = AppUtils.getJsonValue(extraMessage, "extraInfo");
                     String result = AppUtils.getJsonValue(extraInfo, "result");
                     // Result "0" is a failed quality switch and "1" a success; in both cases the
                     // changingQuality flag is cleared, but on success only while the popup exists.
                     if ("0".equals(result)) {
-                        ToastUtils.show(AppUtils.getString(R.string.toast_change_quality_fail));
+                        ToastUtils.showShort(AppUtils.getString(R.string.toast_change_quality_fail));
                         InfoPopUtils.Holder.INSTANCE.changingQuality = false;
-                        ErrorReporter.report(2025);
+                        ErrorReporter.reportEvent(2025);
                     } else if ("1".equals(result)) {
-                        ToastUtils.show(AppUtils.getString(R.string.toast_change_quality_success));
+                        ToastUtils.showShort(AppUtils.getString(R.string.toast_change_quality_success));
                         String curId = AppUtils.getJsonValue(extraInfo, "cur_id");
                         InfoPopUtils popUtils = InfoPopUtils.Holder.INSTANCE;
                         PopupWindow popupWindow = popUtils.popupWindow;
@@ -436,7 +436,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                                 popUtils.selectedQualityId = curId;
                             }
                         }
-                        ErrorReporter.report(2024);
+                        ErrorReporter.reportEvent(2024);
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
     public void onPermissionNotGranted(String s) {
         LogUtil.log(3, "--ZennoRioModel", "--onPermissionNotGranted--s=" + s);
         if (!TextUtils.isEmpty(s)) {
-            EventTracker.Holder.INSTANCE.send("permission_request", s);
+            e_2.b_2.a.a("permission_request", s);
         }
     }
 

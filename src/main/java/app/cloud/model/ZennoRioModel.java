@@ -13,15 +13,14 @@ import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import app.game.model.userinfo.UserInfoStore;
 import app.core.base.ModelCallback;
-import app.core.service.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.share.ShareTarget;
-import lib.util.AppUtils;
-import lib.util.EventTracker;
-import lib.util.LogUtil;
-import lib.util.PreferenceHelper;
-import platform.context.AppContext;
-import platform.device.DeviceUtils;
-import platform.id.IdentifierUtils;
+import app.util.AppUtils;
+import e.c.a.a.e_2;
+import app.util.LogUtil;
+import app.util.PreferenceHelper;
+import app.util.AppContext;
+import app.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +55,7 @@ public class ZennoRioModel implements ModelCallback {
 
       if (waitTimerActive) {
         waitTimerActive = false;
-        EventTracker.Holder.INSTANCE.send("net_unavailable_progress", 0);
+        e_2.b_2.a.a("net_unavailable_progress", 0);
       }
     }
   }
@@ -86,31 +85,31 @@ public class ZennoRioModel implements ModelCallback {
                 : ""));
 
     payMap.put("systemVersion", Build.VERSION.RELEASE);
-    String imei1 = PreferenceHelper.get("device_info").getString("imei1");
+    String imei1 = PreferenceHelper.getInstance("device_info").getString("imei1");
     // Identifiers stored in preferences take priority; the device is queried only when a stored
     // value is empty.
     payMap.put(
         "imei1",
         AppUtils.isEmpty(imei1) ? AppUtils.getImei(AppContext.get(), 0) : imei1);
-    String imei2 = PreferenceHelper.get("device_info").getString("imei2");
+    String imei2 = PreferenceHelper.getInstance("device_info").getString("imei2");
     payMap.put(
         "imei2",
         AppUtils.isEmpty(imei2) ? AppUtils.getImei(AppContext.get(), 1) : imei2);
     payMap.put("mac", DeviceUtils.getMacAddress());
-    String oaid = PreferenceHelper.get("device_info").getString("oaid");
+    String oaid = PreferenceHelper.getInstance("device_info").getString("oaid");
 
     payMap.put("oaid", oaid);
-    payMap.put("androidId", IdentifierUtils.getAndroidId());
+    payMap.put("androidId", DeviceUtils.getAndroidId());
     payMap.put("channelId", MicroApp.session.channelId);
     payMap.put("customerId", "14");
     payMap.put("appChannelId", "gmc");
-    UserInfo store = UserInfoStore.INSTANCE.userInfo;
+    UserInfo store = UserInfoStore.instance.userInfo;
 
     // Both switches are sent as strings, and "0" is sent when no user info is loaded.
     payMap.put(
         "isSupportLogin",
         String.valueOf(null == store ? 0 : store.getLocalLoginSwitch()));
-    UserInfo userInfoStore = UserInfoStore.INSTANCE.userInfo;
+    UserInfo userInfoStore = UserInfoStore.instance.userInfo;
     payMap.put(
         "isSupportPay",
         String.valueOf(
@@ -147,9 +146,9 @@ public class ZennoRioModel implements ModelCallback {
 
       // The report is labelled by the first key found in the message.
       if (msg.contains("configInfo")) {
-        ErrorReporter.report(2013, "configInfo", msg);
+        ErrorReporter.reportEvent(2013, "configInfo", msg);
       } else if (msg.contains("loginInfo")) {
-        ErrorReporter.report(2013, "loginInfo", msg);
+        ErrorReporter.reportEvent(2013, "loginInfo", msg);
       }
     }
   }

@@ -4,7 +4,7 @@ import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
 
 import app.player.ui.GameViewCallback;
-import app.cloud.game.core.player.PlayerErrorHandler;
+import app.player.PlayerErrorHandler;
 
 /**
  * Reacts to a cloud-play error by tearing down the stream and sending the user to exit, install or
@@ -41,20 +41,20 @@ public class PlayerErrorListener implements PlayerErrorHandler {
             videoView.release();
         }
 
-        ((GameViewCallback) presenter.mView).resetView();
+        ((GameViewCallback) presenter.view).hideTip();
 
         boolean isAppDownload = MicroApp.instance.isAppDownloaded();
         switch (error) {
             // Error 15 exits outright; every other code offers install if the app is downloaded,
             // else download.
             case 15:
-                ((GameViewCallback) presenter.mView).exitGame();
+                ((GameViewCallback) presenter.view).exitGame();
                 break;
             default:
                 if (isAppDownload) {
-                    ((GameViewCallback) presenter.mView).showInstallDialog();
+                    ((GameViewCallback) presenter.view).showInstallDialog();
                 } else {
-                    ((GameViewCallback) presenter.mView).showDownloadDialog();
+                    ((GameViewCallback) presenter.view).showDownloadDialog();
                 }
                 break;
         }

@@ -15,4 +15,12 @@ public class ZennoRioCallback implements e.g.a.c.c_2 {
         this.view = view;
     }
 
+    /**
+     * The SDK's answer (action 1 = init, 2 = login; result 1 = success, 2 = failure), handled on the UI thread.
+     */
+    @Override
+    public void a(int action, int result, String loginInfo) {
+        activity.runOnUiThread(new SdkInitTask(this, action, result, loginInfo));
+    }
+
 }

@@ -13,10 +13,10 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
-import app.base.mvp.BasePresenter;
-import app.base.net.ErrorReporter;
-import app.base.net.RequestBuilder;
-import app.base.net.RequestKeys;
+import app.mvp.base.BasePresenter;
+import app.net.api.ErrorReporter;
+import app.net.api.RequestBuilder;
+import app.net.api.RequestKeys;
 import app.callback.DataListener;
 import app.callback.InitListener;
 import app.download.DownloadListener;
@@ -61,7 +61,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         GameHistoryState historyState = gameHistoryRepo;
         if (historyState.gameHistoryId > 0) {
             RequestBuilder.getInstance()
-                    .request(RequestKeys.GAME_HISTORY, String.class, new GameHistoryCallback(historyState),
+                    .post(RequestKeys.exitGameUrl, String.class, new GameHistoryCallback(historyState),
                             "gameHistoryId", historyState.gameHistoryId + "");
         }
     }
@@ -88,13 +88,13 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         int playRemainCount = userInfo == null ? 0 : userInfo.getPlayRemainCount();
         if (playRemainCount <= 0) {
-            ErrorReporter.report(2001);
+            ErrorReporter.reportEvent(2001);
             view.exitGame();
             return;
         }
         if (UserInfoStore.instance.getUnlimitedPlayTime() == 0
                 && UserInfoStore.instance.getPlayRemainTime() <= 0) {
-            ErrorReporter.report(2000);
+            ErrorReporter.reportEvent(2000);
             view.exitGame();
             return;
         }
@@ -103,7 +103,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 downloadUpdate();
                 return;
             } else {
-                ErrorReporter.report(5006);
+                ErrorReporter.reportEvent(5006);
             }
         }
         checkInstallGuide();
@@ -116,7 +116,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         if (!UserInfoStore.instance.isDownloadActionDefault() && MicroApp.instance.isGameInstalled()) {
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             int isNewUser = userInfo == null ? 0 : userInfo.getIsNewUser();
-            ErrorReporter.reportWithValue(1040, String.valueOf(isNewUser));
+            ErrorReporter.reportEvent(1040, String.valueOf(isNewUser));
             if (prevInstalledCount < 3) {
                 view.restartPlayback();
                 return;
@@ -133,13 +133,13 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
     }
 
     public void initSaasSdk(Context context) {
-        view.showWaitMessage(UserInfoStore.instance.getWaitShowMsg());
+        view.showLoading(UserInfoStore.instance.getWaitShowMsg());
         ZennoRioModel zennoRioModel = baseModel;
         InitListener outcomeListener = new InitListener() {
 
             @Override
             public void onSuccess(Object extra) {
-                if (isViewDetached()) {
+                if (isDetached()) {
                     return;
                 }
                 j.a(new Object[]{"--saas--init is success--"});
@@ -150,11 +150,11 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
             @Override
             public void onError(String errorMsg) {
-                if (isViewDetached()) {
+                if (isDetached()) {
                     return;
                 }
                 j.a(new Object[]{"--saas--init is fail--" + errorMsg});
-                view.showWaitMessage(errorMsg);
+                view.showLoading(errorMsg);
             }
         };
         boolean serviceUrlReady = false;
@@ -198,22 +198,22 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
     public final void authenticateAndCheck(Context context, String channelId) {
         if (view != null) {
-            view.showWaitMessage(UserInfoStore.instance.getWaitShowMsg());
+            view.showLoading(UserInfoStore.instance.getWaitShowMsg());
         }
         GameHistoryState historyState = gameHistoryRepo;
         DataListener<String> listener = new DataListener<String>() {
             @Override
             public void onResult(Boolean status, String errorMsg, String userData, BaseResp response) {
-                if (isViewDetached())
+                if (isDetached())
                     return;
                 if (status) {
                     UiThreadPoster.getInstance().retryCount = 0;
-                    ErrorReporter.report(4001);
-                    ErrorReporter.reportWithValue(1057,
-                            c.h.b.a.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 ? "1" : "0");
+                    ErrorReporter.reportEvent(4001);
+                    ErrorReporter.reportEvent(1057,
+                            androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 ? "1" : "0");
                     if (UserInfoStore.instance.hasPromotionMaterial()) {
                         if (a.e(UserInfoStore.instance.getPromotionPkgName2())) {
-                            ErrorReporter.report(1104);
+                            ErrorReporter.reportEvent(1104);
                         }
                     }
                     // 初始值
@@ -221,7 +221,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                     if (UserInfoStore.instance.isPauseDownloadSwitchOn()) {
                         DownloadService.getInstance().paused = !UserInfoStore.instance.isAutomaticDownload();
                         if (!UserInfoStore.instance.isAutomaticDownload()) {
-                            DownloadService.getInstance().pauseDownload();
+                            DownloadService.getInstance().stopDownload();
                         }
                     }
                     boolean downloadFinished = p.a().a("sp_is_download_progress_finish");
@@ -233,7 +233,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                                 e.c.a.a.e_2.b_2.a.a("verify_fail", Integer.valueOf(6));
                                 return;
                             }
-                            ErrorReporter.report(1043);
+                            ErrorReporter.reportEvent(1043);
                         } else {
                             MicroApp.instance.setApkDownloaded(false);
                             p.a().b("sp_is_download_progress_finish", false);
@@ -249,13 +249,13 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
             }
         };
         RequestBuilder.getInstance()
-                .request(RequestKeys.USER_INFO, String.class, new AuthCallback(historyState, listener), "customerId",
+                .post(RequestKeys.loginUrl, String.class, new AuthCallback(historyState, listener), "customerId",
                         "14", "channelCode", MicroApp.instance.channelId, "pkgName", a.b(), "appChannelId", "gmc",
                         "account", UserInfoStore.instance.getAccountOrDeviceId());
     }
 
     public void downloadUpdate() {
-        if (isViewDetached()) {
+        if (isDetached()) {
             return;
         }
         String dirPath = m.a();
@@ -275,7 +275,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
             @Override
             public void onStart(long fileSize) {
                 // 上报
-                ErrorReporter.report(5001);
+                ErrorReporter.reportEvent(5001);
             }
 
             @Override
@@ -290,11 +290,11 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
             @Override
             public void onError() {
-                if (isViewDetached()) {
+                if (isDetached()) {
                     return;
                 }
                 // 上报
-                ErrorReporter.report(5003);
+                ErrorReporter.reportEvent(5003);
                 try {
                     apkFile.delete();
                 } catch (Exception e) {
@@ -305,18 +305,18 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
             @Override
             public void onFinish() {
-                ErrorReporter.report(5005);
-                if (isViewDetached()) {
+                ErrorReporter.reportEvent(5005);
+                if (isDetached()) {
                     return;
                 }
                 if (y.a(apkFile).equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
-                    ErrorReporter.report(5002);
+                    ErrorReporter.reportEvent(5002);
                     if (h.d(apkFile)) {
                         c.o.a.b_2.a().startActivity(a.a(apkFile));
                     }
                 } else {
                     // 上报
-                    ErrorReporter.report(5004);
+                    ErrorReporter.reportEvent(5004);
                     try {
                         apkFile.delete();
                     } catch (Exception e) {
@@ -332,11 +332,11 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
     }
 
     public static void startSdk(ZennoRioPresenter presenter, Activity activity) {
-        ErrorReporter.report(4002);
+        ErrorReporter.reportEvent(4002);
         String oaid = presenter.oaidProvider.getChannelId();
         MicroApp.instance.channelId = oaid;
         presenter.authenticateAndCheck(activity, oaid);
-        if (!presenter.isViewDetached()) {
+        if (!presenter.isDetached()) {
             presenter.view.setBuffering(false);
         }
     }

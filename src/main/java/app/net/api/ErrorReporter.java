@@ -8,7 +8,9 @@ import com.valtetor.cloud.game.MicroApp;
 
 import app.game.model.userinfo.UserInfoStore;
 
-import e.b.b.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import e.c.a.a.j;
 import e.c.a.a.p;
 
@@ -109,13 +111,13 @@ public class ErrorReporter {
         // Shares the singleton's queue, so RequestBuilder.init must have run before this.
         RequestBuilder requestBuilder = RequestBuilder.getInstance();
         j.a("--reportEvent ---> " + errId + " ; https://report.example/rpt2");
-        o request = new ReportRequest(requestBuilder, 1, "https://report.example/rpt2",
+        Request<String> request = new ReportRequest(requestBuilder, 1, "https://report.example/rpt2",
                 new ReportResponseListener(requestBuilder, errId), new ReportErrorListener(requestBuilder), msg);
-        request.m = new e.b.b.f_2(5000, 1, 1f);
-        e.b.b.p queue = requestBuilder.requestQueue;
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        RequestQueue queue = requestBuilder.requestQueue;
         if (queue == null) {
             throw new NullPointerException("request queue can`t be null");
         }
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -2,15 +2,15 @@ package app.net.api;
 
 import c.r.y;
 
-import e.b.b.l;
-import e.b.b.n;
-import e.b.b.q;
-import e.b.b.w.h;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class HeaderStringRequest extends h {
+public class HeaderStringRequest extends StringRequest {
 
     public Map<String, String> headers;
 
@@ -18,25 +18,25 @@ public class HeaderStringRequest extends h {
      * RequestBuilder passes its form fields here, so this map holds those, and is null when no
      * params were given.
      */
-    public HeaderStringRequest(int method, String url, Map<String, String> headers, q.b_2<String> listener, q.a errorListener) {
+    public HeaderStringRequest(int method, String url, Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.headers = headers;
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getParams() {
         return headers;
     }
 
     @Override
-    public q<String> a(l response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         // An unsupported charset name becomes an error result wrapping the exception instead of a
         // thrown exception.
         try {
-            String parsed = new String(response.a, y.a(response.b, "UTF-8"));
-            return new q<>(parsed, y.a(response));
+            String parsed = new String(response.data, y.a(response.headers, "UTF-8"));
+            return Response.success(parsed, y.a(response));
         } catch (UnsupportedEncodingException e) {
-            return new q<>(new n(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

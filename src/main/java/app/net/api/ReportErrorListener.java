@@ -1,10 +1,10 @@
 package app.net.api;
 
-import e.b.b.q;
-import e.b.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import e.c.a.a.j;
 
-public class ReportErrorListener implements q.a {
+public class ReportErrorListener implements Response.ErrorListener {
 
     /**
      * outer is accepted but never stored, and errors are only logged.
@@ -13,7 +13,7 @@ public class ReportErrorListener implements q.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         j.a("--reportEvent onErrorResponse --->> " + error.toString());
     }
 }

@@ -1,7 +1,7 @@
 package app.net.api;
 
-import e.b.b.q;
-import e.b.b.w.h;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import e.c.a.a.j;
 import e.e.a.a.r.d_2;
 
@@ -9,23 +9,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ReportRequest extends h {
+public class ReportRequest extends StringRequest {
 
     public final List params;
 
-    public ReportRequest(RequestBuilder outer, int method, String url, q.b_2<String> listener, q.a errorListener, List params) {
+    public ReportRequest(RequestBuilder outer, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, List params) {
         super(method, url, listener, errorListener);
         this.params = params;
     }
 
     @Override
-    public String b() {
-        // This UTF-8 text type matches the bytes that a() produces.
+    public String getBodyContentType() {
+        // This UTF-8 text type matches the bytes that getBody() produces.
         return "text/plain;charset=UTF-8";
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         j.a("--reportEvent getBody--");
         // If encoding fails, an empty body is sent and the request still goes out.
         byte[] body = new byte[0];
@@ -40,7 +40,7 @@ public class ReportRequest extends h {
     }
 
     @Override
-    public Map<String, String> d() {
+    public Map<String, String> getHeaders() {
         // LinkedHashMap keeps insertion order, so i comes before t.
         final Map<String, String> headers = new LinkedHashMap<>();
         headers.put("i", d_2.a());

@@ -1,9 +1,9 @@
 package app.net.api;
 
-import e.b.b.q;
+import com.android.volley.Response;
 import e.c.a.a.j;
 
-public class ReportResponseListener implements q.b_2<String> {
+public class ReportResponseListener implements Response.Listener<String> {
 
     public final int eventId;
 

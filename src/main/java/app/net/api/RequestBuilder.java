@@ -12,11 +12,14 @@ import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import app.game.model.userinfo.UserInfoStore;
 
-import e.b.b.j;
-import e.b.b.o;
-import e.b.b.p;
-import e.b.b.q;
-import e.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.util.Collections;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  */
 public class RequestBuilder {
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public static RequestBuilder instance;
 
@@ -51,31 +54,12 @@ public class RequestBuilder {
      * dispatcher threads.
      */
     public void init(Context context) {
-        e.b.b.w.b_2 network = new e.b.b.w.b_2(new e.b.b.w.f_2());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         File cacheDir = new File(context.getCacheDir(), "volley");
-        e.b.b.w.d_2 diskBasedCache = new e.b.b.w.d_2(cacheDir);
-        p queue = new p(diskBasedCache, network);
-        // stop any running dispatchers, then start the cache and network dispatchers
-        e.b.b.d_2 cacheDispatcher = queue.i;
-        if (cacheDispatcher != null) {
-            cacheDispatcher.e_4 = true;
-            cacheDispatcher.interrupt();
-        }
-        for (j networkDispatcher : queue.h) {
-            if (networkDispatcher != null) {
-                networkDispatcher.e_4 = true;
-                networkDispatcher.interrupt();
-            }
-        }
-        queue.i = new e.b.b.d_2(queue.c, queue.d, queue.e, queue.g);
-        queue.i.start();
-        // One new dispatcher per existing slot in queue.h, so that array's length sets the thread
-        // count.
-        for (int i = 0; i < queue.h.length; i++) {
-            j networkDispatcher = new j(queue.d, queue.f, queue.e, queue.g);
-            queue.h[i] = networkDispatcher;
-            networkDispatcher.start();
-        }
+        DiskBasedCache diskBasedCache = new DiskBasedCache(cacheDir);
+        RequestQueue queue = new RequestQueue(diskBasedCache, network);
+        // stop any running dispatchers, then start the cache dispatcher and the network dispatchers (4 threads)
+        queue.start();
         // Assigned only after the threads start, so the stored queue is already running.
         requestQueue = queue;
     }
@@ -104,8 +88,8 @@ public class RequestBuilder {
 
         final String finalUrl = url;
         // method 1 = POST
-        o stringRequest = new HeaderStringRequest(1, url, body,
-                new q.b_2<String>() {
+        Request<String> stringRequest = new HeaderStringRequest(1, url, body,
+                new Response.Listener<String>() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(String response) {
@@ -132,9 +116,9 @@ public class RequestBuilder {
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         BaseResp<Object> baseResp = new BaseResp<>();
                         // Transport errors also use code 999, but carry the error object as result
                         // instead of an empty string.
@@ -146,7 +130,7 @@ public class RequestBuilder {
                 }) {
             // 重要代码，添加认证请求头
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>(Collections.<String, String>emptyMap());
                 JSONObject jsObj = new JSONObject();
                 // Stays empty if building or encoding fails, so the header is still sent, with an
@@ -180,13 +164,13 @@ public class RequestBuilder {
                 return headers;
             }
         };
-        stringRequest.m = new e.b.b.f_2(5000, 1, 1f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
 
-        p queue = this.requestQueue;
+        RequestQueue queue = this.requestQueue;
         // Checked only after the request is built, so calling post before init fails here.
         if (queue == null) {
             throw new NullPointerException("request queue can`t be null");
         }
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 }

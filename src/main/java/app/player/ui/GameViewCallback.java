@@ -1,6 +1,6 @@
 package app.player.ui;
 
-import app.cloud.game.core.base.mvp.BaseViewCallback;
+import app.mvp.base.BaseViewCallback;
 
 /**
  * View contract the player presenter drives; error handling casts the presenter's view to this
@@ -11,6 +11,12 @@ public interface GameViewCallback extends BaseViewCallback {
     void setFullScreen(boolean isLandscape);
 
     void showErrorCode(int errorCode);
+
+    void showErrorDialog(int code);
+
+    void showLoading(String info);
+
+    void hideTip();
 
     void showToast(String msg);
 

@@ -4,12 +4,12 @@ import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
 import app.game.presenter.ZennoRioPresenter;
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 弹框取消按钮
  */
-public class ExitDialogCancelListener implements CommonDialog.OnCancelListener {
+public class ExitDialogCancelListener implements CommonDialog.OnLeftClickListener {
     public final ZennoRioActivity activity;
 
     public ExitDialogCancelListener(ZennoRioActivity activity) {
@@ -17,12 +17,12 @@ public class ExitDialogCancelListener implements CommonDialog.OnCancelListener {
     }
 
     @Override
-    public void onCancel() {
-        ((ZennoRioPresenter) ZennoRioActivity.getCurrentPresenter(activity)).loginInProgress = false;
-        ErrorReporter.report(1019);
+    public void onLeftClick() {
+        ((ZennoRioPresenter) activity.presenter).loginInProgress = false;
+        ErrorReporter.reportEvent(1019);
 
         if (((ZennoRioPresenter) activity.presenter).pendingTip) {
-            activity.resumeGame();
+            activity.pausePlayback();
         }
     }
 }

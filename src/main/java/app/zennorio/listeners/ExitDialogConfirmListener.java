@@ -4,12 +4,12 @@ import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
 import app.game.presenter.ZennoRioPresenter;
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 弹框确认按钮
  */
-public class ExitDialogConfirmListener implements CommonDialog.OnConfirmListener {
+public class ExitDialogConfirmListener implements CommonDialog.OnRightClickListener {
     public final ZennoRioActivity activity;
 
     public ExitDialogConfirmListener(ZennoRioActivity activity) {
@@ -17,9 +17,9 @@ public class ExitDialogConfirmListener implements CommonDialog.OnConfirmListener
     }
 
     @Override
-    public void onConfirm() {
-        ((ZennoRioPresenter) ZennoRioActivity.getActivePresenter(activity)).loginInProgress = false;
+    public void onRightClick() {
+        ((ZennoRioPresenter) activity.presenter).loginInProgress = false;
         activity.showGameTip();
-        ErrorReporter.report(1020);
+        ErrorReporter.reportEvent(1020);
     }
 }

@@ -15,7 +15,7 @@ import com.netease.dwrgwd.gmc.R;
 
 import e.c.a.a.a;
 import e.c.a.a.u;
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 文件选择结果回调
@@ -40,7 +40,7 @@ public class FilePickResultListener implements ActivityResultCallback {
                 String uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
                 long size = cursor.getLong(cursor.getColumnIndex(proj[1]));
                 cursor.close();
-                ErrorReporter.report(2108);
+                ErrorReporter.reportEvent(2108);
 
                 // Only .jpg and .png files from 1 KB to 5 MB (1024 to 5,242,880 bytes) are
                 // accepted; the suffix check is case-sensitive.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 关闭提示横幅
@@ -18,8 +18,8 @@ public class HideBannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ErrorReporter.report(1106);
+        ErrorReporter.reportEvent(1106);
         activity.noDiskView.setVisibility(View.GONE);
-        activity.noDiskDismissed = true;
+        activity.keepNoDiskView = true;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 信息弹框回调
@@ -21,10 +21,10 @@ public class InfoPopCallback implements InfoPopUtils.Callback {
     @Override
     public void onNetworkToggled(boolean isOpen) {
         if (isOpen) {
-            ErrorReporter.report(2026, "1");
+            ErrorReporter.reportEvent(2026, "1");
             activity.netInfoLayout.setVisibility(View.VISIBLE);
         } else {
-            ErrorReporter.report(2026, "0");
+            ErrorReporter.reportEvent(2026, "0");
             activity.netInfoLayout.setVisibility(View.GONE);
         }
     }

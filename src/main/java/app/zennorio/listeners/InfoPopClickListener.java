@@ -22,15 +22,15 @@ import com.valtetor.cloud.game.widget.InfoPopUtils;
 import com.netease.dwrgwd.gmc.R;
 
 import app.game.model.userinfo.UserInfoStore;
-import app.infopop.BackClickListener;
-import app.infopop.DownloadCompleteClickListener;
-import app.infopop.NetworkCloseClickListener;
-import app.infopop.NetworkOpenClickListener;
-import app.infopop.PopDismissListener;
-import app.infopop.PromoteClickListener;
-import app.infopop.QualityClickListener;
-import app.infopop.StopDownloadClickListener;
-import app.infopop.UpSpeedClickListener;
+import e.f.a.a.j.DismissPopupListener;
+import e.f.a.a.j.HelpClickListener;
+import e.f.a.a.j.DisableNetworkTipListener;
+import e.f.a.a.j.EnableNetworkTipListener;
+import e.f.a.a.j.PopupDismissListener;
+import e.f.a.a.j.PromoteServiceListener;
+import e.f.a.a.j.ResolutionClickListener;
+import e.f.a.a.j.ToggleDownloadListener;
+import e.f.a.a.j.ToggleSelectListener;
 import app.download2.DownloadService;
 import app.downloadui.SpeedController;
 
@@ -90,9 +90,9 @@ public class InfoPopClickListener implements View.OnClickListener {
             upSpeedView.setVisibility(View.GONE);
             // The remaining play time is shown only for time limit type 0, and only while it is
             // not negative.
-            if (UserInfoStore.INSTANCE.getTimeLimitType() == 0) {
+            if (UserInfoStore.instance.getUnlimitedPlayTime() == 0) {
                 // 剩余可玩时长
-                long remainingTime = UserInfoStore.INSTANCE.getPlayTimeLimit() - (System.currentTimeMillis() - enterTime);
+                long remainingTime = UserInfoStore.instance.getPlayRemainTime() - (System.currentTimeMillis() - enterTime);
                 if (remainingTime >= 0L) {
                     HashMap<String, Long> timeMap;
                     // This null branch cannot be reached, because the enclosing check already
@@ -141,24 +141,24 @@ public class InfoPopClickListener implements View.OnClickListener {
                     gameTimeLayout.setVisibility(View.VISIBLE);
                 }
             }
-            upSpeedView.setOnClickListener(new UpSpeedClickListener(popUtils));
-            stopDownloadingView.setOnClickListener(new StopDownloadClickListener(popUtils, upSpeedView, callback));
+            upSpeedView.setOnClickListener(new ToggleSelectListener(popUtils));
+            stopDownloadingView.setOnClickListener(new ToggleDownloadListener(popUtils, upSpeedView, callback));
             cidView.setText(String.format("CID: %s", HmcpManager.getInstance().getCloudId()));
             cidView.setAlpha(0.4F);
-            contentView.findViewById(R.id.tv_back).setOnClickListener(new BackClickListener(popUtils));
+            contentView.findViewById(R.id.tv_back).setOnClickListener(new DismissPopupListener(popUtils));
             // The progress is computed from the downloaded file size only when none is recorded; a
             // zero APK size leaves it at 0 and avoids division by zero.
             if (popUtils.progress == 0) {
-                long totalSize = UserInfoStore.INSTANCE.getApkSize();
+                long totalSize = UserInfoStore.instance.getAppSize();
                 if (totalSize > 0L) {
-                    popUtils.progress = (int) (e.c.a.a.h.d(e.c.a.a.a.b(UserInfoStore.INSTANCE.getDownloadFilePath())) * 100L / totalSize);
+                    popUtils.progress = (int) (e.c.a.a.h.d(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl())) * 100L / totalSize);
                 }
             }
             popUtils.updateProgress(popUtils.progress);
-            if (!UserInfoStore.INSTANCE.isShowNetwork()) {
+            if (!UserInfoStore.instance.isNetworkStatusSwitchOn()) {
                 networkLayout.setVisibility(View.GONE);
             }
-            if (!UserInfoStore.INSTANCE.isShowQuality()) {
+            if (!UserInfoStore.instance.isPictureQualitySwitchOn()) {
                 qualityLayout.setVisibility(View.GONE);
             }
             // All download sections start hidden; the checks below decide which single state to
@@ -167,17 +167,17 @@ public class InfoPopClickListener implements View.OnClickListener {
             downloadingLayout.setVisibility(View.GONE);
             hasInstallView.setVisibility(View.GONE);
             downloadCompleteLayout.setVisibility(View.GONE);
-            if (!UserInfoStore.INSTANCE.isUpSpeedEnabled() && !UserInfoStore.INSTANCE.isStopDownloadEnabled()) {
+            if (!UserInfoStore.instance.isSpeedUpSwitchOn() && !UserInfoStore.instance.isPauseDownloadSwitchOn()) {
                 downloadConfigLayout.setVisibility(View.GONE);
             } else {
                 downloadConfigLayout.setVisibility(View.VISIBLE);
-                if (UserInfoStore.INSTANCE.isStopDownloadEnabled()) {
+                if (UserInfoStore.instance.isPauseDownloadSwitchOn()) {
                     stopDownloadingView.setVisibility(View.VISIBLE);
                     stopDownloadingView.setSelected(!DownloadService.getInstance().paused);
                 }
-                if (UserInfoStore.INSTANCE.isUpSpeedEnabled()) {
+                if (UserInfoStore.instance.isSpeedUpSwitchOn()) {
                     upSpeedView.setVisibility(View.VISIBLE);
-                    upSpeedView.setSelected(SpeedController.getInstance().speedUpEnabled);
+                    upSpeedView.setSelected(SpeedController.getInstance().enabled);
                     upSpeedView.setEnabled(!DownloadService.getInstance().paused);
                     upSpeedView.setAlpha(DownloadService.getInstance().paused ? 0.5F : 1.0F);
                 }
@@ -196,23 +196,23 @@ public class InfoPopClickListener implements View.OnClickListener {
                         hasInstallView.setVisibility(View.VISIBLE);
                     } else if (!MicroApp.instance.isApkDownloaded()) {
                         downloadingLayout.setVisibility(View.VISIBLE);
-                        UserInfoStore store = UserInfoStore.INSTANCE;
+                        UserInfoStore store = UserInfoStore.instance;
                         // The guide text is shown only if the guide exists, its switch is "1", and
                         // the text is not empty.
                         if ((store.hasDownloadInstallGuide()
-                                && "1".equals(store.gameConfig.getDownloadInstallGuide().getDownloadGuideSwitch()))
-                                && !TextUtils.isEmpty(UserInfoStore.INSTANCE.getDownloadGuideText())) {
-                            guideNoticeView.setText(UserInfoStore.INSTANCE.getDownloadGuideText());
+                                && "1".equals(store.userInfo.getDownloadInstallGuide().getDownloadGuideSwitch()))
+                                && !TextUtils.isEmpty(UserInfoStore.instance.getDownloadGuideMsg2())) {
+                            guideNoticeView.setText(UserInfoStore.instance.getDownloadGuideMsg2());
                             guideNoticeView.setVisibility(View.VISIBLE);
                         }
                         downloadConfigLayout.setVisibility(View.VISIBLE);
                     } else {
                         downloadCompleteLayout.setVisibility(View.VISIBLE);
-                        UserInfoStore store = UserInfoStore.INSTANCE;
+                        UserInfoStore store = UserInfoStore.instance;
                         if ((store.hasDownloadInstallGuide()
-                                && "1".equals(store.gameConfig.getDownloadInstallGuide().getInstallGuideSwitch()))
-                                && !TextUtils.isEmpty(UserInfoStore.INSTANCE.getInstallGuideText())) {
-                            guideNoticeView.setText(UserInfoStore.INSTANCE.getInstallGuideText());
+                                && "1".equals(store.userInfo.getDownloadInstallGuide().getInstallGuideSwitch()))
+                                && !TextUtils.isEmpty(UserInfoStore.instance.getInstallGuideMsg2())) {
+                            guideNoticeView.setText(UserInfoStore.instance.getInstallGuideMsg2());
                             guideNoticeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -221,30 +221,28 @@ public class InfoPopClickListener implements View.OnClickListener {
                 downloadLayout.setVisibility(View.GONE);
                 guideNoticeView.setVisibility(View.GONE);
             }
-            if (!UserInfoStore.INSTANCE.isShowCloudId()) {
+            if (!UserInfoStore.instance.isShowCloudId()) {
                 cidView.setVisibility(View.GONE);
             }
             promoteView.setVisibility(View.GONE);
             // The promote image is shown only when the feature is on, the package check fails, and
             // an image URL exists.
-            if (UserInfoStore.INSTANCE.isPromoteEnabled()
-                    && !e.c.a.a.a.e(UserInfoStore.INSTANCE.getPromotePackageName())
-                    && !TextUtils.isEmpty(UserInfoStore.INSTANCE.getPromoteImageUrl())) {
+            if (UserInfoStore.instance.hasPromotionMaterial()
+                    && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPkgName2())
+                    && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
                 promoteView.setVisibility(View.VISIBLE);
-                e.d.a.j requestManager = e.d.a.c_2.c(activity).a((Activity) activity);
-                String imageUrl = UserInfoStore.INSTANCE.getPromoteImageUrl();
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((Activity) activity);
+                String imageUrl = UserInfoStore.instance.getPromotionBackgroundUrl();
                 // Loads the promote image from the URL into the view through the image loader held
                 // by the activity.
-                e.d.a.i requestBuilder = new e.d.a.i(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
-                requestBuilder.F = imageUrl;
-                requestBuilder.I = true;
-                requestBuilder.a(promoteView);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = requestManager.load(imageUrl);
+                requestBuilder.into(promoteView);
             }
             // The network row gets a 28dp top margin when a row above it is visible.
             if (promoteView.getVisibility() == View.VISIBLE || gameTimeLayout.getVisibility() == View.VISIBLE) {
                 ((ConstraintLayout.LayoutParams) networkLayout.getLayoutParams()).topMargin = y.a(28.0F);
             }
-            promoteView.setOnClickListener(new PromoteClickListener(popUtils, callback));
+            promoteView.setOnClickListener(new PromoteServiceListener(popUtils, callback));
             View openView = contentView.findViewById(R.id.tv_open);
             View closeView = contentView.findViewById(R.id.tv_close);
             // The network display preference defaults to on when it has never been saved.
@@ -253,9 +251,9 @@ public class InfoPopClickListener implements View.OnClickListener {
             } else {
                 closeView.setSelected(true);
             }
-            openView.setOnClickListener(new NetworkOpenClickListener(popUtils, closeView, callback));
-            closeView.setOnClickListener(new NetworkCloseClickListener(popUtils, openView, callback));
-            downloadCompleteLayout.setOnClickListener(new DownloadCompleteClickListener(popUtils));
+            openView.setOnClickListener(new EnableNetworkTipListener(popUtils, closeView, callback));
+            closeView.setOnClickListener(new DisableNetworkTipListener(popUtils, openView, callback));
+            downloadCompleteLayout.setOnClickListener(new HelpClickListener(popUtils));
             // A null resolution list hides the quality section; an empty list shows it with no
             // items.
             if (resolutionList != null) {
@@ -272,7 +270,7 @@ public class InfoPopClickListener implements View.OnClickListener {
                     itemView.setTag(info.id);
                     itemView.setGravity(17);
                     itemView.setBackgroundResource(R.drawable.selector_item_choose);
-                    itemView.setTextColor(c.b.b.a.a.b(activity, R.color.selector_text));
+                    itemView.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(activity, R.color.selector_text));
                     boolean selected;
                     // A resolution is marked selected if no choice is stored and it is the
                     // default, or if it matches the stored id. The first match is saved as the
@@ -288,7 +286,7 @@ public class InfoPopClickListener implements View.OnClickListener {
                     }
                     itemView.setSelected(selected);
                     itemView.setTextSize(2, 14.0F);
-                    itemView.setOnClickListener(new QualityClickListener(popUtils, callback, info));
+                    itemView.setOnClickListener(new ResolutionClickListener(popUtils, callback, info));
                     qualityGrid.addView(itemView);
                     // 同一行的选项之间加分隔线
                     if (index != resolutionList.size() - 1 && (index + 1) % 3 != 0) {
@@ -314,7 +312,7 @@ public class InfoPopClickListener implements View.OnClickListener {
             // A non-null background lets outside touches dismiss the popup.
             popUtils.popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
             popUtils.setBackgroundAlpha(activity, 0.3F);
-            popUtils.popupWindow.setOnDismissListener(new PopDismissListener(popUtils, activity, callback));
+            popUtils.popupWindow.setOnDismissListener(new PopupDismissListener(popUtils, activity, callback));
             // 8388627 is START plus CENTER_VERTICAL, which pins the popup to the leading edge.
             popUtils.popupWindow.showAtLocation(activity.getWindow().getDecorView(), 8388627, 0, 0);
         }

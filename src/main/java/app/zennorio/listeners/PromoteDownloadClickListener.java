@@ -12,7 +12,7 @@ import e.c.a.a.a;
 import e.c.a.a.u;
 import app.game.model.userinfo.UserInfoStore;
 import app.downloadui.DownloadManager;
-import app.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 
 /**
  * 推广下载按钮
@@ -27,11 +27,11 @@ public class PromoteDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (DownloadManager.Holder.INSTANCE.isDownloaded()) {
-            ErrorReporter.report(1105);
+            ErrorReporter.reportEvent(1105);
             a.d(DownloadManager.Holder.INSTANCE.getApkPath());
         } else if (!DownloadManager.Holder.INSTANCE.isDownloading()) {
-            ErrorReporter.report(1101, "1");
-            u.a(a.a(R.string.download) + UserInfoStore.INSTANCE.getGameName());
+            ErrorReporter.reportEvent(1101, "1");
+            u.a(a.a(R.string.download) + UserInfoStore.instance.getPromotionName2());
             Intent intent = new Intent(activity, MCGPromoteService.class);
             // The service is bound for callbacks and also started, so it can outlive the binding.
             activity.bindService(intent, activity.promoteConnection, Context.BIND_AUTO_CREATE);

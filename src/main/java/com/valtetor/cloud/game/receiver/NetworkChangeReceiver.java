@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import common.device.DeviceUtils;
+import app.util.DeviceUtils;
 
-import app.utils.common.tools.EventTracker;
-import app.utils.common.tools.LogUtil;
+import e.c.a.a.e_2;
+import app.util.LogUtil;
 
 /**
  * Logs the connection type on every connectivity broadcast, but posts the network-change event
@@ -31,7 +31,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
             // Posted for both Wi-Fi and mobile data. A disconnect posts nothing, so listeners only
             // hear about connectivity that is present.
-            EventTracker.post(EVENT_NETWORK_CHANGE);
+            e_2.b(EVENT_NETWORK_CHANGE);
         } else {
             // 网络断开
             LogUtil.log(Log.DEBUG, TAG, "no network connect..");

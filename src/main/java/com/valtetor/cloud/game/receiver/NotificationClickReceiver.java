@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
-import app.utils.common.tools.LogUtil;
+import app.util.LogUtil;
 import app.net.api.ErrorReporter;
 
 public class NotificationClickReceiver extends BroadcastReceiver {

@@ -13,14 +13,14 @@ import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
 
 import app.download2.DownloadService;
 import app.download2.PromoteDownloadManager;
-import app.cloud.game.core.listener.DownloadListener;
+import app.cloud.callback.DownloadCallback;
 import app.cloud.model.DownloadModel;
 import app.cloud.model.NetworkReceiverHolder;
 import app.game.model.userinfo.UserInfoStore;
 import app.net.api.ErrorReporter;
 import app.downloadui.SpeedController;
-import app.utils.common.tools.EventTracker;
-import app.utils.common.tools.LogUtil;
+import e.c.a.a.e_2;
+import app.util.LogUtil;
 
 import java.util.Timer;
 
@@ -56,21 +56,21 @@ public class MCGDownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtil.log(Log.DEBUG, TAG, "--onCreate");
-        EventTracker.Holder.INSTANCE.register(this);
+        e_2.b_2.a.b(this);
 
         // The holder and its receiver are created only when absent, so an existing instance is
         // reused instead of replaced.
         if (networkChangeModel == null) {
             networkChangeModel = new NetworkReceiverHolder();
         }
-        if (networkChangeModel.receiver == null) {
-            networkChangeModel.receiver = new NetworkChangeReceiver();
+        if (networkChangeModel.networkReceiver == null) {
+            networkChangeModel.networkReceiver = new NetworkChangeReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Registered at runtime here and unregistered in onDestroy. Both calls must use the same
         // receiver instance.
-        registerReceiver(networkChangeModel.receiver, filter);
+        registerReceiver(networkChangeModel.networkReceiver, filter);
         LogUtil.log(Log.DEBUG, NETWORK_TAG, "注册网络监听广播");
     }
 
@@ -78,14 +78,14 @@ public class MCGDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.log(Log.DEBUG, TAG, "--onDestroy");
-        EventTracker.Holder.INSTANCE.unregister(this);
+        e_2.b_2.a.c(this);
         // The timer is cancelled only if one was assigned.
         if (timer != null) {
             timer.cancel();
         }
 
         if (networkChangeModel != null) {
-            NetworkChangeReceiver receiver = networkChangeModel.receiver;
+            NetworkChangeReceiver receiver = networkChangeModel.networkReceiver;
             if (receiver != null) {
                 // Unregistering a receiver that was never registered throws
                 // IllegalArgumentException. This relies on onCreate having registered this same
@@ -140,7 +140,7 @@ public class MCGDownloadService extends Service {
             return;
         }
 
-        downloader.callback = new DownloadListener() {
+        downloader.callback = new DownloadCallback() {
         };
 
         if (!MicroApp.instance.checkDownloadApk()) {

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.utils.common.tools.LogUtil;
+import app.util.LogUtil;
 import app.download2.PromoteDownloadManager;
 
 public class MCGPromoteService extends Service {

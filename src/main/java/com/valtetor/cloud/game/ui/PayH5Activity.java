@@ -13,9 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.netease.dwrgwd.gmc.R;
 
-import app.utils.common.tools.AppUtils;
-import app.utils.common.tools.Toaster;
-import app.utils.common.tools.ToastMessage;
+import app.util.AppUtils;
+import app.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class PayH5Activity extends AppCompatActivity {
                     if (toastMsg == null) {
                         toastMsg = "null";
                     }
-                    Toaster.show(new ToastMessage(toastMsg, 1));
+                    ToastUtils.showLong(toastMsg);
                     setResult(RESULT_OK);
                     finish();
                     return false;

@@ -68,9 +68,7 @@ import e.c.a.a.j;
 import e.c.a.a.r;
 import e.c.a.a.t;
 import e.c.a.a.u;
-import e.e.a.a.w.o;
-import e.e.a.a.w.p;
-import mcg.game.app.core.base.report.ErrorReporter;
+import app.net.api.ErrorReporter;
 import app.cloud.model.ZennoRioModel;
 import app.cloud.model.DownloadModel;
 import app.cloud.model.LatencyReportCallback;
@@ -98,11 +96,11 @@ import mcg.game.app.core.util.DialogHolder;
 import mcg.game.app.core.util.DismissCancelListener;
 import mcg.game.app.core.util.InstallCancelListener;
 import mcg.game.app.core.util.InstallConfirmListener;
-import mcg.game.app.core.util.ReportQueue;
+import app.cloud.util.MonitorList;
 import mcg.game.app.core.util.ServiceHelper;
 import mcg.game.app.core.util.VideoStats;
-import mcg.game.app.core.util.screen.OrientationHelper;
-import mcg.game.app.core.util.screen.ScreenAdapter;
+import e.f.a.a.i.notch.NotchManager;
+import e.f.a.a.i.notch.NotchScreen;
 
 import java.text.DecimalFormat;
 import java.util.Map;
@@ -203,14 +201,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     payInfoJson.put("resultJson", resultJson.toString());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("payInfo", payInfoJson);
-                    ErrorReporter.report(2205, jsonObject.toString());
+                    ErrorReporter.reportEvent(2205, jsonObject.toString());
                     // The true argument stops the pay heartbeat once the game receives this
                     // message.
                     sendPayMessage(jsonObject.toString(), true);
                 } catch (JSONException ex) {
                     // If building the JSON fails, a fixed result 13 payload is still reported and
                     // sent, so the game is never left waiting.
-                    ErrorReporter.report(2205, "{\"payInfo\":{\"m\":\"payAli\",\"result\":13}}");
+                    ErrorReporter.reportEvent(2205, "{\"payInfo\":{\"m\":\"payAli\",\"result\":13}}");
                     sendPayMessage("{\"payInfo\":{\"m\":\"payAli\",\"result\":13}}", true);
                     ex.printStackTrace();
                 }
@@ -232,7 +230,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         super.onStop();
         inForeground = false;
-        ErrorReporter.report(3002);
+        ErrorReporter.reportEvent(3002);
     }
 
 
@@ -271,7 +269,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         super.onStart();
         inForeground = true;
-        ErrorReporter.report(3001);
+        ErrorReporter.reportEvent(3001);
     }
 
     @Override
@@ -310,16 +308,16 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (tipController != null) {
             tipController.rootView = null;
             tipController.contentView = null;
-            tipController.tipText = null;
+            tipController.messageView = null;
             tipController.iconView = null;
             ValueAnimator animator = tipController.animator;
             if (animator != null) {
                 animator.cancel();
             }
-            Timer tipTimer = tipController.tipTimer;
+            Timer tipTimer = tipController.timer;
             if (tipTimer != null) {
                 tipTimer.cancel();
-                tipController.tipTimer = null;
+                tipController.timer = null;
             }
         }
 
@@ -341,32 +339,32 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // requesting.
             case 4372:
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    ErrorReporter.report(2105, "1");
+                    ErrorReporter.reportEvent(2105, "1");
                     CloudFile cloudFile = new CloudFile();
                     cloudFile.setName(screenCapName);
-                    ErrorReporter.report(2106);
+                    ErrorReporter.reportEvent(2106);
                     videoView.download(cloudFile);
                 } else {
-                    ErrorReporter.report(2105, "0");
+                    ErrorReporter.reportEvent(2105, "0");
                 }
                 break;
             case 4373:
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    ErrorReporter.report(2105, "1");
-                    DialogHolder.showConfirm(new CommonDialog.OnConfirmListener() {
+                    ErrorReporter.reportEvent(2105, "1");
+                    DialogHolder.showConfirm(new CommonDialog.OnRightClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onRightClick() {
                             Intent intent = new Intent();
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
                                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                             intent.setAction(Intent.ACTION_PICK);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            ErrorReporter.report(2107);
+                            ErrorReporter.reportEvent(2107);
                             pickImageLauncher.launch(intent, null);
                         }
                     });
                 } else {
-                    ErrorReporter.report(2105, "0");
+                    ErrorReporter.reportEvent(2105, "0");
                 }
                 break;
 
@@ -375,28 +373,28 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
                     DialogHolder.refresh();
-                    ErrorReporter.report(2116, "0");
+                    ErrorReporter.reportEvent(2116, "0");
                     if (videoView != null) {
                         videoView.startRecord();
                     }
                 } else {
                     j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--"
                             + permissions[0]});
-                    ErrorReporter.report(2116, "1");
+                    ErrorReporter.reportEvent(2116, "1");
                 }
                 break;
             case 4370:
                 // 权限申请的结果回调处理
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
-                    ErrorReporter.report(2126, "0");
+                    ErrorReporter.reportEvent(2126, "0");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", true);
                     }
                 } else {
                     j.a(3, "--ZennoRioActivity",
                             new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]});
-                    ErrorReporter.report(2126, "1");
+                    ErrorReporter.reportEvent(2126, "1");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", false);
                     }
@@ -429,7 +427,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             videoView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ErrorReporter.report(2209, "{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}");
+                    ErrorReporter.reportEvent(2209, "{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}");
                     sendPayMessage("{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}", true);
                 }
             });
@@ -441,9 +439,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         hideTip();
         showLoadingBackground();
 
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 ZennoRioPresenter cloudPresenter = presenter;
                 int code = cloudPresenter.lastErrorCode;
                 // Retry repeats the step that failed: 1001 re-authenticates and 1002
@@ -462,12 +460,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (DialogHolder.getActivity() != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
             builder.message = e.c.a.a.a.a(R.string.dialog_retry_title);
-            builder.positiveText = e.c.a.a.a.a(R.string.retry);
+            builder.rightText = e.c.a.a.a.a(R.string.retry);
             builder.title = "";
-            builder.negativeText = e.c.a.a.a.a(R.string.exit);
-            builder.cancelListener = new DismissCancelListener();
-            builder.confirmListener = confirmListener;
-            Dialog dialog = builder.build();
+            builder.leftText = e.c.a.a.a.a(R.string.exit);
+            builder.leftListener = new DismissCancelListener();
+            builder.rightListener = confirmListener;
+            Dialog dialog = builder.create();
             dialog.show();
             DialogHolder.dialogs.add(dialog);
         }
@@ -475,15 +473,15 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     public final void showExitDialog() {
         boolean noSpace = noDiskSpace;
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 e.c.a.a.e_2.b_2.a.c(ZennoRioActivity.this);
                 // Exiting turns off speed control and pauses both services, so no download
                 // continues behind the finished activity.
                 SpeedController.getInstance().enabled = false;
                 if (downloadService != null) {
-                    DownloadModel downloadModel = downloadService.downloadModel;
+                    DownloadModel downloadModel = downloadService.downloader;
                     if (downloadModel != null) {
                         downloadModel.retryCount = 1;
                     }
@@ -498,7 +496,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     }
                 }
                 DownloadManager downloadManager = DownloadManager.Holder.INSTANCE;
-                downloadManager.state = DownloadManager.State.NOT_DOWNLOAD;
+                downloadManager.state = DownloadManager.DownloadState.NOT_DOWNLOAD;
                 downloadManager.tasks.clear();
                 PromoteDownloadManager.getInstance().stopDownload();
                 if (downloadService != null) {
@@ -530,18 +528,18 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
                 builder.title = e.c.a.a.a.a(R.string.dialog_title_note);
                 builder.message = e.c.a.a.a.a(R.string.dialog_confirm_in);
-                builder.positiveText = e.c.a.a.a.a(R.string.confirm);
-                builder.negativeText = e.c.a.a.a.a(R.string.cancel);
-                builder.confirmListener = new InstallConfirmListener();
-                builder.cancelListener = new InstallCancelListener();
-                Dialog dialog = builder.build();
+                builder.rightText = e.c.a.a.a.a(R.string.confirm);
+                builder.leftText = e.c.a.a.a.a(R.string.cancel);
+                builder.rightListener = new InstallConfirmListener();
+                builder.leftListener = new InstallCancelListener();
+                Dialog dialog = builder.create();
                 DialogHolder.refresh();
                 dialog.show();
                 DialogHolder.dialogs.add(dialog);
             }
         } else if (UserInfoStore.instance.isInstallGuideOpen()) {
             // 显示下载链接提示
-            ErrorReporter.report(1045);
+            ErrorReporter.reportEvent(1045);
             showGameTip();
         }
     }
@@ -558,9 +556,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public void restartPlayback() {
         hideTip();
         showLoadingBackground();
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 showLoading(UserInfoStore.instance.getWaitShowMsg());
                 presenter.checkGameDefend();
             }
@@ -628,9 +626,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (presenter.loginInProgress || verifyFailing) {
             return;
         }
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 showLoading(UserInfoStore.instance.getWaitShowMsg());
                 videoView.startPlay();
             }
@@ -648,42 +646,42 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     @Override
     public void setFullScreen(boolean full) {
         if (full) {
-            OrientationHelper orientationHelper = OrientationHelper.instance;
+            NotchManager orientationHelper = NotchManager.INSTANCE;
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             // Full-screen fitting is the default when there is no user info or the
             // compatible-screen flag is 0. It only matters on devices with a notch.
             boolean fitFull = userInfo == null || userInfo.getCompatibleScreen() == 0;
-            if (orientationHelper.adapter.hasNotch(this)) {
-                ScreenAdapter adapter = orientationHelper.adapter;
+            if (orientationHelper.screen.hasNotch(this)) {
+                NotchScreen adapter = orientationHelper.screen;
                 if (fitFull) {
-                    adapter.fitFullScreen(this);
+                    adapter.enableNotchMode(this);
                 } else {
-                    adapter.fitNormalScreen(this);
+                    adapter.applyNotchInset(this);
                 }
             }
 
             if (videoView != null) {
                 com.privilin.hmcp.beans.UserInfo info = new com.privilin.hmcp.beans.UserInfo();
-                info.userId = UserInfoStore.instance.getUserId();
-                info.userToken = UserInfoStore.instance.getUserToken();
+                info.userId = UserInfoStore.instance.getAccountOrDeviceId();
+                info.userToken = UserInfoStore.instance.getToken();
                 videoView.setUserInfo(info);
-                videoView.setConfigInfo(((ZennoRioModel) presenter.model).getConfigInfo());
-                String userId = UserInfoStore.instance.getUserId();
-                String userToken = UserInfoStore.instance.getUserToken();
-                String accessKeyId = UserInfoStore.instance.getAccessKeyId();
+                videoView.setConfigInfo(presenter.baseModel.buildConfigInfo());
+                String userId = UserInfoStore.instance.getAccountOrDeviceId();
+                String userToken = UserInfoStore.instance.getToken();
+                String accessKeyId = UserInfoStore.instance.getBid();
                 String bundleId = MicroApp.instance.bundleId;
                 UserInfo keyInfo = UserInfoStore.instance.userInfo;
                 String channelId = "";
                 // A missing user info gives an empty bid key rather than a NullPointerException.
                 String cToken = CryptoUtils.generateCToken("com.netease.dwrg", userId, userToken, accessKeyId, bundleId,
                         keyInfo == null ? "" : keyInfo.getBidKey());
-                int limitType = UserInfoStore.instance.getPlayLimitType();
+                int limitType = UserInfoStore.instance.getUnlimitedPlayTime();
                 // With limit type 1 the play time stays unlimited. Otherwise the stored time is
                 // used only if it fits in an int, and larger values also fall back to
                 // Integer.MAX_VALUE.
                 int playTime = Integer.MAX_VALUE;
                 if (limitType != 1) {
-                    long time = UserInfoStore.instance.getPlayTime();
+                    long time = UserInfoStore.instance.getPlayRemainTime();
                     if (time < 2147483647L) {
                         playTime = (int) time;
                     }
@@ -740,9 +738,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void showToast(String message) {
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 presenter.downloadUpdate();
             }
         };
@@ -771,14 +769,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     if (info.contains("|")) {
                         // 多条提示轮播显示
                         String[] tips = info.split("\\|");
-                        if (controller.tipTimer == null) {
-                            (controller.tipTimer = new Timer(true)).schedule(new TipRotationTask(controller, tips), 0L, 3000L);
+                        if (controller.timer == null) {
+                            (controller.timer = new Timer(true)).schedule(new TipRotationTask(controller, tips), 0L, 3000L);
                         }
                     } else {
                         // A single tip is set directly. A text containing "|" is split and rotated
                         // every 3 s by one daemon timer, and a timer that already exists is not
                         // replaced.
-                        TextView tipText = controller.tipText;
+                        TextView tipText = controller.messageView;
                         if (tipText != null) {
                             tipText.setText(info);
                         }
@@ -799,7 +797,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         synchronized (this) {
             if (pendingUpload != null) {
                 j.a(3, "CloudOperation", new Object[]{"开始上传图片....."});
-                ErrorReporter.report(2109);
+                ErrorReporter.reportEvent(2109);
                 videoView.upload(pendingUpload);
                 DialogHolder.showText(e.c.a.a.a.a(R.string.dialog_upload_msg));
                 pendingUpload = null;
@@ -840,7 +838,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         alpha.addListener(listener);
         alpha.start();
         // After the splash fades, any loading state requested while it was visible is shown.
-        if (presenter != null && ((ZennoRioModel) presenter.model).loadingRequested) {
+        if (presenter != null && presenter.baseModel.loadingRequested) {
             showLoading(UserInfoStore.instance.getWaitShowMsg());
         }
     }
@@ -861,10 +859,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         if (loadingBgImage != null) {
             loadingBgImage.setVisibility(View.VISIBLE);
-            e.d.a.j requestManager = e.d.a.c_2.a(this);
-            requestManager.a(Integer.valueOf(e.c.a.a.a.f() ?
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
+            requestManager.load(Integer.valueOf(e.c.a.a.a.f() ?
                             R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg))
-                    .a(loadingBgImage);
+                    .into(loadingBgImage);
         }
     }
 
@@ -891,7 +889,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (!presenter.loginInProgress) {
             DialogHolder.refresh();
         }
-        if (UserInfoStore.instance.isShowNetInfo() || UserInfoStore.instance.isShowDebugInfo()) {
+        if (UserInfoStore.instance.isNetworkStatusSwitchOn() || UserInfoStore.instance.isShowDebugInfo()) {
             loadingView.setVisibility(View.VISIBLE);
             updateNetTip();
             if (!UserInfoStore.instance.isHideCid()) {
@@ -944,15 +942,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // keepNoDiskView is set.
         if ((store.hasPromotionMaterial()
                 && "1".equals(store.userInfo.getPromotionMaterial().getNotEnoughSpaceSwitch()))
-                && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPackage())
-                && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionImageUrl())) {
+                && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPkgName2())
+                && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
             keepNoDiskView = false;
-            e.d.a.j requestManager = e.d.a.c_2.a(this);
-            String imageUrl = UserInfoStore.instance.getPromotionImageUrl();
-            e.d.a.i requestBuilder = new e.d.a.i(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
-            requestBuilder.F = imageUrl;
-            requestBuilder.I = true;
-            requestBuilder.a(noDiskImage);
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
+            String imageUrl = UserInfoStore.instance.getPromotionBackgroundUrl();
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = requestManager.load(imageUrl);
+            requestBuilder.into(noDiskImage);
             noDiskView.setVisibility(View.VISIBLE);
             handler.removeCallbacks(hideNoDiskRunnable);
             handler.postDelayed(hideNoDiskRunnable, 1000 * 5);
@@ -969,9 +965,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void refreshState() {
-        CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+        CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 presenter.reportGameHistory();
                 if (videoView != null) {
                     videoView.release();
@@ -990,7 +986,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void showNoNetDialog() {
-        ((ZennoRioModel) presenter.model).exitRequested = true;
+        presenter.baseModel.exitRequested = true;
         if (videoView != null) {
             videoView.release();
         }
@@ -1020,14 +1016,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 if (payInfoJsonObject.has("m")) {
                     String method = payInfoJsonObject.getString("m");
                     if ("payAli".equals(method)) {
-                        ErrorReporter.report(2202);
+                        ErrorReporter.reportEvent(2202);
                         if (payInfoJsonObject.has("order")) {
                             // The heartbeat starts before the pay flow so the cloud session's
                             // timer keeps being refreshed, every 25 s, while the user is away
                             // paying.
                             handler.postDelayed(heartbeatRunnable, 25000);
                             String order = payInfoJsonObject.getString("order");
-                            ErrorReporter.report(2203, order);
+                            ErrorReporter.reportEvent(2203, order);
                             // PayTask.payV2 blocks, so it runs on a new thread. Its result is
                             // handed back to the main thread through handler message 4097.
                             Runnable payRunnable = () -> {
@@ -1044,17 +1040,17 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                             payThread.start();
                             return;
                         } else {
-                            ErrorReporter.report(2204);
+                            ErrorReporter.reportEvent(2204);
                             // An order missing from the request is answered at once with result
                             // 13, through the shared send at the end.
                             payInfoJsonObject.put("result", 13);
                         }
                     } else if ("payH5".equals(method)) {
-                        ErrorReporter.report(2206);
+                        ErrorReporter.reportEvent(2206);
                         if (payInfoJsonObject.has("url")) {
                             handler.postDelayed(heartbeatRunnable, 25000);
                             String url = payInfoJsonObject.getString("url");
-                            ErrorReporter.report(2207, url);
+                            ErrorReporter.reportEvent(2207, url);
                             Intent payIntent = new Intent(this, PayH5Activity.class);
                             payIntent.putExtra("url", url);
                             // The result of the H5 page comes back in onActivityResult with
@@ -1062,7 +1058,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                             startActivityForResult(payIntent, 20480);
                             return;
                         } else {
-                            ErrorReporter.report(2208);
+                            ErrorReporter.reportEvent(2208);
                             payInfoJsonObject.put("result", 13);
                         }
                     } else {
@@ -1076,7 +1072,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(2201);
+            ErrorReporter.reportEvent(2201);
             ex.printStackTrace();
         }
     }
@@ -1111,7 +1107,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             videoView.sendMessage("refreshTimer", MessageType.PAY_TYPE, new OnSendMessageListener() {
                 @Override
                 public void result(boolean isSuccess, String errorMessage) {
-                    ErrorReporter.report(2210, String.valueOf(isSuccess));
+                    ErrorReporter.reportEvent(2210, String.valueOf(isSuccess));
                     // The next beat is scheduled whether or not this send succeeded. Removing the
                     // callback first keeps at most one beat queued.
                     handler.removeCallbacks(heartbeatRunnable);
@@ -1129,7 +1125,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             final Snackbar snackbar = Snackbar.make(content,
                     !store.hasDownloadInstallGuide() ? e.c.a.a.a.a(R.string.download_remind_title)
                             : store.userInfo.getDownloadInstallGuide().getDownloadMsg(), 5000);
-            View snackbarView = snackbar.c_4;
+            View snackbarView = snackbar.getView();
             ViewGroup.LayoutParams layoutParams = snackbarView.getLayoutParams();
             layoutParams.width = y.f();
             snackbarView.setLayoutParams(layoutParams);
@@ -1145,43 +1141,18 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     u.a(e.c.a.a.a.a(R.string.toast_download_remind_click));
                     DownloadService.getInstance().paused = false;
                     cancelDownloadRemind();
-                    ErrorReporter.report(1107, "0");
+                    ErrorReporter.reportEvent(1107, "0");
                     startDownloadTask(0);
                 }
             };
-            FrameLayout snackbarLayout = snackbar.c_4;
-            TextView actionView = ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getActionView();
             // The action is always shown, because actionText is non-empty and the listener is
-            // non-null. The else branch covers a missing string.
-            if (!TextUtils.isEmpty(actionText) && listener != null) {
-                snackbar.u = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new o(snackbar, listener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.u = false;
-            }
-            p snackbarManager = p.b();
-            int duration = snackbar.e_4;
-            int timeout = -2;
-            // -2 (indefinite) skips the timeout calculation. On API 29 and later, the
-            // accessibility manager may lengthen the 5000 ms. On older versions, an action plus
-            // touch exploration makes the snackbar indefinite.
-            if (duration != -2) {
-                if (Build.VERSION.SDK_INT >= 29) {
-                    int actionFlag = snackbar.u ? 4 : 0;
-                    timeout = snackbar.t.getRecommendedTimeoutMillis(duration, actionFlag | 1 | 2);
-                } else {
-                    timeout = snackbar.u && snackbar.t.isTouchExplorationEnabled() ? -2 : duration;
-                }
-            }
-            snackbarManager.a(timeout, snackbar.o);
+            // non-null. On API 29 and later, the accessibility manager may lengthen the 5000 ms.
+            // On older versions, an action plus touch exploration makes the snackbar indefinite.
+            snackbar.setAction(actionText, listener).show();
             // Removing the callback before re-posting keeps a single pending reminder, which
             // repeats every getDownloadRemindInterval() ms.
             cancelDownloadRemind();
-            handler.postDelayed(this, UserInfoStore.instance.getDownloadRemindInterval());
+            handler.postDelayed(this, UserInfoStore.instance.getIntervalMillis());
         }
     };
 
@@ -1212,7 +1183,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 && DownloadService.getInstance().paused && !MicroApp.instance.isApkDownloaded()
                 && !MicroApp.instance.isNetworkConnected()) {
             cancelDownloadRemind();
-            handler.postDelayed(downloadRemindRunnable, UserInfoStore.instance.getDownloadRemindInterval());
+            handler.postDelayed(downloadRemindRunnable, UserInfoStore.instance.getIntervalMillis());
         }
     }
 
@@ -1231,15 +1202,15 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // verifyFailing suppresses the pausePlayback dialog until the user confirms this
             // dialog.
             verifyFailing = true;
-            ErrorReporter.report(1052);
+            ErrorReporter.reportEvent(1052);
             hideTip();
             showLoadingBackground();
-            CommonDialog.OnConfirmListener confirmListener = new CommonDialog.OnConfirmListener() {
+            CommonDialog.OnRightClickListener confirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     verifyFailing = false;
                     if (downloadService != null) {
-                        DownloadService downloader = downloadService.downloader;
+                        DownloadService downloader = downloadService.downloadController;
                         if (downloader != null && downloader.downloadThread != null) {
                             downloader.downloadThread = null;
                         }
@@ -1274,7 +1245,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                             break;
                         default:
                             startDownloadTask(mode);
-                            if (presenter.pendingLoading) {
+                            if (presenter.pendingTip) {
                                 pausePlayback();
                             }
                             break;
@@ -1292,12 +1263,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // The final-verify report 1053 is sent only once, guarded by a stored flag.
             boolean isApkFinalVerify = e.c.a.a.p.a().a("sp_apk_is_final_verify", false);
             if (!isApkFinalVerify) {
-                ErrorReporter.report(1053);
+                ErrorReporter.reportEvent(1053);
                 e.c.a.a.p.a().b("sp_apk_is_final_verify", true);
             }
             netTipView.setVisibility(View.GONE);
             ServiceHelper.sendAction(downloadService, 1);
-            if (presenter.pendingLoading) {
+            if (presenter.pendingTip) {
                 pausePlayback();
             } else {
                 presenter.checkPlayPermission();
@@ -1308,22 +1279,22 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     public void startPermissionRequest(String permission) {
         if (permission.equals("android.permission.RECORD_AUDIO")) {
-            ErrorReporter.report(2115);
+            ErrorReporter.reportEvent(2115);
             // 判断权限是否已被授予
             if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 // 已经授权，成功回调
                 j.a(3, "--ZennoRioActivity",
                         new Object[]{"--onRequestPermissionsResult onGranted--" + "android.permission.RECORD_AUDIO"});
                 DialogHolder.refresh();
-                ErrorReporter.report(2116, "0");
+                ErrorReporter.reportEvent(2116, "0");
                 if (videoView != null) {
                     videoView.startRecord();
                 }
                 return;
             }
-            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+            CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     boolean audioFirst = e.c.a.a.p.a().a("KEY_AUDIO_FIRST", true);
                     // On the first request, or when the system still allows a rationale, the
                     // dialog is requested again. Once the user has permanently denied access, the
@@ -1345,25 +1316,25 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             };
             // No cancel listener is set, so declining the audio prompt sends no result to the
             // video view. The camera prompt does send one.
-            CommonDialog.OnCancelListener onCancelListener = null;
+            CommonDialog.OnLeftClickListener onCancelListener = null;
 
             DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_recode_audio_permission), onConfirmListener, onCancelListener);
             return;
         }
         if (permission.equals("android.permission.CAMERA")) {
-            ErrorReporter.report(2125);
+            ErrorReporter.reportEvent(2125);
             // 判断权限是否已被授予
             if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 // 已经授权，成功回调
-                ErrorReporter.report(2126, "0");
+                ErrorReporter.reportEvent(2126, "0");
                 if (videoView != null) {
                     videoView.handlePermissionResult("android.permission.CAMERA", true);
                 }
                 return;
             }
-            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+            CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     boolean cameraFirst = e.c.a.a.p.a().a("KEY_CAMERA_FIRST", true);
                     if (cameraFirst || ActivityCompat.shouldShowRequestPermissionRationale(ZennoRioActivity.this, "android.permission.CAMERA")) {
                         // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
@@ -1377,9 +1348,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
                 }
             };
-            CommonDialog.OnCancelListener onCancelListener = new CommonDialog.OnCancelListener() {
+            CommonDialog.OnLeftClickListener onCancelListener = new CommonDialog.OnLeftClickListener() {
                 @Override
-                public void onCancel() {
+                public void onLeftClick() {
                     videoView.handlePermissionResult("android.permission.CAMERA", false);
                 }
             };
@@ -1392,17 +1363,17 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // startGameFlow.
         if (!e.c.a.a.p.a().a("sp_permission_guide", false)) {
             DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission),
-                    new CommonDialog.OnConfirmListener() {
+                    new CommonDialog.OnRightClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onRightClick() {
                             e.c.a.a.p.a().b("sp_permission_guide", true);
                             ActivityCompat.requestPermissions(ZennoRioActivity.this,
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                             "android.permission.READ_EXTERNAL_STORAGE"}, 4371);
                         }
-                    }, new CommonDialog.OnCancelListener() {
+                    }, new CommonDialog.OnLeftClickListener() {
                         @Override
-                        public void onCancel() {
+                        public void onLeftClick() {
                             e.c.a.a.p.a().b("sp_permission_guide", true);
                             startGameFlow();
                         }
@@ -1448,10 +1419,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             MCGPromoteService service = binder.getService();
             promoteService = service;
 
-            service.speed = SpeedController.getInstance().getInitSpeed();
+            service.promoteProgress = SpeedController.getInstance().getInitSpeed();
             PromoteDownloadManager promoteDownloadManager = PromoteDownloadManager.getInstance();
             // The promote downloader begins with the same initial speed as the service.
-            promoteDownloadManager.setOffset(service.speed);
+            promoteDownloadManager.setOffset(service.promoteProgress);
             promoteDownloadManager.setListener(new PromoteListener(service));
 
             j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
@@ -1466,17 +1437,17 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public void saveScreenCap(String name) {
         if (ContextCompat.checkSelfPermission(
                 this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            ErrorReporter.report(2105, "1");
+            ErrorReporter.reportEvent(2105, "1");
             CloudFile cloudFile = new CloudFile();
             cloudFile.setName(name);
-            ErrorReporter.report(2106);
+            ErrorReporter.reportEvent(2106);
             if (videoView != null) {
                 videoView.download(cloudFile);
             }
         } else {
-            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+            CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
                     if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
                             ZennoRioActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1491,7 +1462,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     }
                 }
             };
-            CommonDialog.OnCancelListener onCancelListener = null;
+            CommonDialog.OnLeftClickListener onCancelListener = null;
             DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
         }
     }
@@ -1499,23 +1470,23 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public void uploadPic() {
         if (ContextCompat.checkSelfPermission(
                 this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            ErrorReporter.report(2105, "1");
-            DialogHolder.showConfirm(new CommonDialog.OnConfirmListener() {
+            ErrorReporter.reportEvent(2105, "1");
+            DialogHolder.showConfirm(new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     Intent intent = new Intent();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                     intent.setAction(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    ErrorReporter.report(2107);
+                    ErrorReporter.reportEvent(2107);
                     pickImageLauncher.launch(intent, null);
                 }
             });
         } else {
-            CommonDialog.OnConfirmListener onConfirmListener = new CommonDialog.OnConfirmListener() {
+            CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
                     if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
                             ZennoRioActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -1528,7 +1499,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     }
                 }
             };
-            CommonDialog.OnCancelListener onCancelListener = null;
+            CommonDialog.OnLeftClickListener onCancelListener = null;
             DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
         }
     }
@@ -1557,11 +1528,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public final void startGameFlow() {
         DialogHolder.refresh();
         if (splashImage != null && presenter != null) {
-            e.d.a.j requestManager = e.d.a.c_2.a(this);
-            requestManager.a(Integer.valueOf(e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
+            requestManager.load(Integer.valueOf(e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
                             ? (e.c.a.a.a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash)
                             : (e.c.a.a.a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait)))
-                    .a(splashImage);
+                    .into(splashImage);
         }
         if (presenter != null) {
             ZennoRioPresenter cloudPresenter = presenter;
@@ -1569,10 +1540,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // The enter-game timer is created once, and 5000/1000 ms are passed to InitTimer.
             // Later calls restart the same timer.
             j.a(new Object[]{"--startEnterGameTimer-"});
-            if (cloudPresenter.enterGameTimer == null) {
-                cloudPresenter.enterGameTimer = new InitTimer(cloudPresenter, 5000L, 1000L, this);
+            if (cloudPresenter.initTimer == null) {
+                cloudPresenter.initTimer = new InitTimer(cloudPresenter, 5000L, 1000L, this);
             }
-            cloudPresenter.enterGameTimer.start();
+            cloudPresenter.initTimer.start();
             e.g.a.c.b_2 sdk = e.c.a.a.a.e();
             ZennoRioCallback callback = new ZennoRioCallback(cloudPresenter, this, view);
             e.g.a.b_2 sdkImpl = (e.g.a.b_2) sdk;
@@ -1582,7 +1553,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     public void startShare(String imagePath) {
-        ErrorReporter.report(2114, imagePath);
+        ErrorReporter.reportEvent(2114, imagePath);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1591,7 +1562,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     @Override
-    public void showBuffering(boolean isBuffering) {
+    public void setBuffering(boolean isBuffering) {
         hideSplash();
     }
 
@@ -1606,7 +1577,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (videoView != null) {
             videoView.release();
         }
-        ErrorReporter.report(2005);
+        ErrorReporter.reportEvent(2005);
 
         showDownloadDialog();
     }
@@ -1636,25 +1607,25 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             lostRateText.setText(e.c.a.a.a.a(R.string.info_lost_rate, new Object[]{packets}));
             j.a(3, "--ZennoRioActivity", new Object[]{"--receive Cloud Game 延时 = " + latency + " , 丢包 = " + packets + " , 码率 = " + netBitRate + " , 帧率 = " + videoFps});
             downloadSpeedText.setText(e.c.a.a.a.a(R.string.info_download_speed, new Object[]{netBitRate}));
-            boolean isShow = UserInfoStore.instance.isShowNetInfo() && e.c.a.a.p.a().a("sp_is_show_net_work", true);
+            boolean isShow = UserInfoStore.instance.isNetworkStatusSwitchOn() && e.c.a.a.p.a().a("sp_is_show_net_work", true);
             netInfoLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
         // Latency samples are queued for reporting only while the game APK has not finished
         // downloading.
         if (!MicroApp.instance.isApkDownloaded()) {
-            ReportMonitors monitors = presenter.reportMonitors;
+            ReportMonitors monitors = presenter.model;
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
-                // The listener is replaced on every tick before the item is added, so onItemAdded
+                // The listener is replaced on every tick before the item is added, so onFull
                 // always goes to a fresh LatencyReportCallback. Reporting is on when no user info
                 // is loaded or getReportLogIsOpen() is 1.
-                monitors.latencyQueue.listener = new LatencyReportCallback(monitors);
-                ReportQueue queue = monitors.latencyQueue;
+                monitors.latencies.listener = new LatencyReportCallback(monitors);
+                MonitorList queue = monitors.latencies;
                 Long value = latency;
                 queue.items.add(value);
-                ReportQueue.Listener queueListener = queue.listener;
+                MonitorList.Listener queueListener = queue.listener;
                 if (queueListener != null) {
-                    queueListener.onItemAdded();
+                    queueListener.onFull();
                 }
             }
         }
@@ -1663,7 +1634,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             if (downloadService != null) {
                 // While the presenter has a load pending, both downloads are held paused on every
                 // latency tick. lastStatus is still set to "1".
-                if (presenter.pendingLoading) {
+                if (presenter.pendingTip) {
                     downloadService.pause();
                     if (promoteService != null) {
                         promoteService.pause();
@@ -1673,33 +1644,33 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     // A "2" here means the previous tick ran in the background. The speed restarts
                     // from getInitSpeed(), and lastStatus becomes "1" at the end of this block.
                     if ("2".equals(lastStatus)) {
-                        if (downloadService.downloader != null) {
+                        if (downloadService.downloadController != null) {
                             j.a(3, "--MCGDownloadService", new Object[]{"setInitSpeed=="});
-                            long initSpeed = downloadService.speed = speedController.getInitSpeed();
-                            downloadService.downloader.setSpeedLimit(initSpeed);
+                            long initSpeed = downloadService.totalSize = speedController.getInitSpeed();
+                            downloadService.downloadController.setSpeedLimit(initSpeed);
                         }
                     } else if (!DownloadService.getInstance().paused) {
                         // 延时持续偏高时降速，否则提速
-                        downloadService.speed = latency > speedController.getLatencyThreshold()
-                                && downloadService.lastLatency > speedController.getLatencyThreshold()
-                                ? speedController.slowDown(downloadService.speed)
-                                : speedController.speedUp(downloadService.speed);
+                        downloadService.totalSize = latency > speedController.getDelay()
+                                && downloadService.lastLatency > speedController.getDelay()
+                                ? speedController.getMinSpeed(downloadService.totalSize)
+                                : speedController.getMaxSpeed(downloadService.totalSize);
                         downloadService.lastLatency = latency;
-                        if (downloadService.downloader != null) {
-                            j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.a.a.a(downloadService.speed)});
-                            downloadService.downloader.setSpeedLimit(downloadService.speed);
-                            PromoteDownloadManager.getInstance().setOffset(downloadService.speed);
+                        if (downloadService.downloadController != null) {
+                            j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.a.a.a(downloadService.totalSize)});
+                            downloadService.downloadController.setSpeedLimit(downloadService.totalSize);
+                            PromoteDownloadManager.getInstance().setOffset(downloadService.totalSize);
                         }
                     }
                     // The promote service is tuned by the same two-reading rule, using its own
                     // speed and lastLatency. It runs even when the main download is paused.
                     if (promoteService != null) {
-                        promoteService.speed = latency > speedController.getLatencyThreshold()
-                                && promoteService.lastLatency > speedController.getLatencyThreshold()
-                                ? speedController.slowDown(promoteService.speed)
-                                : speedController.speedUp(promoteService.speed);
+                        promoteService.promoteProgress = latency > speedController.getDelay()
+                                && promoteService.lastLatency > speedController.getDelay()
+                                ? speedController.getMinSpeed(promoteService.promoteProgress)
+                                : speedController.getMaxSpeed(promoteService.promoteProgress);
                         promoteService.lastLatency = latency;
-                        PromoteDownloadManager.getInstance().setOffset(promoteService.speed);
+                        PromoteDownloadManager.getInstance().setOffset(promoteService.promoteProgress);
                     }
                 }
                 lastStatus = "1";
@@ -1722,17 +1693,17 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public void receiveDownloadSpeed(long speed) {
         String s = e.c.a.a.a.a(speed);
         j.a(3, "--ZennoRioActivity", new Object[]{"--receiveDownloadSpeed--" + s});
-        ReportMonitors monitors = presenter.reportMonitors;
+        ReportMonitors monitors = presenter.model;
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
             // This follows the same rule as the latency queue. The listener is reset each time,
             // and sampling is skipped only when the loaded user info turns logging off.
-            monitors.speedQueue.listener = new SpeedReportCallback(monitors);
-            ReportQueue queue = monitors.speedQueue;
+            monitors.speeds.listener = new SpeedReportCallback(monitors);
+            MonitorList queue = monitors.speeds;
             queue.items.add(s);
-            ReportQueue.Listener queueListener = queue.listener;
+            MonitorList.Listener queueListener = queue.listener;
             if (queueListener != null) {
-                queueListener.onItemAdded();
+                queueListener.onFull();
             }
         }
     }
@@ -1746,10 +1717,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             if (!isGameDefend) {
                 boolean shouldShowInstallGuide = UserInfoStore.instance.isInstallGuideOpen();
                 if (shouldShowInstallGuide) {
-                    ErrorReporter.report(1045);
+                    ErrorReporter.reportEvent(1045);
                     showGameTip();
                 } else {
-                    ErrorReporter.report(1018);
+                    ErrorReporter.reportEvent(1018);
                     // loginInProgress is set before the dialog is shown, so pausePlayback() stays
                     // silent while the install prompt is up.
                     presenter.loginInProgress = true;
@@ -1761,14 +1732,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                         CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
                         builder.title = e.c.a.a.a.a(R.string.dialog_title_install);
                         builder.message = e.c.a.a.a.a(R.string.dialog_msg_install_big);
-                        builder.positiveText = e.c.a.a.a.a(R.string.confirm);
-                        builder.negativeText = e.c.a.a.a.a(R.string.cancel);
+                        builder.rightText = e.c.a.a.a.a(R.string.confirm);
+                        builder.leftText = e.c.a.a.a.a(R.string.cancel);
                         // The dialog cannot be cancelled, so the user must choose confirm or
                         // cancel, and one of the two listeners always runs.
                         builder.cancelable = false;
-                        builder.confirmListener = confirmListener;
-                        builder.cancelListener = cancelListener;
-                        Dialog dialog = builder.build();
+                        builder.rightListener = confirmListener;
+                        builder.leftListener = cancelListener;
+                        Dialog dialog = builder.create();
                         DialogHolder.refresh();
                         dialog.show();
                         DialogHolder.dialogs.add(dialog);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.netease.dwrgwd.gmc.R;
 
-import app.utils.common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Two-button dialog built through Builder. A null or empty title, message or button text hides

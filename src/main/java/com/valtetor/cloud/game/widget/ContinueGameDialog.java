@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.valtetor.cloud.game.MicroApp;
 import com.netease.dwrgwd.gmc.R;
 
-import app.utils.common.tools.AppUtils;
-import app.utils.common.tools.EventTracker;
-import app.utils.common.tools.PreferenceHelper;
+import app.util.AppUtils;
+import e.c.a.a.e_2;
+import app.util.PreferenceHelper;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.cloud.game.core.dialog.GuideController;
@@ -40,7 +40,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_common);
         // Registered with the tracker here and unregistered in dismiss.
-        EventTracker.Holder.INSTANCE.register(this);
+        e_2.b_2.a.b(this);
         getWindow().setDimAmount(0.6f);
         // Back and outside touches cannot close this dialog. Only the left button dismisses it.
         setCancelable(false);
@@ -107,7 +107,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
     @Override
     public void dismiss() {
         super.dismiss();
-        EventTracker.Holder.INSTANCE.unregister(this);
+        e_2.b_2.a.c(this);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.valtetor.cloud.game.MicroApp;
 import com.netease.dwrgwd.gmc.R;
 
-import app.utils.common.tools.AppUtils;
-import app.utils.common.tools.EventTracker;
-import app.utils.common.tools.FileUtils;
+import app.util.AppUtils;
+import e.c.a.a.e_2;
+import app.util.FileUtils;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 import app.cloud.game.core.dialog.DialogHolder;
@@ -45,7 +45,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_exit);
-        EventTracker.Holder.INSTANCE.register(this);
+        e_2.b_2.a.b(this);
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
         titleView = (TextView) this.findViewById(R.id.tv_title);
@@ -149,7 +149,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
     @Override
     public void dismiss() {
         super.dismiss();
-        EventTracker.Holder.INSTANCE.unregister(this);
+        e_2.b_2.a.c(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
         if (!MicroApp.instance.isNotSupportDownload()) {
             // The start-download event is posted before the dialog shows, and only when
             // downloading is supported.
-            EventTracker.Holder.INSTANCE.postEvent(EVENT_START_DOWNLOAD, 4);
+            e_2.b_2.a.a(EVENT_START_DOWNLOAD, 4);
         }
         super.show();
     }
@@ -180,7 +180,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
             this.dismiss();
             // 开启自动安装时直接发送安装事件
             if (UserInfoStore.instance.isAutomaticInstall()) {
-                EventTracker.post(EVENT_INSTALL_APK);
+                e_2.b(EVENT_INSTALL_APK);
             } else {
                 DialogHolder.onDownloadComplete();
             }

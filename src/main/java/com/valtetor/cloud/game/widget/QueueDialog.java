@@ -46,10 +46,10 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_go_install:
             case R.id.tv_progress:
-                a.d(a.b(UserInfoStore.INSTANCE.getDownloadUrl()));
+                a.d(a.b(UserInfoStore.instance.getDownloadUrl()));
                 break;
             case R.id.tv_go_real:
-                a.f(UserInfoStore.INSTANCE.getPackageName());
+                a.f(UserInfoStore.instance.getPackageName());
                 break;
             default:
                 break;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.j.b.e_2;
+import androidx.customview.widget.ViewDragHelper;
 import c.r.y;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
@@ -21,7 +21,7 @@ import app.zennorio.listeners.TouchMoveListener;
  */
 public class TouchMoveLayout extends FrameLayout {
     public View floatView;
-    public e_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public float downX;
     public int centerX;
     public int targetLeft;
@@ -48,21 +48,21 @@ public class TouchMoveLayout extends FrameLayout {
     }
 
     public final void initDragHelper() {
-        e_2.c_2 callback = new e_2.c_2() {
+        ViewDragHelper.Callback callback = new ViewDragHelper.Callback() {
             @Override
-            public boolean b(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 boolean touch = child == floatView;
                 if (touch && dragListener != null) {
                     TouchMoveListener touchListener = (TouchMoveListener) dragListener;
                     ZennoRioActivity activity = touchListener.activity;
                     activity.handler.removeCallbacks(activity.pendingTask);
-                    touchListener.activity.floatBall.setAlpha(1.0f);
+                    touchListener.activity.loadingView.setAlpha(1.0f);
                 }
                 return touch;
             }
 
             @Override
-            public int a(View child, int left, int dx) { // 定义滑动的可选范围
+            public int clampViewPositionHorizontal(View child, int left, int dx) { // 定义滑动的可选范围
                 final int leftBound = getPaddingLeft() - y.a(8.0f);
                 final int rightBound = getWidth() - child.getWidth() - leftBound;
                 final int paddingRight = y.a(8.0f);
@@ -71,7 +71,7 @@ public class TouchMoveLayout extends FrameLayout {
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 final int topBound = getPaddingTop() - y.a(8.0f);
                 final int bottomBound = getHeight() - child.getHeight() - topBound;
                 final int paddingBottom = y.a(8.0f);
@@ -79,23 +79,23 @@ public class TouchMoveLayout extends FrameLayout {
             }
 
             @Override
-            public int a(View child) {
+            public int getViewHorizontalDragRange(View child) {
                 return 1;
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return 1;
             }
 
             @Override
-            public void a(View changedView, int left, int top, int dx, int dy) {
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 targetTop = floatView.getTop();
                 targetLeft = floatView.getLeft();
             }
 
             @Override
-            public void a(View releasedChild, float xvel, float yvel) {
+            public void onViewReleased(View releasedChild, float xvel, float yvel) {
                 if (releasedChild == floatView) {
                     boolean fullLeft = false;
                     int left = releasedChild.getLeft();
@@ -107,7 +107,7 @@ public class TouchMoveLayout extends FrameLayout {
                         targetLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() + y.a(8.0f);
                     }
                     targetTop = floatView.getTop();
-                    dragHelper.c(targetLeft, targetTop);
+                    dragHelper.settleCapturedViewAt(targetLeft, targetTop);
 
                     if (dragListener != null) {
                         TouchMoveListener touchListener = (TouchMoveListener) dragListener;
@@ -119,12 +119,12 @@ public class TouchMoveLayout extends FrameLayout {
             }
         };
 
-        dragHelper = new e_2(getContext(), this, callback);
+        dragHelper = ViewDragHelper.create(this, callback);
     }
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -137,7 +137,7 @@ public class TouchMoveLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean shouldIntercept = dragHelper.c(ev);
+        boolean shouldIntercept = dragHelper.shouldInterceptTouchEvent(ev);
 
         float x = ev.getX();
         switch (ev.getAction()) {
@@ -165,10 +165,10 @@ public class TouchMoveLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.a(event);
+        dragHelper.processTouchEvent(event);
         boolean result = super.onTouchEvent(event);
 
-        boolean viewTouched = dragHelper.b((int) event.getX(), (int) event.getY());
+        boolean viewTouched = dragHelper.isCapturedViewUnder((int) event.getX(), (int) event.getY());
         if (viewTouched) {
             return true;
         }

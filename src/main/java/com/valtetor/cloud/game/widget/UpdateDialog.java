@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String md5 = y.g(apkPath);
-                if (md5.equalsIgnoreCase(UserInfoStore.INSTANCE.getVersionMd5())) {
+                if (md5.equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
                     ErrorReporter.reportEvent(5002);
                     a.d(apkPath);
                 } else {
@@ -88,7 +88,7 @@ public class UpdateDialog extends Dialog {
 
         if (progress == 100) {
             String md5 = y.g(apkPath);
-            if (md5.equalsIgnoreCase(UserInfoStore.INSTANCE.getVersionMd5())) {
+            if (md5.equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
                 progressText.setText(a.a(R.string.text_click_install));
                 progressText.setEnabled(true);
             }

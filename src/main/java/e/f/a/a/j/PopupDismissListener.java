@@ -23,7 +23,7 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         utils.setBackgroundAlpha(activity, 1f);
         if (callback != null) {
-            ((InfoPopCallback) callback).activity.floatView.setVisibility(View.VISIBLE);
+            ((InfoPopCallback) callback).activity.loadingView.setVisibility(View.VISIBLE);
         }
     }
 }

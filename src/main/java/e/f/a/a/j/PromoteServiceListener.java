@@ -32,7 +32,7 @@ public class PromoteServiceListener implements View.OnClickListener {
                     ErrorReporter.reportEvent(1101, "0");
                     Intent intent = new Intent(popCallback.activity, MCGPromoteService.class);
                     ZennoRioActivity activity = popCallback.activity;
-                    activity.bindService(intent, activity.promoteServiceConnection, Context.BIND_AUTO_CREATE);
+                    activity.bindService(intent, activity.promoteConnection, Context.BIND_AUTO_CREATE);
                     popCallback.activity.startService(intent);
                 }
             }

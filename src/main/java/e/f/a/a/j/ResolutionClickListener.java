@@ -33,7 +33,7 @@ public class ResolutionClickListener implements View.OnClickListener {
         if (callback != null) {
             InfoPopCallback popCallback = (InfoPopCallback) callback;
             ErrorReporter.reportEvent(2023, info == null ? "" : info.name);
-            popCallback.activity.hmcpVideoView.onSwitchResolution(1, info, 0);
+            popCallback.activity.videoView.onSwitchResolution(1, info, 0);
         }
     }
 }

@@ -33,10 +33,10 @@ public class ToggleDownloadListener implements View.OnClickListener {
             boolean pause = !view.isSelected();
             InfoPopCallback popCallback = (InfoPopCallback) callback;
             if (pause) {
-                DownloadService.getInstance().pause();
-                popCallback.activity.onDownloadPaused();
+                DownloadService.getInstance().stopDownload();
+                popCallback.activity.checkInstallGuide();
             } else {
-                ZennoRioActivity.prepareDownload(popCallback.activity);
+                popCallback.activity.cancelDownloadRemind();
                 popCallback.activity.startDownloadTask(0);
             }
         }

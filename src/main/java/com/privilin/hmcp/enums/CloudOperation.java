@@ -1,0 +1,5 @@
+package com.privilin.hmcp.enums;
+
+public enum CloudOperation {
+    DOWNLOAD, UPLOAD
+}

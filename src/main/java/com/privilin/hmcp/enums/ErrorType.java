@@ -1,0 +1,4 @@
+package com.privilin.hmcp.enums;
+
+public enum ErrorType {
+}
