@@ -153,14 +153,12 @@ public class HmRtcAdapter {
             wasConnected = mConnected;
             closeSocket();
         }
-        if (wasConnected) {
+        final HmStreamerCallback streamer = mHmStreamerCallback;
+        if (wasConnected && streamer != null) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HmStreamerCallback streamer = mHmStreamerCallback;
-                    if (streamer != null) {
-                        streamer.onSignalDisconnected();
-                    }
+                    streamer.onSignalDisconnected();
                 }
             });
         }

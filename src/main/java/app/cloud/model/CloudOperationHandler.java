@@ -11,7 +11,7 @@ import com.netease.dwrgwd.gmc.R;
 
 import app.net.api.ErrorReporter;
 import app.share.ShareTarget;
-import app.cloud.util.DialogHolder;
+import mcg.game.app.core.util.DialogHolder;
 import app.util.ActivityUtils;
 import app.util.AppUtils;
 import app.util.LogUtil;

@@ -222,7 +222,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 break;
             case 102: {
                 LogUtil.log(3, "--ZennoRioModel", "--cid=" + HmcpManager.getInstance().getCloudId());
-                MicroApp.session.cloudId = HmcpManager.getInstance().getCloudId();
+                MicroApp.instance.cid = HmcpManager.getInstance().getCloudId();
                 // Config info is sent on every play start, before the exit check, so the cloud
                 // side always receives it.
                 model.sendInfoMessage(videoView, model.buildConfigInfo());
@@ -239,13 +239,13 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 // take the resume path below and do not schedule another latency task.
                 if (model.startPending) {
                     ErrorReporter.reportEvent(2004);
-                    MicroApp.session.gameStarted = true;
+                    MicroApp.instance.gameStarted = true;
                     model.startPending = false;
                     PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
                     if (!errorListener.presenter.isDetached()) {
                         ((GameViewCallback) errorListener.presenter.view).hideLoading();
                         ((GameViewCallback) errorListener.presenter.view).resumePlayback();
-                        PlaySessionHelper sessionHelper = errorListener.presenter.sessionHelper;
+                        GameHistoryState sessionHelper = errorListener.presenter.gameHistoryRepo;
                         RequestBuilder.getInstance().post(RequestKeys.enterGameUrl, String.class,
                                 new PlaySessionCallback(sessionHelper));
                     }
@@ -279,7 +279,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 // are shown again.
                 gamePresenter.interrupted = false;
                 ((GameViewCallback) gamePresenter.view).hideLoading();
-                PlaySessionHelper sessionHelper = errorListener.presenter.sessionHelper;
+                GameHistoryState sessionHelper = errorListener.presenter.gameHistoryRepo;
                 RequestBuilder.getInstance().post(RequestKeys.enterGameUrl, String.class,
                         new PlaySessionCallback(sessionHelper));
                 ((GameViewCallback) errorListener.presenter.view).onResumePlay();

@@ -12,7 +12,8 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import app.game.model.userinfo.UserInfoStore;
-import app.core.base.ModelCallback;
+import app.player.ui.GameViewCallback;
+import app.cloud.core.base.BaseModel;
 import app.net.api.ErrorReporter;
 import app.share.ShareTarget;
 import app.util.AppUtils;
@@ -25,7 +26,7 @@ import app.util.DeviceUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ZennoRioModel implements ModelCallback {
+public class ZennoRioModel implements BaseModel {
 
   /** 是否首次开始游戏 */
   public boolean startPending = true;
@@ -43,6 +44,24 @@ public class ZennoRioModel implements ModelCallback {
   public CountDownTimer waitTimer;
 
   public boolean waitTimerActive;
+
+  /** 闪屏时请求过加载提示 */
+  public boolean loadingRequested;
+
+  /**
+   * SaaS SDK 初始化成功：进入全屏并开始云游戏
+   */
+  public void requestLoginSuccess(GameViewCallback view, String loginInfo) {
+    LogUtil.log(3, "--ZennoRioModel", "--requestLoginSuccess--");
+    view.setFullScreen(true);
+  }
+
+  /**
+   * 渠道 SDK 登录成功：把登录信息发给云游戏
+   */
+  public void requestLoginSuccess(HmcpVideoView hmcpVideoView, String loginInfo) {
+    sendInfoMessage(hmcpVideoView, loginInfo);
+  }
 
   /**
    * Cancels and drops the network countdown. The progress event with 0 is sent only if the
@@ -100,7 +119,7 @@ public class ZennoRioModel implements ModelCallback {
 
     payMap.put("oaid", oaid);
     payMap.put("androidId", DeviceUtils.getAndroidId());
-    payMap.put("channelId", MicroApp.session.channelId);
+    payMap.put("channelId", MicroApp.instance.channelId);
     payMap.put("customerId", "14");
     payMap.put("appChannelId", "gmc");
     UserInfo store = UserInfoStore.instance.userInfo;

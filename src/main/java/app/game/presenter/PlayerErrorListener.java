@@ -43,7 +43,7 @@ public class PlayerErrorListener implements PlayerErrorHandler {
 
         ((GameViewCallback) presenter.view).hideTip();
 
-        boolean isAppDownload = MicroApp.instance.isAppDownloaded();
+        boolean isAppDownload = MicroApp.instance.checkDownloadApk();
         switch (error) {
             // Error 15 exits outright; every other code offers install if the app is downloaded,
             // else download.

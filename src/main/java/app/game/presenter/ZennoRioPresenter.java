@@ -56,6 +56,32 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
     public boolean loginInProgress = false;
     public int lastErrorCode = -1;
     public boolean sdkInitialized;
+    /** 云游戏被中断（状态 11），成功重连前不再提示排队和网络 */
+    public boolean interrupted;
+
+    /**
+     * Whether play errors are to be left alone: after an interruption its screen stays.
+     */
+    public boolean isBusy() {
+        return interrupted;
+    }
+
+    /**
+     * Stops the start timers: the SDK init timer and the model's wait timers.
+     */
+    public void clear() {
+        if (initTimer != null) {
+            initTimer.cancel();
+        }
+        baseModel.stopTimer();
+    }
+
+    /**
+     * Goes on entering the game after the install package check was answered.
+     */
+    public void resumeEnterGame() {
+        checkPlayPermission();
+    }
 
     public void reportGameHistory() {
         GameHistoryState historyState = gameHistoryRepo;
@@ -73,7 +99,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         if (isGameDefend == 1) {
             view.showSettings();
         } else {
-            if (!MicroApp.instance.isNetworkAvailable()
+            if (!MicroApp.instance.isNetworkConnected()
                     && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl1())
                     && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl2())) {
                 view.showNoNetDialog();
@@ -113,7 +139,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         p prefs = p.a();
         int prevInstalledCount = prefs.a("sp_installed_show_guide_count", 0);
         int prevCachedCount = prefs.a("sp_downloaded_show_guide_count", 0);
-        if (!UserInfoStore.instance.isDownloadActionDefault() && MicroApp.instance.isGameInstalled()) {
+        if (!UserInfoStore.instance.isDownloadActionDefault() && MicroApp.instance.checkInstall()) {
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             int isNewUser = userInfo == null ? 0 : userInfo.getIsNewUser();
             ErrorReporter.reportEvent(1040, String.valueOf(isNewUser));
@@ -122,7 +148,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 return;
             }
         }
-        if (!MicroApp.instance.isNetworkAvailable() && MicroApp.instance.isApkDownloaded()) {
+        if (!MicroApp.instance.isNetworkConnected() && MicroApp.instance.checkDownloadApk()) {
             if (prevCachedCount < 3) {
                 view.restartPlayback();
                 return;
@@ -225,7 +251,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                         }
                     }
                     boolean downloadFinished = p.a().a("sp_is_download_progress_finish");
-                    if (!MicroApp.instance.isGameInstalled() && downloadFinished) {
+                    if (!MicroApp.instance.checkInstall() && downloadFinished) {
                         String cachePath = a.b(UserInfoStore.instance.getDownloadUrl());
                         File cachedGameFile = new File(cachePath);
                         if (cachedGameFile.isFile() && cachedGameFile.exists()) {
@@ -273,13 +299,13 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         params.listener = new DownloadListener() {
 
             @Override
-            public void onStart(long fileSize) {
+            public void onDownloaded(long fileSize) {
                 // 上报
                 ErrorReporter.reportEvent(5001);
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
 

@@ -53,4 +53,15 @@ public interface GameViewCallback extends BaseViewCallback {
     void showSettings();
 
     void exitGame();
+
+    /**
+     * Shown while the player waits in the cloud-game queue, at the given position.
+     */
+    void showQueue(int queuePosition);
+
+    /** 云游戏被中断（状态 11） */
+    void showInterrupted();
+
+    /** 重连后恢复播放 */
+    void onResumePlay();
 }

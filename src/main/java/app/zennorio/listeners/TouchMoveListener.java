@@ -6,7 +6,7 @@ import com.valtetor.cloud.game.widget.TouchMoveLayout;
 /**
  * 触摸移动监听
  */
-public class TouchMoveListener implements TouchMoveLayout.OnTouchMoveListener {
+public class TouchMoveListener implements TouchMoveLayout.DragViewTouchedListener {
     /**
      * Holds the activity so slide runnables can reach its floating button.
      */

@@ -263,5 +263,26 @@ public class UserInfoStore {
         return "1".equals(userInfo.getDownloadInstallGuide().getPauseDownloadSwitch());
     }
 
+    /** 是否开启安装引导 */
+    public boolean isInstallGuideOpen() {
+        if (!hasDownloadInstallGuide()) {
+            return false;
+        }
+        return "1".equals(userInfo.getDownloadInstallGuide().getInstallGuideSwitch());
+    }
 
+    /** 下载提醒已关闭 */
+    public boolean isRemindClosed() {
+        return hasDownloadInstallGuide() && "0".equals(userInfo.getDownloadInstallGuide().getIsRemind());
+    }
+
+    /** 下载引导已关闭 */
+    public boolean isDownloadClosed() {
+        return hasDownloadInstallGuide() && "0".equals(userInfo.getDownloadInstallGuide().getDownloadGuideSwitch());
+    }
+
+    /** SDK 调试模式时显示调试信息 */
+    public boolean isShowDebugInfo() {
+        return com.privilin.hmcp.Constants.IS_DEBUG;
+    }
 }

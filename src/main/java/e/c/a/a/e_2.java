@@ -35,6 +35,8 @@ public class e_2 {
         SUBSCRIBERS.put("update_progress", Arrays.asList("UpdateDialog.receiveDownloadProgress"));
         SUBSCRIBERS.put("start_download", Arrays.asList("ZennoRioActivity.startDownloadTask"));
         SUBSCRIBERS.put("network_change", Arrays.asList("MCGDownloadService.receiverNetChange"));
+        SUBSCRIBERS.put("zenno_rio_latency", Arrays.asList("ZennoRioActivity.receiveZennoRioLatency"));
+        SUBSCRIBERS.put("net_unavailable_progress", Arrays.asList("NetUnavailableDialog.receiveNetUnavailableProgress"));
     }
 
     public static void b(String tag) {

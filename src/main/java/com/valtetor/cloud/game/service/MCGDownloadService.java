@@ -41,9 +41,29 @@ public class MCGDownloadService extends Service {
     public int retryCount;
     public Timer timer;
     public NetworkReceiverHolder networkChangeModel;
+    /** 上次的延时（ms），两次都偏高时降速 */
+    public long lastLatency;
+    /** 下载模式：界面所处的状态（1 失败, 2 重试, 3 返回, 5 错误, 0 正常） */
+    public int mode;
+    /** 自动调速 */
+    public boolean autoSpeed;
+
+    public void setAutoSpeed(boolean autoSpeed) {
+        this.autoSpeed = autoSpeed;
+    }
+
+    /** 暂停安装包下载 */
+    public void pause() {
+        if (downloadController != null) {
+            downloadController.stopDownload();
+        }
+    }
 
     public class DownloadBinder extends Binder {
 
+        public MCGDownloadService getService() {
+            return MCGDownloadService.this;
+        }
     }
 
     @Override

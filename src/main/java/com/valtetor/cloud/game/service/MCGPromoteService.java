@@ -18,9 +18,19 @@ public class MCGPromoteService extends Service {
     public PromoteBinder binder = new PromoteBinder();
     public long promoteProgress = 0;
     public long promoteTime;
+    /** 上次的延时（ms），两次都偏高时降速 */
+    public long lastLatency;
+
+    /** 暂停推广包下载 */
+    public void pause() {
+        PromoteDownloadManager.getInstance().stopDownload();
+    }
 
     public class PromoteBinder extends Binder {
 
+        public MCGPromoteService getService() {
+            return MCGPromoteService.this;
+        }
     }
 
     @Override

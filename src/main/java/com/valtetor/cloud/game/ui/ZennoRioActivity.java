@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -57,6 +58,7 @@ import com.valtetor.cloud.game.widget.InfoPopUtils;
 import com.valtetor.cloud.game.widget.LongTimeNoInputDialog;
 import com.valtetor.cloud.game.widget.NetUnavailableDialog;
 import com.valtetor.cloud.game.widget.ProtocolDialog;
+import com.valtetor.cloud.game.widget.QueueDialog;
 import com.valtetor.cloud.game.widget.ServerBusyDialog;
 import com.valtetor.cloud.game.widget.UpdateDialog;
 import com.valtetor.cloud.game.widget.UpdateFailDialog;
@@ -78,6 +80,19 @@ import app.game.model.userinfo.UserInfoStore;
 import app.game.presenter.ZennoRioCallback;
 import app.game.presenter.ZennoRioPresenter;
 import app.game.presenter.InitTimer;
+import app.game.presenter.PlayerErrorListener;
+import app.cloud.model.ChannelIdProvider;
+import app.cloud.model.CloudOperationHandler;
+import app.cloud.model.GameHistoryState;
+import app.cloud.model.ZennoRioListener;
+import app.latency.LatencyMonitor;
+import app.zennorio.listeners.FilePickResultListener;
+import app.zennorio.listeners.HideBannerClickListener;
+import app.zennorio.listeners.InfoPopClickListener;
+import app.zennorio.listeners.PromoteDownloadClickListener;
+import app.zennorio.listeners.TouchMoveListener;
+import com.valtetor.cloud.game.widget.QueueDialog;
+import com.valtetor.cloud.game.widget.TouchMoveLayout;
 import app.player.ui.GameViewCallback;
 import app.downloadui.DownloadManager;
 import app.downloadui.LoadingView;
@@ -98,7 +113,6 @@ import mcg.game.app.core.util.InstallCancelListener;
 import mcg.game.app.core.util.InstallConfirmListener;
 import app.cloud.util.MonitorList;
 import mcg.game.app.core.util.ServiceHelper;
-import mcg.game.app.core.util.VideoStats;
 import e.f.a.a.i.notch.NotchManager;
 import e.f.a.a.i.notch.NotchScreen;
 
@@ -223,6 +237,46 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     @Override
+    public ZennoRioPresenter createPresenter() {
+        ZennoRioPresenter gamePresenter = new ZennoRioPresenter();
+        gamePresenter.view = this;
+        gamePresenter.baseModel = new ZennoRioModel();
+        gamePresenter.model = new ReportMonitors();
+        gamePresenter.gameHistoryRepo = new GameHistoryState();
+        gamePresenter.oaidProvider = new ChannelIdProvider();
+        return gamePresenter;
+    }
+
+    @Override
+    public void initView() {
+        setContentView(R.layout.activity_zenno_rio);
+        videoView = findViewById(R.id.video_view);
+        splashImage = findViewById(R.id.iv_splash);
+        loadingBgImage = findViewById(R.id.iv_loading_bg);
+        tipController = new LoadingView(findViewById(R.id.ll_loading));
+        netInfoLayout = findViewById(R.id.ll_net_info);
+        latencyText = findViewById(R.id.tv_latency);
+        fpsText = findViewById(R.id.tv_fps);
+        downloadSpeedText = findViewById(R.id.tv_download_speed);
+        lostRateText = findViewById(R.id.tv_lost_rate);
+        cidLayout = findViewById(R.id.ll_cid);
+        cidText = findViewById(R.id.tv_cid_info);
+        netTipView = findViewById(R.id.tv_net_tip);
+        noDiskView = findViewById(R.id.fl_no_disk);
+        noDiskImage = findViewById(R.id.iv_no_disk);
+        noDiskImage.setOnClickListener(new PromoteDownloadClickListener(this));
+        findViewById(R.id.iv_no_disk_close).setOnClickListener(new HideBannerClickListener(this));
+        loadingView = findViewById(R.id.cl_float);
+        loadingView.setOnClickListener(new InfoPopClickListener(this));
+        ((TouchMoveLayout) findViewById(R.id.tml_float)).setOnDragViewTouchedListener(new TouchMoveListener(this));
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultListener(this));
+        videoView.setHmcpPlayerListener(new ZennoRioListener(presenter.baseModel, videoView, new PlayerErrorListener(presenter, videoView)));
+        videoView.setCloudOperationListener(new CloudOperationHandler(presenter.baseModel));
+        e.c.a.a.e_2.b_2.a.b(this);
+        initServicesAndPermissions();
+    }
+
+    @Override
     public void onStop() {
         j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStop"});
         if (videoView != null) {
@@ -295,7 +349,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         super.onDestroy();
         e.c.a.a.e_2.b_2.a.c(this);
-        VideoStats.instance.reset();
+        LatencyMonitor.INSTANCE.reset();
         DialogHolder.refresh();
         if (downloadService != null) {
             unbindService(downloadConnection);
@@ -307,9 +361,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         if (tipController != null) {
             tipController.rootView = null;
-            tipController.contentView = null;
+            tipController.progressBar = null;
             tipController.messageView = null;
-            tipController.iconView = null;
+            tipController.progressView = null;
             ValueAnimator animator = tipController.animator;
             if (animator != null) {
                 animator.cancel();
@@ -497,7 +551,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 }
                 DownloadManager downloadManager = DownloadManager.Holder.INSTANCE;
                 downloadManager.state = DownloadManager.DownloadState.NOT_DOWNLOAD;
-                downloadManager.tasks.clear();
+                downloadManager.listeners.clear();
                 PromoteDownloadManager.getInstance().stopDownload();
                 if (downloadService != null) {
                     downloadService.pause();
@@ -791,6 +845,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void hideLoading() {
+        hideTip();
         checkInstallGuide();
         // This is synchronized because pendingUpload is set by the image-picker result. The upload
         // is cleared once sent so it happens only once.
@@ -892,13 +947,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (UserInfoStore.instance.isNetworkStatusSwitchOn() || UserInfoStore.instance.isShowDebugInfo()) {
             loadingView.setVisibility(View.VISIBLE);
             updateNetTip();
-            if (!UserInfoStore.instance.isHideCid()) {
+            if (!UserInfoStore.instance.isCidPositionTwo()) {
                 showCidText();
             }
         } else if (!MicroApp.instance.isWifi() && !MicroApp.instance.isNetworkConnected()) {
             loadingView.setVisibility(View.VISIBLE);
             updateNetTip();
-            if (!UserInfoStore.instance.isHideCid()) {
+            if (!UserInfoStore.instance.isCidPositionTwo()) {
                 showCidText();
             }
         } else {
@@ -1180,7 +1235,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // paused, the APK is not downloaded, and isNetworkConnected() is false. Cancelling first
         // avoids a duplicate post.
         if (store.hasDownloadInstallGuide() && "1".equals(store.userInfo.getDownloadInstallGuide().getIsRemind())
-                && DownloadService.getInstance().paused && !MicroApp.instance.isApkDownloaded()
+                && DownloadService.getInstance().paused && !MicroApp.instance.checkDownloadApk()
                 && !MicroApp.instance.isNetworkConnected()) {
             cancelDownloadRemind();
             handler.postDelayed(downloadRemindRunnable, UserInfoStore.instance.getIntervalMillis());
@@ -1241,7 +1296,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                             break;
                         case 6:
                             showLoading(UserInfoStore.instance.getWaitShowMsg());
-                            presenter.resumeEnterGame();
+                            presenter.checkPlayPermission();
                             break;
                         default:
                             startDownloadTask(mode);
@@ -1399,7 +1454,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            MCGDownloadService.LocalBinder binder = (MCGDownloadService.LocalBinder) iBinder;
+            MCGDownloadService.DownloadBinder binder = (MCGDownloadService.DownloadBinder) iBinder;
             // downloadService stays null until this callback, so every use elsewhere checks for
             // null.
             downloadService = binder.getService();
@@ -1415,7 +1470,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public ServiceConnection promoteConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            MCGPromoteService.LocalBinder binder = (MCGPromoteService.LocalBinder) iBinder;
+            MCGPromoteService.PromoteBinder binder = (MCGPromoteService.PromoteBinder) iBinder;
             MCGPromoteService service = binder.getService();
             promoteService = service;
 
@@ -1423,7 +1478,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             PromoteDownloadManager promoteDownloadManager = PromoteDownloadManager.getInstance();
             // The promote downloader begins with the same initial speed as the service.
             promoteDownloadManager.setOffset(service.promoteProgress);
-            promoteDownloadManager.setListener(new PromoteListener(service));
+            promoteDownloadManager.startDownload(new PromoteListener(service));
 
             j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
         }
@@ -1525,6 +1580,17 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         updateDownloadMode(true, 3);
     }
 
+    @Override
+    public void showQueue(int queuePosition) {
+        DialogHolder.refresh();
+        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        if (DialogHolder.getActivity() != null) {
+            Dialog dialog = new QueueDialog(DialogHolder.getActivity(), queuePosition);
+            dialog.show();
+            DialogHolder.dialogs.add(dialog);
+        }
+    }
+
     public final void startGameFlow() {
         DialogHolder.refresh();
         if (splashImage != null && presenter != null) {
@@ -1567,6 +1633,21 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     @Override
+    public void showInterrupted() {
+        if (videoView != null) {
+            videoView.release();
+        }
+        showErrorDialog(11);
+    }
+
+    @Override
+    public void onResumePlay() {
+        if (!presenter.loginInProgress) {
+            DialogHolder.refresh();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         showExitDialog();
     }
@@ -1587,7 +1668,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // red limit for packet loss.
         latencyText.setTextColor(latency >= 80 ? y.a(R.color.color_ff2424) : y.a(R.color.white));
         latencyText.setText(e.c.a.a.a.a(R.string.info_latency, new Object[]{Long.valueOf(latency)}));
-        VideoDelayInfo videoDelayInfo = VideoStats.getDelayInfo(videoView);
+        VideoDelayInfo videoDelayInfo = LatencyMonitor.getDelayInfo(videoView);
         if (videoDelayInfo != null) {
             long videoFps = videoDelayInfo.getVideoFps();
             fpsText.setText(e.c.a.a.a.a(R.string.info_fps, new Object[]{Long.valueOf(videoFps)}));
@@ -1612,7 +1693,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
         // Latency samples are queued for reporting only while the game APK has not finished
         // downloading.
-        if (!MicroApp.instance.isApkDownloaded()) {
+        if (!MicroApp.instance.checkDownloadApk()) {
             ReportMonitors monitors = presenter.model;
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {

@@ -14,7 +14,7 @@ import e.c.a.a.e_2;
 import app.util.PreferenceHelper;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
-import app.cloud.game.core.dialog.GuideController;
+import mcg.game.app.core.util.AppContinueGameDialog;
 
 /**
  * 继续游戏或安装/打开游戏的提示对话框
@@ -84,7 +84,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
                     downloadedShowGuideCount++;
                     sp.put(SP_DOWNLOADED_SHOW_GUIDE_COUNT, downloadedShowGuideCount);
                 }
-                ((GuideController) this).continueCallback.onContinue();
+                ((AppContinueGameDialog) this).continueCallback.onRightClick();
                 dismiss();
                 break;
             case R.id.tv_right:

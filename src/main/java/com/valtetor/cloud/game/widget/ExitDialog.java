@@ -14,8 +14,8 @@ import e.c.a.a.e_2;
 import app.util.FileUtils;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
-import app.cloud.game.core.dialog.DialogHolder;
-import app.cloud.game.core.dialog.ExitCallbackHolder;
+import mcg.game.app.core.util.AppExitDialog;
+import mcg.game.app.core.util.DialogHolder;
 
 /**
  * Exit prompt whose text and actions depend on four states: download unsupported, installed, APK
@@ -112,7 +112,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
                         }
                     }
                 }
-                ((ExitCallbackHolder) this).exitCallback.onExit();
+                ((AppExitDialog) this).exitCallback.onRightClick();
                 break;
             case R.id.tv_right:
                 if (MicroApp.instance.isNotSupportDownload()) {

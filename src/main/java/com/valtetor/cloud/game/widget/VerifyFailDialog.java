@@ -11,8 +11,8 @@ import com.netease.dwrgwd.gmc.R;
 
 import e.c.a.a.e_2;
 import e.c.a.a.p;
-import app.dialog.DialogHolder;
-import app.dialog.VerifyFailDialogImpl;
+import mcg.game.app.core.util.AppVerifyFailDialog;
+import mcg.game.app.core.util.DialogHolder;
 
 public abstract class VerifyFailDialog extends Dialog implements View.OnClickListener {
 
@@ -39,7 +39,7 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         MicroApp.gameManager.reset();
-        ((VerifyFailDialogImpl) this).retryListener.onRetry();
+        ((AppVerifyFailDialog) this).retryListener.onRightClick();
         dismiss();
     }
 

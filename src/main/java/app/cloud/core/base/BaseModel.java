@@ -1,0 +1,7 @@
+package app.cloud.core.base;
+
+/**
+ * Marker interface of the app's models.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,73 @@
+package com.valtetor.cloud.game;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+
+import app.game.model.userinfo.UserInfoStore;
+import app.net.api.RequestBuilder;
+
+/**
+ * The application: sets up utilcode and the request queue, and holds the app-wide state of the session
+ * (cloud id, channel id, flags) and the checks on the real game (installed, APK downloaded, download supported).
+ */
+public class MicroApp extends Application {
+
+    public static MicroApp instance;
+
+    /** 是否在游戏界面 */
+    public boolean inGame;
+    /** 当前云游戏的 cid */
+    public String cid = "";
+    /** 本应用包名 */
+    public String bundleId;
+    /** 渠道 id */
+    public String channelId;
+    /** 首帧已出 */
+    public boolean gameStarted;
+    /** 安装包已校验 */
+    public boolean appVerified;
+    public boolean downloadRequired;
+    public boolean downloadPending;
+    /** 安装包已下载完成 */
+    public boolean apkDownloaded;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Utils.init(this);
+        RequestBuilder.getInstance().init(this);
+        bundleId = getPackageName();
+        apkDownloaded = SPUtils.getInstance().getBoolean("sp_is_download_progress_finish");
+    }
+
+    public boolean isNetworkConnected() {
+        return NetworkUtils.isConnected();
+    }
+
+    public boolean isWifi() {
+        return NetworkUtils.isWifiConnected();
+    }
+
+    /** 真实游戏是否已安装 */
+    public boolean checkInstall() {
+        return com.blankj.utilcode.util.AppUtils.isAppInstalled(UserInfoStore.instance.getPackageName());
+    }
+
+    /** 安装包是否已下载 */
+    public boolean checkDownloadApk() {
+        return apkDownloaded;
+    }
+
+    public void setApkDownloaded(boolean downloaded) {
+        apkDownloaded = downloaded;
+    }
+
+    /** 用户信息没有下载地址时不支持下载 */
+    public boolean isNotSupportDownload() {
+        return UserInfoStore.instance.userInfo != null && e.c.a.a.a.a((CharSequence) UserInfoStore.instance.getDownloadUrl());
+    }
+}

@@ -1,0 +1,104 @@
+package com.privilin.hmcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+
+import standin.CloudGameServer;
+
+/**
+ * HmcpManager's initialisation against the cloud-game service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HmcpManagerTest {
+
+    /** What the init listener heard: "success" or "fail:<msg>". */
+    private String mResult;
+
+    @Test
+    public void theServiceUrlComesFromTheStandInsProperty() throws Exception {
+        String base = CloudGameServer.start();
+
+        assertEquals(base, System.getProperty(HmcpManager.SERVICE_PROPERTY));
+        assertTrue(HmcpManager.getInstance().getHmcpSaasAuthUrl().length() > 0);
+    }
+
+    @Test
+    public void initSucceedsWithTheServicesAccessKey() throws Exception {
+        useService(CloudGameServer.start());
+
+        init(CloudGameServer.ACCESS_KEY_ID);
+
+        assertEquals("success", mResult);
+        assertTrue(HmcpManager.INIT_SUCCESS);
+        assertEquals(2, HmcpManager.getInstance().getResolutionDatas().size());
+    }
+
+    @Test
+    public void initFailsWithARefusedAccessKey() throws Exception {
+        useService(CloudGameServer.start());
+
+        init("not-a-key");
+
+        assertTrue(mResult, mResult.startsWith("fail:") && mResult.contains("refused"));
+        assertFalse(HmcpManager.INIT_SUCCESS);
+    }
+
+    @Test
+    public void initFailsWhenTheServiceCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        useService("http://127.0.0.1:" + closedPort);
+
+        init(CloudGameServer.ACCESS_KEY_ID);
+
+        assertTrue(mResult, mResult.startsWith("fail:"));
+        assertFalse(HmcpManager.INIT_SUCCESS);
+    }
+
+    private static void useService(String base) {
+        Bundle bundle = new Bundle();
+        bundle.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, base + HmcpManager.REST_PATH);
+        assertTrue(HmcpManager.getInstance().setServiceUrl(bundle));
+    }
+
+    private void init(String accessKeyId) throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putString(HmcpManager.ACCESS_KEY_ID, accessKeyId);
+        bundle.putString(HmcpManager.CHANNEL_ID, "test");
+        mResult = null;
+        HmcpManager.getInstance().init(bundle, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
+            @Override
+            public void success() {
+                mResult = "success";
+            }
+
+            @Override
+            public void fail(String errorMsg) {
+                mResult = "fail:" + errorMsg;
+            }
+        });
+        for (int i = 0; i < 500 && mResult == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer from HmcpManager.init", mResult != null);
+    }
+}

@@ -1,0 +1,213 @@
+package com.privilin.hmcp.business;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
+import com.privilin.hmcp.enums.ErrorType;
+import com.privilin.hmcp.enums.NetWorkState;
+import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
+import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.CloudGameServer;
+
+/**
+ * A play request of the RTMP view through HmcpRequestManager, against the cloud-game service
+ * stand-in: startPlay -> HmcpManager.init -> requestData -> cloud service -> access socket ->
+ * stream (operation 5) -> instance socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HmcpRequestManagerTest {
+
+    private final Recorder mListener = new Recorder();
+    private RtmpVidewView mView;
+
+    @Before
+    public void setUp() throws Exception {
+        useService(CloudGameServer.start());
+        Bundle init = new Bundle();
+        init.putString(HmcpManager.ACCESS_KEY_ID, CloudGameServer.ACCESS_KEY_ID);
+        init.putString(HmcpManager.CHANNEL_ID, "test");
+        final boolean[] done = new boolean[1];
+        HmcpManager.getInstance().init(init, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
+            @Override
+            public void success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void fail(String errorMsg) {
+                throw new AssertionError("init failed: " + errorMsg);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mView = new RtmpVidewView(activity);
+        activity.setContentView(mView);
+        mView.setHmcpPlayerListener(mListener);
+    }
+
+    @Test
+    public void aPlayRequestReachesTheSessionAndTheInstanceSocket() throws Exception {
+        mView.play(playBundle());
+        mView.startPlay();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CloudGameServer.socketOpened("/ws/input") && mListener.successes > 0;
+            }
+        });
+        assertTrue(HmcpManager.getInstance().getCloudId().startsWith("standin-cid-"));
+        assertTrue(CloudGameServer.socketOpened("/ws/access"));
+    }
+
+    @Test
+    public void aPlayRequestToAServiceThatCannotBeReachedEndsInTheRetryError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        useService("http://127.0.0.1:" + closedPort);
+
+        mView.play(playBundle());
+        mView.startPlay();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String status : mListener.statuses) {
+                    if (status.contains(HmcpRequestManager.ERROR_SERVICE_UNREACHABLE)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static Bundle playBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
+        bundle.putInt("playTime", 600);
+        bundle.putString("appName", "com.example.game");
+        bundle.putString("appChannel", "test");
+        bundle.putString("cToken", "token");
+        bundle.putString("extraId", "");
+        return bundle;
+    }
+
+    private static void useService(String base) {
+        Bundle bundle = new Bundle();
+        bundle.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, base + HmcpManager.REST_PATH);
+        HmcpManager.getInstance().setServiceUrl(bundle);
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached in 10 s");
+    }
+
+    private static class Recorder implements HmcpPlayerListener {
+        volatile int successes;
+        final List<String> statuses = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            successes++;
+        }
+
+        @Override
+        public void HmcpPlayerStatusCallback(String statusInfo) {
+            statuses.add(statusInfo);
+        }
+
+        @Override
+        public void onPlayerError(String errorCode, String errorMsg) {
+            statuses.add(errorCode + " " + errorMsg);
+        }
+
+        @Override
+        public void onPlayStatus(int status, long value, String data) {
+        }
+
+        @Override
+        public void onMessage(Message message) {
+        }
+
+        @Override
+        public void onCloudDeviceStatus(String status) {
+        }
+
+        @Override
+        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
+        }
+
+        @Override
+        public void onSceneChanged(String sceneMessage) {
+        }
+
+        @Override
+        public void onExitQueue() {
+        }
+
+        @Override
+        public void onInputDevice(int device, int operationType) {
+        }
+
+        @Override
+        public void onInterceptIntent(String intentData) {
+        }
+
+        @Override
+        public void onInputMessage(String message) {
+        }
+
+        @Override
+        public void onNetworkChanged(NetWorkState state) {
+        }
+
+        @Override
+        public void onPermissionNotGranted(String permission) {
+        }
+
+        @Override
+        public void onError(ErrorType errorType, String errorMsg) {
+        }
+    }
+}

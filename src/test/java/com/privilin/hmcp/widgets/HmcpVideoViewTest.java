@@ -1,0 +1,251 @@
+package com.privilin.hmcp.widgets;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
+import com.privilin.hmcp.enums.ErrorType;
+import com.privilin.hmcp.enums.NetWorkState;
+import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
+import com.privilin.hmcp.rtc.widgets.RtcVideoView;
+import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.CloudGameServer;
+
+/**
+ * HmcpVideoView in an activity, played as the app plays it (play(Bundle), then play() on status 1)
+ * against the cloud-game service stand-in, until the first frame (status 102).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HmcpVideoViewTest {
+    private static final int FIRST_FRAME = 102;
+
+    private final long mRtcConnectTimeout = Constants.wertcConnectTimeout;
+    private final int mRtcRetryCount = Constants.CONFIG_RTC_RETRY_COUNT;
+    private HmcpVideoView mVideoView;
+    private Recorder mListener;
+
+    @Before
+    public void setUp() throws Exception {
+        Bundle service = new Bundle();
+        service.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, CloudGameServer.start() + HmcpManager.REST_PATH);
+        HmcpManager.getInstance().setServiceUrl(service);
+        Bundle init = new Bundle();
+        init.putString(HmcpManager.ACCESS_KEY_ID, CloudGameServer.ACCESS_KEY_ID);
+        init.putString(HmcpManager.CHANNEL_ID, "test");
+        final boolean[] done = new boolean[1];
+        HmcpManager.getInstance().init(init, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
+            @Override
+            public void success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void fail(String errorMsg) {
+                throw new AssertionError("init failed: " + errorMsg);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mVideoView = new HmcpVideoView(activity, null);
+        activity.setContentView(mVideoView);
+        mListener = new Recorder(mVideoView);
+        mVideoView.setHmcpPlayerListener(mListener);
+    }
+
+    @After
+    public void tearDown() {
+        Constants.wertcConnectTimeout = mRtcConnectTimeout;
+        Constants.CONFIG_RTC_RETRY_COUNT = mRtcRetryCount;
+        mVideoView.release();
+    }
+
+    @Test
+    public void anRtmpSessionReachesTheFirstFrame() throws Exception {
+        mVideoView.play(playBundle(0));
+
+        waitForFirstFrame();
+        assertTrue(mVideoView.getChildAt(0) instanceof RtmpVidewView);
+    }
+
+    @Test
+    public void aWebRtcSessionReachesTheFirstFrame() throws Exception {
+        mVideoView.play(playBundle(1));
+
+        waitForFirstFrame();
+        assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
+    }
+
+    /**
+     * The WebRTC connection is not up within the connect timeout and no retry is left: the view
+     * changes to RTMP, which plays the session.
+     */
+    @Test
+    public void aWebRtcSessionThatCannotConnectSwitchesToRtmp() throws Exception {
+        Constants.wertcConnectTimeout = 1;
+        Constants.CONFIG_RTC_RETRY_COUNT = 0;
+        mVideoView.play(playBundle(1));
+        assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
+
+        waitForFirstFrame();
+        assertTrue(mVideoView.getChildAt(0) instanceof RtmpVidewView);
+        assertTrue(mVideoView.getChildCount() == 1);
+    }
+
+    /**
+     * The app's play bundle (ZennoRioActivity.setFullScreen).
+     */
+    private static Bundle playBundle(int streamType) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
+        bundle.putInt("appId", 0);
+        bundle.putString("appChannel", "test");
+        bundle.putString("appName", "com.example.game");
+        bundle.putString("cToken", "token");
+        bundle.putBoolean("archived", true);
+        bundle.putString("protoData", "gmc");
+        bundle.putBoolean("isShowTime", true);
+        bundle.putInt("streamType", streamType);
+        bundle.putInt("playTime", 600);
+        return bundle;
+    }
+
+    private void waitForFirstFrame() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mListener.statuses.contains(FIRST_FRAME);
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper (its clock along with the wall clock) until the condition holds, at most
+     * 20 s.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached in 20 s");
+    }
+
+    /**
+     * Records the statuses and answers them as the app does (ZennoRioListener): 1 plays, 7 queues.
+     */
+    private static class Recorder implements HmcpPlayerListener {
+        final HmcpVideoView videoView;
+        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+
+        Recorder(HmcpVideoView videoView) {
+            this.videoView = videoView;
+        }
+
+        @Override
+        public void HmcpPlayerStatusCallback(String statusInfo) {
+            int status;
+            try {
+                status = new JSONObject(statusInfo).getInt("status");
+            } catch (Exception e) {
+                return;
+            }
+            statuses.add(status);
+            if (status == 1) {
+                videoView.play();
+            } else if (status == 7) {
+                videoView.entryQueue();
+            }
+        }
+
+        @Override
+        public void onPlayerError(String errorCode, String errorMsg) {
+        }
+
+        @Override
+        public void onPlayStatus(int status, long value, String data) {
+        }
+
+        @Override
+        public void onMessage(Message message) {
+        }
+
+        @Override
+        public void onCloudDeviceStatus(String status) {
+        }
+
+        @Override
+        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
+        }
+
+        @Override
+        public void onSceneChanged(String sceneMessage) {
+        }
+
+        @Override
+        public void onExitQueue() {
+        }
+
+        @Override
+        public void onInputDevice(int device, int operationType) {
+        }
+
+        @Override
+        public void onInterceptIntent(String intentData) {
+        }
+
+        @Override
+        public void onInputMessage(String message) {
+        }
+
+        @Override
+        public void onNetworkChanged(NetWorkState state) {
+        }
+
+        @Override
+        public void onPermissionNotGranted(String permission) {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(ErrorType errorType, String errorMsg) {
+        }
+    }
+}

@@ -1,0 +1,404 @@
+// Stand-in for the cloud-game service (a game's server; a plain stand-in, not a rebuild): one local
+// HTTP/WebSocket server on 127.0.0.1 (okhttp's MockWebServer with a dispatcher by path prefix).
+//   /s/rest/api   the SDK's SaaS REST endpoint: POST {"method": ..., ...} answered with
+//                 {"code": 0, "msg", "data"} or a refusal {"code": n, "msg"}. Served actions: init
+//                 (accepts only ACCESS_KEY_ID), getCloudService (opens a session, names its cloud id
+//                 and access URL), switchResolution, stopCloudService; other actions are refused.
+//   /ws/access    the session's access socket: pushes the stream of the session as an operation 5
+//                 message {type:2, ack:0, payload:"{operation:5, data:{inputUrl, screenUrl, videoUrl,
+//                 audioUrl, webRtcInfo, resolutionInfo, streamType}}"} once the socket is open, and
+//                 echoes the app's messages (type != 2, ack != 0) as their acknowledgement.
+//   /ws/input, /ws/screen, /ws/signal   the instance input socket, the instance ws server (also the
+//                 transfer socket) and the WebRTC signal socket: opened and kept, texts logged.
+//   /stream/video, /stream/audio, /stream/speedtest   200 with a few bytes (the RTMP player
+//                 stand-in's stream URLs) and the speed-test file.
+// Every socket answers the SDK's heartbeat "ping:<ms>" with "pong:<ms>:<server ms>".
+// Start: CloudGameServer.start() (idempotent) returns the base URL "http://127.0.0.1:<port>" and sets
+// the system property "cloudgame.server" to it, which HmcpManager reads as its service URL.
+// More prefixes (the app's backend, file downloads) belong in Router.dispatch.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Logger;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+public final class CloudGameServer {
+    /** The access key id the service accepts (the backend hands it out as the user's "bid"). */
+    public static final String ACCESS_KEY_ID = "standin-bid";
+    /** System property with the base URL, read by HmcpManager. */
+    public static final String PROPERTY = "cloudgame.server";
+
+    private static final Logger LOG = Logger.getLogger("CloudGameServer");
+    private static final int CODE_REFUSED = 10001;
+    private static final int CODE_UNSERVED = 10002;
+
+    private static MockWebServer sServer;
+    private static String sBaseUrl;
+    private static final AtomicInteger sNextCid = new AtomicInteger(1);
+    private static final Map<String, Session> sSessions = new ConcurrentHashMap<>();
+    private static final Set<String> sOpenedSockets = ConcurrentHashMap.newKeySet();
+
+    private CloudGameServer() {
+    }
+
+    /**
+     * Starts the server once; returns its base URL "http://127.0.0.1:&lt;port&gt;".
+     */
+    public static synchronized String start() throws IOException {
+        if (sServer == null) {
+            MockWebServer server = new MockWebServer();
+            server.setDispatcher(new Router());
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            sServer = server;
+            sBaseUrl = "http://127.0.0.1:" + server.getPort();
+            LOG.info("cloud-game service stand-in at " + sBaseUrl);
+        }
+        System.setProperty(PROPERTY, sBaseUrl);
+        return sBaseUrl;
+    }
+
+    public static synchronized void shutdown() throws IOException {
+        if (sServer != null) {
+            sServer.shutdown();
+            sServer = null;
+        }
+    }
+
+    /**
+     * True once a WebSocket whose path starts with pathPrefix (e.g. "/ws/input") has been opened.
+     */
+    public static boolean socketOpened(String pathPrefix) {
+        for (String path : sOpenedSockets) {
+            if (path.startsWith(pathPrefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One play session: its stream type, resolution and access socket. */
+    private static class Session {
+        final String cid;
+        String streamType;
+        String resolutionId;
+        volatile WebSocket access;
+        volatile boolean streamPending;
+
+        Session(String cid) {
+            this.cid = cid;
+        }
+    }
+
+    private static class Router extends Dispatcher {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            String path = request.getPath();
+            if (path.startsWith("/s/rest/")) {
+                return sdkRest(request);
+            }
+            if (path.startsWith("/ws/")) {
+                return socket(path);
+            }
+            if (path.startsWith("/stream/")) {
+                return stream(path);
+            }
+            return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    // ---- SDK REST ----
+
+    private static MockResponse sdkRest(RecordedRequest request) {
+        JSONObject body;
+        try {
+            body = JSON.parseObject(request.getBody().readUtf8());
+        } catch (RuntimeException e) {
+            body = null;
+        }
+        if (body == null) {
+            return answer(error(400, "body is not JSON"));
+        }
+        String action = body.getString("method");
+        LOG.info("SaaS " + action);
+        if (!ACCESS_KEY_ID.equals(body.getString("accessKeyId"))) {
+            return answer(error(CODE_REFUSED, "accessKeyId " + body.getString("accessKeyId") + " is refused"));
+        }
+        switch (String.valueOf(action)) {
+            case "init":
+                return answer(ok(config()));
+            case "getCloudService":
+                return answer(ok(cloudService(body)));
+            case "switchResolution": {
+                Session session = sSessions.get(String.valueOf(body.getString("cid")));
+                if (session == null) {
+                    return answer(error(CODE_REFUSED, "no session " + body.getString("cid")));
+                }
+                session.resolutionId = body.getString("resolutionId");
+                pushStream(session);
+                return answer(ok(new JSONObject()));
+            }
+            case "stopCloudService": {
+                Session session = sSessions.remove(String.valueOf(body.getString("cid")));
+                if (session != null && session.access != null) {
+                    session.access.close(1000, "service stopped");
+                }
+                return answer(ok(new JSONObject()));
+            }
+            default:
+                return answer(error(CODE_UNSERVED, "method " + action + " is not served by the stand-in"));
+        }
+    }
+
+    private static JSONObject config() {
+        JSONObject data = new JSONObject();
+        data.put("resolutions", resolutions());
+        data.put("videoViewType", 1);
+        data.put("surfaceTypeList", new JSONArray());
+        return data;
+    }
+
+    private static JSONArray resolutions() {
+        JSONArray list = new JSONArray();
+        list.add(resolution("1", "HD", "4000000", "1280x720", "1"));
+        list.add(resolution("2", "SD", "2000000", "960x540", "0"));
+        return list;
+    }
+
+    private static JSONObject resolution(String id, String name, String bitRate, String size, String defaultChoice) {
+        JSONObject r = new JSONObject();
+        r.put("id", id);
+        r.put("name", name);
+        r.put("bitRate", bitRate);
+        r.put("peakBitRate", bitRate);
+        r.put("resolution", size);
+        r.put("frameRate", 30);
+        r.put("defaultChoice", defaultChoice);
+        return r;
+    }
+
+    /**
+     * A known cid keeps its session (a new stream of it); otherwise a session is opened.
+     */
+    private static JSONObject cloudService(JSONObject body) {
+        Session session = sSessions.get(String.valueOf(body.getString("cid")));
+        if (session == null) {
+            String cid = "standin-cid-" + sNextCid.getAndIncrement();
+            session = new Session(cid);
+            sSessions.put(cid, session);
+        }
+        String streamType = body.getString("streamType");
+        if (streamType != null) {
+            session.streamType = streamType;
+        }
+        if (session.resolutionId == null) {
+            session.resolutionId = "1";
+        }
+        pushStream(session);
+
+        JSONObject meta = new JSONObject();
+        meta.put("bw_check_large_file_url", sBaseUrl + "/stream/speedtest");
+        JSONObject resolutionMap = new JSONObject();
+        resolutionMap.put("WEBRTC", resolutions());
+        resolutionMap.put("RTMP", resolutions());
+        JSONObject data = new JSONObject();
+        data.put("cid", session.cid);
+        data.put("accessUrl", ws("/ws/access", session.cid));
+        data.put("resolutionId", session.resolutionId);
+        data.put("transferOpen", true);
+        data.put("metaInfos", meta);
+        data.put("tipsInfo", new JSONArray());
+        data.put("resolutions", resolutionMap);
+        data.put("introImages", new JSONArray());
+        return data;
+    }
+
+    /**
+     * Sends the session's stream on its access socket, or as soon as that socket opens.
+     */
+    private static void pushStream(Session session) {
+        WebSocket access = session.access;
+        if (access == null) {
+            session.streamPending = true;
+            return;
+        }
+        session.streamPending = false;
+        JSONObject webRtc = new JSONObject();
+        webRtc.put("signalUrl", ws("/ws/signal", session.cid));
+        webRtc.put("coTurnUrl", "turn:127.0.0.1:3478");
+        webRtc.put("roomId", session.cid);
+        JSONObject data = new JSONObject();
+        data.put("streamType", session.streamType == null ? "RTMP" : session.streamType);
+        data.put("inputUrl", ws("/ws/input", session.cid));
+        data.put("screenUrl", ws("/ws/screen", session.cid));
+        data.put("videoUrl", sBaseUrl + "/stream/video?cid=" + session.cid);
+        data.put("audioUrl", sBaseUrl + "/stream/audio?cid=" + session.cid);
+        data.put("webRtcInfo", webRtc);
+        for (Object r : resolutions()) {
+            if (((JSONObject) r).getString("id").equals(session.resolutionId)) {
+                data.put("resolutionInfo", r);
+            }
+        }
+        data.put("supportLiving", 0);
+        JSONObject payload = new JSONObject();
+        payload.put("operation", 5);
+        payload.put("code", 0);
+        payload.put("errorCode", "");
+        payload.put("errorMsg", "");
+        payload.put("msg", "");
+        payload.put("data", data);
+        JSONObject message = new JSONObject();
+        message.put("type", 2);
+        message.put("ack", 0);
+        message.put("payload", payload.toJSONString());
+        access.send(message.toJSONString());
+        LOG.info("stream of " + session.cid + " sent");
+    }
+
+    private static String ws(String path, String cid) {
+        return sBaseUrl.replaceFirst("^http", "ws") + path + "?cid=" + cid;
+    }
+
+    private static JSONObject ok(JSONObject data) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("msg", "ok");
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static JSONObject error(int code, String msg) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    private static MockResponse answer(JSONObject json) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(json.toJSONString());
+    }
+
+    // ---- WebSockets ----
+
+    private static MockResponse socket(String path) {
+        HttpUrl url = HttpUrl.get(sBaseUrl + path);
+        String cid = url.queryParameter("cid");
+        if (url.encodedPath().equals("/ws/access")) {
+            Session session = cid == null ? null : sSessions.get(cid);
+            if (session == null) {
+                return new MockResponse().setResponseCode(404);
+            }
+            return new MockResponse().withWebSocketUpgrade(new AccessListener(path, session));
+        }
+        return new MockResponse().withWebSocketUpgrade(new SocketListener(path));
+    }
+
+    private static class SocketListener extends WebSocketListener {
+        final String path;
+
+        SocketListener(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            sOpenedSockets.add(path);
+            LOG.info("socket open " + path);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            if (text.startsWith("ping:")) {
+                webSocket.send("pong:" + text.substring("ping:".length()) + ":" + System.currentTimeMillis());
+                return;
+            }
+            LOG.fine(path + " <- " + text);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+    }
+
+    private static class AccessListener extends SocketListener {
+        final Session session;
+
+        AccessListener(String path, Session session) {
+            super(path);
+            this.session = session;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
+            session.access = webSocket;
+            if (session.streamPending) {
+                pushStream(session);
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            if (text.startsWith("ping:")) {
+                super.onMessage(webSocket, text);
+                return;
+            }
+            JSONObject message;
+            try {
+                message = JSON.parseObject(text);
+            } catch (RuntimeException e) {
+                LOG.warning("access: not JSON " + text);
+                return;
+            }
+            if (message != null && message.getIntValue("type") != 2 && message.getIntValue("ack") != 0) {
+                webSocket.send(text);
+            }
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            if (session.access == webSocket) {
+                session.access = null;
+            }
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClosed(webSocket, 1006, String.valueOf(t));
+        }
+    }
+
+    // ---- streams ----
+
+    private static MockResponse stream(String path) {
+        String name = HttpUrl.get(sBaseUrl + path).encodedPath();
+        if (name.equals("/stream/speedtest")) {
+            Buffer file = new Buffer();
+            file.write(new byte[256 * 1024]);
+            return new MockResponse().setBody(file);
+        }
+        if (name.equals("/stream/video") || name.equals("/stream/audio")) {
+            return new MockResponse().setBody("stand-in stream");
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+}
