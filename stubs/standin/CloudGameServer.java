@@ -120,6 +120,12 @@ public final class CloudGameServer {
             if (path.startsWith("/stream/")) {
                 return stream(path);
             }
+            if (AppBackend.serves(path)) {
+                return AppBackend.dispatch(request);
+            }
+            if (FileServer.serves(path)) {
+                return FileServer.dispatch(request);
+            }
             return new MockResponse().setResponseCode(404);
         }
     }

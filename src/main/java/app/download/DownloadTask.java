@@ -45,7 +45,7 @@ public class DownloadTask {
         }
     };
 
-    private DownloadTask(TaskParams params) {
+    public DownloadTask(TaskParams params) {
         this.params = params;
         // Forced to HTTP/1.1 with connection-failure retry for the HEAD and ranged GET requests.
         client = new OkHttpClient.Builder()

@@ -48,7 +48,7 @@ public class DownloadDoneTask extends TimerTask {
         builder.setWhen(System.currentTimeMillis());
         // 监听通知栏点击
         Intent intent2 = new Intent(service, NotificationClickReceiver.class);
-        builder.setContentIntent(PendingIntent.getBroadcast(service, 0, intent2, 0));
+        builder.setContentIntent(PendingIntent.getBroadcast(service, 0, intent2, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
         NotificationManager manager = NotificationHelper.getNotificationManager(service);
         manager.notify(2, notification);

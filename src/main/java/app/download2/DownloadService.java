@@ -5,10 +5,10 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Patterns;
 
-import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import e.c.a.a.a;
 import app.net.api.ErrorReporter;
+import app.util.LogUtil;
 import app.download.DownloadListener;
 import app.downloadui.SpeedController;
 import app.game.model.userinfo.UserInfoStore;
@@ -36,10 +36,12 @@ public class DownloadService {
     public long speedLimit = 0;
 
     public boolean paused = false;
+    /** Listener of the downloads started here (MCGDownloadService sets its MCGDownloadListener). */
+    public DownloadListener listener;
 
     public static DownloadService getInstance() {
         if (instance == null) {
-            LogUtils.log(3, TAG, "Download service not initialize.");
+            LogUtil.log(3, TAG, "Download service not initialize.");
             synchronized (DownloadService.class) {
                 if (instance == null) {
                     instance = new DownloadService();
@@ -82,18 +84,19 @@ public class DownloadService {
     }
     public synchronized void startDownload(String url) {
         if (paused) {
-            LogUtils.log(7, TAG, "暂停下载");
+            LogUtil.log(7, TAG, "暂停下载");
             return;
         }
         Matcher m = Patterns.WEB_URL.matcher(url);
         if (!m.matches()) {
             ErrorReporter.reportEvent(1050);
-            LogUtils.log(6, TAG, "URL无效");
+            LogUtil.log(6, TAG, "URL无效");
             return;
         }
         if (null == this.downloadThread) {
             this.downloadThread = new DownloadThread(url, null);
             this.downloadThread.bytesPerSecond = speedLimit;
+            this.downloadThread.listener = listener;
             this.downloadThread.start();
         }
     }
@@ -124,9 +127,9 @@ public class DownloadService {
         @Override
         public void run() {
             super.run();
-            LogUtils.log(3, TAG, "--cur thread is ::" + Thread.currentThread());
+            LogUtil.log(3, TAG, "--cur thread is ::" + Thread.currentThread());
             final String destinationFilePath = getFilePath();
-            LogUtils.log(3, TAG, "Download destination file path = " + destinationFilePath);
+            LogUtil.log(3, TAG, "Download destination file path = " + destinationFilePath);
             // a previous download already finished: only report whether the file is complete
             if (SPUtils.getInstance().getBoolean("sp_is_download_progress_finish")) {
                 File file = new File(destinationFilePath);
@@ -163,7 +166,7 @@ public class DownloadService {
                 try {
                     Response response = client.newCall(request).execute();
                     if (null == response) {
-                        LogUtils.log(6, TAG, "Query file length error, response null !!");
+                        LogUtil.log(6, TAG, "Query file length error, response null !!");
                         ErrorReporter.reportEvent(1051, "请求体为空");
                         notifyError();
                         return;
@@ -173,19 +176,19 @@ public class DownloadService {
                         String fileLengthStr = s == null ? "0" : s;
                         totalFileLength = Long.parseLong(fileLengthStr);
                         response.close();
-                        LogUtils.log(3, TAG, "Download totalFileLength = " + totalFileLength);
+                        LogUtil.log(3, TAG, "Download totalFileLength = " + totalFileLength);
                         if (null != listener) {
                             listener.onDownloaded(totalFileLength);
                         }
                         break Long_label;
                     }
-                    LogUtils.log(3, TAG, "download failure code=" + response.code());
+                    LogUtil.log(3, TAG, "download failure code=" + response.code());
                     ErrorReporter.reportEvent(1051, "下载地址请求失败：" + response.code());
                     notifyError();
                     response.close();
                     return;
                 } catch (Exception e) {
-                    LogUtils.log(6, TAG, "Query File length exception " + Log.getStackTraceString(e));
+                    LogUtil.log(6, TAG, "Query File length exception " + Log.getStackTraceString(e));
                     ErrorReporter.reportEvent(1051, "获取文件大小时候抛异常：" + e.getMessage());
                     notifyError();
                     return;
@@ -201,7 +204,7 @@ public class DownloadService {
             }
             double r = downloadFileOffset * 1.0 / (totalFileLength * 1.0) * 100;
             ErrorReporter.reportEvent(1054, SPUtils.getInstance().getString("sp_download_uuid"), String.valueOf((int) r));
-            LogUtils.log(3, TAG, "download size " + downloadFileOffset + "; total size " + totalFileLength);
+            LogUtil.log(3, TAG, "download size " + downloadFileOffset + "; total size " + totalFileLength);
             // resume from the bytes already written
             request = new Request.Builder()
                     .url(url)
@@ -291,10 +294,10 @@ public class DownloadService {
                     msg.arg1 = chunkPos;
                     handler.sendMessage(msg);
                 }
-                LogUtils.log(3, TAG, "Download Finish.");
+                LogUtil.log(3, TAG, "Download Finish.");
                 SPUtils.getInstance().put("sp_is_download_progress_finish", true);
                 if (!downloadFileOffset.equals(totalFileLength) || !downloadFileOffset.equals(appSize)) {
-                    LogUtils.log(3, TAG, "出错, download size not match total size.");
+                    LogUtil.log(3, TAG, "出错, download size not match total size.");
                     if (listener != null) {
                         listener.onStart();
                     }
@@ -304,7 +307,7 @@ public class DownloadService {
                     }
                 }
             } catch (IOException e) {
-                LogUtils.log(6, TAG, "download error " + Log.getStackTraceString(e));
+                LogUtil.log(6, TAG, "download error " + Log.getStackTraceString(e));
                 ErrorReporter.reportEvent(1051, e.toString());
                 if (null != writer) {
                     writer.interrupt();
@@ -322,7 +325,7 @@ public class DownloadService {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 if (cancelled){
-                    LogUtils.log(3,TAG,"stop downloading");
+                    LogUtil.log(3,TAG,"stop downloading");
                 }
             } finally {
                 try {

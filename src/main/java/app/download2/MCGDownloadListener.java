@@ -35,7 +35,7 @@ public class MCGDownloadListener implements DownloadListener {
     public void onProgress(long speed, int progress) {
         LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onProgress-speed="
                 + AppUtils.formatSpeed(speed) + ", progress=" + progress);
-        NotificationHelper.updateProgress(service, progress, service.downloadManager.getApkPath(), false);
+        NotificationHelper.updateProgress(service, progress, service.downloadController.getFilePath(), false);
         // 上报统计数据
         e_2.b_2.a.a("download_progress", progress);
         e_2.b_2.a.a("download_speed", speed);
@@ -51,7 +51,7 @@ public class MCGDownloadListener implements DownloadListener {
             @Override
             public void run() {
                 // 重新下载
-                service.restartDownload(true);
+                service.startDownload(true);
             }
         }, 5000);
     }
@@ -71,22 +71,22 @@ public class MCGDownloadListener implements DownloadListener {
         }
 
         int progress = 100;
-        NotificationHelper.updateProgress(service, progress, service.downloadManager.getApkPath(), false);
+        NotificationHelper.updateProgress(service, progress, service.downloadController.getFilePath(), false);
 
-        MicroApp.appState.setDownloadFinished(true);
+        MicroApp.instance.setApkDownloaded(true);
 
         // 上报统计数据
         e_2.b_2.a.a("download_progress", progress);
         e_2.b_2.a.a("download_speed", 0);
 
         // 延迟推送下载完成通知
-        Timer timer = service.downloadDoneTimer = new Timer(true);
+        Timer timer = service.timer = new Timer(true);
         DownloadDoneTask task = new DownloadDoneTask(service);
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         timer.schedule(task, userInfo == null ? 0L : userInfo.getDelayPushDownloadDoneInterval());
 
         String downloadUUid = PreferenceHelper.getInstance().getString("sp_download_uuid");
-        if (MicroApp.appState.silentMode) {
+        if (MicroApp.instance.silentMode) {
             ErrorReporter.reportEvent(1009, downloadUUid
                     , UserInfoStore.instance.isAutomaticDownload() + "");
         } else {
@@ -103,12 +103,12 @@ public class MCGDownloadListener implements DownloadListener {
     @Override
     public void onDownloaded(long totalLength) {
         LogUtil.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onStart-totalLength=" + totalLength);
-        NotificationHelper.updateProgress(service, 0, service.downloadManager.getApkPath(), true);
+        NotificationHelper.updateProgress(service, 0, service.downloadController.getFilePath(), true);
     }
 
     @Override
     public void onStart() {
-        Integer verifyFailCode = service.verifyFailCode;
+        Integer verifyFailCode = service.mode;
         e_2.b_2.a.a("verify_fail", verifyFailCode);
     }
 }

@@ -34,7 +34,7 @@ public class DownloadManager {
      */
     public String getApkPath(){
         String url = UserInfoStore.instance.getPromotionContentUrl();
-        // The promote folder is created here but the returned path is not inside it.
+        // The APK is saved in the promote folder, created here when absent.
         String savePath = m.a() + "/promote";
         File savePathFile = new File(savePath);
         if (!savePathFile.exists()) {
@@ -47,7 +47,7 @@ public class DownloadManager {
             if(!fileName.contains(".apk")) fileName=fileName+".apk";
             j.a(new Object[]{"--fileName == :" +fileName});
         }
-        String apKFileName = m.a()  + fileName;
+        String apKFileName = savePath + fileName;
         return apKFileName;
     }
 

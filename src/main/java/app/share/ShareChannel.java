@@ -1,5 +1,10 @@
 package app.share;
 
+import android.app.Activity;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+
 /**
  * Share destination identified only by a channel string, compared by value.
  */
@@ -12,5 +17,15 @@ public class ShareChannel implements ShareTarget {
      */
     public ShareChannel(String shareTarget) {
         this.channel = shareTarget;
+    }
+
+    /**
+     * The picture is media-scanned first; the scan result (its content uri) is sent to the chat app
+     * by ShareScanListener.
+     */
+    @Override
+    public void handle(Activity activity, String path, String name) {
+        MediaScannerConnection.scanFile(activity, new String[]{new File(path, name).getAbsolutePath()}, null,
+                new ShareScanListener(this, activity));
     }
 }

@@ -1,8 +1,14 @@
 package app.share;
 
+import android.app.Activity;
+
 /**
- * Marker type for share destinations; it declares no members, so any class can implement it.
+ * Share destination of a saved screenshot.
  */
 public interface ShareTarget {
 
+    /**
+     * Shares the picture saved as path/name from the activity.
+     */
+    void handle(Activity activity, String path, String name);
 }

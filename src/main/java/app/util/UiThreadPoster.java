@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.blankj.utilcode.util.ThreadUtils;
 
 /**
- * Posts retries on the main thread and counts them; a success sets retryCount back to 0.
+ * Posts retries on the main thread and counts them; a success sets retryCount back to 0, and so does giving up.
  */
 public class UiThreadPoster {
 
@@ -20,5 +20,8 @@ public class UiThreadPoster {
 
     public interface PosterCallback {
         void retry();
+
+        /** The retries ran out. */
+        void giveUp();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the payment SDK's PayTask (com.alipay.sdk.app), which cannot be had here: a billing stand-in that
-// answers every payment as not paid (resultStatus "4000", the order is not paid). Only a test's own call to
-// answer(...) sets another answer.
+// answers every payment as not paid (resultStatus "6001": the payment was not made, nothing is charged). Only a
+// test's own call to answer(...) sets another answer.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class PayTask {
 
-    private static volatile String resultStatus = "4000";
+    private static volatile String resultStatus = "6001";
 
     public PayTask(Activity activity) {
     }
@@ -24,7 +24,7 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", resultStatus);
         result.put("result", "");
-        result.put("memo", "");
+        result.put("memo", "not paid");
         return result;
     }
 }

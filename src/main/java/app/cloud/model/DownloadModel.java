@@ -206,7 +206,7 @@ public class DownloadModel implements BaseModel {
                     // local and remote is difference download url
                     if (diffLocal2 != 0) {
                         LogUtil.log(Log.DEBUG, TAG, "--local is no newest apk url, delete apk");
-                        MicroApp.g.a();
+                        MicroApp.instance.deleteApk();
                     }
                 }
             } else {

@@ -433,7 +433,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                                     popUtils.selectedView = new WeakReference<>(view);
                                     popUtils.selectedView.get().setSelected(true);
                                 }
-                                popUtils.selectedQualityId = curId;
+                                popUtils.selectedResolutionId = curId;
                             }
                         }
                         ErrorReporter.reportEvent(2024);

@@ -352,7 +352,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 }
             }
         };
-        DownloadTask task = new DownloadTask(params, null);
+        DownloadTask task = new DownloadTask(params);
         view.showMessage(apkFile.getAbsolutePath());
         task.executor.execute(new DownloadRunnable(task));
     }
@@ -369,5 +369,14 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
     public abstract class RetryTask implements UiThreadPoster.PosterCallback {
 
+        /**
+         * The retries of the failed step ran out: the view offers to retry it (lastErrorCode says which) or exit.
+         */
+        @Override
+        public void giveUp() {
+            if (!isDetached()) {
+                view.hideControls();
+            }
+        }
     }
 }

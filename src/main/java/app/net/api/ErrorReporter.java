@@ -93,13 +93,13 @@ public class ErrorReporter {
         msg.add(e.c.a.a.a.a((CharSequence) imei2) ? e.c.a.a.a.a(c.o.a.b_2.a(), 1) : imei2); //设备ID 2(imei)
         msg.add(y.d());
         msg.add(p.c("device_info").b("oaid")); // oaid设备ID
-        msg.add(MicroApp.config.channelId);
+        msg.add(MicroApp.instance.channelId);
         msg.add(sdkVersion);
         msg.add(e.c.a.a.a.d());
         msg.add(e.c.a.a.a.c() + ""); // version_id  版本号id
         msg.add(UserInfoStore.instance.getAccountOrDeviceId());  // 用户id
         msg.add(UserInfoStore.instance.getBid());
-        msg.add(MicroApp.config.clientBizId);
+        msg.add(MicroApp.instance.clientBizId);
         // The flag is sent as the text "1" or "2".
         msg.add(y.h() ? "1" : "2");
         msg.add("14"); // 厂商id
@@ -110,8 +110,8 @@ public class ErrorReporter {
 
         // Shares the singleton's queue, so RequestBuilder.init must have run before this.
         RequestBuilder requestBuilder = RequestBuilder.getInstance();
-        j.a("--reportEvent ---> " + errId + " ; https://report.example/rpt2");
-        Request<String> request = new ReportRequest(requestBuilder, 1, "https://report.example/rpt2",
+        j.a("--reportEvent ---> " + errId + " ; " + System.getProperty("cloudgame.server", "https://report.example") + "/rpt2");
+        Request<String> request = new ReportRequest(requestBuilder, 1, System.getProperty("cloudgame.server", "https://report.example") + "/rpt2",
                 new ReportResponseListener(requestBuilder, errId), new ReportErrorListener(requestBuilder), msg);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
         RequestQueue queue = requestBuilder.requestQueue;

@@ -5,7 +5,7 @@ public class RequestKeys {
     /**
      * This is not final. The URLs below take its value once, when the class is initialized.
      */
-    public static String baseUrl = "https://api.example";
+    public static String baseUrl = System.getProperty("cloudgame.server", "https://api.example");
 
     public static final String loginUrl = baseUrl + "/microCloud/login";
 

@@ -184,7 +184,7 @@ public class InfoPopClickListener implements View.OnClickListener {
             }
             // When download is allowed and disk space is available, this branch overrides the
             // config layout set above. It is reshown only while the download is still in progress.
-            if (!MicroApp.instance.isDownloadDisabled()) {
+            if (!MicroApp.instance.isNotSupportDownload()) {
                 if (noDiskSpace) {
                     downloadLayout.setVisibility(View.GONE);
                     guideNoticeView.setVisibility(View.GONE);
@@ -192,9 +192,9 @@ public class InfoPopClickListener implements View.OnClickListener {
                     downloadLayout.setVisibility(View.VISIBLE);
                     guideNoticeView.setVisibility(View.GONE);
                     downloadConfigLayout.setVisibility(View.GONE);
-                    if (MicroApp.instance.isGameInstalled()) {
+                    if (MicroApp.instance.checkInstall()) {
                         hasInstallView.setVisibility(View.VISIBLE);
-                    } else if (!MicroApp.instance.isApkDownloaded()) {
+                    } else if (!MicroApp.instance.checkDownloadApk()) {
                         downloadingLayout.setVisibility(View.VISIBLE);
                         UserInfoStore store = UserInfoStore.instance;
                         // The guide text is shown only if the guide exists, its switch is "1", and
@@ -221,7 +221,7 @@ public class InfoPopClickListener implements View.OnClickListener {
                 downloadLayout.setVisibility(View.GONE);
                 guideNoticeView.setVisibility(View.GONE);
             }
-            if (!UserInfoStore.instance.isShowCloudId()) {
+            if (!UserInfoStore.instance.isCidPositionTwo()) {
                 cidView.setVisibility(View.GONE);
             }
             promoteView.setVisibility(View.GONE);

@@ -10,4 +10,16 @@ public class ChannelGameCache {
 
     public List<UserInfo.ChannelGameListBean> channelGameList;
 
+    /** 本地缓存的渠道 id：默认渠道游戏的 channelCode，没有时为空 */
+    public String getChannelIdLocal() {
+        if (channelGameList != null) {
+            for (UserInfo.ChannelGameListBean bean : channelGameList) {
+                if (bean.isDefault == 1) {
+                    return bean.channelCode;
+                }
+            }
+        }
+        return "";
+    }
+
 }

@@ -21,6 +21,8 @@ import com.privilin.hmcp.utils.LogUtils;
 
 import java.util.List;
 
+import tv.privilin.ijk.media.player.IMediaPlayer;
+
 /**
  * The view the app shows the cloud game in. It holds one stream view, made on play(Bundle) by the
  * bundle's "streamType" (1 = WebRTC: RtcVideoView, else RTMP: RtmpVidewView), and hands the app's
@@ -49,7 +51,9 @@ public class HmcpVideoView extends FrameLayout {
             old.releaseNotStop();
             removeView(old);
             createVideoView("WEBRTC".equals(data.type));
-            mVideoView.setChangeStreamStatus(true);
+            // With the other stream's address the new view connects it (onResponse 4); without
+            // it (the service gave none) the new view asks for it with a plain play request.
+            mVideoView.setChangeStreamStatus(data.playData != null);
             mVideoView.loadSwitchStreamTypeData(data);
             mVideoView.play(mPlayBundle);
         }
@@ -64,7 +68,22 @@ public class HmcpVideoView extends FrameLayout {
     }
 
     private void createVideoView(boolean webRtc) {
-        mVideoView = webRtc ? new RtcVideoView(getContext()) : new RtmpVidewView(getContext());
+        if (webRtc) {
+            mVideoView = new RtcVideoView(getContext());
+        } else {
+            final RtmpVidewView rtmpView = new RtmpVidewView(getContext());
+            // The player's first rendered video frame is the stream's first frame.
+            rtmpView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+                @Override
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        rtmpView.onFirstFrameArrival();
+                    }
+                    return true;
+                }
+            });
+            mVideoView = rtmpView;
+        }
         addView(mVideoView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mListener != null) {
             mVideoView.setHmcpPlayerListener(mListener);

@@ -2,6 +2,7 @@ package com.valtetor.cloud.game;
 
 import android.app.Application;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
@@ -33,6 +34,10 @@ public class MicroApp extends Application {
     public boolean downloadPending;
     /** 安装包已下载完成 */
     public boolean apkDownloaded;
+    /** 静默下载（下载完成上报 1009 而非 1008） */
+    public boolean silentMode;
+    /** 上报的客户端业务 id */
+    public String clientBizId = "";
 
     @Override
     public void onCreate() {
@@ -64,6 +69,21 @@ public class MicroApp extends Application {
 
     public void setApkDownloaded(boolean downloaded) {
         apkDownloaded = downloaded;
+    }
+
+    /** 删除本地的安装包 */
+    public void deleteApk() {
+        FileUtils.delete(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl()));
+    }
+
+    /** 下载动作为前台下载（downloadAction 1） */
+    public boolean hasForegroundAction() {
+        return UserInfoStore.instance.userInfo != null && UserInfoStore.instance.userInfo.getDownloadAction() == 1;
+    }
+
+    /** 下载动作为后台下载（downloadAction 2） */
+    public boolean hasBackgroundAction() {
+        return UserInfoStore.instance.userInfo != null && UserInfoStore.instance.userInfo.getDownloadAction() == 2;
     }
 
     /** 用户信息没有下载地址时不支持下载 */

@@ -30,11 +30,13 @@ public class e_2 {
         SUBSCRIBERS.put("upload_pic", Arrays.asList("ZennoRioActivity.uploadPic"));
         SUBSCRIBERS.put("verify_fail", Arrays.asList("ZennoRioActivity.showVerifyFailDialog"));
         SUBSCRIBERS.put("download_progress", Arrays.asList("ZennoRioActivity.receiveDownloadProgress",
-                "ExitDialog.receiveDownloadProgress", "QueueDialog.receiveDownloadProgress"));
+                "ExitDialog.receiveDownloadProgress", "QueueDialog.receiveDownloadProgress",
+                "InfoPopUtils.updateProgress"));
         SUBSCRIBERS.put("download_speed", Arrays.asList("ZennoRioActivity.receiveDownloadSpeed"));
         SUBSCRIBERS.put("update_progress", Arrays.asList("UpdateDialog.receiveDownloadProgress"));
         SUBSCRIBERS.put("start_download", Arrays.asList("ZennoRioActivity.startDownloadTask"));
         SUBSCRIBERS.put("network_change", Arrays.asList("MCGDownloadService.receiverNetChange"));
+        SUBSCRIBERS.put("no_disk_space", Arrays.asList("ZennoRioActivity.showNoDiskSpaceDialog"));
         SUBSCRIBERS.put("zenno_rio_latency", Arrays.asList("ZennoRioActivity.receiveZennoRioLatency"));
         SUBSCRIBERS.put("net_unavailable_progress", Arrays.asList("NetUnavailableDialog.receiveNetUnavailableProgress"));
     }

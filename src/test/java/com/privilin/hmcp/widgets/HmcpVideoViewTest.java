@@ -1,5 +1,6 @@
 package com.privilin.hmcp.widgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,21 +96,19 @@ public class HmcpVideoViewTest {
     public void anRtmpSessionReachesTheFirstFrame() throws Exception {
         mVideoView.play(playBundle(0));
 
-        waitForFirstFrame();
-        assertTrue(mVideoView.getChildAt(0) instanceof RtmpVidewView);
+        waitForFirstFrame(RtmpVidewView.class);
     }
 
     @Test
     public void aWebRtcSessionReachesTheFirstFrame() throws Exception {
         mVideoView.play(playBundle(1));
 
-        waitForFirstFrame();
-        assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
+        waitForFirstFrame(RtcVideoView.class);
     }
 
     /**
      * The WebRTC connection is not up within the connect timeout and no retry is left: the view
-     * changes to RTMP, which plays the session.
+     * changes to RTMP, which plays the session to its first frame.
      */
     @Test
     public void aWebRtcSessionThatCannotConnectSwitchesToRtmp() throws Exception {
@@ -118,9 +117,18 @@ public class HmcpVideoViewTest {
         mVideoView.play(playBundle(1));
         assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
 
-        waitForFirstFrame();
-        assertTrue(mVideoView.getChildAt(0) instanceof RtmpVidewView);
-        assertTrue(mVideoView.getChildCount() == 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mVideoView.getChildAt(0) instanceof RtmpVidewView;
+            }
+        });
+        assertEquals(1, mVideoView.getChildCount());
+        // From here on only the RTMP view reports to the listener (a late first frame of the
+        // WebRTC view still goes to the first one).
+        mListener = new Recorder(mVideoView);
+        mVideoView.setHmcpPlayerListener(mListener);
+        waitForFirstFrame(RtmpVidewView.class);
     }
 
     /**
@@ -141,11 +149,15 @@ public class HmcpVideoViewTest {
         return bundle;
     }
 
-    private void waitForFirstFrame() throws Exception {
+    /**
+     * Waits for the first-frame status sent while the stream view is of that kind.
+     */
+    private void waitForFirstFrame(Class<?> streamView) throws Exception {
+        final String expected = FIRST_FRAME + " " + streamView.getSimpleName();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mListener.statuses.contains(FIRST_FRAME);
+                return mListener.statuses.contains(expected);
             }
         });
     }
@@ -166,11 +178,12 @@ public class HmcpVideoViewTest {
     }
 
     /**
-     * Records the statuses and answers them as the app does (ZennoRioListener): 1 plays, 7 queues.
+     * Records the statuses ("&lt;status&gt; &lt;kind of stream view&gt;") and answers them as the app
+     * does (ZennoRioListener): 1 plays, 7 queues.
      */
     private static class Recorder implements HmcpPlayerListener {
         final HmcpVideoView videoView;
-        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+        final List<String> statuses = new CopyOnWriteArrayList<>();
 
         Recorder(HmcpVideoView videoView) {
             this.videoView = videoView;
@@ -184,7 +197,7 @@ public class HmcpVideoViewTest {
             } catch (Exception e) {
                 return;
             }
-            statuses.add(status);
+            statuses.add(status + " " + videoView.getChildAt(0).getClass().getSimpleName());
             if (status == 1) {
                 videoView.play();
             } else if (status == 7) {

@@ -12,6 +12,7 @@ import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
 
 import app.download2.DownloadService;
+import app.download2.MCGDownloadListener;
 import app.download2.PromoteDownloadManager;
 import app.cloud.callback.DownloadCallback;
 import app.cloud.model.DownloadModel;
@@ -21,6 +22,8 @@ import app.net.api.ErrorReporter;
 import app.downloadui.SpeedController;
 import e.c.a.a.e_2;
 import app.util.LogUtil;
+import app.util.ToastUtils;
+import app.ui.NotificationHelper;
 
 import java.util.Timer;
 
@@ -41,23 +44,10 @@ public class MCGDownloadService extends Service {
     public int retryCount;
     public Timer timer;
     public NetworkReceiverHolder networkChangeModel;
-    /** 上次的延时（ms），两次都偏高时降速 */
+    /** The latency of the previous tick (receiveZennoRioLatency slows down after two high ones). */
     public long lastLatency;
-    /** 下载模式：界面所处的状态（1 失败, 2 重试, 3 返回, 5 错误, 0 正常） */
+    /** The screen the download was started from (ZennoRioActivity.updateDownloadMode); sent back with verify_fail. */
     public int mode;
-    /** 自动调速 */
-    public boolean autoSpeed;
-
-    public void setAutoSpeed(boolean autoSpeed) {
-        this.autoSpeed = autoSpeed;
-    }
-
-    /** 暂停安装包下载 */
-    public void pause() {
-        if (downloadController != null) {
-            downloadController.stopDownload();
-        }
-    }
 
     public class DownloadBinder extends Binder {
 
@@ -119,6 +109,10 @@ public class MCGDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.log(Log.DEBUG, TAG, "--onStartCommand");
+        // An action of ServiceHelper.sendAction: the download stopped, its notification goes.
+        if (intent != null && intent.hasExtra("action")) {
+            NotificationHelper.showStatus(this, intent.getIntExtra("action", 0));
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -142,6 +136,7 @@ public class MCGDownloadService extends Service {
         }
 
         downloadController = DownloadService.getInstance();
+        downloadController.listener = new MCGDownloadListener(this);
         // totalSize starts from the controller's initial speed value. When isInit is true,
         // resetProgress sets it back to 0.
         totalSize = SpeedController.getInstance().getInitSpeed();
@@ -161,6 +156,20 @@ public class MCGDownloadService extends Service {
         }
 
         downloader.callback = new DownloadCallback() {
+            @Override
+            public void start() {
+                downloadController.startDownload(UserInfoStore.instance.getDownloadUrl());
+            }
+
+            @Override
+            public void onError(String msg) {
+                ToastUtils.showShort(msg);
+            }
+
+            @Override
+            public void onNoDiskSpace() {
+                e_2.b("no_disk_space");
+            }
         };
 
         if (!MicroApp.instance.checkDownloadApk()) {
@@ -178,6 +187,24 @@ public class MCGDownloadService extends Service {
             downloadController.setSpeedLimit(0);
             PromoteDownloadManager.getInstance().setOffset(0);
         }
+    }
+
+    /**
+     * Starts the download from a screen of the activity: automatic (a failure screen or the queue started it) turns
+     * the speed-up on, a start by the user leaves it off.
+     */
+    public void setAutoSpeed(boolean automatic) {
+        SpeedController.getInstance().enabled = automatic;
+        startDownload(true);
+    }
+
+    /**
+     * Pauses the download as the pause switch does: marked paused and its transfer stopped.
+     */
+    public void pause() {
+        DownloadService controller = DownloadService.getInstance();
+        controller.paused = true;
+        controller.stopDownload();
     }
 
     public void receiverNetChange() {

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import app.util.LogUtil;
 import app.download2.PromoteDownloadManager;
+import app.downloadui.DownloadManager;
+import app.ui.NotificationHelper;
 
 public class MCGPromoteService extends Service {
     /**
@@ -18,13 +20,8 @@ public class MCGPromoteService extends Service {
     public PromoteBinder binder = new PromoteBinder();
     public long promoteProgress = 0;
     public long promoteTime;
-    /** 上次的延时（ms），两次都偏高时降速 */
+    /** The latency of the previous tick (receiveZennoRioLatency slows down after two high ones). */
     public long lastLatency;
-
-    /** 暂停推广包下载 */
-    public void pause() {
-        PromoteDownloadManager.getInstance().stopDownload();
-    }
 
     public class PromoteBinder extends Binder {
 
@@ -42,7 +39,24 @@ public class MCGPromoteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.log(Log.DEBUG, TAG, "--onStartCommand");
+        // An action of ServiceHelper.sendAction: the download stopped, its notification goes.
+        if (intent != null && intent.hasExtra("action")) {
+            NotificationHelper.showStatus(this, intent.getIntExtra("action", 0));
+        }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Pauses the promoted game's download: its thread is interrupted and let go, and it counts as not downloading,
+     * so a click on the promotion starts it again.
+     */
+    public void pause() {
+        PromoteDownloadManager manager = PromoteDownloadManager.getInstance();
+        if (manager.downloadThread != null) {
+            manager.downloadThread.interrupt();
+        }
+        manager.stopDownload();
+        DownloadManager.Holder.INSTANCE.state = DownloadManager.DownloadState.NOT_DOWNLOAD;
     }
 
     /**

@@ -70,14 +70,14 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
         goInstallView = findViewById(R.id.tv_go_install);
         goRealView = findViewById(R.id.tv_go_real);
 
-        if (MicroApp.gameManager.isDownloadDisabled()) {
+        if (MicroApp.instance.isNotSupportDownload()) {
             contentText.setText(a.a(R.string.queue_content_not_download, queuePosition));
             exitView.setVisibility(View.VISIBLE);
         } else {
             contentText.setText(a.a(R.string.queue_content, queuePosition));
-            if (MicroApp.gameManager.isRealGameInstalled()) {
+            if (MicroApp.instance.checkInstall()) {
                 goRealView.setVisibility(View.VISIBLE);
-            } else if (MicroApp.gameManager.isApkDownloaded()) {
+            } else if (MicroApp.instance.checkDownloadApk()) {
                 goInstallView.setVisibility(View.VISIBLE);
             } else {
                 progressLayout.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        MicroApp.gameManager.reset();
+        MicroApp.instance.setApkDownloaded(false);
         ((AppVerifyFailDialog) this).retryListener.onRightClick();
         dismiss();
     }

@@ -21,13 +21,13 @@ public class ResolutionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (utils.lastView.get() == view)
+        if (utils.selectedView.get() == view)
             return;
-        if (utils.resolutionSwitching) {
+        if (utils.changingQuality) {
             synchronized (utils) {
-                if (utils.resolutionSwitching)
+                if (utils.changingQuality)
                     return;
-                utils.resolutionSwitching = true;
+                utils.changingQuality = true;
             }
         }
         if (callback != null) {

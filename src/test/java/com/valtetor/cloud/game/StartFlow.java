@@ -1,0 +1,127 @@
+package com.valtetor.cloud.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.netease.dwrgwd.gmc.R;
+import com.valtetor.cloud.game.widget.CommonDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudGameServer;
+
+/**
+ * The program's start in Robolectric, shared by StartProgram and the tests: the stand-ins, the launcher activity as
+ * the manifest declares it, the storage guide answered as a user allows it, and the main looper run with real waits
+ * for the network threads.
+ */
+public final class StartFlow {
+
+    /** Robolectric clock per step, and the real wait per step for the network threads. */
+    private static final long STEP_MS = 100;
+    private static final long REAL_WAIT_MS = 40;
+
+    private StartFlow() {
+    }
+
+    /** Starts the stand-in server (the cloud-game service and the app's backend) and the launcher activity. */
+    public static ActivityController<? extends Activity> start() throws Exception {
+        CloudGameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        Class<? extends Activity> activityClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        launcher.setClassName(app, info.activityInfo.name);
+        bindServices(app);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
+        answerStorageGuide(controller.get());
+        return controller;
+    }
+
+    /**
+     * The services the manifest declares, created and bound as the system does on bindService.
+     */
+    private static void bindServices(Application app) throws Exception {
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> serviceClass = Class.forName(service.name).asSubclass(Service.class);
+            Service created = Robolectric.buildService(serviceClass).create().get();
+            Intent intent = new Intent(app, serviceClass);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), created.onBind(intent));
+        }
+    }
+
+    /**
+     * The one-time storage guide of the first start: confirmed, and the system grants what it asks for.
+     */
+    public static void answerStorageGuide(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog dialog = shownDialog();
+        if (dialog == null || !activity.getString(R.string.dialog_title_read_permission).contentEquals(dialog.messageView.getText())) {
+            return;
+        }
+        dialog.rightButton.performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+    }
+
+    /**
+     * Runs the main looper until done holds, at most for budgetMs of Robolectric clock; true when done holds.
+     */
+    public static boolean runUntil(BooleanSupplier done, long budgetMs) throws InterruptedException {
+        for (long t = 0; t < budgetMs; t += STEP_MS) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Thread.sleep(REAL_WAIT_MS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper until the app settles: nothing logged for quietMs of Robolectric clock, at most budgetMs;
+     * returns the clock time it ran.
+     */
+    public static long settle(long quietMs, long budgetMs) throws InterruptedException {
+        int logged = ShadowLog.getLogs().size();
+        long quietSince = 0;
+        long t = 0;
+        for (; t < budgetMs && t - quietSince < quietMs; t += STEP_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Thread.sleep(REAL_WAIT_MS);
+            if (System.getenv("H9DBG") != null) System.out.println("#settle t=" + t + " logs=" + ShadowLog.getLogs().size());
+            if (ShadowLog.getLogs().size() != logged) {
+                logged = ShadowLog.getLogs().size();
+                quietSince = t;
+            }
+        }
+        return t;
+    }
+
+    /** The dialog on top, or null. */
+    public static CommonDialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof CommonDialog && dialog.isShowing() ? (CommonDialog) dialog : null;
+    }
+}

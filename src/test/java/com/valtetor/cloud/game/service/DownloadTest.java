@@ -1,0 +1,269 @@
+package com.valtetor.cloud.game.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.dwrgwd.gmc.R;
+import com.valtetor.cloud.game.StartFlow;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.valtetor.cloud.game.widget.CommonDialog;
+import com.valtetor.cloud.game.widget.UpdateFailDialog;
+import com.valtetor.cloud.game.widget.VerifyFailDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import app.download2.DownloadService;
+import app.download2.PromoteDownloadManager;
+import app.downloadui.DownloadManager;
+import app.downloadui.SpeedController;
+import app.game.model.userinfo.UserInfoStore;
+import e.c.a.a.e_2;
+import standin.AppBackend;
+import standin.CloudGameServer;
+import standin.FileServer;
+
+/**
+ * The downloads of the running program: the real game's APK that the app starts after the trial check ends the
+ * start (exitGame, updateDownloadMode), the promoted game's APK from the no-space banner, and the in-app update. The
+ * files come from FileServer on the stand-in server; the URLs are in the backend's user info.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private static final String APK_MIME = "application/vnd.android.package-archive";
+
+    private ActivityController<?> controller;
+    private ZennoRioActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // state of the program kept in statics by an earlier test of this JVM
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        e_2.b_2.a.registered.clear();
+        DownloadService.getInstance().stopDownload();
+        DownloadService.getInstance().paused = false;
+        PromoteDownloadManager.getInstance().stopDownload();
+        DownloadManager.Holder.INSTANCE.state = DownloadManager.DownloadState.NOT_DOWNLOAD;
+        SpeedController.getInstance().enabled = false;
+        UserInfoStore.instance.cachedDownloadUrl = null;
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CloudGameServer.start();
+        FileServer.throttle(0);
+    }
+
+    @After
+    public void tearDown() {
+        FileServer.throttle(0);
+        DownloadService.getInstance().stopDownload();
+        PromoteDownloadManager.getInstance().stopDownload();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void gameApkDownloadsToItsPathAndOffersInstall() throws Exception {
+        byte[] apk = bytes(300_000);
+        FileServer.put("game.apk", apk);
+        enoughDiskSpace();
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+
+        assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null && gameApk().length() == apk.length, 30_000));
+        assertArrayEquals(apk, Files.readAllBytes(gameApk().toPath()));
+        assertEquals(1, activity.downloadService.mode);
+        Notification progress = shadowOf(notifications()).getNotification(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_click_install),
+                progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        installPrompt().rightButton.performClick();
+        assertEquals(APK_MIME, nextInstall().getType());
+    }
+
+    @Test
+    public void lengthMismatchShowsVerifyFail() throws Exception {
+        byte[] apk = bytes(100_000);
+        FileServer.put("game.apk", apk);
+        enoughDiskSpace();
+        AppBackend.giveUserFields(gameDownload(apk.length + 1));
+        start();
+
+        assertTrue("verify-fail dialog", StartFlow.runUntil(() -> shown(VerifyFailDialog.class) != null, 30_000));
+        assertNull(installPrompt());
+    }
+
+    @Test
+    public void updateMd5MismatchShowsUpdateFail() throws Exception {
+        FileServer.put("update_2.0.apk", bytes(50_000));
+        JSONObject update = new JSONObject();
+        update.put("versionName", "2.0");
+        update.put("url", FileServer.url("update_2.0.apk"));
+        update.put("md5", "00000000000000000000000000000000");
+        JSONObject fields = new JSONObject();
+        fields.put("versionUpdate", update);
+        AppBackend.givePlays(3, 3_600_000L);
+        AppBackend.giveUserFields(fields);
+        start();
+
+        assertTrue("update-fail dialog", StartFlow.runUntil(() -> shown(UpdateFailDialog.class) != null, 30_000));
+        assertEquals("md5_fail", ((UpdateFailDialog) shown(UpdateFailDialog.class)).errorType);
+    }
+
+    @Test
+    public void promotedApkDownloadsFromNoSpaceBannerAndInstalls() throws Exception {
+        byte[] game = bytes(100_000);
+        byte[] promoted = bytes(120_000);
+        FileServer.put("game.apk", game);
+        FileServer.put("promote.apk", promoted);
+        // no free space registered: the game's download stops at the disk-space check
+        JSONObject promotion = new JSONObject();
+        promotion.put("contentMainUrl", FileServer.url("promote.apk"));
+        promotion.put("promotionName", "Promoted game");
+        promotion.put("promotionPkgName", "com.example.promoted");
+        promotion.put("notEnoughSpaceSwitch", "1");
+        promotion.put("horizontalScreenBackgroundUrl", FileServer.url("promote.png"));
+        JSONObject fields = gameDownload(game.length);
+        fields.put("promotionMaterial", promotion);
+        AppBackend.giveUserFields(fields);
+        start();
+
+        View banner = activity.findViewById(R.id.iv_no_disk);
+        assertTrue("no-space banner", StartFlow.runUntil(() -> activity.noDiskView.getVisibility() == View.VISIBLE, 30_000));
+        banner.performClick();
+
+        DownloadManager manager = DownloadManager.Holder.INSTANCE;
+        File file = new File(manager.getApkPath());
+        assertTrue("promoted APK downloaded", StartFlow.runUntil(
+                () -> manager.state == DownloadManager.DownloadState.DOWNLOAD_FINISH && file.length() == promoted.length, 30_000));
+        assertNotNull(activity.promoteService);
+        assertEquals("promote", file.getParentFile().getName());
+        assertArrayEquals(promoted, Files.readAllBytes(file.toPath()));
+        assertTrue(manager.isDownloaded());
+        assertEquals(APK_MIME, nextInstall().getType());
+    }
+
+    @Test
+    public void pausedDownloadResumesFromTheReminder() throws Exception {
+        byte[] apk = bytes(300_000);
+        FileServer.put("game.apk", apk);
+        FileServer.throttle(100_000);
+        enoughDiskSpace();
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+
+        assertTrue("download running", StartFlow.runUntil(() -> gameApk().length() > 0, 30_000));
+        File file = gameApk();
+        // the app goes to the background: the next latency tick pauses the download
+        controller.pause().stop();
+        e_2.b_2.a.a("zenno_rio_latency", 40L);
+        StartFlow.runUntil(() -> false, 1_000);
+        assertTrue(DownloadService.getInstance().paused);
+        assertNull(DownloadService.getInstance().downloadThread);
+        assertTrue(file.length() < apk.length);
+
+        // back in the foreground, the "download" reminder is clicked
+        controller.start().resume();
+        activity.downloadRemindRunnable.run();
+        StartFlow.runUntil(() -> snackbarAction() != null, 2_000);
+        snackbarAction().performClick();
+        assertFalse(DownloadService.getInstance().paused);
+
+        assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null && file.length() == apk.length, 30_000));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    private void start() throws Exception {
+        controller = StartFlow.start();
+        activity = (ZennoRioActivity) controller.get();
+    }
+
+    /** Where the game's APK downloads to (named after its URL, once the download has checked it). */
+    private static File gameApk() {
+        return new File(DownloadService.getInstance().getFilePath());
+    }
+
+    private static JSONObject gameDownload(long appSize) {
+        JSONObject fields = new JSONObject();
+        fields.put("downloadUrl1", FileServer.url("game.apk"));
+        fields.put("downloadUrl2", FileServer.url("game.apk"));
+        fields.put("appSize", appSize);
+        return fields;
+    }
+
+    private static void enoughDiskSpace() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+    }
+
+    private static byte[] bytes(int length) {
+        byte[] bytes = new byte[length];
+        new Random(length).nextBytes(bytes);
+        return bytes;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The "install the game" prompt of receiveDownloadProgress(100), when it shows. */
+    private static CommonDialog installPrompt() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.dialog_title_install);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CommonDialog && dialog.isShowing() && title.equals(((CommonDialog) dialog).title)) {
+                return (CommonDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private View snackbarAction() {
+        return activity.getWindow().getDecorView().findViewById(R.id.snackbar_action);
+    }
+
+    /** The next install intent the program started (other started activities are skipped). */
+    private static Intent nextInstall() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (APK_MIME.equals(intent.getType())) {
+                return intent;
+            }
+        }
+        return new Intent();
+    }
+}

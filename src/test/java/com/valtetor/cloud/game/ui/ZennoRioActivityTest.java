@@ -1,0 +1,82 @@
+package com.valtetor.cloud.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.netease.dwrgwd.gmc.R;
+import com.privilin.hmcp.HmcpManager;
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.StartFlow;
+import com.valtetor.cloud.game.widget.CommonDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.AppBackend;
+
+/**
+ * The start of the program against the stand-ins: sign-in, the trial check, the SaaS init and the first frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZennoRioActivityTest {
+
+    private ActivityController<?> controller;
+
+    @After
+    public void tearDown() {
+        AppBackend.refuseSignIn(false);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ZennoRioActivity start() throws Exception {
+        controller = StartFlow.start();
+        return (ZennoRioActivity) controller.get();
+    }
+
+    @Test
+    public void userWithPlaysReachesFirstFrame() throws Exception {
+        AppBackend.givePlays(3, 3_600_000L);
+        ZennoRioActivity activity = start();
+
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+        assertFalse(activity.presenter.baseModel.startPending);
+        assertEquals(HmcpManager.getInstance().getCloudId(), MicroApp.instance.cid);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_loading_bg).getVisibility());
+    }
+
+    @Test
+    public void userWithNoPlaysLeftExits() throws Exception {
+        ZennoRioActivity activity = start();
+
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 20_000));
+        CommonDialog dialog = StartFlow.shownDialog();
+        assertEquals(activity.getString(R.string.dialog_title_force_download_no_time), dialog.titleView.getText().toString());
+        StartFlow.runUntil(() -> false, 3_000);
+        assertFalse(MicroApp.instance.gameStarted);
+        assertEquals("", HmcpManager.getInstance().getCloudId());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+    }
+
+    @Test
+    public void refusedSignInShowsRetryDialog() throws Exception {
+        AppBackend.refuseSignIn(true);
+        ZennoRioActivity activity = start();
+
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 20_000));
+        CommonDialog dialog = StartFlow.shownDialog();
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.dialog_retry_title), dialog.messageView.getText().toString());
+        assertEquals(activity.getString(R.string.retry), dialog.rightButton.getText().toString());
+        assertEquals(1001, activity.presenter.lastErrorCode);
+    }
+}
