@@ -20,10 +20,10 @@ import com.valtetor.cloud.game.widget.CommonDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import standin.CloudGameServer;
 
@@ -100,19 +100,19 @@ public final class StartFlow {
     }
 
     /**
-     * Runs the main looper until the app settles: nothing logged for quietMs of Robolectric clock, at most budgetMs;
-     * returns the clock time it ran.
+     * Runs the main looper until the app settles: activity (e.g. the amount it logged) unchanged for quietMs of
+     * Robolectric clock, at most budgetMs; returns the clock time it ran.
      */
-    public static long settle(long quietMs, long budgetMs) throws InterruptedException {
-        int logged = ShadowLog.getLogs().size();
+    public static long settle(LongSupplier activity, long quietMs, long budgetMs) throws InterruptedException {
+        long seen = activity.getAsLong();
         long quietSince = 0;
         long t = 0;
-        for (; t < budgetMs && t - quietSince < quietMs; t += STEP_MS) {
+        while (t < budgetMs && t - quietSince < quietMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             Thread.sleep(REAL_WAIT_MS);
-            if (System.getenv("H9DBG") != null) System.out.println("#settle t=" + t + " logs=" + ShadowLog.getLogs().size());
-            if (ShadowLog.getLogs().size() != logged) {
-                logged = ShadowLog.getLogs().size();
+            t += STEP_MS;
+            if (activity.getAsLong() != seen) {
+                seen = activity.getAsLong();
                 quietSince = t;
             }
         }

@@ -12,32 +12,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 /**
  * Starts the program in Robolectric (not a test of the suite; run it with
  * {@code mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false}): the stand-in server (the
  * cloud-game service and the app's backend), the launcher activity as the manifest declares it, the real start flow
- * until it settles. Prints what the app logs and writes a PNG of the window to target/start.png.
+ * until it settles, on a landscape screen as the manifest declares the activity. Prints what the app logs and writes a
+ * PNG of the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class StartProgram {
 
     @Test
     public void start() throws Exception {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item);
+            System.out.println(item.type + "/" + item.tag + ": " + item.msg);
         }
-        ShadowLog.stream = System.out;
+        CountingOutputStream logged = new CountingOutputStream(System.out);
+        ShadowLog.stream = new PrintStream(logged, true);
 
         ActivityController<? extends Activity> controller = StartFlow.start();
         Activity activity = controller.get();
-        long ran = StartFlow.settle(3_000, 20_000);
+        long ran = StartFlow.settle(logged::count, 3_000, 20_000);
 
         System.out.println("== launcher activity: " + activity.getClass().getName());
         System.out.println("== settled after " + ran + " ms of the app's clock");
@@ -63,6 +71,31 @@ public class StartProgram {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Passes the app's log on and counts it. */
+    private static final class CountingOutputStream extends FilterOutputStream {
+        private volatile long count;
+
+        CountingOutputStream(OutputStream out) {
+            super(out);
+        }
+
+        long count() {
+            return count;
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            count++;
+            out.write(b);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            count += len;
+            out.write(b, off, len);
         }
     }
 }

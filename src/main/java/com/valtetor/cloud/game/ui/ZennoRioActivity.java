@@ -91,7 +91,6 @@ import app.zennorio.listeners.HideBannerClickListener;
 import app.zennorio.listeners.InfoPopClickListener;
 import app.zennorio.listeners.PromoteDownloadClickListener;
 import app.zennorio.listeners.TouchMoveListener;
-import com.valtetor.cloud.game.widget.QueueDialog;
 import com.valtetor.cloud.game.widget.TouchMoveLayout;
 import app.player.ui.GameViewCallback;
 import app.downloadui.DownloadManager;
@@ -1175,7 +1174,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public final Runnable downloadRemindRunnable = new Runnable() {
         @Override
         public void run() {
-            View content = findViewById(R.id.content);
+            View content = findViewById(android.R.id.content);
             UserInfoStore store = UserInfoStore.instance;
             final Snackbar snackbar = Snackbar.make(content,
                     !store.hasDownloadInstallGuide() ? e.c.a.a.a.a(R.string.download_remind_title)
@@ -1634,9 +1633,6 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void showInterrupted() {
-        if (videoView != null) {
-            videoView.release();
-        }
         showErrorDialog(11);
     }
 

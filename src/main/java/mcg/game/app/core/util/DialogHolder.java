@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.netease.dwrgwd.gmc.R;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.CommonLoadingDialog;
 
@@ -12,7 +13,6 @@ import java.util.List;
 
 import app.game.model.userinfo.UserInfoStore;
 import app.util.ActivityUtils;
-import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 import e.c.a.a.a;
 import e.c.a.a.j;
 

@@ -179,7 +179,7 @@ public class DownloadTest {
         AppBackend.giveUserFields(gameDownload(apk.length));
         start();
 
-        assertTrue("download running", StartFlow.runUntil(() -> gameApk().length() > 0, 30_000));
+        assertTrue("download running", StartFlow.runUntil(() -> gameApk().isFile() && gameApk().length() > 0, 30_000));
         File file = gameApk();
         // the app goes to the background: the next latency tick pauses the download
         controller.pause().stop();

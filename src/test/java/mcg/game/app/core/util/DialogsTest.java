@@ -4,34 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.QueueDialog;
+import com.valtetor.cloud.game.widget.UpdateDialog;
+import com.valtetor.cloud.game.widget.UpdateFailDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.time.Duration;
 
 import app.cloud.model.ZennoRioListener;
+import app.game.model.userinfo.UserInfoStore;
 import e.c.a.a.e_2;
 import e.c.a.a.p;
 import standin.AppBackend;
+import standin.CloudGameServer;
+import standin.FileServer;
 
 /**
  * The dialogs of the game screen, reached from the program's start: the exit dialog, the retry dialog of a refused
- * sign-in, the queue, the verify-fail dialog and the screens of its modes.
+ * sign-in, the queue, the network-lost countdown, the verify-fail dialog and the screens of its modes, the update-fail retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -39,9 +54,21 @@ public class DialogsTest {
     private ActivityController<?> controller;
     private ZennoRioActivity activity;
 
+    /**
+     * A fresh install on a device with its external storage mounted (the app's download dir is there): the static
+     * caches of an earlier test in this JVM (preferences, user info) are emptied.
+     */
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SPUtils.getInstance().clear(true);
+        UserInfoStore.instance.userInfo = null;
+    }
+
     @After
     public void tearDown() {
         AppBackend.refuseSignIn(false);
+        AppBackend.giveUserFields(new JSONObject());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -91,19 +118,46 @@ public class DialogsTest {
     @Test
     public void queueStatusShowsTheQueuePosition() throws Exception {
         start();
+        assertTrue("signed in", StartFlow.runUntil(() -> title(R.string.dialog_title_force_download_no_time), 20_000));
         ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
 
         // the service's queue status: the position is the index of the entry with priority 0
         listener.HmcpPlayerStatusCallback("{\"status\":13,\"data\":{\"message\":\"\",\"queues\":"
                 + "[{\"index\":3,\"priorities\":[0]},{\"index\":9,\"priorities\":[1]}]}}");
         QueueDialog queue = (QueueDialog) shown();
-        assertEquals(activity.getString(R.string.queue_content, 3), queue.contentText.getText().toString());
+        // the stand-in's game has no download URL: the text without download, and the exit button
+        assertEquals(activity.getString(R.string.queue_content_not_download, 3), queue.contentText.getText().toString());
+        assertEquals(View.VISIBLE, queue.findViewById(R.id.tv_exit).getVisibility());
 
         // with an empty queue list the position is the number in the message
         listener.HmcpPlayerStatusCallback("{\"status\":13,\"data\":{\"message\":\"12 ahead\",\"queues\":[]}}");
         assertFalse(queue.isShowing());
         queue = (QueueDialog) shown();
-        assertEquals(activity.getString(R.string.queue_content, 12), queue.contentText.getText().toString());
+        assertEquals(activity.getString(R.string.queue_content_not_download, 12), queue.contentText.getText().toString());
+    }
+
+    @Test
+    public void networkLostShowsTheCountdownAndItsExitLeadsToTheBackScreen() throws Exception {
+        AppBackend.givePlays(3, 3_600_000L);
+        start();
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+        ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
+
+        // the service's status 6: the network is lost, a 60 s countdown runs
+        listener.HmcpPlayerStatusCallback("{\"status\":6}");
+        AppNetUnavailableDialog lost = (AppNetUnavailableDialog) shown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the seconds left, whole seconds rounded down
+        String left = lost.progressText.getText().toString();
+        assertTrue(left, left.matches("5[67]s"));
+
+        lost.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(lost.isShowing());
+        assertTrue(title(R.string.dialog_title_find_not_server));
+        CommonDialog back = StartFlow.shownDialog();
+        assertEquals(activity.getString(R.string.back_main), back.rightButton.getText().toString());
+        back.rightButton.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -130,6 +184,37 @@ public class DialogsTest {
         assertTrue(title(R.string.dialog_title_force_download_no_time));
     }
 
+    @Test
+    public void updateFailRetryDownloadsTheUpdateAgain() throws Exception {
+        CloudGameServer.start();
+        byte[] apk = "update package 2.0".getBytes("UTF-8");
+        JSONObject update = new JSONObject();
+        update.put("versionName", "2.0");
+        update.put("url", FileServer.url("update-2.0.apk"));
+        update.put("md5", md5(apk));
+        JSONObject fields = new JSONObject();
+        fields.put("versionUpdate", update);
+        AppBackend.giveUserFields(fields);
+        AppBackend.givePlays(3, 3_600_000L);
+        // the update host does not have the package yet: it answers 404 with no body, which the download takes as
+        // an empty package, and the MD5 check fails
+        start();
+        assertTrue("update failed", StartFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateFailDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20_000));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.update_md5_fail),
+                ((TextView) failed.findViewById(R.id.tv_title)).getText().toString());
+
+        FileServer.put("update-2.0.apk", apk);
+        failed.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(failed.isShowing());
+        UpdateDialog updating = (UpdateDialog) shown();
+        String done = activity.getString(R.string.text_click_install);
+        assertTrue("downloaded and verified", StartFlow.runUntil(
+                () -> done.equals(updating.progressText.getText().toString()), 20_000));
+        assertEquals(100, updating.progressBar.getProgress());
+    }
+
     /** Posts verify_fail(mode) as the download does, taps retry; the title id of the screen then shown (0 if none). */
     private int retryVerifyFail(int mode) {
         p.a().b("sp_downloaded_verify_fail_retry_count", 0);
@@ -147,6 +232,14 @@ public class DialogsTest {
             }
         }
         return 0;
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private void start() throws Exception {
