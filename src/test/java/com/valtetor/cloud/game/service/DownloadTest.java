@@ -19,6 +19,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.StartFlow;
+import com.valtetor.cloud.game.receiver.NotificationClickReceiver;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.UpdateFailDialog;
@@ -65,7 +66,6 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         // state of the program kept in statics by an earlier test of this JVM
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         e_2.b_2.a.registered.clear();
         DownloadService.getInstance().stopDownload();
         DownloadService.getInstance().paused = false;
@@ -105,7 +105,12 @@ public class DownloadTest {
                 progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         installPrompt().rightButton.performClick();
-        assertEquals(APK_MIME, nextInstall().getType());
+        assertTrue("install started", installStarted());
+
+        // the delayed "done, tap to install" notice, which relaunches the activity through NotificationClickReceiver
+        assertTrue("done notice", StartFlow.runUntil(() -> shadowOf(notifications()).getNotification(2) != null, 5_000));
+        Intent tap = shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent();
+        assertEquals(NotificationClickReceiver.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
@@ -161,13 +166,12 @@ public class DownloadTest {
 
         DownloadManager manager = DownloadManager.Holder.INSTANCE;
         File file = new File(manager.getApkPath());
-        assertTrue("promoted APK downloaded", StartFlow.runUntil(
-                () -> manager.state == DownloadManager.DownloadState.DOWNLOAD_FINISH && file.length() == promoted.length, 30_000));
+        assertTrue("promoted APK downloaded and installed", StartFlow.runUntil(() -> manager.state
+                == DownloadManager.DownloadState.DOWNLOAD_FINISH && file.length() == promoted.length && installStarted(), 30_000));
         assertNotNull(activity.promoteService);
         assertEquals("promote", file.getParentFile().getName());
         assertArrayEquals(promoted, Files.readAllBytes(file.toPath()));
         assertTrue(manager.isDownloaded());
-        assertEquals(APK_MIME, nextInstall().getType());
     }
 
     @Test
@@ -176,7 +180,15 @@ public class DownloadTest {
         FileServer.put("game.apk", apk);
         FileServer.throttle(100_000);
         enoughDiskSpace();
-        AppBackend.giveUserFields(gameDownload(apk.length));
+        // the download guide reminds every minute
+        JSONObject guide = new JSONObject();
+        guide.put("isRemind", "1");
+        guide.put("intervalTime", 1);
+        guide.put("automaticDownload", "1");
+        guide.put("downloadMsg", "Download the full game now");
+        JSONObject fields = gameDownload(apk.length);
+        fields.put("downloadInstallGuide", guide);
+        AppBackend.giveUserFields(fields);
         start();
 
         assertTrue("download running", StartFlow.runUntil(() -> gameApk().isFile() && gameApk().length() > 0, 30_000));
@@ -187,7 +199,10 @@ public class DownloadTest {
         StartFlow.runUntil(() -> false, 1_000);
         assertTrue(DownloadService.getInstance().paused);
         assertNull(DownloadService.getInstance().downloadThread);
-        assertTrue(file.length() < apk.length);
+        long pausedAt = file.length();
+        assertTrue(pausedAt < apk.length);
+        StartFlow.runUntil(() -> false, 1_000);
+        assertEquals(pausedAt, file.length());
 
         // back in the foreground, the "download" reminder is clicked
         controller.start().resume();
@@ -256,14 +271,14 @@ public class DownloadTest {
         return activity.getWindow().getDecorView().findViewById(R.id.snackbar_action);
     }
 
-    /** The next install intent the program started (other started activities are skipped). */
-    private static Intent nextInstall() {
+    /** Whether the program has started an install of an APK (other started activities are skipped). */
+    private static boolean installStarted() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (APK_MIME.equals(intent.getType())) {
-                return intent;
+                return true;
             }
         }
-        return new Intent();
+        return false;
     }
 }

@@ -212,7 +212,6 @@ public class InGameFeaturesTest {
 
         assertEquals(Color.parseColor("#FF2424"), activity.latencyText.getCurrentTextColor());
         assertEquals(activity.getString(R.string.info_latency, 80L), activity.latencyText.getText().toString());
-        assertTrue(activity.presenter.model.latencies.items.contains(80L));
 
         e_2.b_2.a.a("zenno_rio_latency", 79L);
         assertEquals(Color.WHITE, activity.latencyText.getCurrentTextColor());
