@@ -8,12 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.privilin.hmcp.HmcpManager;
-import com.privilin.hmcp.beans.Message;
-import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
-import com.privilin.hmcp.enums.ErrorType;
-import com.privilin.hmcp.enums.NetWorkState;
 import com.privilin.hmcp.enums.ScreenOrientation;
-import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.PlayerListenerAdapter;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
@@ -143,7 +139,7 @@ public class HmcpRequestManagerTest {
         throw new AssertionError("condition not reached in 10 s");
     }
 
-    private static class Recorder implements HmcpPlayerListener {
+    private static class Recorder extends PlayerListenerAdapter {
         volatile int successes;
         final List<String> statuses = new CopyOnWriteArrayList<>();
 
@@ -160,54 +156,6 @@ public class HmcpRequestManagerTest {
         @Override
         public void onPlayerError(String errorCode, String errorMsg) {
             statuses.add(errorCode + " " + errorMsg);
-        }
-
-        @Override
-        public void onPlayStatus(int status, long value, String data) {
-        }
-
-        @Override
-        public void onMessage(Message message) {
-        }
-
-        @Override
-        public void onCloudDeviceStatus(String status) {
-        }
-
-        @Override
-        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
-        }
-
-        @Override
-        public void onSceneChanged(String sceneMessage) {
-        }
-
-        @Override
-        public void onExitQueue() {
-        }
-
-        @Override
-        public void onInputDevice(int device, int operationType) {
-        }
-
-        @Override
-        public void onInterceptIntent(String intentData) {
-        }
-
-        @Override
-        public void onInputMessage(String message) {
-        }
-
-        @Override
-        public void onNetworkChanged(NetWorkState state) {
-        }
-
-        @Override
-        public void onPermissionNotGranted(String permission) {
-        }
-
-        @Override
-        public void onError(ErrorType errorType, String errorMsg) {
         }
     }
 }

@@ -10,12 +10,8 @@ import android.os.Looper;
 
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
-import com.privilin.hmcp.beans.Message;
-import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
-import com.privilin.hmcp.enums.ErrorType;
-import com.privilin.hmcp.enums.NetWorkState;
 import com.privilin.hmcp.enums.ScreenOrientation;
-import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.PlayerListenerAdapter;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
@@ -181,7 +177,7 @@ public class HmcpVideoViewTest {
      * Records the statuses ("&lt;status&gt; &lt;kind of stream view&gt;") and answers them as the app
      * does (ZennoRioListener): 1 plays, 7 queues.
      */
-    private static class Recorder implements HmcpPlayerListener {
+    private static class Recorder extends PlayerListenerAdapter {
         final HmcpVideoView videoView;
         final List<String> statuses = new CopyOnWriteArrayList<>();
 
@@ -203,62 +199,6 @@ public class HmcpVideoViewTest {
             } else if (status == 7) {
                 videoView.entryQueue();
             }
-        }
-
-        @Override
-        public void onPlayerError(String errorCode, String errorMsg) {
-        }
-
-        @Override
-        public void onPlayStatus(int status, long value, String data) {
-        }
-
-        @Override
-        public void onMessage(Message message) {
-        }
-
-        @Override
-        public void onCloudDeviceStatus(String status) {
-        }
-
-        @Override
-        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
-        }
-
-        @Override
-        public void onSceneChanged(String sceneMessage) {
-        }
-
-        @Override
-        public void onExitQueue() {
-        }
-
-        @Override
-        public void onInputDevice(int device, int operationType) {
-        }
-
-        @Override
-        public void onInterceptIntent(String intentData) {
-        }
-
-        @Override
-        public void onInputMessage(String message) {
-        }
-
-        @Override
-        public void onNetworkChanged(NetWorkState state) {
-        }
-
-        @Override
-        public void onPermissionNotGranted(String permission) {
-        }
-
-        @Override
-        public void onSuccess() {
-        }
-
-        @Override
-        public void onError(ErrorType errorType, String errorMsg) {
         }
     }
 }
