@@ -9,13 +9,19 @@
 //   POST /microCloud/game/into  start of play: opens a play record {"gameHistoryId": n}.
 //   POST /microCloud/game/exit  end of play (form: gameHistoryId): closes it.
 //   POST /rpt2                  the app's event reports: taken and answered 200.
-// The authInfo header and the report bodies are the app's encoded payloads: taken as they come, never decoded.
+// The authInfo header (the app's JSON, AES/ECB under the app's 16-byte key, Base64'd) is decoded and kept as
+// lastAuthInfo; the report bodies are taken as they come.
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,6 +37,9 @@ public final class AppBackend {
     private static long sPlayTimeMillis;
     private static boolean sSignInRefused;
     private static JSONObject sUserFields = new JSONObject();
+
+    /** The decoded authInfo header of the last request that had one. */
+    public static volatile String lastAuthInfo;
 
     private AppBackend() {
     }
@@ -62,6 +71,9 @@ public final class AppBackend {
     public static MockResponse dispatch(RecordedRequest request) {
         String path = HttpUrl.get("http://127.0.0.1" + request.getPath()).encodedPath();
         String form = request.getBody().readUtf8();
+        if (request.getHeader("authInfo") != null) {
+            lastAuthInfo = decodeAuthInfo(request.getHeader("authInfo"));
+        }
         switch (path) {
             case "/microCloud/login":
                 return signIn(HttpUrl.get("http://127.0.0.1/?" + form));
@@ -105,6 +117,17 @@ public final class AppBackend {
         sPlays = 0;
         sPlayTimeMillis = 0;
         return answer(CODE_SUCCESS, "ok", user);
+    }
+
+    /** The authInfo header decoded as RequestBuilder encodes it (e.e.a.a.r.d_2.a(key, json)); null if it isn't. */
+    static String decodeAuthInfo(String header) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_16_BYTE_KEY".getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(header)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static MockResponse answer(int code, String msg, Object result) {

@@ -75,13 +75,6 @@ public final class CloudGameServer {
         return sBaseUrl;
     }
 
-    public static synchronized void shutdown() throws IOException {
-        if (sServer != null) {
-            sServer.shutdown();
-            sServer = null;
-        }
-    }
-
     /**
      * True once a WebSocket whose path starts with pathPrefix (e.g. "/ws/input") has been opened.
      */

@@ -7,11 +7,9 @@ import app.callback.InitListener;
  */
 public class SaasInitCallback {
 
-    public final ZennoRioModel model;
     public final InitListener listener;
 
     public SaasInitCallback(ZennoRioModel model, InitListener listener) {
-        this.model = model;
         this.listener = listener;
     }
 

@@ -110,7 +110,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 gamePresenter.interrupted = true;
                 if (!gamePresenter.isDetached()) {
                     errorListener.presenter.clear();
-                    ((GameViewCallback) errorListener.presenter.view).showInterrupted();
+                    ((GameViewCallback) errorListener.presenter.view).pausePlayback();
                 }
                 break;
             }

@@ -14,11 +14,9 @@ import app.net.api.ResultCallback;
  */
 public class AuthCallback implements ResultCallback<String> {
 
-    public final GameHistoryState historyState;
     public final DataListener<String> listener;
 
     public AuthCallback(GameHistoryState historyState, DataListener<String> listener) {
-        this.historyState = historyState;
         this.listener = listener;
     }
 

@@ -181,6 +181,9 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 }
                 j.a(new Object[]{"--saas--init is fail--" + errorMsg});
                 view.showLoading(errorMsg);
+                lastErrorCode = 1002;
+                UiThreadPoster poster = UiThreadPoster.getInstance();
+                poster.handler.postDelayed(new DelayedRunnable(poster, new RetryInit(ZennoRioPresenter.this, context)), 1000L);
             }
         };
         boolean serviceUrlReady = false;

@@ -59,9 +59,6 @@ public interface GameViewCallback extends BaseViewCallback {
      */
     void showQueue(int queuePosition);
 
-    /** 云游戏被中断（状态 11） */
-    void showInterrupted();
-
     /** 重连后恢复播放 */
     void onResumePlay();
 }

@@ -1,13 +1,13 @@
 package com.privilin.hmcp.utils;
 
 /**
- * Clock difference (ms) between this device and the cloud instance, measured over the instance
- * WebSocket; 0 while unknown.
+ * Clock difference (ms) between this device and the cloud instance; 0 while unknown, and nothing
+ * here measures it yet.
  */
 public class FrameNetDelayInfo {
     private static final FrameNetDelayInfo sInstance = new FrameNetDelayInfo();
 
-    private volatile long mClockDiffTime;
+    private long mClockDiffTime;
 
     public static FrameNetDelayInfo getInstance() {
         return sInstance;
@@ -15,9 +15,5 @@ public class FrameNetDelayInfo {
 
     public long getClockDiffTime() {
         return mClockDiffTime;
-    }
-
-    public void setClockDiffTime(long clockDiffTime) {
-        mClockDiffTime = clockDiffTime;
     }
 }

@@ -31,10 +31,6 @@ public final class TextBuilder {
         return builder;
     }
 
-    public static String build(Object... parts) {
-        return join(parts).toString();
-    }
-
     public static void log(String message, String value, String tag) {
         LogUtils.d(tag, message + value);
     }

@@ -433,10 +433,6 @@ public class BaseRtcVideoView extends IjkVideoView {
     public static final int INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_BUTTON = 2;
     public static final int INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH = 3;
 
-    /**
-     * These are final instance fields with no initializer, so every constructor must assign each
-     * one exactly once or the class will not compile.
-     */
     //game gamepad
     public final String GAMEPAD_CONNECTED = "startGamePad:";//手柄正常工作
     public final String GAMEPAD_DISCONNECTED = "stopGamePad:";//手柄异常
@@ -504,8 +500,6 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     /**
      * 当前连接状态
-     */
-    /**
      * Case 5/55 prepares a new stream only when this is 0.
      */
     public int curConnectState = 0;    //ws连接状态
@@ -567,8 +561,6 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     /**
      * The values match ConnectivityManager.TYPE_MOBILE (0) and TYPE_WIFI (1).
-     */
-    /**
      * -1 means no type recorded yet. The first broadcast from -1 fires neither the mobile-to-wifi
      * nor the wifi-to-mobile branch, but it does count as a type change below, so a running speed
      * test is stopped.
@@ -588,14 +580,11 @@ public class BaseRtcVideoView extends IjkVideoView {
     // saas failed
     public String mResfreshStokenReasons = "";
 
-    /**
-     * Also final with no initializer, so every constructor must assign them.
-     */
     public final int SAAS_WS_MAX_TIMES = 5;
     public final int SAAS_WS_DELAY = 2; // WS重连间隔
 
     /**
-     * Set to true by operation 16. Nothing in this class sets it back to false.
+     * Set to true by operation 16; a successful input socket connect sets it back to false.
      */
     public boolean SASS_SERVER_MAINTENANCE = false;
 

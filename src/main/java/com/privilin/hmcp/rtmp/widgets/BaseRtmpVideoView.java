@@ -325,26 +325,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
     public static final String CID_DATA = "encryption";
 
     /**
-     * Static, so every instance reads and writes the same play info.
-     */
-    /**
-     * Static, so every view instance reads and writes the same CloudPlayInfo.
-     */
-    /**
      * This object is static, so every instance shares it. Resetting it on one view's first frame
      * resets it for all.
-     */
-    /**
-     * Static, so every view in the process shares this one play info object.
-     */
-    /**
-     * Static, so shared by every view instance; both release paths reset it.
-     */
-    /**
-     * Static, so one instance is shared by every view; showRetryPrompt resets it.
-     */
-    /**
-     * Static, so all views share this one instance.
      */
     public static CloudPlayInfo cloudPlayInfo = new CloudPlayInfo();
     public UserInfo mUserInfo;
@@ -587,46 +569,31 @@ public class BaseRtmpVideoView extends IjkVideoView {
      * 然后交给 {@link BaseRtmpVideoView#mHmcpHandler} 处理,并设置为true.<br>
      * 通过当前网络状态做出相应的操作。（重新播放，上报网络状态等）
      */
-    /**网络是否可用**/
-    /**
-     * 当前网络状态
-     */
-    /**
-     * 网络状态
-     */
     public boolean isNetworkOk = true;
     //是否已成功获取云服务
     /**
      * Cleared by cases 2, 6 and 7 of handleMessage.
      */
     public boolean isGetCloudServiceSuccess = false; //标记云服务是否获取成功
-    /**当前网络连接状态**/
     /**
      * play state连接状态
      */
     public int curConnectState = 0;
     /**当前云连接服务状态**/
-    /**
-     * 云服务状态
-     */
     public int curCloudServiceState = 0;
     /**
      * ws 重连次数
-     */
-    /**
      * Kept separate from mInstanceWsReconnectCount, which the instance socket handler increments.
      */
     public int mWsReconnectCount = 0;
     /**
      * 记录开始播放的时间
-     */
-    /**
      * Base time in milliseconds for the elapsed seconds reported in stop and timeout scene
      * messages.
      */
     public long startPlayTime;
     /**
-     * These limits are not read in this section.
+     * These limits are not read in this class.
      */
     public final int SAAS_WS_MAX_TIMES = 5;//SASS会话服务器最大重试次数
     public final int SAAS_WS_DELAY = 2; //SASS会话服务器间隔时间
@@ -654,12 +621,6 @@ public class BaseRtmpVideoView extends IjkVideoView {
      * counts as a type change and stops any running speed test. It is overwritten only after the
      * switch checks have compared against it.
      */
-    /**
-     * -1 means no network type has been seen yet.
-     */
-    /**
-     * 当前网络类型
-     */
     public int currentNetType = -1;
     public int SHOW_MOUSE_TIME = 500;
     public int streamWidth = 0;
@@ -674,8 +635,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
      */
     public boolean isGetContron = false;
     /**
-     * Set only by a validated exchange-control reply (case 57): true on takeover, false on
-     * restore.
+     * Set by a validated exchange-control reply (case 57): true on takeover, false on
+     * restore; resetGetContron clears it.
      */
     public boolean isExchangeControl = false;
     public ELivingCapabilityStatus mLivingCapabilityStatus = ELivingCapabilityStatus.UNKNOWN;
@@ -701,8 +662,6 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     /**
      * instance连接操作Handler
-     */
-    /**
      * 接受 屏幕链接(即 ws://) 连接情况的回调接口
      */
     public WebSocketManager.SimpleInstanceConnectionHandler simpleInstanceWsServerConnectionHandler = new WebSocketManager.SimpleInstanceConnectionHandler() {

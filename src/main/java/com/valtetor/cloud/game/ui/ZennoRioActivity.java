@@ -1632,11 +1632,6 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     @Override
-    public void showInterrupted() {
-        showErrorDialog(11);
-    }
-
-    @Override
     public void onResumePlay() {
         if (!presenter.loginInProgress) {
             DialogHolder.refresh();

@@ -13,6 +13,8 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ public class ZennoRioActivityTest {
     @After
     public void tearDown() {
         AppBackend.refuseSignIn(false);
+        AppBackend.giveUserFields(new JSONObject());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -78,5 +81,18 @@ public class ZennoRioActivityTest {
         assertEquals(activity.getString(R.string.dialog_retry_title), dialog.messageView.getText().toString());
         assertEquals(activity.getString(R.string.retry), dialog.rightButton.getText().toString());
         assertEquals(1001, activity.presenter.lastErrorCode);
+    }
+
+    @Test
+    public void refusedAccessKeyShowsRetryDialog() throws Exception {
+        AppBackend.givePlays(3, 3_600_000L);
+        JSONObject user = new JSONObject();
+        user.put("bid", "refused-bid");
+        AppBackend.giveUserFields(user);
+        ZennoRioActivity activity = start();
+
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 20_000));
+        assertEquals(activity.getString(R.string.dialog_retry_title), StartFlow.shownDialog().messageView.getText().toString());
+        assertEquals(1002, activity.presenter.lastErrorCode);
     }
 }

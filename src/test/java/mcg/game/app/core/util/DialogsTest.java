@@ -19,6 +19,7 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
+import com.valtetor.cloud.game.widget.LongTimeNoInputDialog;
 import com.valtetor.cloud.game.widget.QueueDialog;
 import com.valtetor.cloud.game.widget.UpdateDialog;
 import com.valtetor.cloud.game.widget.UpdateFailDialog;
@@ -158,6 +159,24 @@ public class DialogsTest {
         assertEquals(activity.getString(R.string.back_main), back.rightButton.getText().toString());
         back.rightButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void interruptedGameShowsTheLongIdleDialogAndItsConfirmLoadsAgain() throws Exception {
+        AppBackend.givePlays(3, 3_600_000L);
+        start();
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+        ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
+
+        // the service's status 11: the game was stopped for lack of input
+        listener.HmcpPlayerStatusCallback("{\"status\":11}");
+        LongTimeNoInputDialog idle = (LongTimeNoInputDialog) shown();
+        assertTrue(activity.presenter.interrupted);
+
+        idle.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(idle.isShowing());
+        // the loading screen while the play starts again
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_loading).getVisibility());
     }
 
     @Test
