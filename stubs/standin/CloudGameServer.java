@@ -10,9 +10,16 @@
 //                 echoes the app's messages (type != 2, ack != 0) as their acknowledgement.
 //   /ws/input, /ws/screen, /ws/signal   the instance input socket, the instance ws server (also the
 //                 transfer socket) and the WebRTC signal socket: opened and kept, texts logged.
+//                 /ws/screen answers the SDK's cloud files (CloudFileManager): {"type":"download","name"}
+//                 with {"type":"download","name","data":<base64 of a small PNG>}, {"type":"upload","name",
+//                 "data"} with {"type":"upload","name"}; a request without a name gets {"type","error"}.
 //   /stream/video, /stream/audio, /stream/speedtest   200 with a few bytes (the RTMP player
 //                 stand-in's stream URLs) and the speed-test file.
 // Every socket answers the SDK's heartbeat "ping:<ms>" with "pong:<ms>:<server ms>".
+// For tests, standing for the game: sendToGameClient(socket, cid, text) sends a text to the app on the
+// session's open socket (on /ws/access a game message {type:1, ack:0, payload:"<game's JSON>"}, which
+// the SDK hands to the app's onMessage; on /ws/screen {type: screen_cap, open_camera, weixin_share, …},
+// which reach its onCloudDeviceStatus), and received(socket, cid) lists the texts the app sent there.
 // Start: CloudGameServer.start() (idempotent) returns the base URL "http://127.0.0.1:<port>" and sets
 // the system property "cloudgame.server" to it, which HmcpManager reads as its service URL.
 // More prefixes (the app's backend, file downloads) belong in Router.dispatch.
@@ -24,9 +31,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
@@ -54,7 +64,10 @@ public final class CloudGameServer {
     private static String sBaseUrl;
     private static final AtomicInteger sNextCid = new AtomicInteger(1);
     private static final Map<String, Session> sSessions = new ConcurrentHashMap<>();
-    private static final Set<String> sOpenedSockets = ConcurrentHashMap.newKeySet();
+    /** Every socket opened so far (closed ones keep what they received). */
+    private static final List<SocketListener> sSockets = new CopyOnWriteArrayList<>();
+    /** The bytes of every cloud file the instance gives: a PNG signature and a little more. */
+    private static final byte[] CLOUD_FILE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13};
 
     private CloudGameServer() {
     }
@@ -79,12 +92,40 @@ public final class CloudGameServer {
      * True once a WebSocket whose path starts with pathPrefix (e.g. "/ws/input") has been opened.
      */
     public static boolean socketOpened(String pathPrefix) {
-        for (String path : sOpenedSockets) {
-            if (path.startsWith(pathPrefix)) {
+        for (SocketListener socket : sSockets) {
+            if (socket.path.startsWith(pathPrefix)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Stands for the game: sends text to the app on the open socket(s) of session cid at socketPath
+     * ("/ws/access", "/ws/screen"); returns how many sockets took it.
+     */
+    public static int sendToGameClient(String socketPath, String cid, String text) {
+        int sent = 0;
+        for (SocketListener socket : sSockets) {
+            WebSocket open = socket.open;
+            if (socket.is(socketPath, cid) && open != null && open.send(text)) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /**
+     * The texts the app sent on the socket(s) of session cid at socketPath, heartbeats left out, oldest first.
+     */
+    public static List<String> received(String socketPath, String cid) {
+        List<String> texts = new ArrayList<>();
+        for (SocketListener socket : sSockets) {
+            if (socket.is(socketPath, cid)) {
+                texts.addAll(socket.received);
+            }
+        }
+        return texts;
     }
 
     /** One play session: its stream type, resolution and access socket. */
@@ -307,19 +348,31 @@ public final class CloudGameServer {
             }
             return new MockResponse().withWebSocketUpgrade(new AccessListener(path, session));
         }
+        if (url.encodedPath().equals("/ws/screen")) {
+            return new MockResponse().withWebSocketUpgrade(new ScreenListener(path));
+        }
         return new MockResponse().withWebSocketUpgrade(new SocketListener(path));
     }
 
     private static class SocketListener extends WebSocketListener {
         final String path;
+        final HttpUrl url;
+        final List<String> received = new CopyOnWriteArrayList<>();
+        volatile WebSocket open;
 
         SocketListener(String path) {
             this.path = path;
+            url = HttpUrl.get(sBaseUrl + path);
+        }
+
+        boolean is(String socketPath, String cid) {
+            return url.encodedPath().equals(socketPath) && cid.equals(url.queryParameter("cid"));
         }
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            sOpenedSockets.add(path);
+            open = webSocket;
+            sSockets.add(this);
             LOG.info("socket open " + path);
         }
 
@@ -329,12 +382,54 @@ public final class CloudGameServer {
                 webSocket.send("pong:" + text.substring("ping:".length()) + ":" + System.currentTimeMillis());
                 return;
             }
+            received.add(text);
             LOG.fine(path + " <- " + text);
         }
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            open = null;
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClosed(webSocket, 1006, String.valueOf(t));
+        }
+    }
+
+    /** The instance ws server: answers the SDK's cloud-file download and upload. */
+    private static class ScreenListener extends SocketListener {
+        ScreenListener(String path) {
+            super(path);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
+            JSONObject request;
+            try {
+                request = JSON.parseObject(text);
+            } catch (RuntimeException e) {
+                return;
+            }
+            String type = request == null ? null : request.getString("type");
+            if (!"download".equals(type) && !"upload".equals(type)) {
+                return;
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("type", type);
+            answer.put("name", request.getString("name"));
+            if (request.getString("name") == null) {
+                answer.put("error", "no file name");
+            } else if (type.equals("download")) {
+                answer.put("data", Base64.getEncoder().encodeToString(CLOUD_FILE));
+            }
+            webSocket.send(answer.toJSONString());
         }
     }
 
@@ -357,8 +452,8 @@ public final class CloudGameServer {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             if (text.startsWith("ping:")) {
-                super.onMessage(webSocket, text);
                 return;
             }
             JSONObject message;
@@ -375,14 +470,10 @@ public final class CloudGameServer {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             if (session.access == webSocket) {
                 session.access = null;
             }
-        }
-
-        @Override
-        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            onClosed(webSocket, 1006, String.valueOf(t));
         }
     }
 

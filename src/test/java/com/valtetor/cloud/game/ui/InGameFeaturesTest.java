@@ -2,18 +2,14 @@ package com.valtetor.cloud.game.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,15 +25,10 @@ import android.widget.Toast;
 
 import com.netease.dwrgwd.gmc.R;
 import com.privilin.hmcp.HmcpManager;
-import com.privilin.hmcp.beans.CloudFile;
-import com.privilin.hmcp.beans.Message;
-import com.privilin.hmcp.beans.ResolutionInfo;
-import com.privilin.hmcp.enums.CloudOperation;
-import com.privilin.hmcp.enums.MessageType;
-import com.privilin.hmcp.listeners.OnSendMessageListener;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.widgets.HmcpVideoView;
-import com.valtetor.cloud.game.service.MCGDownloadService;
-import com.valtetor.cloud.game.service.MCGPromoteService;
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 
 import org.json.JSONObject;
@@ -47,52 +38,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.nio.file.Files;
+import java.util.function.Supplier;
 
-import app.cloud.model.CloudOperationHandler;
-import app.cloud.model.ZennoRioListener;
 import e.c.a.a.e_2;
+import standin.AppBackend;
+import standin.CloudGameServer;
 
 /**
- * The in-game features of the running ZennoRioActivity: the game's messages arrive through the program's own
- * ZennoRioListener (and the SDK's file answers through its CloudOperationHandler), as the cloud-game service sends
- * them; the view towards the game (GameView below) records what the program sends back.
+ * The in-game features of the running ZennoRioActivity, started as the program starts (a user with plays, up to the
+ * first frame): the game's messages come from the service stand-in over the session's sockets through the real
+ * HmcpVideoView, and the stand-in records what the program sends back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InGameFeaturesTest {
 
-    private ActivityController<ZennoRioActivity> controller;
+    private ActivityController<?> controller;
     private ZennoRioActivity activity;
-    private ZennoRioListener listener;
-    private CloudOperationHandler operations;
-    private GameView game;
+    private String cid;
 
     @Before
     public void setUp() throws Exception {
-        // the download services are not part of these jobs: they stay unbound (downloadService null)
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MCGDownloadService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MCGPromoteService.class));
-        controller = Robolectric.buildActivity(ZennoRioActivity.class).setup();
-        activity = controller.get();
-        listener = (ZennoRioListener) field(activity.videoView, "mListener");
-        operations = (CloudOperationHandler) field(activity.videoView, "mCloudOperationListener");
-        HmcpManager.getInstance().setCloudId("standin-cid-1");
-        game = new GameView(activity);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(game);
-        activity.videoView = game;
+        AppBackend.givePlays(3, 3_600_000L);
+        controller = StartFlow.start();
+        activity = (ZennoRioActivity) controller.get();
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+        cid = HmcpManager.getInstance().getCloudId();
+        assertTrue(StartFlow.runUntil(() -> CloudGameServer.socketOpened("/ws/screen?cid=" + cid), 5_000));
     }
 
     @After
@@ -105,14 +84,13 @@ public class InGameFeaturesTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        HmcpManager.getInstance().setCloudId("");
     }
 
     @Test
     public void payMessageWithTheUnpaidBillingStandInSendsTheGameResult12() throws Exception {
-        listener.onMessage(message("{\"payInfo\":{\"m\":\"payAli\",\"order\":\"order-1\"}}"));
+        gameSends("{\"payInfo\":{\"m\":\"payAli\",\"order\":\"order-1\"}}");
 
-        JSONObject payInfo = new JSONObject(game.awaitPayMessage()).getJSONObject("payInfo");
+        JSONObject payInfo = awaitPayAnswer().getJSONObject("payInfo");
         assertEquals("payAli", payInfo.getString("m"));
         // the stand-in answers 6001 (not paid), which the code maps to 12
         assertEquals(12, payInfo.getInt("result"));
@@ -120,8 +98,9 @@ public class InGameFeaturesTest {
 
     @Test
     public void h5PayPageReturnsItsResultToTheGame() throws Exception {
-        listener.onMessage(message("{\"payInfo\":{\"m\":\"payH5\",\"url\":\"http://127.0.0.1:1/pay\"}}"));
+        gameSends("{\"payInfo\":{\"m\":\"payH5\",\"url\":\"http://127.0.0.1:1/pay\"}}");
 
+        assertTrue(StartFlow.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5_000));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PayH5Activity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(20480, started.requestCode);
@@ -131,7 +110,7 @@ public class InGameFeaturesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        JSONObject payInfo = new JSONObject(game.awaitPayMessage()).getJSONObject("payInfo");
+        JSONObject payInfo = awaitPayAnswer().getJSONObject("payInfo");
         assertEquals("payH5", payInfo.getString("m"));
         assertEquals(10, payInfo.getInt("result"));
     }
@@ -140,25 +119,14 @@ public class InGameFeaturesTest {
     public void screenshotIsSavedAndTheShareTargetRuns() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        listener.onCloudDeviceStatus("{\"type\":\"weixin_share\",\"data\":{\"scene\":\"friend\"}}");
-        listener.onCloudDeviceStatus("{\"type\":\"screen_cap\",\"image_name\":\"shot.png\"}");
-        assertEquals(1, game.downloads.size());
-        CloudFile asked = game.downloads.get(0);
-        assertEquals("shot.png", asked.getName());
+        gameSendsOnScreen("{\"type\":\"weixin_share\",\"data\":{\"scene\":\"friend\"}}");
+        gameSendsOnScreen("{\"type\":\"screen_cap\",\"image_name\":\"shot.png\"}");
 
-        // the SDK's answer: the picture is saved in the app's pictures folder, which becomes the file's path
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File picture = new File(dir, "shot.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(new byte[2048]);
-        out.close();
-        asked.setPath(dir.getAbsolutePath());
-        operations.onSuccess(CloudOperation.DOWNLOAD, asked);
-        operations.onFinish(CloudOperation.DOWNLOAD);
-        idle();
-
-        assertEquals(activity.getString(R.string.toast_download_pic_success), lastToast());
+        // the SDK downloads the picture from the instance and saves it in the app's pictures folder
+        String saved = activity.getString(R.string.toast_download_pic_success);
+        assertTrue(StartFlow.runUntil(() -> saved.equals(toastText()), 5_000));
+        File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
+        assertEquals((byte) 0x89, Files.readAllBytes(picture.toPath())[0]);
         // the share target scans the saved picture (the scan result goes on to the chat app) and is used once
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getAbsolutePath()));
         assertNull(activity.presenter.baseModel.scene);
@@ -167,8 +135,9 @@ public class InGameFeaturesTest {
     @Test
     public void pictureOfAWrongSizeIsRefusedWithItsToast() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        listener.onCloudDeviceStatus("{\"type\":\"open_camera\"}");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        gameSendsOnScreen("{\"type\":\"open_camera\"}");
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 5_000));
+        StartFlow.shownDialog().findViewById(R.id.tv_right).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
@@ -177,13 +146,13 @@ public class InGameFeaturesTest {
         Intent picked = new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + "/big.png"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
 
-        assertEquals(activity.getString(R.string.toast_upload_pic_fail), lastToast());
+        assertEquals(activity.getString(R.string.toast_upload_pic_fail), toastText());
         assertNull(activity.pendingUpload);
     }
 
     @Test
-    public void qualitySwitchFromTheInfoPopChangesTheResolution() {
-        game.resolutions = Arrays.asList(resolution("1", "HD", "1"), resolution("2", "SD", "0"));
+    public void qualitySwitchFromTheInfoPopChangesTheResolution() throws Exception {
+        // the pop lists the service's resolutions
         activity.loadingView.performClick();
         InfoPopUtils pop = InfoPopUtils.Holder.INSTANCE;
         assertTrue(pop.popupWindow.isShowing());
@@ -191,15 +160,17 @@ public class InGameFeaturesTest {
         View sd = pop.popupWindow.getContentView().findViewWithTag("2");
         assertTrue(hd.isSelected());
 
+        // the SDK asks the service for the switch and reports its start
         sd.performClick();
-        assertNotNull(game.switchedTo);
-        assertEquals("2", game.switchedTo.id);
-        // the service's scene results of the switch
-        listener.onSceneChanged("{\"sceneId\":\"crst\"}");
+        String starting = activity.getString(R.string.toast_change_quality_start);
+        assertTrue(StartFlow.runUntil(() -> starting.equals(toastText()), 5_000));
+        // the switch's result scene, as the SDK sends it on the new stream's first frame (after a switch the SDK
+        // does not reach that frame yet: HmcpRequestManager.switchResolution's answer leaves the cloud-service state)
+        HmcpPlayerListener listener = (HmcpPlayerListener) field(activity.videoView, "mListener");
         listener.onSceneChanged("{\"sceneId\":\"cred\",\"extraInfo\":{\"result\":\"1\",\"cur_id\":\"2\"}}");
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(activity.getString(R.string.toast_change_quality_success), lastToast());
+        assertEquals(activity.getString(R.string.toast_change_quality_success), toastText());
         assertTrue(sd.isSelected());
         assertFalse(hd.isSelected());
         assertEquals("2", pop.selectedResolutionId);
@@ -207,7 +178,7 @@ public class InGameFeaturesTest {
 
     @Test
     public void overlayShowsLatencyInRedAt80Ms() {
-        // a latency sample as LatencyTask posts it
+        // a latency sample as LatencyTask posts it (the stand-in's link has no delay to measure)
         e_2.b_2.a.a("zenno_rio_latency", 80L);
 
         assertEquals(Color.parseColor("#FF2424"), activity.latencyText.getCurrentTextColor());
@@ -217,51 +188,24 @@ public class InGameFeaturesTest {
         assertEquals(Color.WHITE, activity.latencyText.getCurrentTextColor());
     }
 
-    /** The view towards the game: records what the program sends and answers each send as delivered. */
-    public static class GameView extends HmcpVideoView {
-        final List<String> messages = new ArrayList<>();
-        final List<CloudFile> downloads = new ArrayList<>();
-        List<ResolutionInfo> resolutions;
-        ResolutionInfo switchedTo;
+    /** The game sends a message to the app: on the access socket, type 1 with ack 0 (not an answer). */
+    private void gameSends(String payload) throws Exception {
+        String message = new JSONObject().put("type", 1).put("ack", 0).put("payload", payload).toString();
+        assertEquals(1, CloudGameServer.sendToGameClient("/ws/access", cid, message));
+    }
 
-        public GameView(Context context) {
-            super(context);
-        }
+    /** The game's instance sends on its ws server socket (also the transfer socket, which ignores it). */
+    private void gameSendsOnScreen(String message) {
+        assertTrue(CloudGameServer.sendToGameClient("/ws/screen", cid, message) > 0);
+    }
 
-        @Override
-        public void sendMessage(String msg, MessageType type, OnSendMessageListener sendListener) {
-            messages.add(msg);
-            sendListener.result(true, null);
-        }
-
-        @Override
-        public void download(CloudFile file) {
-            downloads.add(file);
-        }
-
-        @Override
-        public List<ResolutionInfo> getResolutionList() {
-            return resolutions;
-        }
-
-        @Override
-        public boolean onSwitchResolution(int level, ResolutionInfo info, int current) {
-            switchedTo = info;
-            return true;
-        }
-
-        String awaitPayMessage() throws InterruptedException {
-            for (int i = 0; i < 500; i++) {
-                idle();
-                for (String message : messages) {
-                    if (message.contains("payInfo")) {
-                        return message;
-                    }
-                }
-                Thread.sleep(10);
-            }
-            throw new AssertionError("no pay message sent to the game; sent: " + messages);
-        }
+    /** The message the program sent the game with the pay result (inside the access socket's envelope). */
+    private JSONObject awaitPayAnswer() throws Exception {
+        Supplier<String> sent = () -> CloudGameServer.received("/ws/access", cid).stream()
+                .filter(text -> text.contains("payInfo")).findFirst().orElse(null);
+        assertTrue("no pay message sent to the game", StartFlow.runUntil(() -> sent.get() != null, 5_000));
+        JSONObject payload = new JSONObject(new JSONObject(sent.get()).getString("payload"));
+        return new JSONObject(payload.getString("message"));
     }
 
     /** A gallery answering one picture: a png of 6 MB. */
@@ -301,28 +245,12 @@ public class InGameFeaturesTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Message message(String payload) {
-        Message message = new Message();
-        message.payload = payload;
-        return message;
-    }
-
-    private static ResolutionInfo resolution(String id, String name, String defaultChoice) {
-        ResolutionInfo info = new ResolutionInfo();
-        info.id = id;
-        info.name = name;
-        info.defaultChoice = defaultChoice;
-        return info;
-    }
-
-    /** The text of the last toast (a plain one, or one with a custom view holding a TextView). */
-    private static String lastToast() {
+    /** The text of the last toast (a plain one, or one with a custom view holding a TextView); null if none. */
+    private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
-        assertNotNull("no toast shown", toast);
+        if (toast == null) {
+            return null;
+        }
         String text = ShadowToast.getTextOfLatestToast();
         if (text != null && !text.isEmpty()) {
             return text;
