@@ -38,6 +38,7 @@ public class e_2 {
         SUBSCRIBERS.put("network_change", Arrays.asList("MCGDownloadService.receiverNetChange"));
         SUBSCRIBERS.put("no_disk_space", Arrays.asList("ZennoRioActivity.showNoDiskSpaceDialog"));
         SUBSCRIBERS.put("zenno_rio_latency", Arrays.asList("ZennoRioActivity.receiveZennoRioLatency"));
+        SUBSCRIBERS.put("install_apk", Arrays.asList("ZennoRioActivity.showGameTip"));
         SUBSCRIBERS.put("net_unavailable_progress", Arrays.asList("NetUnavailableDialog.receiveNetUnavailableProgress"));
     }
 

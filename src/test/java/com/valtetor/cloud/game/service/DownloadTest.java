@@ -106,6 +106,9 @@ public class DownloadTest {
 
         installPrompt().rightButton.performClick();
         assertTrue("install started", installStarted());
+        // the automatic install of the exit and queue dialogs at 100 %
+        e_2.b("install_apk");
+        assertTrue("install started by install_apk", installStarted());
 
         // the delayed "done, tap to install" notice, which relaunches the activity through NotificationClickReceiver
         assertTrue("done notice", StartFlow.runUntil(() -> shadowOf(notifications()).getNotification(2) != null, 5_000));
