@@ -399,8 +399,8 @@ public class HmcpRequestManager {
     }
 
     /**
-     * Asks for the stream in the resolution id; it comes as a new operation 5 message, a refusal is
-     * onResponse(201).
+     * Asks for the stream in the resolution id; it comes as a new operation 5 message, the answer
+     * ends the view's cloud service wait (so it plays that stream), a refusal is onResponse(201).
      */
     public void switchResolution(String resolutionId, int currentResolution) {
         mResolutionId = resolutionId;
@@ -411,6 +411,7 @@ public class HmcpRequestManager {
             @Override
             public void onSuccess(JSONObject data) {
                 CountlyUtil.mResolutionID = mResolutionId;
+                mView.onGetCloudServiceSuccess(mAccessUrl, false, mResolutionId);
             }
 
             @Override

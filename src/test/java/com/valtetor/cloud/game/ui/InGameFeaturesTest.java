@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,6 @@ import android.widget.Toast;
 
 import com.netease.dwrgwd.gmc.R;
 import com.privilin.hmcp.HmcpManager;
-import com.privilin.hmcp.listeners.HmcpPlayerListener;
-import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -163,14 +159,11 @@ public class InGameFeaturesTest {
         // the SDK asks the service for the switch and reports its start
         sd.performClick();
         String starting = activity.getString(R.string.toast_change_quality_start);
-        assertTrue(StartFlow.runUntil(() -> starting.equals(toastText()), 5_000));
-        // the switch's result scene, as the SDK sends it on the new stream's first frame (after a switch the SDK
-        // does not reach that frame yet: HmcpRequestManager.switchResolution's answer leaves the cloud-service state)
-        HmcpPlayerListener listener = (HmcpPlayerListener) field(activity.videoView, "mListener");
-        listener.onSceneChanged("{\"sceneId\":\"cred\",\"extraInfo\":{\"result\":\"1\",\"cur_id\":\"2\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(activity.getString(R.string.toast_change_quality_success), toastText());
+        // (the result's toast may follow it within the same step of the looper)
+        assertTrue(StartFlow.runUntil(() -> toastShown(starting), 5_000));
+        // the SDK plays the new stream and reports the switch's result on its first frame
+        String success = activity.getString(R.string.toast_change_quality_success);
+        assertTrue(StartFlow.runUntil(() -> success.equals(toastText()), 10_000));
         assertTrue(sd.isSelected());
         assertFalse(hd.isSelected());
         assertEquals("2", pop.selectedResolutionId);
@@ -273,9 +266,13 @@ public class InGameFeaturesTest {
         return null;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = HmcpVideoView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    /** Whether a toast of that text was shown, even if a later one replaced it. */
+    private boolean toastShown(String text) {
+        for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
+            if (text.equals(findText(toast.getView()))) {
+                return true;
+            }
+        }
+        return ShadowToast.showedToast(text);
     }
 }
