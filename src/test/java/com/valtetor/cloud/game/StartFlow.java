@@ -82,6 +82,8 @@ public final class StartFlow {
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+        // as the system's delivery of the result does, the activity may ask again
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
     }
 
     /**

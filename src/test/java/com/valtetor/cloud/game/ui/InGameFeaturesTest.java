@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import com.netease.dwrgwd.gmc.R;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.business.RecordHelper;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -144,6 +147,28 @@ public class InGameFeaturesTest {
 
         assertEquals(activity.getString(R.string.toast_upload_pic_fail), toastText());
         assertNull(activity.pendingUpload);
+    }
+
+    @Test
+    public void gameMicrophoneRequestAsksThePermissionAndRecordsOnGrant() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        // the instance's record commands "prepare" and "start" while the app may not record
+        gameSendsOnScreen("{\"cmd\":0}");
+        gameSendsOnScreen("{\"cmd\":1,\"parm\":\"16000\"}");
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 5_000));
+        assertEquals(activity.getString(R.string.dialog_title_recode_audio_permission),
+                StartFlow.shownDialog().messageView.getText().toString());
+        StartFlow.shownDialog().findViewById(R.id.tv_right).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(4369, request.requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(4369, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Field recording = RecordHelper.class.getDeclaredField("mRecording");
+        recording.setAccessible(true);
+        assertTrue((Boolean) recording.get(RecordHelper.getsInstance()));
+        RecordHelper.getsInstance().stop();
     }
 
     @Test
