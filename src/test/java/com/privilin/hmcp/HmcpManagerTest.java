@@ -27,9 +27,6 @@ import standin.CloudGameServer;
 @Config(application = android.app.Application.class)
 public class HmcpManagerTest {
 
-    /** What the init listener heard: "success" or "fail:<msg>". */
-    private String mResult;
-
     @Test
     public void theServiceUrlComesFromTheStandInsProperty() throws Exception {
         String base = CloudGameServer.start();
@@ -42,9 +39,7 @@ public class HmcpManagerTest {
     public void initSucceedsWithTheServicesAccessKey() throws Exception {
         useService(CloudGameServer.start());
 
-        init(CloudGameServer.ACCESS_KEY_ID);
-
-        assertEquals("success", mResult);
+        assertEquals("success", init(CloudGameServer.ACCESS_KEY_ID));
         assertTrue(HmcpManager.INIT_SUCCESS);
         assertEquals(2, HmcpManager.getInstance().getResolutionDatas().size());
     }
@@ -53,9 +48,9 @@ public class HmcpManagerTest {
     public void initFailsWithARefusedAccessKey() throws Exception {
         useService(CloudGameServer.start());
 
-        init("not-a-key");
+        String result = init("not-a-key");
 
-        assertTrue(mResult, mResult.startsWith("fail:") && mResult.contains("refused"));
+        assertTrue(result, result.startsWith("fail:") && result.contains("refused"));
         assertFalse(HmcpManager.INIT_SUCCESS);
     }
 
@@ -67,38 +62,41 @@ public class HmcpManagerTest {
         }
         useService("http://127.0.0.1:" + closedPort);
 
-        init(CloudGameServer.ACCESS_KEY_ID);
+        String result = init(CloudGameServer.ACCESS_KEY_ID);
 
-        assertTrue(mResult, mResult.startsWith("fail:"));
+        assertTrue(result, result.startsWith("fail:"));
         assertFalse(HmcpManager.INIT_SUCCESS);
     }
 
-    private static void useService(String base) {
+    /** Points the SDK at the service under base (the stand-in's base URL). */
+    public static void useService(String base) {
         Bundle bundle = new Bundle();
         bundle.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, base + HmcpManager.REST_PATH);
         assertTrue(HmcpManager.getInstance().setServiceUrl(bundle));
     }
 
-    private void init(String accessKeyId) throws InterruptedException {
+    /** HmcpManager's init with the access key, as the app calls it; what the listener heard: "success" or "fail:<msg>". */
+    public static String init(String accessKeyId) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString(HmcpManager.ACCESS_KEY_ID, accessKeyId);
         bundle.putString(HmcpManager.CHANNEL_ID, "test");
-        mResult = null;
+        final String[] result = new String[1];
         HmcpManager.getInstance().init(bundle, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
             @Override
             public void success() {
-                mResult = "success";
+                result[0] = "success";
             }
 
             @Override
             public void fail(String errorMsg) {
-                mResult = "fail:" + errorMsg;
+                result[0] = "fail:" + errorMsg;
             }
         });
-        for (int i = 0; i < 500 && mResult == null; i++) {
+        for (int i = 0; i < 500 && result[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("no answer from HmcpManager.init", mResult != null);
+        assertTrue("no answer from HmcpManager.init", result[0] != null);
+        return result[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.privilin.hmcp.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.PlayerListenerAdapter;
-import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
 import org.junit.Before;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
@@ -42,28 +42,8 @@ public class HmcpRequestManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        useService(CloudGameServer.start());
-        Bundle init = new Bundle();
-        init.putString(HmcpManager.ACCESS_KEY_ID, CloudGameServer.ACCESS_KEY_ID);
-        init.putString(HmcpManager.CHANNEL_ID, "test");
-        final boolean[] done = new boolean[1];
-        HmcpManager.getInstance().init(init, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail(String errorMsg) {
-                throw new AssertionError("init failed: " + errorMsg);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        HmcpManagerTest.useService(CloudGameServer.start());
+        assertEquals("success", HmcpManagerTest.init(CloudGameServer.ACCESS_KEY_ID));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mView = new RtmpVidewView(activity);
@@ -92,7 +72,7 @@ public class HmcpRequestManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        useService("http://127.0.0.1:" + closedPort);
+        HmcpManagerTest.useService("http://127.0.0.1:" + closedPort);
 
         mView.play(playBundle());
         mView.startPlay();
@@ -119,12 +99,6 @@ public class HmcpRequestManagerTest {
         bundle.putString("cToken", "token");
         bundle.putString("extraId", "");
         return bundle;
-    }
-
-    private static void useService(String base) {
-        Bundle bundle = new Bundle();
-        bundle.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, base + HmcpManager.REST_PATH);
-        HmcpManager.getInstance().setServiceUrl(bundle);
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */

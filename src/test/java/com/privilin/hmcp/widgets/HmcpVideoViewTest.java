@@ -9,10 +9,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.privilin.hmcp.Constants;
-import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.PlayerListenerAdapter;
-import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -49,30 +47,8 @@ public class HmcpVideoViewTest {
 
     @Before
     public void setUp() throws Exception {
-        Bundle service = new Bundle();
-        service.putString(HmcpManager.BUNDLE_HMCP_SAAS_AUTH_URL, CloudGameServer.start() + HmcpManager.REST_PATH);
-        HmcpManager.getInstance().setServiceUrl(service);
-        Bundle init = new Bundle();
-        init.putString(HmcpManager.ACCESS_KEY_ID, CloudGameServer.ACCESS_KEY_ID);
-        init.putString(HmcpManager.CHANNEL_ID, "test");
-        final boolean[] done = new boolean[1];
-        HmcpManager.getInstance().init(init, RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail(String errorMsg) {
-                throw new AssertionError("init failed: " + errorMsg);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        HmcpManagerTest.useService(CloudGameServer.start());
+        assertEquals("success", HmcpManagerTest.init(CloudGameServer.ACCESS_KEY_ID));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mVideoView = new HmcpVideoView(activity, null);
