@@ -1,6 +1,9 @@
 package app.zennorio.listeners;
 
 import android.content.Context;
+import android.view.View;
+
+import com.netease.dwrgwd.gmc.R;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.ProtocolDialog;
@@ -17,5 +20,15 @@ public class ZennoRioProtocolDialog extends ProtocolDialog {
     public ZennoRioProtocolDialog(ZennoRioActivity activity, Context context) {
         super(context);
         this.activity = activity;
+    }
+
+    /** Agree is kept, so the agreement shows once, and the activity's start goes on. */
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.tv_agree) {
+            e.c.a.a.p.a().b("sp_protocol_agree", true);
+            activity.initServicesAndPermissions();
+        }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.widget.CommonDialog;
+import com.valtetor.cloud.game.widget.ProtocolDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,8 +30,8 @@ import standin.CloudGameServer;
 
 /**
  * The program's start in Robolectric, shared by StartProgram and the tests: the stand-ins, the launcher activity as
- * the manifest declares it, the storage guide answered as a user allows it, and the main looper run with real waits
- * for the network threads.
+ * the manifest declares it, the user agreement and the storage guide answered as a user allows them, and the main
+ * looper run with real waits for the network threads.
  */
 public final class StartFlow {
 
@@ -41,8 +42,23 @@ public final class StartFlow {
     private StartFlow() {
     }
 
-    /** Starts the stand-in server (the cloud-game service and the app's backend) and the launcher activity. */
+    /**
+     * Starts the stand-ins and the launcher activity, agrees to the user agreement of the first start and answers the
+     * storage guide.
+     */
     public static ActivityController<? extends Activity> start() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement instanceof ProtocolDialog && agreement.isShowing()) {
+            agreement.findViewById(R.id.tv_agree).performClick();
+        }
+        answerStorageGuide(controller.get());
+        return controller;
+    }
+
+    /** Starts the stand-in server (the cloud-game service and the app's backend) and the launcher activity. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
         CloudGameServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -50,9 +66,7 @@ public final class StartFlow {
         Class<? extends Activity> activityClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         launcher.setClassName(app, info.activityInfo.name);
         bindServices(app);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
-        answerStorageGuide(controller.get());
-        return controller;
+        return Robolectric.buildActivity(activityClass, launcher).setup();
     }
 
     /**

@@ -90,6 +90,7 @@ import app.zennorio.listeners.FilePickResultListener;
 import app.zennorio.listeners.HideBannerClickListener;
 import app.zennorio.listeners.InfoPopClickListener;
 import app.zennorio.listeners.PromoteDownloadClickListener;
+import app.zennorio.listeners.ZennoRioProtocolDialog;
 import app.zennorio.listeners.TouchMoveListener;
 import com.valtetor.cloud.game.widget.TouchMoveLayout;
 import app.player.ui.GameViewCallback;
@@ -272,7 +273,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         videoView.setHmcpPlayerListener(new ZennoRioListener(presenter.baseModel, videoView, new PlayerErrorListener(presenter, videoView)));
         videoView.setCloudOperationListener(new CloudOperationHandler(presenter.baseModel));
         e.c.a.a.e_2.b_2.a.b(this);
-        initServicesAndPermissions();
+        // The user agreement comes first, once: its agree goes on to initServicesAndPermissions.
+        if (e.c.a.a.p.a().a("sp_protocol_agree", false)) {
+            initServicesAndPermissions();
+        } else {
+            protocolDialog = new ZennoRioProtocolDialog(this, this);
+            protocolDialog.show();
+        }
     }
 
     @Override

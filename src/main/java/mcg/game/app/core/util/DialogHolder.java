@@ -7,6 +7,7 @@ import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.CommonLoadingDialog;
+import com.valtetor.cloud.game.widget.InstallDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import app.game.model.userinfo.UserInfoStore;
 import app.util.ActivityUtils;
 import e.c.a.a.a;
 import e.c.a.a.j;
+import e.f.a.a.j.InstallCountDownTimer;
 
 /**
  * Keeps the dialogs open on the game screen and shows the generic state screens. Every show
@@ -48,11 +50,18 @@ public class DialogHolder {
     }
 
     /**
-     * The download finished while the exit dialog showed it; the install prompt itself comes from
-     * the activity's download_progress subscriber.
+     * The download finished while the exit dialog showed it: the install prompt that counts down
+     * to the install.
      */
     public static void onDownloadComplete() {
-        j.a("--DialogHolder onDownloadComplete");
+        refresh();
+        Activity activity = getActivity();
+        if (activity != null) {
+            InstallDialog installDialog = new InstallDialog(activity);
+            installDialog.show();
+            dialogs.add(installDialog);
+            new InstallCountDownTimer(installDialog, 5000L, 1000L).start();
+        }
     }
 
     /** Server not reachable: back leaves the game screen. */

@@ -17,11 +17,15 @@ import android.os.Environment;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 import com.netease.dwrgwd.gmc.R;
+import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.receiver.NotificationClickReceiver;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
+import com.valtetor.cloud.game.widget.ExitDialog;
+import com.valtetor.cloud.game.widget.InstallDialog;
 import com.valtetor.cloud.game.widget.UpdateFailDialog;
 import com.valtetor.cloud.game.widget.VerifyFailDialog;
 
@@ -73,6 +77,8 @@ public class DownloadTest {
         DownloadManager.Holder.INSTANCE.state = DownloadManager.DownloadState.NOT_DOWNLOAD;
         SpeedController.getInstance().enabled = false;
         UserInfoStore.instance.cachedDownloadUrl = null;
+        SPUtils.getInstance().clear(true);
+        MicroApp.instance.setApkDownloaded(false);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CloudGameServer.start();
@@ -114,6 +120,28 @@ public class DownloadTest {
         assertTrue("done notice", StartFlow.runUntil(() -> shadowOf(notifications()).getNotification(2) != null, 5_000));
         Intent tap = shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent();
         assertEquals(NotificationClickReceiver.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadEndingUnderTheExitDialogCountsDownToTheInstall() throws Exception {
+        byte[] apk = bytes(300_000);
+        FileServer.put("game.apk", apk);
+        FileServer.throttle(100_000);
+        enoughDiskSpace();
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+        assertTrue("download running", StartFlow.runUntil(() -> gameApk().isFile() && gameApk().length() > 0, 30_000));
+
+        activity.onBackPressed();
+        ExitDialog exit = (ExitDialog) shown(ExitDialog.class);
+        assertEquals(activity.getString(R.string.dialog_title_downloading), exit.titleView.getText().toString());
+        assertTrue("install countdown", StartFlow.runUntil(() -> shown(InstallDialog.class) != null, 30_000));
+        assertFalse(exit.isShowing());
+        assertNull(installPrompt());
+        assertFalse(installStarted());
+        assertTrue("installs when the countdown ends", StartFlow.runUntil(DownloadTest::installStarted, 6_000));
+        assertEquals(activity.getString(R.string.dialog_btn_install_apk),
+                ((InstallDialog) shown(InstallDialog.class)).button.getText().toString());
     }
 
     @Test

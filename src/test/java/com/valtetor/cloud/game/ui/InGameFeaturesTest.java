@@ -28,6 +28,7 @@ import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.business.RecordHelper;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.StartFlow;
+import com.valtetor.cloud.game.widget.CommonLoadingDialog;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import e.c.a.a.e_2;
+import mcg.game.app.core.util.DialogHolder;
 import standin.AppBackend;
 import standin.CloudGameServer;
 
@@ -133,11 +135,7 @@ public class InGameFeaturesTest {
 
     @Test
     public void pictureOfAWrongSizeIsRefusedWithItsToast() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        gameSendsOnScreen("{\"type\":\"open_camera\"}");
-        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 5_000));
-        StartFlow.shownDialog().findViewById(R.id.tv_right).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = openGallery();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
         // the gallery answers a png of 6 MB (more than 5 MB)
@@ -147,6 +145,26 @@ public class InGameFeaturesTest {
 
         assertEquals(activity.getString(R.string.toast_upload_pic_fail), toastText());
         assertNull(activity.pendingUpload);
+    }
+
+    @Test
+    public void pictureUploadsUnderTheLoadingDialogWhenTheGameIsBack() throws Exception {
+        ShadowActivity.IntentForResult pick = openGallery();
+
+        // the gallery covers the game and answers a png of 2 KB
+        controller.pause().stop();
+        File picture = new File(activity.getCacheDir(), "small.png");
+        Files.write(picture.toPath(), new byte[2048]);
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + picture.getPath())));
+        controller.restart().start().resume();
+
+        assertTrue("loading dialog", StartFlow.runUntil(() -> DialogHolder.dialog instanceof CommonLoadingDialog, 20_000));
+        CommonLoadingDialog loading = (CommonLoadingDialog) DialogHolder.dialog;
+        assertEquals(activity.getString(R.string.dialog_upload_msg), loading.messageView.getText().toString());
+        assertTrue("closed when uploaded", StartFlow.runUntil(() -> !loading.isShowing(), 10_000));
+        assertTrue(CloudGameServer.received("/ws/screen", cid).stream().anyMatch(text -> text.contains("small.png")));
     }
 
     @Test
@@ -212,6 +230,16 @@ public class InGameFeaturesTest {
         assertEquals(1, CloudGameServer.sendToGameClient("/ws/access", cid, message));
     }
 
+    /** The game asks for a picture and the upload notice is confirmed: the gallery's request. */
+    private ShadowActivity.IntentForResult openGallery() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        gameSendsOnScreen("{\"type\":\"open_camera\"}");
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 5_000));
+        StartFlow.shownDialog().findViewById(R.id.tv_right).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        return pick;
+    }
+
     /** The game's instance sends on its ws server socket (also the transfer socket, which ignores it). */
     private void gameSendsOnScreen(String message) {
         assertTrue(CloudGameServer.sendToGameClient("/ws/screen", cid, message) > 0);
@@ -226,7 +254,7 @@ public class InGameFeaturesTest {
         return new JSONObject(payload.getString("message"));
     }
 
-    /** A gallery answering one picture: a png of 6 MB. */
+    /** A gallery answering the picture at the URI's path, or else a png of 6 MB. */
     public static class Gallery extends ContentProvider {
         static final String AUTHORITY = "standin.gallery";
 
@@ -238,7 +266,8 @@ public class InGameFeaturesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
-            cursor.addRow(new Object[]{"/sdcard/DCIM/big.png", 6L * 1024 * 1024});
+            File file = new File(uri.getPath());
+            cursor.addRow(file.isFile() ? new Object[]{file.getPath(), file.length()} : new Object[]{"/sdcard/DCIM/big.png", 6L * 1024 * 1024});
             return cursor;
         }
 

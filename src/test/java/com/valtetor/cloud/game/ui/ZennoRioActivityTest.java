@@ -14,17 +14,19 @@ import com.valtetor.cloud.game.StartFlow;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppBackend;
 
 /**
- * The start of the program against the stand-ins: sign-in, the trial check, the SaaS init and the first frame.
+ * The start of the program against the stand-ins: the user agreement, sign-in, the trial check, the SaaS init and the first frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZennoRioActivityTest {
@@ -94,5 +96,21 @@ public class ZennoRioActivityTest {
         assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 20_000));
         assertEquals(activity.getString(R.string.dialog_retry_title), StartFlow.shownDialog().messageView.getText().toString());
         assertEquals(1002, activity.presenter.lastErrorCode);
+    }
+
+    @Test
+    public void userAgreementHoldsTheStartUntilAgreed() throws Exception {
+        SPUtils.getInstance().clear(true);
+        controller = StartFlow.launch();
+        ZennoRioActivity activity = (ZennoRioActivity) controller.get();
+
+        StartFlow.runUntil(() -> false, 2_000);
+        assertTrue(activity.protocolDialog.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        activity.protocolDialog.findViewById(R.id.tv_agree).performClick();
+        assertFalse(activity.protocolDialog.isShowing());
+        // the start goes on: the storage guide of the first start
+        assertEquals(activity.getString(R.string.dialog_title_read_permission),
+                StartFlow.shownDialog().messageView.getText().toString());
     }
 }
