@@ -89,17 +89,20 @@ public class HmcpVideoViewTest {
         mVideoView.play(playBundle(1));
         assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
 
+        // From the switch on only the RTMP view reports to the listener, which is changed in the
+        // step that sees the switch (a late first frame of the WebRTC view still goes to the first one).
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mVideoView.getChildAt(0) instanceof RtmpVidewView;
+                if (!(mVideoView.getChildAt(0) instanceof RtmpVidewView)) {
+                    return false;
+                }
+                mListener = new Recorder(mVideoView);
+                mVideoView.setHmcpPlayerListener(mListener);
+                return true;
             }
         });
         assertEquals(1, mVideoView.getChildCount());
-        // From here on only the RTMP view reports to the listener (a late first frame of the
-        // WebRTC view still goes to the first one).
-        mListener = new Recorder(mVideoView);
-        mVideoView.setHmcpPlayerListener(mListener);
         waitForFirstFrame(RtmpVidewView.class);
     }
 

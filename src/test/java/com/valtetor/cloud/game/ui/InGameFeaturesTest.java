@@ -163,8 +163,9 @@ public class InGameFeaturesTest {
         assertTrue("loading dialog", StartFlow.runUntil(() -> DialogHolder.dialog instanceof CommonLoadingDialog, 20_000));
         CommonLoadingDialog loading = (CommonLoadingDialog) DialogHolder.dialog;
         assertEquals(activity.getString(R.string.dialog_upload_msg), loading.messageView.getText().toString());
-        assertTrue("closed when uploaded", StartFlow.runUntil(() -> !loading.isShowing(), 10_000));
-        assertTrue(CloudGameServer.received("/ws/screen", cid).stream().anyMatch(text -> text.contains("small.png")));
+        assertTrue("uploaded", StartFlow.runUntil(
+                () -> CloudGameServer.received("/ws/screen", cid).stream().anyMatch(text -> text.contains("small.png")), 10_000));
+        assertTrue("closed when uploaded", StartFlow.runUntil(() -> !loading.isShowing(), 5_000));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.LongTimeNoInputDialog;
 import com.valtetor.cloud.game.widget.QueueDialog;
+import com.valtetor.cloud.game.widget.ServerBusyDialog;
 import com.valtetor.cloud.game.widget.UpdateDialog;
 import com.valtetor.cloud.game.widget.UpdateFailDialog;
 
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,8 +50,9 @@ import standin.CloudGameServer;
 import standin.FileServer;
 
 /**
- * The dialogs of the game screen, reached from the program's start: the exit dialog, the retry dialog of a refused
- * sign-in, the queue, the network-lost countdown, the verify-fail dialog and the screens of its modes, the update-fail retry.
+ * The dialogs of the game screen, reached from the program's start: the exit dialog, the continue guide of an installed
+ * game, the retry dialog of a refused sign-in, the server-busy dialog, the queue, the network-lost countdown, the
+ * verify-fail dialog and the screens of its modes, the update-fail retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -98,6 +103,38 @@ public class DialogsTest {
     }
 
     @Test
+    public void installedGameShowsTheContinueGuideAndItsContinueEntersTheGame() throws Exception {
+        JSONObject fields = new JSONObject();
+        fields.put("downloadAction", 1);
+        fields.put("parserPkgName", "standin.fullgame");
+        AppBackend.giveUserFields(fields);
+        AppBackend.givePlays(3, 3_600_000L);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "standin.fullgame";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        start();
+
+        assertTrue("guide", StartFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AppContinueGameDialog, 20_000));
+        AppContinueGameDialog guide = (AppContinueGameDialog) shown();
+        assertEquals(activity.getString(R.string.dialog_title_continue_game_installed), guide.messageView.getText().toString());
+        guide.leftButton.performClick();
+        assertFalse(guide.isShowing());
+        assertEquals(1, p.a().a("sp_installed_show_guide_count", 0));
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+    }
+
+    @Test
+    public void serverBusyErrorShowsTheBusyDialog() throws Exception {
+        ZennoRioListener listener = startPlaying();
+
+        listener.HmcpPlayerStatusCallback("{\"status\":100,\"data\":{\"errorCode\":\"200211006\"}}");
+        assertTrue(shown() instanceof ServerBusyDialog);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_loading_bg).getVisibility());
+    }
+
+    @Test
     public void retryDialogRetriesTheSignIn() throws Exception {
         AppBackend.refuseSignIn(true);
         start();
@@ -139,10 +176,7 @@ public class DialogsTest {
 
     @Test
     public void networkLostShowsTheCountdownAndItsExitLeadsToTheBackScreen() throws Exception {
-        AppBackend.givePlays(3, 3_600_000L);
-        start();
-        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
-        ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
+        ZennoRioListener listener = startPlaying();
 
         // the service's status 6: the network is lost, a 60 s countdown runs
         listener.HmcpPlayerStatusCallback("{\"status\":6}");
@@ -163,10 +197,7 @@ public class DialogsTest {
 
     @Test
     public void interruptedGameShowsTheLongIdleDialogAndItsConfirmLoadsAgain() throws Exception {
-        AppBackend.givePlays(3, 3_600_000L);
-        start();
-        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
-        ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
+        ZennoRioListener listener = startPlaying();
 
         // the service's status 11: the game was stopped for lack of input
         listener.HmcpPlayerStatusCallback("{\"status\":11}");
@@ -259,6 +290,14 @@ public class DialogsTest {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    /** A user with plays started up to the first frame; the player listener of the activity's video view. */
+    private ZennoRioListener startPlaying() throws Exception {
+        AppBackend.givePlays(3, 3_600_000L);
+        start();
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
+        return (ZennoRioListener) field(activity.videoView, "mListener");
     }
 
     private void start() throws Exception {
