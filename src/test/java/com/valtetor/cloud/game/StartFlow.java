@@ -15,6 +15,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.dwrgwd.gmc.R;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.ProtocolDialog;
 
@@ -133,6 +135,11 @@ public final class StartFlow {
             }
         }
         return t;
+    }
+
+    /** The player listener the app handed the SDK's video view, as the service calls it. */
+    public static HmcpPlayerListener playerListener(HmcpVideoView videoView) {
+        return org.robolectric.util.ReflectionHelpers.getField(videoView, "mListener");
     }
 
     /** The dialog on top, or null. */

@@ -145,6 +145,26 @@ public class DownloadTest {
     }
 
     @Test
+    public void playErrorAfterTheDownloadOffersTheInstall() throws Exception {
+        byte[] apk = bytes(100_000);
+        FileServer.put("game.apk", apk);
+        enoughDiskSpace();
+        AppBackend.givePlays(3, 3_600_000L);
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+        // the download starts with the first frame, and ends in the install prompt
+        assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null, 30_000));
+        installPrompt().leftButton.performClick();
+
+        // the service ends the session with an error
+        StartFlow.playerListener(activity.videoView).HmcpPlayerStatusCallback("{\"status\":100,\"data\":{\"errorCode\":\"1\"}}");
+        CommonDialog offer = (CommonDialog) shown(CommonDialog.class);
+        assertEquals(activity.getString(R.string.dialog_confirm_in), offer.messageView.getText().toString());
+        offer.rightButton.performClick();
+        assertTrue("install started", installStarted());
+    }
+
+    @Test
     public void lengthMismatchShowsVerifyFail() throws Exception {
         byte[] apk = bytes(100_000);
         FileServer.put("game.apk", apk);

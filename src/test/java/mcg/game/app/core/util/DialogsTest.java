@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.time.Duration;
 
@@ -69,6 +68,7 @@ public class DialogsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SPUtils.getInstance().clear(true);
         UserInfoStore.instance.userInfo = null;
+        UserInfoStore.instance.cachedDownloadUrl = null;
     }
 
     @After
@@ -157,7 +157,7 @@ public class DialogsTest {
     public void queueStatusShowsTheQueuePosition() throws Exception {
         start();
         assertTrue("signed in", StartFlow.runUntil(() -> title(R.string.dialog_title_force_download_no_time), 20_000));
-        ZennoRioListener listener = (ZennoRioListener) field(activity.videoView, "mListener");
+        ZennoRioListener listener = (ZennoRioListener) StartFlow.playerListener(activity.videoView);
 
         // the service's queue status: the position is the index of the entry with priority 0
         listener.HmcpPlayerStatusCallback("{\"status\":13,\"data\":{\"message\":\"\",\"queues\":"
@@ -297,7 +297,7 @@ public class DialogsTest {
         AppBackend.givePlays(3, 3_600_000L);
         start();
         assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
-        return (ZennoRioListener) field(activity.videoView, "mListener");
+        return (ZennoRioListener) StartFlow.playerListener(activity.videoView);
     }
 
     private void start() throws Exception {
@@ -319,18 +319,5 @@ public class DialogsTest {
         }
         TextView title = dialog.titleView;
         return activity.getString(id).equals(title.getText().toString());
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
