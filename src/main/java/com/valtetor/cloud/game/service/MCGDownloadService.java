@@ -191,7 +191,8 @@ public class MCGDownloadService extends Service {
 
     /**
      * Starts the download from a screen of the activity: automatic (a failure screen or the queue started it) turns
-     * the speed-up on, a start by the user leaves it off. A running download goes on: a new start would clear its file.
+     * the speed-up on, a start by the user leaves it off. A running download goes on: a new start would clear its
+     * file.
      */
     public void setAutoSpeed(boolean automatic) {
         SpeedController.getInstance().enabled = automatic;
