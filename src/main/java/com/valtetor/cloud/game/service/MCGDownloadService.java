@@ -118,7 +118,8 @@ public class MCGDownloadService extends Service {
 
     /**
      * The guards run in a fixed order: download unsupported, already installed, APK already
-     * downloaded. Each one returns before any controller or progress state changes.
+     * downloaded, download running (a new start would clear the file it writes). Each one returns
+     * before any controller or progress state changes.
      */
     public void startDownload(boolean isInit) {
         if (MicroApp.instance.isNotSupportDownload()) {
@@ -132,6 +133,10 @@ public class MCGDownloadService extends Service {
         }
         if (MicroApp.instance.checkDownloadApk()) {
             LogUtil.log(Log.DEBUG, TAG, "--is checkDownloadApk, not start download");
+            return;
+        }
+        if (DownloadService.getInstance().downloadThread != null) {
+            LogUtil.log(Log.DEBUG, TAG, "--is downloading, not start download");
             return;
         }
 
@@ -191,14 +196,11 @@ public class MCGDownloadService extends Service {
 
     /**
      * Starts the download from a screen of the activity: automatic (a failure screen or the queue started it) turns
-     * the speed-up on, a start by the user leaves it off. A running download goes on: a new start would clear its
-     * file.
+     * the speed-up on, a start by the user leaves it off.
      */
     public void setAutoSpeed(boolean automatic) {
         SpeedController.getInstance().enabled = automatic;
-        if (DownloadService.getInstance().downloadThread == null) {
-            startDownload(true);
-        }
+        startDownload(true);
     }
 
     /**
