@@ -19,7 +19,7 @@
 // For tests, standing for the game: sendToGameClient(socket, cid, text) sends a text to the app on the
 // session's open socket (on /ws/access a game message {type:1, ack:0, payload:"<game's JSON>"}, which
 // the SDK hands to the app's onMessage; on /ws/screen {type: screen_cap, open_camera, weixin_share, …},
-// which reach its onCloudDeviceStatus), and received(socket, cid) lists the texts the app sent there.
+// which reach its onCloudDeviceStatus), and received(socket, cid) lists the texts the app sent there (binary ones as "binary:<size>").
 // Start: CloudGameServer.start() (idempotent) returns the base URL "http://127.0.0.1:<port>" and sets
 // the system property "cloudgame.server" to it, which HmcpManager reads as its service URL.
 // More prefixes (the app's backend, file downloads) belong in Router.dispatch.
@@ -49,6 +49,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.ByteString;
 
 public final class CloudGameServer {
     /** The access key id the service accepts (the backend hands it out as the user's "bid"). */
@@ -384,6 +385,12 @@ public final class CloudGameServer {
             }
             received.add(text);
             LOG.fine(path + " <- " + text);
+        }
+
+        /** Binary messages (the microphone's sound) are kept as "binary:<size>". */
+        @Override
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            received.add("binary:" + bytes.size());
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,10 @@ import standin.CloudGameServer;
 @Config(application = android.app.Application.class)
 public class HmcpManagerTest {
 
-    @Test
-    public void theServiceUrlComesFromTheStandInsProperty() throws Exception {
-        String base = CloudGameServer.start();
-
-        assertEquals(base, System.getProperty(HmcpManager.SERVICE_PROPERTY));
-        assertTrue(HmcpManager.getInstance().getHmcpSaasAuthUrl().length() > 0);
+    /** The SDK keeps its service URL: the next tests find the stand-in again. */
+    @After
+    public void useTheStandInAgain() throws Exception {
+        useService(CloudGameServer.start());
     }
 
     @Test

@@ -44,10 +44,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean mPlaying;
     private boolean mFirstFrameReported;
     private long mPosition;
-    private float mLeftVolume = 1.0f;
-    private float mRightVolume = 1.0f;
-    private int mAudioStreamType;
-    private boolean mScreenOnWhilePlaying;
     /** Raised by reset() and release(), so reports of an earlier prepare are dropped. */
     private int mGeneration;
 
@@ -203,7 +199,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        mScreenOnWhilePlaying = screenOn;
     }
 
     @Override
@@ -276,13 +271,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
-        mLeftVolume = leftVolume;
-        mRightVolume = rightVolume;
     }
 
     @Override
     public void setAudioStreamType(int streamtype) {
-        mAudioStreamType = streamtype;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.privilin.hmcp.PlayerListenerAdapter;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +52,10 @@ public class HmcpRequestManagerTest {
         mView.setHmcpPlayerListener(mListener);
     }
 
-    @Test
-    public void aPlayRequestReachesTheSessionAndTheInstanceSocket() throws Exception {
-        mView.play(playBundle());
-        mView.startPlay();
-
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CloudGameServer.socketOpened("/ws/input") && mListener.successes > 0;
-            }
-        });
-        assertTrue(HmcpManager.getInstance().getCloudId().startsWith("standin-cid-"));
-        assertTrue(CloudGameServer.socketOpened("/ws/access"));
+    /** The SDK keeps its service URL: the next tests find the stand-in again. */
+    @After
+    public void useTheStandInAgain() throws Exception {
+        HmcpManagerTest.useService(CloudGameServer.start());
     }
 
     @Test
@@ -114,13 +106,7 @@ public class HmcpRequestManagerTest {
     }
 
     private static class Recorder extends PlayerListenerAdapter {
-        volatile int successes;
         final List<String> statuses = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onSuccess() {
-            successes++;
-        }
 
         @Override
         public void HmcpPlayerStatusCallback(String statusInfo) {

@@ -1302,7 +1302,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                             break;
                         case 6:
                             showLoading(UserInfoStore.instance.getWaitShowMsg());
-                            presenter.checkPlayPermission();
+                            presenter.resumeEnterGame();
                             break;
                         default:
                             startDownloadTask(mode);

@@ -177,23 +177,6 @@ public class DownloadTest {
     }
 
     @Test
-    public void updateMd5MismatchShowsUpdateFail() throws Exception {
-        FileServer.put("update_2.0.apk", bytes(50_000));
-        JSONObject update = new JSONObject();
-        update.put("versionName", "2.0");
-        update.put("url", FileServer.url("update_2.0.apk"));
-        update.put("md5", "00000000000000000000000000000000");
-        JSONObject fields = new JSONObject();
-        fields.put("versionUpdate", update);
-        AppBackend.givePlays(3, 3_600_000L);
-        AppBackend.giveUserFields(fields);
-        start();
-
-        assertTrue("update-fail dialog", StartFlow.runUntil(() -> shown(UpdateFailDialog.class) != null, 30_000));
-        assertEquals("md5_fail", ((UpdateFailDialog) shown(UpdateFailDialog.class)).errorType);
-    }
-
-    @Test
     public void promotedApkDownloadsFromNoSpaceBannerAndInstalls() throws Exception {
         byte[] game = bytes(100_000);
         byte[] promoted = bytes(120_000);

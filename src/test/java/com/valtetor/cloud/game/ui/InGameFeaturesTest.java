@@ -40,11 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -183,11 +183,24 @@ public class InGameFeaturesTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // a microphone that gives a chunk each 20 ms, as a real one blocks until it has one
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         activity.onRequestPermissionsResult(4369, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Field recording = RecordHelper.class.getDeclaredField("mRecording");
-        recording.setAccessible(true);
-        assertTrue((Boolean) recording.get(RecordHelper.getsInstance()));
+        // the instance receives the recorded sound
+        assertTrue(StartFlow.runUntil(() -> CloudGameServer.received("/ws/screen", cid).stream()
+                .anyMatch(text -> text.startsWith("binary:")), 5_000));
         RecordHelper.getsInstance().stop();
+        ShadowAudioRecord.clearSource();
     }
 
     @Test

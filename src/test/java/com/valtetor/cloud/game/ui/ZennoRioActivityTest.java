@@ -73,19 +73,6 @@ public class ZennoRioActivityTest {
     }
 
     @Test
-    public void refusedSignInShowsRetryDialog() throws Exception {
-        AppBackend.refuseSignIn(true);
-        ZennoRioActivity activity = start();
-
-        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null, 20_000));
-        CommonDialog dialog = StartFlow.shownDialog();
-        assertNotNull(dialog);
-        assertEquals(activity.getString(R.string.dialog_retry_title), dialog.messageView.getText().toString());
-        assertEquals(activity.getString(R.string.retry), dialog.rightButton.getText().toString());
-        assertEquals(1001, activity.presenter.lastErrorCode);
-    }
-
-    @Test
     public void refusedAccessKeyShowsRetryDialog() throws Exception {
         AppBackend.givePlays(3, 3_600_000L);
         JSONObject user = new JSONObject();

@@ -1,3 +1,5 @@
+// Stand-in for blankj utilcodex's BusUtils (e.c.a.a.e_2), whose subscriber index needs its build plugin: a tag ->
+// subscriber-method table and delivery on the main thread.
 package e.c.a.a;
 
 import android.os.Handler;
