@@ -132,6 +132,7 @@ public class DownloadService {
             LogUtil.log(3, TAG, "Download destination file path = " + destinationFilePath);
             // a previous download already finished: only report whether the file is complete
             if (SPUtils.getInstance().getBoolean("sp_is_download_progress_finish")) {
+                downloadThread = null;
                 File file = new File(destinationFilePath);
                 long size = UserInfoStore.instance.getAppSize();
                 if (file.length() != size) {
@@ -296,6 +297,7 @@ public class DownloadService {
                 }
                 LogUtil.log(3, TAG, "Download Finish.");
                 SPUtils.getInstance().put("sp_is_download_progress_finish", true);
+                downloadThread = null;
                 if (!downloadFileOffset.equals(totalFileLength) || !downloadFileOffset.equals(appSize)) {
                     LogUtil.log(3, TAG, "出错, download size not match total size.");
                     if (listener != null) {

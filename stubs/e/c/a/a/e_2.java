@@ -41,6 +41,7 @@ public class e_2 {
         SUBSCRIBERS.put("no_disk_space", Arrays.asList("ZennoRioActivity.showNoDiskSpaceDialog"));
         SUBSCRIBERS.put("zenno_rio_latency", Arrays.asList("ZennoRioActivity.receiveZennoRioLatency"));
         SUBSCRIBERS.put("install_apk", Arrays.asList("ZennoRioActivity.showGameTip"));
+        SUBSCRIBERS.put("net_state_pool", Arrays.asList("ZennoRioActivity.receiveNetStatePool"));
         SUBSCRIBERS.put("net_unavailable_progress", Arrays.asList("NetUnavailableDialog.receiveNetUnavailableProgress"));
     }
 

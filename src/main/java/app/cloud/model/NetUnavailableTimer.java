@@ -5,8 +5,8 @@ import android.os.CountDownTimer;
 import e.c.a.a.e_2;
 
 /**
- * Network-unavailable countdown that reports the remaining whole seconds each tick and clears the
- * model's wait state when it ends.
+ * Network-unavailable countdown that reports the remaining whole seconds each tick; when it ends it
+ * clears the model's wait state and ends the session (the activity's receiveNetStatePool).
  */
 public class NetUnavailableTimer extends CountDownTimer {
 
@@ -21,6 +21,7 @@ public class NetUnavailableTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         zennoRioModel.cancelWaitTimer();
+        e_2.b("net_state_pool");
     }
 
     @Override

@@ -39,6 +39,7 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         MicroApp.instance.setApkDownloaded(false);
+        p.a().b("sp_is_download_progress_finish", false);
         ((AppVerifyFailDialog) this).retryListener.onRightClick();
         dismiss();
     }

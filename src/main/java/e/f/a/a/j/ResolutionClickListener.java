@@ -23,12 +23,10 @@ public class ResolutionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (utils.selectedView.get() == view)
             return;
-        if (utils.changingQuality) {
-            synchronized (utils) {
-                if (utils.changingQuality)
-                    return;
-                utils.changingQuality = true;
-            }
+        synchronized (utils) {
+            if (utils.changingQuality)
+                return;
+            utils.changingQuality = true;
         }
         if (callback != null) {
             InfoPopCallback popCallback = (InfoPopCallback) callback;

@@ -120,6 +120,13 @@ public class DownloadTest {
         assertTrue("done notice", StartFlow.runUntil(() -> shadowOf(notifications()).getNotification(2) != null, 5_000));
         Intent tap = shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent();
         assertEquals(NotificationClickReceiver.class.getName(), tap.getComponent().getClassName());
+
+        // the activity ends without its exit dialog and the package is removed: the next start downloads it again
+        controller.pause().stop().destroy();
+        Files.delete(gameApk().toPath());
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+        assertTrue("downloaded again", StartFlow.runUntil(() -> gameApk().length() == apk.length, 30_000));
     }
 
     @Test
@@ -165,7 +172,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void lengthMismatchShowsVerifyFail() throws Exception {
+    public void lengthMismatchShowsVerifyFailAndItsRetryDownloadsAgain() throws Exception {
         byte[] apk = bytes(100_000);
         FileServer.put("game.apk", apk);
         enoughDiskSpace();
@@ -174,6 +181,13 @@ public class DownloadTest {
 
         assertTrue("verify-fail dialog", StartFlow.runUntil(() -> shown(VerifyFailDialog.class) != null, 30_000));
         assertNull(installPrompt());
+
+        // the host now serves the package of the size the user info gives
+        byte[] full = bytes(apk.length + 1);
+        FileServer.put("game.apk", full);
+        shown(VerifyFailDialog.class).findViewById(R.id.tv_retry).performClick();
+        assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null && gameApk().length() == full.length, 30_000));
+        assertArrayEquals(full, Files.readAllBytes(gameApk().toPath()));
     }
 
     @Test
@@ -223,15 +237,15 @@ public class DownloadTest {
         JSONObject fields = gameDownload(apk.length);
         fields.put("downloadInstallGuide", guide);
         AppBackend.giveUserFields(fields);
+        AppBackend.givePlays(3, 3_600_000L);
         start();
 
+        assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
         assertTrue("download running", StartFlow.runUntil(() -> gameApk().isFile() && gameApk().length() > 0, 30_000));
         File file = gameApk();
-        // the app goes to the background: the next latency tick pauses the download
+        // the app goes to the background while the game plays: the next latency tick pauses the download
         controller.pause().stop();
-        e_2.b_2.a.a("zenno_rio_latency", 40L);
-        StartFlow.runUntil(() -> false, 1_000);
-        assertTrue(DownloadService.getInstance().paused);
+        assertTrue("paused", StartFlow.runUntil(() -> DownloadService.getInstance().paused, 3_000));
         assertNull(DownloadService.getInstance().downloadThread);
         long pausedAt = file.length();
         assertTrue(pausedAt < apk.length);

@@ -213,7 +213,8 @@ public class InGameFeaturesTest {
         View sd = pop.popupWindow.getContentView().findViewWithTag("2");
         assertTrue(hd.isSelected());
 
-        // the SDK asks the service for the switch and reports its start
+        // the SDK asks the service for the switch and reports its start; a second tap meanwhile sends nothing
+        sd.performClick();
         sd.performClick();
         String starting = activity.getString(R.string.toast_change_quality_start);
         // (the result's toast may follow it within the same step of the looper)
@@ -221,6 +222,8 @@ public class InGameFeaturesTest {
         // the SDK plays the new stream and reports the switch's result on its first frame
         String success = activity.getString(R.string.toast_change_quality_success);
         assertTrue(StartFlow.runUntil(() -> success.equals(toastText()), 10_000));
+        StartFlow.runUntil(() -> false, 2_000);
+        assertEquals(1, toastCount(starting));
         assertTrue(sd.isSelected());
         assertFalse(hd.isSelected());
         assertEquals("2", pop.selectedResolutionId);
@@ -336,11 +339,16 @@ public class InGameFeaturesTest {
 
     /** Whether a toast of that text was shown, even if a later one replaced it. */
     private boolean toastShown(String text) {
+        return toastCount(text) > 0 || ShadowToast.showedToast(text);
+    }
+
+    private int toastCount(String text) {
+        int count = 0;
         for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
             if (text.equals(findText(toast.getView()))) {
-                return true;
+                count++;
             }
         }
-        return ShadowToast.showedToast(text);
+        return count;
     }
 }

@@ -50,8 +50,8 @@ import standin.FileServer;
 
 /**
  * The dialogs of the game screen, reached from the program's start: the exit dialog, the continue guide of an installed
- * game, the retry dialog of a refused sign-in, the server-busy dialog, the queue, the network-lost countdown, the
- * verify-fail dialog and the screens of its modes, the update-fail retry.
+ * game, the retry dialog of a refused sign-in, the server-busy dialog, the queue, the network-lost countdown and its
+ * end, the verify-fail dialog and the screens of its modes, the update-fail retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -193,6 +193,29 @@ public class DialogsTest {
         assertEquals(activity.getString(R.string.back_main), back.rightButton.getText().toString());
         back.rightButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networkLostPastTheCountdownEndsThePlayOnTheBackScreen() throws Exception {
+        ZennoRioListener listener = startPlaying();
+        assertTrue("play record", StartFlow.runUntil(() -> activity.presenter.gameHistoryRepo.gameHistoryId > 0, 5_000));
+
+        // the network comes back inside the countdown (the stream's first frame again): the dialog only closes
+        listener.HmcpPlayerStatusCallback("{\"status\":6}");
+        Dialog lost = shown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        listener.HmcpPlayerStatusCallback("{\"status\":102}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(lost.isShowing());
+        assertFalse(title(R.string.dialog_title_find_not_server));
+
+        // lost for longer than the countdown: the play ends on the back screen and its record is closed
+        listener.HmcpPlayerStatusCallback("{\"status\":6}");
+        lost = shown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(lost.isShowing());
+        assertTrue(title(R.string.dialog_title_find_not_server));
+        assertTrue("play record closed", StartFlow.runUntil(() -> activity.presenter.gameHistoryRepo.gameHistoryId == 0, 5_000));
     }
 
     @Test
