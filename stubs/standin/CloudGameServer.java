@@ -9,13 +9,19 @@
 //                 audioUrl, webRtcInfo, resolutionInfo, streamType}}"} once the socket is open, and
 //                 echoes the app's messages (type != 2, ack != 0) as their acknowledgement.
 //   /ws/input, /ws/screen, /ws/signal   the instance input socket, the instance ws server (also the
-//                 transfer socket) and the WebRTC signal socket: opened and kept, texts logged.
+//                 transfer socket) and the WebRTC signal socket: opened and kept, texts logged. The
+//                 signal socket carries the session's video: numbered frames as binary messages.
 //                 /ws/screen answers the SDK's cloud files (CloudFileManager): {"type":"download","name"}
 //                 with {"type":"download","name","data":<base64 of a small PNG>}, {"type":"upload","name",
 //                 "data"} with {"type":"upload","name"}; a request without a name gets {"type","error"}.
-//   /stream/video, /stream/audio, /stream/speedtest   200 with a few bytes (the RTMP player
-//                 stand-in's stream URLs) and the speed-test file.
-// Every socket answers the SDK's heartbeat "ping:<ms>" with "pong:<ms>:<server ms>".
+//   /stream/video, /stream/audio, /stream/speedtest   the RTMP player stand-in's stream URLs (the
+//                 video: numbered frames for STREAM_SECONDS; the audio: empty) and the speed-test file.
+// A video frame is its number (int), its length (int) and FRAME_PAYLOAD bytes; FRAME_RATE frames go
+// out each second, on either kind of session.
+// Every socket answers the SDK's heartbeat "ping:<ms>" with "pong:<ms>:<instance ms>", the instance's
+// own clock being the ms since the stand-in started.
+// Test hooks: delayHeartbeat(ms) answers the heartbeats that much later (a slow link);
+// skipFrameNumbers(n) leaves out every n-th frame number (lost frames), 0 none.
 // For tests, standing for the game: sendToGameClient(socket, cid, text) sends a text to the app on the
 // session's open socket (on /ws/access a game message {type:1, ack:0, payload:"<game's JSON>"}, which
 // the SDK hands to the app's onMessage; on /ws/screen {type: screen_cap, open_camera, weixin_share, …},
@@ -31,12 +37,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
@@ -52,6 +63,10 @@ import okio.Buffer;
 import okio.ByteString;
 
 public final class CloudGameServer {
+    /** Frames per second of the video streams, and the bytes each frame carries after its number and length. */
+    public static final int FRAME_RATE = 25;
+    public static final int FRAME_PAYLOAD = 312;
+    private static final int STREAM_SECONDS = 300;
     /** The access key id the service accepts (the backend hands it out as the user's "bid"). */
     public static final String ACCESS_KEY_ID = "standin-bid";
     /** System property with the base URL, read by HmcpManager. */
@@ -70,7 +85,37 @@ public final class CloudGameServer {
     /** The bytes of every cloud file the instance gives: a PNG signature and a little more. */
     private static final byte[] CLOUD_FILE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13};
 
+    private static final long sStartMillis = System.currentTimeMillis();
+    private static final ScheduledExecutorService sTimer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "CloudGameServer-timer");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static volatile long sHeartbeatDelay;
+    private static volatile int sSkipEvery;
+
     private CloudGameServer() {
+    }
+
+    /** For tests only: heartbeats are answered millis later (0: at once). */
+    public static void delayHeartbeat(long millis) {
+        sHeartbeatDelay = millis;
+    }
+
+    /** For tests only: every n-th frame number of the video streams is left out (0: none). */
+    public static void skipFrameNumbers(int n) {
+        sSkipEvery = n;
+    }
+
+    /** The number of the next video frame sent after the frame numbered last. */
+    private static int nextFrameNumber(int last) {
+        int number = last + 1;
+        int every = sSkipEvery;
+        return every > 0 && (number + 1) % every == 0 ? number + 1 : number;
+    }
+
+    private static byte[] frame(int number) {
+        return ByteBuffer.allocate(8 + FRAME_PAYLOAD).putInt(number).putInt(FRAME_PAYLOAD).array();
     }
 
     /**
@@ -352,6 +397,9 @@ public final class CloudGameServer {
         if (url.encodedPath().equals("/ws/screen")) {
             return new MockResponse().withWebSocketUpgrade(new ScreenListener(path));
         }
+        if (url.encodedPath().equals("/ws/signal")) {
+            return new MockResponse().withWebSocketUpgrade(new SignalListener(path));
+        }
         return new MockResponse().withWebSocketUpgrade(new SocketListener(path));
     }
 
@@ -380,7 +428,9 @@ public final class CloudGameServer {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             if (text.startsWith("ping:")) {
-                webSocket.send("pong:" + text.substring("ping:".length()) + ":" + System.currentTimeMillis());
+                String sent = text.substring("ping:".length());
+                sTimer.schedule(() -> webSocket.send("pong:" + sent + ":" + (System.currentTimeMillis() - sStartMillis)),
+                        sHeartbeatDelay, TimeUnit.MILLISECONDS);
                 return;
             }
             received.add(text);
@@ -440,6 +490,33 @@ public final class CloudGameServer {
         }
     }
 
+    /** The WebRTC signal socket: sends the video frames while it is open. */
+    private static class SignalListener extends SocketListener {
+        ScheduledFuture<?> video;
+
+        SignalListener(String path) {
+            super(path);
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
+            int[] number = {-1};
+            video = sTimer.scheduleAtFixedRate(() -> {
+                number[0] = nextFrameNumber(number[0]);
+                webSocket.send(ByteString.of(frame(number[0])));
+            }, 0, 1000 / FRAME_RATE, TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
+            if (video != null) {
+                video.cancel(false);
+            }
+        }
+    }
+
     private static class AccessListener extends SocketListener {
         final Session session;
 
@@ -493,8 +570,16 @@ public final class CloudGameServer {
             file.write(new byte[256 * 1024]);
             return new MockResponse().setBody(file);
         }
-        if (name.equals("/stream/video") || name.equals("/stream/audio")) {
-            return new MockResponse().setBody("stand-in stream");
+        if (name.equals("/stream/video")) {
+            Buffer video = new Buffer();
+            for (int i = 0, number = -1; i < STREAM_SECONDS * FRAME_RATE; i++) {
+                number = nextFrameNumber(number);
+                video.write(frame(number));
+            }
+            return new MockResponse().setBody(video).throttleBody(8 + FRAME_PAYLOAD, 1000 / FRAME_RATE, TimeUnit.MILLISECONDS);
+        }
+        if (name.equals("/stream/audio")) {
+            return new MockResponse();
         }
         return new MockResponse().setResponseCode(404);
     }

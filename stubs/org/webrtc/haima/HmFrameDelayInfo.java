@@ -1,14 +1,22 @@
 // Stand-in for org.webrtc.haima.HmFrameDelayInfo of the WebRTC adapter library, which is not
-// available here: the decoder facts the adapter reports once frames arrive.
+// available here: the decoder facts and the frames, bytes and lost frames per second the adapter
+// counted last.
 package org.webrtc.haima;
 
 public class HmFrameDelayInfo {
     private final String codecName;
     private final String codecImplementationName;
+    private final long framesPerSecond;
+    private final long bytesPerSecond;
+    private final long framesLostPerSecond;
 
-    public HmFrameDelayInfo(String codecName, String codecImplementationName) {
+    public HmFrameDelayInfo(String codecName, String codecImplementationName, long framesPerSecond,
+                            long bytesPerSecond, long framesLostPerSecond) {
         this.codecName = codecName;
         this.codecImplementationName = codecImplementationName;
+        this.framesPerSecond = framesPerSecond;
+        this.bytesPerSecond = bytesPerSecond;
+        this.framesLostPerSecond = framesLostPerSecond;
     }
 
     public String getCodecName() {
@@ -19,8 +27,21 @@ public class HmFrameDelayInfo {
         return codecImplementationName;
     }
 
+    public long getFramesPerSecond() {
+        return framesPerSecond;
+    }
+
+    public long getBytesPerSecond() {
+        return bytesPerSecond;
+    }
+
+    public long getFramesLostPerSecond() {
+        return framesLostPerSecond;
+    }
+
     @Override
     public String toString() {
-        return "HmFrameDelayInfo{codecName=" + codecName + ", codecImplementationName=" + codecImplementationName + "}";
+        return "HmFrameDelayInfo{codecName=" + codecName + ", fps=" + framesPerSecond + ", bytes/s="
+                + bytesPerSecond + ", lost/s=" + framesLostPerSecond + "}";
     }
 }

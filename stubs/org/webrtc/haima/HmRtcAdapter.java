@@ -4,8 +4,9 @@
 // (the service stand-in serves ws://127.0.0.1:<port>/...; the TURN URL is not contacted), and once
 // it is open it reports, on the main looper, the signal and the peer connection as connected and a
 // first 1280x720 frame (IDR arrived, decoded, rendered). A failed open reports onConnectFailed;
-// a close by the server after the open reports onSignalDisconnected and onDisconnect. No media
-// flows, so no frame reaches the VideoSink.
+// a close by the server after the open reports onSignalDisconnected and onDisconnect. The service
+// stand-in's numbered frames come on the same socket: the adapter counts them (standin.FrameCounter)
+// for getFrameDelayInfo() and decodes nothing, so no frame reaches the VideoSink.
 package org.webrtc.haima;
 
 import android.content.Context;
@@ -17,6 +18,9 @@ import com.privilin.hmcp.listeners.HmPermissionHandler;
 
 import org.hmwebrtc.VideoSink;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import io.socket.client.IO;
@@ -25,6 +29,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.ByteString;
+import standin.FrameCounter;
 
 public class HmRtcAdapter {
 
@@ -59,7 +65,7 @@ public class HmRtcAdapter {
     private WebSocket mWebSocket;
     private volatile boolean mConnected;
     private volatile boolean mPlaying;
-    private volatile HmFrameDelayInfo mFrameDelayInfo;
+    private volatile FrameCounter mFrames;
 
     public static boolean isCountlyEventRecorderCallbackSet() {
         return sCountlyEventRecorderCallback != null;
@@ -138,10 +144,12 @@ public class HmRtcAdapter {
     }
 
     /**
-     * The decoder facts, null until the first frame has arrived.
+     * The decoder facts and the figures of the last second, null until the first frame has arrived.
      */
     public HmFrameDelayInfo getFrameDelayInfo() {
-        return mFrameDelayInfo;
+        FrameCounter frames = mFrames;
+        return frames == null ? null : new HmFrameDelayInfo("H264", "HmRtcAdapter stand-in",
+                frames.framesPerSecond, frames.bytesPerSecond, frames.framesLostPerSecond);
     }
 
     /**
@@ -171,7 +179,7 @@ public class HmRtcAdapter {
         }
         mConnected = false;
         mPlaying = false;
-        mFrameDelayInfo = null;
+        mFrames = null;
     }
 
     private synchronized boolean isCurrent(WebSocket webSocket) {
@@ -199,7 +207,7 @@ public class HmRtcAdapter {
                         return;
                     }
                     long ts = SystemClock.elapsedRealtime();
-                    mFrameDelayInfo = new HmFrameDelayInfo("H264", "HmRtcAdapter stand-in");
+                    mFrames = new FrameCounter();
                     mPlaying = true;
                     HmPlayerCallback player = mHmPlayerCallback;
                     if (player != null) {
@@ -210,6 +218,18 @@ public class HmRtcAdapter {
                     }
                 }
             });
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            FrameCounter frames = mFrames;
+            if (frames != null && isCurrent(webSocket)) {
+                try {
+                    frames.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+                } catch (IOException e) {
+                    // not a frame
+                }
+            }
         }
 
         @Override

@@ -1,8 +1,12 @@
 // Stand-in for the SDK's native frame-delay bridge (JNI into libijkplayer_privilin.so), which is
-// not available here. It keeps the values and listener handed to it; nothing native reports back.
+// not available here. It keeps the values and listener handed to it; nothing native reports back
+// through the listener. getFrameDelayInfoNow() gives the figures the ijk player stand-in counted.
 package com.privilin.hmcp.utils;
 
 import com.privilin.hmcp.beans.FrameDelayInfo;
+
+import standin.FrameCounter;
+import tv.privilin.ijk.media.player.IjkMediaPlayer;
 
 public class CcallJava {
     private static OnFrameDelayListener sOnFrameDelayListener;
@@ -34,6 +38,8 @@ public class CcallJava {
     }
 
     public FrameDelayInfo getFrameDelayInfoNow() {
-        return new FrameDelayInfo();
+        FrameCounter frames = IjkMediaPlayer.frames();
+        return frames == null ? new FrameDelayInfo(0, 0, 0)
+                : new FrameDelayInfo(frames.framesPerSecond, frames.bytesPerSecond, frames.framesLostPerSecond);
     }
 }

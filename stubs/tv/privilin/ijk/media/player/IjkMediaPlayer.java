@@ -1,9 +1,11 @@
 // Stand-in for the native ijk player (tv.privilin.ijk.media.player.IjkMediaPlayer, libijkplayer),
 // which is not available here. It decodes and draws nothing: prepareAsync() opens the stream URL
 // with an HTTP GET (the service stand-in serves the stream URLs it hands out as
-// http://127.0.0.1:<port>/... and answers 200 with a few bytes); on success it reports prepared and
-// a 1280x720 video size, and after start() the first frame (MEDIA_INFO_VIDEO_RENDERING_START);
-// on failure it reports MEDIA_ERROR_UNKNOWN. The listeners are called on the main looper.
+// http://127.0.0.1:<port>/...); on a 2xx answer it reports prepared and a 1280x720 video size, and
+// after start() the first frame (MEDIA_INFO_VIDEO_RENDERING_START); on failure it reports
+// MEDIA_ERROR_UNKNOWN. The listeners are called on the main looper. It then reads the stream's
+// numbered frames until the end or a reset, counting them (standin.FrameCounter); the player that
+// receives frames is the one whose figures the native bridge (CcallJava) gives.
 // The native statics (libraries, profiling, log level, statistics) have nothing to do here.
 package tv.privilin.ijk.media.player;
 
@@ -15,10 +17,12 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+
+import standin.FrameCounter;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final String TAG = "IjkMediaPlayer";
@@ -32,6 +36,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     /** The video size the stand-in reports for every stream. */
     private static final int VIDEO_WIDTH = 1280;
     private static final int VIDEO_HEIGHT = 720;
+
+    /** The counter of the player that last received a frame. */
+    private static volatile FrameCounter sFrames;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -102,8 +109,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String error = open(uri);
-                if (error == null) {
+                HttpURLConnection connection = open(uri);
+                if (connection != null) {
                     post(generation, new Runnable() {
                         @Override
                         public void run() {
@@ -118,8 +125,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
                             }
                         }
                     });
+                    readFrames(connection, generation);
                 } else {
-                    final String msg = error;
+                    final String msg = "open " + uri + " failed";
                     post(generation, new Runnable() {
                         @Override
                         public void run() {
@@ -135,32 +143,52 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Opens the stream with an HTTP GET and reads its first bytes.
+     * Opens the stream with an HTTP GET.
      *
-     * @return null when the stream answered, else what went wrong
+     * @return the answered connection, null when the stream did not answer 2xx
      */
-    private static String open(Uri uri) {
-        HttpURLConnection connection = null;
+    private static HttpURLConnection open(Uri uri) {
         try {
-            connection = (HttpURLConnection) new URL(String.valueOf(uri)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(String.valueOf(uri)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            int code = connection.getResponseCode();
-            if (code / 100 != 2) {
-                return "http " + code + " for " + uri;
+            if (connection.getResponseCode() / 100 == 2) {
+                return connection;
             }
-            InputStream in = connection.getInputStream();
-            in.read(new byte[16]);
-            in.close();
-            return null;
+            Log.e(TAG, "http " + connection.getResponseCode() + " for " + uri);
+            connection.disconnect();
         } catch (Exception e) {
             Log.e(TAG, "open " + uri + " failed", e);
-            return e.toString();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+        return null;
+    }
+
+    /**
+     * Counts the stream's frames until it ends or the player is reset.
+     */
+    private void readFrames(HttpURLConnection connection, int generation) {
+        FrameCounter frames = new FrameCounter();
+        try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+            while (frames.read(in)) {
+                synchronized (this) {
+                    if (generation != mGeneration) {
+                        return;
+                    }
+                }
+                sFrames = frames;
+            }
+        } catch (Exception e) {
+            Log.i(TAG, "stream ended: " + e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The frame counter of the player that last received a frame (the native statistics), null before.
+     */
+    public static FrameCounter frames() {
+        return sFrames;
     }
 
     private void post(final int generation, final Runnable report) {

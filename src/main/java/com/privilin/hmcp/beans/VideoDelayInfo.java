@@ -12,6 +12,19 @@ public class VideoDelayInfo {
     /** Milliseconds. */
     protected int netDelay;
 
+    /**
+     * The figures of one measurement: frames, bytes and lost frames per second as the player counted
+     * them, and the network delay. The loss is the share of the frames that never came, in percent
+     * with at most two decimals ("0" without frames).
+     */
+    protected void setFigures(long framesPerSecond, long bytesPerSecond, long framesLostPerSecond, int netDelay) {
+        videoFps = framesPerSecond;
+        bitRate = bytesPerSecond;
+        long frames = framesPerSecond + framesLostPerSecond;
+        packetsLostRate = frames == 0 ? "0" : String.valueOf(Math.round(framesLostPerSecond * 10000.0 / frames) / 100.0);
+        this.netDelay = netDelay;
+    }
+
     public long getVideoFps() {
         return videoFps;
     }

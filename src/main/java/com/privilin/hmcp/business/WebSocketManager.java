@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.privilin.hmcp.utils.FrameNetDelayInfo;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.websocket.WebSocketConnection;
 
@@ -15,8 +16,9 @@ import java.util.Observer;
 /**
  * <p>Holds one connection per {@link WebSocketType}. Every socket sends a heartbeat
  * "ping:&lt;client ms&gt;" each {@link #HEARTBEAT_INTERVAL} ms, answered by "pong:&lt;client ms&gt;:&lt;server ms&gt;";
- * the answer gives the link delay and the clock difference to the server. Handlers are called on the
- * main looper.</p>
+ * the answer gives the link delay (the heartbeat's round trip) and the clock difference to the server,
+ * handed to onClockDiffChange(clock difference, link delay) and, for the instance socket, kept in
+ * {@link FrameNetDelayInfo}. Handlers are called on the main looper.</p>
  */
 public class WebSocketManager implements IWebSocket {
     private static final String TAG = "WebSocketManager";
@@ -47,7 +49,7 @@ public class WebSocketManager implements IWebSocket {
         public void onHeartBeatSuccess() {
         }
 
-        public void onClockDiffChange(long linkDelay, int serverDiff) {
+        public void onClockDiffChange(long clockDiff, int webSocketDelay) {
         }
     }
 
@@ -262,11 +264,14 @@ public class WebSocketManager implements IWebSocket {
                 long serverTime = Long.parseLong(parts[2]);
                 long linkDelay = System.currentTimeMillis() - sent;
                 long diff = serverTime - (sent + linkDelay / 2);
+                if (type == WebSocketType.TYPE_INSTANCE) {
+                    FrameNetDelayInfo.getInstance().update(diff, (int) linkDelay);
+                }
                 if (!gotClockDiff) {
                     gotClockDiff = true;
                     handler.onFirstDiffClockSuccess(diff);
                 }
-                handler.onClockDiffChange(linkDelay, (int) diff);
+                handler.onClockDiffChange(diff, (int) linkDelay);
             } catch (RuntimeException e) {
                 LogUtils.e(TAG, type + " bad pong " + text);
             }

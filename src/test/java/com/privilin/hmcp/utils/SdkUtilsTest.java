@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.privilin.hmcp.beans.FrameDelayInfo;
+import com.privilin.hmcp.rtc.widgets.beans.RtcVideoDelayInfo;
+import com.privilin.hmcp.rtmp.widgets.beans.RtmpVideoDelayInfo;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.webrtc.haima.HmFrameDelayInfo;
 
 import app.util.AppUtils;
 
@@ -22,6 +27,22 @@ import app.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SdkUtilsTest {
+
+    @Test
+    public void delayInfoTurnsTheMeasurementIntoTheOverlaysFigures() {
+        RtcVideoDelayInfo rtc = new RtcVideoDelayInfo(new HmFrameDelayInfo("H264", "", 27, 8640, 3), 120);
+        assertEquals(27, rtc.getVideoFps());
+        assertEquals(8640, rtc.getBitRate());
+        assertEquals("10.0", rtc.getPacketsLostRate());
+        assertEquals(120, rtc.getNetDelay());
+
+        // RTMP takes the instance socket's delay; no frames is no loss, and the loss keeps two decimals
+        FrameNetDelayInfo.getInstance().update(-5, 35);
+        RtmpVideoDelayInfo rtmp = new RtmpVideoDelayInfo(new FrameDelayInfo(0, 0, 0));
+        assertEquals("0", rtmp.getPacketsLostRate());
+        assertEquals(35, rtmp.getNetDelay());
+        assertEquals("33.33", new RtmpVideoDelayInfo(new FrameDelayInfo(2, 640, 1)).getPacketsLostRate());
+    }
 
     @Test
     public void statusCallbackDataReadsAsTheAppParsesIt() throws Exception {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.PlayerListenerAdapter;
@@ -64,11 +65,31 @@ public class HmcpVideoViewTest {
         mVideoView.release();
     }
 
+    /**
+     * The RTMP session reaches its first frame; then the view gives the figures of its stream (the stand-in's frames,
+     * every 10th number left out) and the network delay (the instance socket's heartbeat), which a slow link raises.
+     */
     @Test
-    public void anRtmpSessionReachesTheFirstFrame() throws Exception {
-        mVideoView.play(playBundle(0));
+    public void anRtmpSessionReachesTheFirstFrameAndMeasuresItsStream() throws Exception {
+        CloudGameServer.skipFrameNumbers(10);
+        try {
+            mVideoView.play(playBundle(0));
 
-        waitForFirstFrame(RtmpVidewView.class);
+            waitForFirstFrame(RtmpVidewView.class);
+            final AbsIjkVideoView stream = (AbsIjkVideoView) mVideoView.getChildAt(0);
+            waitFor(() -> stream.getClockDiffVideoLatencyInfo() != null && stream.getClockDiffVideoLatencyInfo().getVideoFps() > 0
+                    && stream.getClockDiffVideoLatencyInfo().getNetDelay() < 80);
+            VideoDelayInfo info = stream.getClockDiffVideoLatencyInfo();
+            assertEquals(CloudGameServer.FRAME_RATE, info.getVideoFps(), 3);
+            assertEquals(CloudGameServer.FRAME_RATE * (8 + CloudGameServer.FRAME_PAYLOAD), info.getBitRate(), 500);
+            assertTrue(info.getPacketsLostRate(), Float.parseFloat(info.getPacketsLostRate()) > 2);
+
+            CloudGameServer.delayHeartbeat(200);
+            waitFor(() -> stream.getClockDiffVideoLatencyInfo().getNetDelay() >= 200);
+        } finally {
+            CloudGameServer.delayHeartbeat(0);
+            CloudGameServer.skipFrameNumbers(0);
+        }
     }
 
     @Test

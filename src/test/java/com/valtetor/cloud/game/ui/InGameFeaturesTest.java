@@ -47,8 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import e.c.a.a.e_2;
 import mcg.game.app.core.util.DialogHolder;
 import standin.AppBackend;
 import standin.CloudGameServer;
@@ -68,6 +69,10 @@ public class InGameFeaturesTest {
     @Before
     public void setUp() throws Exception {
         AppBackend.givePlays(3, 3_600_000L);
+        // the latency samples of the 2011 report are kept
+        com.alibaba.fastjson.JSONObject reportLog = new com.alibaba.fastjson.JSONObject();
+        reportLog.put("reportLogIsOpen", 1);
+        AppBackend.giveUserFields(reportLog);
         controller = StartFlow.start();
         activity = (ZennoRioActivity) controller.get();
         assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
@@ -77,6 +82,8 @@ public class InGameFeaturesTest {
 
     @After
     public void tearDown() {
+        CloudGameServer.delayHeartbeat(0);
+        CloudGameServer.skipFrameNumbers(0);
         InfoPopUtils pop = InfoPopUtils.Holder.INSTANCE;
         if (pop.popupWindow != null) {
             pop.popupWindow.dismiss();
@@ -230,15 +237,27 @@ public class InGameFeaturesTest {
     }
 
     @Test
-    public void overlayShowsLatencyInRedAt80Ms() {
-        // a latency sample as LatencyTask posts it (the stand-in's link has no delay to measure)
-        e_2.b_2.a.a("zenno_rio_latency", 80L);
+    public void networkOverlayShowsTheMeasuredFigures() throws Exception {
+        // the info pop's network toggle on
+        activity.loadingView.performClick();
+        InfoPopUtils.Holder.INSTANCE.popupWindow.getContentView().findViewById(R.id.tv_open).performClick();
+        // the local link's heartbeat round trip and the stand-in's frames
+        assertTrue("measured", StartFlow.runUntil(() -> activity.netInfoLayout.getVisibility() == View.VISIBLE
+                && figure(activity.fpsText) > 0 && figure(activity.downloadSpeedText) > 0
+                && activity.latencyText.getCurrentTextColor() == Color.WHITE && figure(activity.latencyText) < 80, 15_000));
+        assertEquals(CloudGameServer.FRAME_RATE, figure(activity.fpsText), 3);
+        double kilobytesPerSecond = CloudGameServer.FRAME_RATE * (8 + CloudGameServer.FRAME_PAYLOAD) / 1024.0;
+        assertEquals(kilobytesPerSecond, figure(activity.downloadSpeedText), kilobytesPerSecond / 5);
+        assertEquals(activity.getString(R.string.info_lost_rate, "0%"), activity.lostRateText.getText().toString());
 
+        // a slow link (heartbeats answered 200 ms later) and every 10th frame lost
+        CloudGameServer.delayHeartbeat(200);
+        CloudGameServer.skipFrameNumbers(10);
+        assertTrue("slow link", StartFlow.runUntil(() -> figure(activity.latencyText) >= 200
+                && figure(activity.lostRateText) > 2, 15_000));
         assertEquals(Color.parseColor("#FF2424"), activity.latencyText.getCurrentTextColor());
-        assertEquals(activity.getString(R.string.info_latency, 80L), activity.latencyText.getText().toString());
-
-        e_2.b_2.a.a("zenno_rio_latency", 79L);
-        assertEquals(Color.WHITE, activity.latencyText.getCurrentTextColor());
+        assertEquals(Color.parseColor("#FF2424"), activity.lostRateText.getCurrentTextColor());
+        assertTrue(activity.presenter.model.latencies.items.stream().anyMatch(latency -> latency >= 200));
     }
 
     /** The game sends a message to the app: on the access socket, type 1 with ack 0 (not an answer). */
@@ -310,6 +329,12 @@ public class InGameFeaturesTest {
     }
 
     /** The text of the last toast (a plain one, or one with a custom view holding a TextView); null if none. */
+    /** The number a text of the overlay shows. */
+    private static double figure(TextView text) {
+        Matcher number = Pattern.compile("\\d+(\\.\\d+)?").matcher(text.getText());
+        return number.find() ? Double.parseDouble(number.group()) : -1;
+    }
+
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {

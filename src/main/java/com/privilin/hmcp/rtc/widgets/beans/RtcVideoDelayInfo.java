@@ -9,13 +9,15 @@ import org.webrtc.haima.HmFrameDelayInfo;
  */
 public class RtcVideoDelayInfo extends VideoDelayInfo {
     public HmFrameDelayInfo frameDelayInfo;
-    /** Clock difference used for the latency, as the view held it. */
+    /** The heartbeat round trip of the instance socket (ms) the view held: the network delay. */
     public int clockDiffUse;
     public String boardType;
 
     public RtcVideoDelayInfo(HmFrameDelayInfo frameDelayInfo, int clockDiffUse) {
         this.frameDelayInfo = frameDelayInfo;
         this.clockDiffUse = clockDiffUse;
+        setFigures(frameDelayInfo.getFramesPerSecond(), frameDelayInfo.getBytesPerSecond(),
+                frameDelayInfo.getFramesLostPerSecond(), clockDiffUse);
     }
 
     public void setBoardType(String boardType) {
