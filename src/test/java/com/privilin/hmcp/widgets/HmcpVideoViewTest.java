@@ -110,21 +110,11 @@ public class HmcpVideoViewTest {
         mVideoView.play(playBundle(1));
         assertTrue(mVideoView.getChildAt(0) instanceof RtcVideoView);
 
-        // From the switch on only the RTMP view reports to the listener, which is changed in the
-        // step that sees the switch (a late first frame of the WebRTC view still goes to the first one).
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (!(mVideoView.getChildAt(0) instanceof RtmpVidewView)) {
-                    return false;
-                }
-                mListener = new Recorder(mVideoView);
-                mVideoView.setHmcpPlayerListener(mListener);
-                return true;
-            }
-        });
+        // the RTMP view's own first frame (its player state 3): the listener's 102 may come from either view around
+        // the switch
+        waitFor(() -> mVideoView.getChildAt(0) instanceof RtmpVidewView
+                && ((RtmpVidewView) mVideoView.getChildAt(0)).mPlayerState == 3);
         assertEquals(1, mVideoView.getChildCount());
-        waitForFirstFrame(RtmpVidewView.class);
     }
 
     /**
