@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 public final class FrameCounter {
@@ -24,7 +25,7 @@ public final class FrameCounter {
         int number;
         try {
             number = in.readInt();
-        } catch (java.io.EOFException end) {
+        } catch (EOFException end) {
             return false;
         }
         int length = in.readInt();
@@ -33,7 +34,7 @@ public final class FrameCounter {
         return true;
     }
 
-    public synchronized void frame(int number, int bytes) {
+    private synchronized void frame(int number, int bytes) {
         long now = System.currentTimeMillis();
         if (mWindowStart < 0) {
             mWindowStart = now;
