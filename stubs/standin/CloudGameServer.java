@@ -10,7 +10,8 @@
 //                 echoes the app's messages (type != 2, ack != 0) as their acknowledgement.
 //   /ws/input, /ws/screen, /ws/signal   the instance input socket, the instance ws server (also the
 //                 transfer socket) and the WebRTC signal socket: opened and kept, texts logged. The
-//                 signal socket carries the session's video: numbered frames as binary messages.
+//                 signal socket carries the session's video: numbered frames as binary messages,
+//                 while the session's /ws/screen socket is open.
 //                 /ws/screen answers the SDK's cloud files (CloudFileManager): {"type":"download","name"}
 //                 with {"type":"download","name","data":<base64 of a small PNG>}, {"type":"upload","name",
 //                 "data"} with {"type":"upload","name"}; a request without a name gets {"type","error"}.
@@ -112,6 +113,16 @@ public final class CloudGameServer {
         int number = last + 1;
         int every = sSkipEvery;
         return every > 0 && (number + 1) % every == 0 ? number + 1 : number;
+    }
+
+    /** The instance streams to a client that has joined it: the session's ws server socket is open. */
+    private static boolean joined(String cid) {
+        for (SocketListener socket : sSockets) {
+            if (socket.is("/ws/screen", cid) && socket.open != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static byte[] frame(int number) {
@@ -502,9 +513,12 @@ public final class CloudGameServer {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             int[] number = {-1};
+            String cid = url.queryParameter("cid");
             video = sTimer.scheduleAtFixedRate(() -> {
-                number[0] = nextFrameNumber(number[0]);
-                webSocket.send(ByteString.of(frame(number[0])));
+                if (joined(cid)) {
+                    number[0] = nextFrameNumber(number[0]);
+                    webSocket.send(ByteString.of(frame(number[0])));
+                }
             }, 0, 1000 / FRAME_RATE, TimeUnit.MILLISECONDS);
         }
 

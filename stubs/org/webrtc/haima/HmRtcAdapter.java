@@ -2,11 +2,12 @@
 // (signalling over socket.io, ICE through the TURN server, decoding into the VideoSink), which is
 // not available here. It connects to the signal URL only: createConnect() opens a WebSocket to it
 // (the service stand-in serves ws://127.0.0.1:<port>/...; the TURN URL is not contacted), and once
-// it is open it reports, on the main looper, the signal and the peer connection as connected and a
-// first 1280x720 frame (IDR arrived, decoded, rendered). A failed open reports onConnectFailed;
-// a close by the server after the open reports onSignalDisconnected and onDisconnect. The service
-// stand-in's numbered frames come on the same socket: the adapter counts them (standin.FrameCounter)
-// for getFrameDelayInfo() and decodes nothing, so no frame reaches the VideoSink.
+// it is open it reports, on the main looper, the signal and the peer connection as connected. A
+// failed open reports onConnectFailed; a close by the server after the open reports
+// onSignalDisconnected and onDisconnect. The service stand-in's numbered frames come on the same
+// socket: the adapter counts them (standin.FrameCounter) for getFrameDelayInfo(), reports the first
+// as a first 1280x720 frame (IDR arrived, decoded, rendered) and decodes nothing, so no frame
+// reaches the VideoSink.
 package org.webrtc.haima;
 
 import android.content.Context;
@@ -203,18 +204,8 @@ public class HmRtcAdapter {
                         streamer.onConnected();
                     }
                     // onConnected may have torn this connection down again.
-                    if (!isCurrent(webSocket)) {
-                        return;
-                    }
-                    long ts = SystemClock.elapsedRealtime();
-                    mFrames = new FrameCounter();
-                    mPlaying = true;
-                    HmPlayerCallback player = mHmPlayerCallback;
-                    if (player != null) {
-                        player.onFrameResolution(FRAME_WIDTH, FRAME_HEIGHT);
-                        player.onIDRArrived(ts);
-                        player.onIDRDecoded(ts);
-                        player.onIDRRendered(ts);
+                    if (isCurrent(webSocket)) {
+                        mFrames = new FrameCounter();
                     }
                 }
             });
@@ -227,9 +218,29 @@ public class HmRtcAdapter {
                 try {
                     frames.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
                 } catch (IOException e) {
-                    // not a frame
+                    return; // not a frame
+                }
+                if (!mPlaying) {
+                    mPlaying = true;
+                    firstFrame(webSocket);
                 }
             }
+        }
+
+        private void firstFrame(final WebSocket webSocket) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    long ts = SystemClock.elapsedRealtime();
+                    HmPlayerCallback player = mHmPlayerCallback;
+                    if (player != null && isCurrent(webSocket)) {
+                        player.onFrameResolution(FRAME_WIDTH, FRAME_HEIGHT);
+                        player.onIDRArrived(ts);
+                        player.onIDRDecoded(ts);
+                        player.onIDRRendered(ts);
+                    }
+                }
+            });
         }
 
         @Override
