@@ -149,7 +149,7 @@ public class HmRtcAdapter {
      */
     public HmFrameDelayInfo getFrameDelayInfo() {
         FrameCounter frames = mFrames;
-        return frames == null ? null : new HmFrameDelayInfo("H264", "HmRtcAdapter stand-in",
+        return frames == null || !mPlaying ? null : new HmFrameDelayInfo("H264", "HmRtcAdapter stand-in",
                 frames.framesPerSecond, frames.bytesPerSecond, frames.framesLostPerSecond);
     }
 
