@@ -29,7 +29,11 @@ public class DownloadRunnable implements Runnable {
                 .build();
         long len;
         try (Response response = task.client.newCall(request).execute()) {
-            // A missing or non-numeric Content-Length throws here and is reported as error 1003.
+            // An error status, or a missing or non-numeric Content-Length, throws here and is
+            // reported as error 1003.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             len = Long.parseLong(response.header("Content-Length"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,16 +60,20 @@ public class DownloadRunnable implements Runnable {
                  InputStream in = response.body().byteStream();
                  RandomAccessFile out = new RandomAccessFile(file, "rw")
             ) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
                 byte[] bytes = new byte[1024];
                 int load;
                 int pro;
-                long length = file.length();
+                // A host that ignores the range sends the whole file, which is written from the start.
+                long length = response.code() == 206 ? file.length() : 0;
                 // First progress report, sending the total size.
                 if (y.a(task.params.listener)) {//第一次返回进度
                     task.handler.sendMessage(task.handler.obtainMessage(1001, len));
                 }
                 // Append after the existing bytes so the ranged body lands at the matching offset.
-                out.seek(file.length());
+                out.seek(length);
                 long proTime = System.currentTimeMillis();
                 while ((load = in.read(bytes)) != -1) {
                     out.write(bytes, 0, load);

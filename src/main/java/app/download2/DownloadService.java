@@ -29,7 +29,7 @@ public class DownloadService {
 
     private static final String TAG = "MCG-DOWNLOAD";
 
-    public static DownloadService instance;
+    public static volatile DownloadService instance;
 
     public DownloadThread downloadThread;
     public OkHttpClient httpClient;
@@ -104,7 +104,7 @@ public class DownloadService {
     public class DownloadThread extends Thread {
 
         public long bytesPerSecond = 0;
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
         public String url;
         public PromoteWriteThread writer;
         public DownloadListener listener;
@@ -221,10 +221,20 @@ public class DownloadService {
                     notifyError();
                     return;
                 }
+                if (!response.isSuccessful()) {
+                    ErrorReporter.reportEvent(1051, "下载地址请求失败：" + response.code());
+                    notifyError();
+                    return;
+                }
                 if (null == response.body()) {
                     ErrorReporter.reportEvent(1051, "请求数据为空");
                     notifyError();
                     return;
+                }
+                if (response.code() != 206) {
+                    // the host ignored the range and sends the whole file: write it from the start
+                    downloadFileOffset = 0L;
+                    writer.file.seek(0);
                 }
                 is = response.body().byteStream();
                 if (null == is) {
@@ -242,6 +252,9 @@ public class DownloadService {
                 while ((k = is.read(buf, 0, 8192)) != -1) {
                     if (cancelled) {
                         return;
+                    }
+                    if (writer.error != null) {
+                        throw writer.error;
                     }
                     // hand the buffered chunk to the writer thread before it overflows
                     if (chunkPos + k >= chunk.length) {
@@ -315,14 +328,17 @@ public class DownloadService {
                     writer.interrupt();
                     writer = null;
                 }
+                if (null != response) {
+                    response.close();
+                }
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException ignored) {
                     ignored.printStackTrace();
                 }
-                // retry the whole download after a pause
-                if (null != downloadThread) {
-                    downloadThread.run();
+                // retry the whole download after a pause, unless it was stopped or another one started meanwhile
+                if (this == downloadThread) {
+                    run();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

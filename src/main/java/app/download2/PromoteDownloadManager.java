@@ -61,6 +61,7 @@ public class PromoteDownloadManager {
 
     public synchronized void stopDownload() {
         if (downloadThread != null) {
+            downloadThread.interrupt();
             downloadThread = null;
         }
     }
@@ -118,9 +119,16 @@ public class PromoteDownloadManager {
                     .get()
                     .build();
 
-            try {
-                Response response = getHttpClient().newCall(request)
-                        .execute();
+            try (Response response = getHttpClient().newCall(request)
+                        .execute()) {
+                if (!response.isSuccessful()) {
+                    LogUtil.log(Log.DEBUG, "PromoteDownloadManager.DownloadThread", "download fail because of request fail:" + response.code());
+                    if (callback != null) {
+                        ((PromoteListener)callback).onError();
+                    }
+                    ErrorReporter.reportEvent(1103, "接口返回码错误");
+                    return;
+                }
                 if (response.body() == null) {
                     LogUtil.log(Log.DEBUG, "PromoteDownloadManager.DownloadThread", "response has no body");
                     PromoteCallback callback = PromoteDownloadManager.DownloadThread.this.callback;
@@ -129,6 +137,11 @@ public class PromoteDownloadManager {
                     }
                     ErrorReporter.reportEvent(1103, "结果体为空");
                     return;
+                }
+                if (response.code() != 206) {
+                    // the host ignored the range and sends the whole file: write it from the start
+                    hasDownloadSize = 0;
+                    writeThread.file.seek(0);
                 }
                 InputStream is = response.body().byteStream();
                 byte[] buffer = new byte[10 * 1024];
@@ -149,6 +162,9 @@ public class PromoteDownloadManager {
                     if (isInterrupted()) {
                         writeThread.stopped = true;
                         return;
+                    }
+                    if (writeThread.error != null) {
+                        throw writeThread.error;
                     }
                     System.arraycopy(buffer, 0, bufferToWrite, totalReadInWheel, len);
                     totalReadInWheel += len;

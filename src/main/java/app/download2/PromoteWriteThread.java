@@ -23,6 +23,8 @@ public class PromoteWriteThread extends Thread {
     public long fileOffset;
 
     public boolean stopped = false;
+    /** The failure of a write, for the download thread to report. */
+    public volatile IOException error;
 
     public PromoteWriteThread(String filePath) {
         File tempFile = new File(filePath);
@@ -65,6 +67,7 @@ public class PromoteWriteThread extends Thread {
                     try {
                         file.write((byte[]) msg.obj, 0, msg.arg1);
                     } catch (IOException e) {
+                        error = e;
                         e.printStackTrace();
                         LogUtil.log(3, "PromoteDownloadManager.IOThread",
                                 new Object[]{"promote write file error:" + Log.getStackTraceString(e)});

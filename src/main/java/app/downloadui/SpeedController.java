@@ -21,14 +21,14 @@ public class SpeedController {
     }
 
     public long getDelay() {
-        // Here enabled picks the normal delay and the guide delay otherwise, the reverse of
-        // getActualSpeed; both fall back to 100.
+        // As in getActualSpeed, enabled picks the guide delay and the normal delay otherwise; both
+        // fall back to 100.
         if (this.enabled) {
-            return UserInfoStore.instance.userInfo == null ? 100 :
-                    UserInfoStore.instance.userInfo.getDownloadDelay();
-        } else {
             return !UserInfoStore.instance.hasDownloadInstallGuide() ? 100 :
                     UserInfoStore.instance.userInfo.getDownloadInstallGuide().getDownloadDelay();
+        } else {
+            return UserInfoStore.instance.userInfo == null ? 100 :
+                    UserInfoStore.instance.userInfo.getDownloadDelay();
         }
     }
 

@@ -96,6 +96,10 @@ public class DownloadModel implements BaseModel {
             } else {
                 // url可用
                 LogUtil.log(Log.DEBUG, TAG, "---url available---" + url);
+                if (retryTimer != null) {
+                    retryTimer.cancel();
+                    retryTimer = null;
+                }
 
                 startDownload(url);
             }

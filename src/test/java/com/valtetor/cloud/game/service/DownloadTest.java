@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Random;
 
 import app.download2.DownloadService;
@@ -88,6 +90,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         FileServer.throttle(0);
+        FileServer.ignoreRange(false);
         DownloadService.getInstance().stopDownload();
         PromoteDownloadManager.getInstance().stopDownload();
         if (controller != null) {
@@ -192,25 +195,9 @@ public class DownloadTest {
 
     @Test
     public void promotedApkDownloadsFromNoSpaceBannerAndInstalls() throws Exception {
-        byte[] game = bytes(100_000);
         byte[] promoted = bytes(120_000);
-        FileServer.put("game.apk", game);
-        FileServer.put("promote.apk", promoted);
-        // no free space registered: the game's download stops at the disk-space check
-        JSONObject promotion = new JSONObject();
-        promotion.put("contentMainUrl", FileServer.url("promote.apk"));
-        promotion.put("promotionName", "Promoted game");
-        promotion.put("promotionPkgName", "com.example.promoted");
-        promotion.put("notEnoughSpaceSwitch", "1");
-        promotion.put("horizontalScreenBackgroundUrl", FileServer.url("promote.png"));
-        JSONObject fields = gameDownload(game.length);
-        fields.put("promotionMaterial", promotion);
-        AppBackend.giveUserFields(fields);
-        start();
-
-        View banner = activity.findViewById(R.id.iv_no_disk);
-        assertTrue("no-space banner", StartFlow.runUntil(() -> activity.noDiskView.getVisibility() == View.VISIBLE, 30_000));
-        banner.performClick();
+        startWithPromotion(promoted);
+        activity.findViewById(R.id.iv_no_disk).performClick();
 
         DownloadManager manager = DownloadManager.Holder.INSTANCE;
         File file = new File(manager.getApkPath());
@@ -220,6 +207,96 @@ public class DownloadTest {
         assertEquals("promote", file.getParentFile().getName());
         assertArrayEquals(promoted, Files.readAllBytes(file.toPath()));
         assertTrue(manager.isDownloaded());
+    }
+
+    /**
+     * A full disk fails the promoted game's writes: the download ends with its error, not as a finished package.
+     * Started again on a disk with room, it stops writing when it is stopped.
+     */
+    @Test
+    public void promotedDownloadEndsOnAFullDiskAndStopsWhenStopped() throws Exception {
+        byte[] promoted = bytes(200_000);
+        FileServer.throttle(50_000);
+        startWithPromotion(promoted);
+        DownloadManager manager = DownloadManager.Holder.INSTANCE;
+        Path file = new File(manager.getApkPath()).toPath();
+        Files.deleteIfExists(file);
+        Files.createSymbolicLink(file, Paths.get("/dev/full"));
+        activity.findViewById(R.id.iv_no_disk).performClick();
+        PromoteDownloadManager promote = PromoteDownloadManager.getInstance();
+        assertTrue("download ended", StartFlow.runUntil(() -> activity.promoteService != null && promote.downloadThread == null, 30_000));
+        assertEquals(DownloadManager.DownloadState.NOT_DOWNLOAD, manager.state);
+        assertFalse(installStarted());
+
+        Files.delete(file);
+        activity.findViewById(R.id.iv_no_disk).performClick();
+        assertTrue("download running", StartFlow.runUntil(() -> Files.isRegularFile(file) && file.toFile().length() > 0, 30_000));
+        promote.stopDownload();
+        StartFlow.runUntil(() -> false, 500);
+        long stoppedAt = file.toFile().length();
+        StartFlow.runUntil(() -> false, 1_000);
+        assertEquals(stoppedAt, file.toFile().length());
+        assertTrue(stoppedAt < promoted.length);
+    }
+
+    /**
+     * While the install guide's speed-up is on (the download the trial check starts), its delay decides when a high
+     * latency slows the download down.
+     */
+    @Test
+    public void installGuideDelayDecidesTheSlowDown() throws Exception {
+        byte[] apk = bytes(300_000);
+        FileServer.put("game.apk", apk);
+        FileServer.throttle(50_000);
+        enoughDiskSpace();
+        JSONObject guide = new JSONObject();
+        guide.put("automaticDownload", "1");
+        guide.put("downloadDelay", 50);
+        guide.put("downloadMaxSpeed", 500);
+        guide.put("downloadAddSpeed", 200);
+        guide.put("downloadMinSpeed", 50);
+        guide.put("downloadSubSpeed", 100);
+        JSONObject fields = gameDownload(apk.length);
+        fields.put("downloadDelay", 1000);
+        fields.put("downloadInstallGuide", guide);
+        AppBackend.giveUserFields(fields);
+        start();
+        assertTrue("download running", StartFlow.runUntil(() -> gameApk().isFile() && gameApk().length() > 0, 30_000));
+        assertTrue(SpeedController.getInstance().enabled);
+
+        // two readings above the guide's delay: up by the add step, then down by the sub step
+        activity.receiveZennoRioLatency(100);
+        assertEquals(200 * 1024, activity.downloadService.totalSize);
+        activity.receiveZennoRioLatency(100);
+        assertEquals(100 * 1024, activity.downloadService.totalSize);
+    }
+
+    /**
+     * The connection breaks during the transfer. While the download waits to try again, it is stopped and started
+     * again (as the background and the reminder do), from a host that now ignores ranges: the package comes once,
+     * whole.
+     */
+    @Test
+    public void aRestartWhileABrokenDownloadWaitsFetchesThePackageOnce() throws Exception {
+        byte[] apk = bytes(200_000);
+        FileServer.put("game.apk", apk);
+        FileServer.cutNextRangedBody();
+        enoughDiskSpace();
+        AppBackend.giveUserFields(gameDownload(apk.length));
+        start();
+        DownloadService service = DownloadService.getInstance();
+        assertTrue("broken, waiting", StartFlow.runUntil(() -> service.downloadThread != null
+                && service.downloadThread.writer == null && gameApk().length() > 0, 30_000));
+
+        FileServer.ignoreRange(true);
+        FileServer.throttle(30_000);
+        int gets = FileServer.gets("game.apk");
+        service.stopDownload();
+        service.startDownload(FileServer.url("game.apk"));
+        assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null, 30_000));
+        assertArrayEquals(apk, Files.readAllBytes(gameApk().toPath()));
+        // the length query and the transfer of the new download only
+        assertEquals(gets + 2, FileServer.gets("game.apk"));
     }
 
     @Test
@@ -261,6 +338,26 @@ public class DownloadTest {
 
         assertTrue("install prompt", StartFlow.runUntil(() -> installPrompt() != null && file.length() == apk.length, 30_000));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Starts with a promoted game whose banner shows when the disk has no room for the game (no free space is
+     * registered, so the game's download stops at the disk-space check).
+     */
+    private void startWithPromotion(byte[] promoted) throws Exception {
+        FileServer.put("game.apk", bytes(100_000));
+        FileServer.put("promote.apk", promoted);
+        JSONObject promotion = new JSONObject();
+        promotion.put("contentMainUrl", FileServer.url("promote.apk"));
+        promotion.put("promotionName", "Promoted game");
+        promotion.put("promotionPkgName", "com.example.promoted");
+        promotion.put("notEnoughSpaceSwitch", "1");
+        promotion.put("horizontalScreenBackgroundUrl", FileServer.url("promote.png"));
+        JSONObject fields = gameDownload(100_000);
+        fields.put("promotionMaterial", promotion);
+        AppBackend.giveUserFields(fields);
+        start();
+        assertTrue("no-space banner", StartFlow.runUntil(() -> activity.noDiskView.getVisibility() == View.VISIBLE, 30_000));
     }
 
     private void start() throws Exception {

@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 
@@ -269,23 +271,33 @@ public class DialogsTest {
         fields.put("versionUpdate", update);
         AppBackend.giveUserFields(fields);
         AppBackend.givePlays(3, 3_600_000L);
-        // the update host does not have the package yet: it answers 404 with no body, which the download takes as
-        // an empty package, and the MD5 check fails
+        // the update host does not have the package yet: it answers 404, and the download fails
         start();
-        assertTrue("update failed", StartFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateFailDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 20_000));
-        Dialog failed = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.update_md5_fail),
-                ((TextView) failed.findViewById(R.id.tv_title)).getText().toString());
+        Dialog failed = updateFailed(R.string.update_error);
 
+        // the host has it now, but a larger package of that name is left in the folder: the host refuses the range
+        // (416), and the download fails again
         FileServer.put("update-2.0.apk", apk);
+        Files.write(new File(e.c.a.a.m.a(), "update_2.0.apk").toPath(), new byte[apk.length * 2]);
         failed.findViewById(R.id.tv_confirm).performClick();
         assertFalse(failed.isShowing());
+        failed = updateFailed(R.string.update_error);
+
+        failed.findViewById(R.id.tv_confirm).performClick();
         UpdateDialog updating = (UpdateDialog) shown();
         String done = activity.getString(R.string.text_click_install);
         assertTrue("downloaded and verified", StartFlow.runUntil(
                 () -> done.equals(updating.progressText.getText().toString()), 20_000));
         assertEquals(100, updating.progressBar.getProgress());
+    }
+
+    /** Waits for the update's fail dialog, which shows that title. */
+    private Dialog updateFailed(int title) throws Exception {
+        assertTrue("update failed", StartFlow.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateFailDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20_000));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(title), ((TextView) failed.findViewById(R.id.tv_title)).getText().toString());
+        return failed;
     }
 
     /** Posts verify_fail(mode) as the download does, taps retry; the title id of the screen then shown (0 if none). */
