@@ -36,15 +36,24 @@ public class FilePickResultListener implements ActivityResultCallback {
                 String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
                 ContentResolver resolver = activity.getContentResolver();
                 Cursor cursor = resolver.query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                String uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                long size = cursor.getLong(cursor.getColumnIndex(proj[1]));
-                cursor.close();
+                // No cursor, no row or no file path: the picture can't be uploaded.
+                String uriPath = null;
+                long size = 0;
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                            size = cursor.getLong(cursor.getColumnIndex(proj[1]));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
                 ErrorReporter.reportEvent(2108);
 
                 // Only .jpg and .png files from 1 KB to 5 MB (1024 to 5,242,880 bytes) are
                 // accepted; the suffix check is case-sensitive.
-                boolean format = !uriPath.endsWith(".jpg") && !uriPath.endsWith(".png");
+                boolean format = uriPath == null || !uriPath.endsWith(".jpg") && !uriPath.endsWith(".png");
                 if (format || size < 1024 || size > 1024 * 1024 * 5) {
                     u.a(a.a(R.string.toast_upload_pic_fail));
                 } else {

@@ -391,9 +391,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This assumes at least one result. An empty grantResults throws
-        // ArrayIndexOutOfBoundsException.
-        int result = grantResults[0];
+        // An interrupted request delivers no results, which counts as denied.
+        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+        String permission = permissions.length > 0 ? permissions[0] : "";
         switch (requestCode) {
             // 4372 follows saveScreenCap, which stored the file name in screenCapName before
             // requesting.
@@ -431,7 +431,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             case 4369:
                 // 权限申请的结果回调处理
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
+                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permission});
                     DialogHolder.refresh();
                     ErrorReporter.reportEvent(2116, "0");
                     if (videoView != null) {
@@ -439,21 +439,21 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     }
                 } else {
                     j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--"
-                            + permissions[0]});
+                            + permission});
                     ErrorReporter.reportEvent(2116, "1");
                 }
                 break;
             case 4370:
                 // 权限申请的结果回调处理
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permissions[0]});
+                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permission});
                     ErrorReporter.reportEvent(2126, "0");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", true);
                     }
                 } else {
                     j.a(3, "--ZennoRioActivity",
-                            new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]});
+                            new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--" + permission});
                     ErrorReporter.reportEvent(2126, "1");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", false);
@@ -464,8 +464,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             case 4371:
                 j.a(3, "--ZennoRioActivity", new Object[]{
                         result == PackageManager.PERMISSION_GRANTED
-                                ? "--onRequestPermissionsResult onGranted--" + permissions[0] :
-                                "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]});
+                                ? "--onRequestPermissionsResult onGranted--" + permission :
+                                "--onRequestPermissionsResult onDenied permissionsDenied--" + permission});
                 DialogHolder.refresh();
                 startGameFlow();
                 break;

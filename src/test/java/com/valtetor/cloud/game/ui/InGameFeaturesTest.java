@@ -152,6 +152,15 @@ public class InGameFeaturesTest {
 
         assertEquals(activity.getString(R.string.toast_upload_pic_fail), toastText());
         assertNull(activity.pendingUpload);
+
+        // a gallery that answers no cursor, no row, or no file path for the picture: refused the same way
+        for (String answer : new String[]{"/no-cursor", "/no-row", "/no-path"}) {
+            ShadowToast.reset();
+            shadowOf(activity).receiveResult(openGallery().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + answer)));
+            assertEquals(answer, activity.getString(R.string.toast_upload_pic_fail), toastText());
+            assertNull(activity.pendingUpload);
+        }
     }
 
     @Test
@@ -290,7 +299,8 @@ public class InGameFeaturesTest {
         return new JSONObject(payload.getString("message"));
     }
 
-    /** A gallery answering the picture at the URI's path, or else a png of 6 MB. */
+    /** A gallery answering the picture at the URI's path, or else a png of 6 MB; /no-cursor, /no-row and /no-path answer
+     * no cursor, no row and a row with no file path. */
     public static class Gallery extends ContentProvider {
         static final String AUTHORITY = "standin.gallery";
 
@@ -301,9 +311,16 @@ public class InGameFeaturesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if ("/no-cursor".equals(uri.getPath())) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
             File file = new File(uri.getPath());
-            cursor.addRow(file.isFile() ? new Object[]{file.getPath(), file.length()} : new Object[]{"/sdcard/DCIM/big.png", 6L * 1024 * 1024});
+            if ("/no-path".equals(uri.getPath())) {
+                cursor.addRow(new Object[]{null, 2048L});
+            } else if (!"/no-row".equals(uri.getPath())) {
+                cursor.addRow(file.isFile() ? new Object[]{file.getPath(), file.length()} : new Object[]{"/sdcard/DCIM/big.png", 6L * 1024 * 1024});
+            }
             return cursor;
         }
 

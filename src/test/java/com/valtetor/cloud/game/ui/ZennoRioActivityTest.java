@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.netease.dwrgwd.gmc.R;
@@ -19,10 +21,14 @@ import com.blankj.utilcode.util.SPUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import e.f.a.a.i.notch.FtNotchScreen;
+import e.f.a.a.i.notch.OppoNotchScreen;
 import standin.AppBackend;
 
 /**
@@ -99,5 +105,30 @@ public class ZennoRioActivityTest {
         // the start goes on: the storage guide of the first start
         assertEquals(activity.getString(R.string.dialog_title_read_permission),
                 StartFlow.shownDialog().messageView.getText().toString());
+
+        // the permission request is interrupted (the system delivers no results): the game flow starts all the same,
+        // up to the trial check
+        StartFlow.shownDialog().rightButton.performClick();
+        activity.onRequestPermissionsResult(4371, new String[0], new int[0]);
+        assertTrue(StartFlow.runUntil(() -> StartFlow.shownDialog() != null && activity.getString(
+                R.string.dialog_title_force_download_no_time).equals(StartFlow.shownDialog().titleView.getText().toString()), 20_000));
+    }
+
+    /**
+     * Notch screens of Android 8 keep the content beside the notch: the left inset in landscape, the top inset in
+     * portrait (OPPO's notch size comes from a system property).
+     */
+    @Test
+    public void notchScreensInsetTheContentBesideTheNotch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        new FtNotchScreen().applyNotchInset(activity);
+        assertEquals((int) (activity.getResources().getDisplayMetrics().density * 100), decor.getPaddingLeft());
+
+        ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "378,0:702,80");
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        new OppoNotchScreen().applyNotchInset(activity);
+        assertEquals(80, decor.getPaddingTop());
     }
 }

@@ -44,7 +44,7 @@ public class FtNotchScreen implements NotchScreen {
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             contentView.setPadding(0, notchSize[1], 0, 0);
         } else {
-            contentView.setPadding(notchSize[1], 0, 0, 0);
+            contentView.setPadding(notchSize[0], 0, 0, 0);
         }
         contentView.setBackgroundColor(Color.BLACK);
     }

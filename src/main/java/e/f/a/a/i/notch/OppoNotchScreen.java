@@ -32,8 +32,8 @@ public class OppoNotchScreen implements NotchScreen {
         try {
             Class SystemPropertiesClz = Class.forName("android.os.SystemProperties");
             Method get = SystemPropertiesClz.getMethod("get", String.class);
-            Object sysPro = SystemPropertiesClz.newInstance();
-            val = (String) get.invoke(sysPro, "ro.oppo.screen.heteromorphism");
+            // get is static, and the class can't be instantiated
+            val = (String) get.invoke(null, "ro.oppo.screen.heteromorphism");
         } catch (Throwable t) {
         }
         if (!TextUtils.isEmpty(val)) {
