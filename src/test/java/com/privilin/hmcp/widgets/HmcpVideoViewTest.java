@@ -92,6 +92,22 @@ public class HmcpVideoViewTest {
         }
     }
 
+    /**
+     * A view with no player listener plays an RTMP session to its first frame, joins the instance's
+     * input socket, and stops it.
+     */
+    @Test
+    public void anRtmpSessionPlaysAndStopsWithoutAListener() throws Exception {
+        mVideoView.setHmcpPlayerListener(null);
+        mVideoView.play(playBundle(0));
+        mVideoView.play();
+
+        final RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
+        waitFor(() -> stream.mPlayerState == 3 && CloudGameServer.socketOpened("/ws/input?cid=" + stream.getCid()));
+        mVideoView.release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aWebRtcSessionReachesTheFirstFrame() throws Exception {
         mVideoView.play(playBundle(1));

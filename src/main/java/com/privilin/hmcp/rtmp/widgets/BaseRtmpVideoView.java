@@ -1873,7 +1873,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
             if (mIsFirstGetCloudService) {
                 startPlayTime = System.currentTimeMillis();
             }
-            mListener.onSuccess();
+            if (mListener != null) {
+                mListener.onSuccess();
+            }
             isGameStart = true;
             connect2Instance(mVInputUrl);
 

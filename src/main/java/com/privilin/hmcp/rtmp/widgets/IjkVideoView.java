@@ -969,9 +969,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
     }
 
     public void UiMessageSend(String msg) {
-        // Without a UI listener, the message goes to mListener instead.
+        // Without a UI listener, the message goes to mListener instead, if one is set.
         if (uiListener == null) {
-            mListener.HmcpPlayerStatusCallback(msg);
+            if (mListener != null) {
+                mListener.HmcpPlayerStatusCallback(msg);
+            }
         } else {
             uiListener.HmcpPlayerStatus(msg);
         }
