@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -106,6 +107,24 @@ public class HmcpVideoViewTest {
         waitFor(() -> stream.mPlayerState == 3 && CloudGameServer.socketOpened("/ws/input?cid=" + stream.getCid()));
         mVideoView.release();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The service finds the user's game open elsewhere (operation 21): the view tells the app (status 27) and ends
+     * the session with the service's error as the stop reason it records.
+     */
+    @Test
+    public void anRtmpSessionEndsWhenTheGameIsOpenElsewhere() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        String cid = ((AbsIjkVideoView) mVideoView.getChildAt(0)).getCid();
+
+        String payload = new JSONObject().put("operation", 21).put("errorCode", "100021").put("errorMsg", "open").toString();
+        assertEquals(1, CloudGameServer.sendToGameClient("/ws/access", cid,
+                new JSONObject().put("type", 2).put("ack", 0).put("payload", payload).toString()));
+        waitFor(() -> mListener.statuses.contains("27 RtmpVidewView"));
+        assertTrue(ShadowLog.getLogsForTag("CountlyUtil").stream()
+                .anyMatch(item -> item.msg.startsWith("event 13053") && item.msg.contains("\"errorCode\":\"100021\"")));
     }
 
     @Test
