@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.beans.ButtonMappings;
+import com.privilin.hmcp.beans.PointCoord;
+import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -24,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,6 +135,37 @@ public class HmcpVideoViewTest {
                 .anyMatch(item -> item.msg.startsWith("event 13053") && item.msg.contains("\"errorCode\":\"100021\"")));
     }
 
+    /**
+     * With a left stick mapped to a screen point, pushing the gamepad's left stick presses a finger there and moves
+     * it, and letting the stick go back lifts it; in portrait the moves keep the turned axes of the first one.
+     */
+    @Test
+    public void theLeftStickPressesMovesAndLiftsItsMappedFinger() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        final AbsIjkVideoView stream = (AbsIjkVideoView) mVideoView.getChildAt(0);
+        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
+        ButtonMappings mappings = new ButtonMappings();
+        mappings.trackBallL = new PointCoord();
+        mappings.trackBallL.x = 0.3f;
+        mappings.trackBallL.y = 0.7f;
+        stream.setButtonMapping(mappings);
+        assertTrue(stream.setButtonMappingMode(4));
+
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 0, 0);
+        waitFor(() -> touches(stream).size() == 4);
+        stream.setScreenOrientation(ScreenOrientation.PORTRAIT);
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 0, 0);
+        waitFor(() -> touches(stream).size() == 9);
+
+        assertEquals(Arrays.asList("mouse:1:0.3000,0.7000", "mouse:3:0.4000,0.7000", "mouse:3:0.3000,0.7000",
+                "mouse:2:0.3000,0.7000", "mouse:1:0.3000,0.7000", "mouse:3:0.3000,0.5200", "mouse:3:0.3000,0.5200",
+                "mouse:3:0.3000,0.7000", "mouse:2:0.3000,0.7000"), touches(stream));
+    }
+
     @Test
     public void aWebRtcSessionReachesTheFirstFrame() throws Exception {
         mVideoView.play(playBundle(1));
@@ -168,6 +207,34 @@ public class HmcpVideoViewTest {
         bundle.putInt("streamType", streamType);
         bundle.putInt("playTime", 600);
         return bundle;
+    }
+
+    /**
+     * A gamepad's left stick at (x, y) on the stream view.
+     */
+    private static void moveLeftStick(AbsIjkVideoView stream, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, x);
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(ShadowInputDevice.makeInputDeviceNamed("gamepad"));
+        assertTrue(stream.onGenericMotionEvent(event));
+    }
+
+    /**
+     * The touches ("mouse:&lt;action&gt;:&lt;x&gt;,&lt;y&gt;") the view sent the instance's input socket.
+     */
+    private static List<String> touches(AbsIjkVideoView stream) {
+        List<String> touches = new ArrayList<>();
+        for (String text : CloudGameServer.received("/ws/input", stream.getCid())) {
+            if (text.startsWith("mouse:")) {
+                touches.add(text);
+            }
+        }
+        return touches;
     }
 
     /**

@@ -4579,6 +4579,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     FPoint point2;
                     if (mAxisStatus != 1) {
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + message);
+                        // The finger goes down at the centre, unless it is still down there waiting
+                        // for the delayed release (status 2), which status 1 then skips.
+                        if (mAxisStatus == 0) {
+                            sendMotionEvent(1, mTrackBallL);
+                            cacheModeMapEvent(1, 0, 0, mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         // Values that fail distencePC are replaced by the two strings from
                         // getPCdistence. Float.parseFloat throws NumberFormatException if either
                         // string is not a number.
@@ -4602,7 +4609,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             sendMotionEvent(3, point2);
                         }
                     } else {
-                        // This branch uses the landscape mapping whatever mOrientation is.
+                        // In portrait the axes are first turned as for the first sample above, so
+                        // the landscape mapping below gives the same point.
+                        if (mOrientation == ScreenOrientation.PORTRAIT) {
+                            float turned = posX;
+                            posX = posY;
+                            posY = -turned;
+                        }
                         if (!TrackBallUtil.distencePC(posX, posY)) {
                             String[] stringPC = TrackBallUtil.getPCdistence(posX, posY);
                             posX = Float.parseFloat(stringPC[0]);
