@@ -1,6 +1,7 @@
 package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,24 @@ public class HmcpVideoViewTest {
         assertEquals(Arrays.asList("mouse:1:0.3000,0.7000", "mouse:3:0.4000,0.7000", "mouse:3:0.3000,0.7000",
                 "mouse:2:0.3000,0.7000", "mouse:1:0.3000,0.7000", "mouse:3:0.3000,0.5200", "mouse:3:0.3000,0.5200",
                 "mouse:3:0.3000,0.7000", "mouse:2:0.3000,0.7000"), touches(stream));
+    }
+
+    /**
+     * Pausing the game lets the screen sleep and restarting it keeps the screen on again, once however often it is
+     * asked to, so that the next pause lets it sleep.
+     */
+    @Test
+    public void restartingAPausedRtmpGameKeepsTheScreenOnOnce() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
+
+        stream.pauseGame();
+        stream.restartGame(600);
+        assertTrue(stream.mWakeLock.isHeld());
+        stream.restartGame(600);
+        stream.pauseGame();
+        assertFalse(stream.mWakeLock.isHeld());
     }
 
     @Test

@@ -5415,7 +5415,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
         turnOnSound();
 
-        if (mWakeLock != null && mWakeLock.isHeld()) {
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
