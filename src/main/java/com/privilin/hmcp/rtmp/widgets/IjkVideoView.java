@@ -434,17 +434,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             LogUtils.i(TAG, "===onSurfaceDestroyed==");
             mSurfaceHolder = null;
 
-            // The release runs on a new thread. doRelease is synchronized, so it cannot overlap a
-            // release from the main thread. cancelTimer is false here, so the first-frame timer
-            // keeps running.
+            // The release runs here, on the main thread that opens, starts and seeks the players, so
+            // it cannot null them under those calls or release players opened after it.
+            // cancelTimer is false here, so the first-frame timer keeps running.
             if (closeStream || (HmcpManager.getInstance().getVideoViewType() == 1)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 在子线程中释放播放器
-                        doRelease(true, false);
-                    }
-                }).start();
+                doRelease(true, false);
             }
         }
     };
