@@ -48,7 +48,7 @@ public class DnsManager {
 
     public static long sgGrayEnablePercent = DEFAULT_DNS_GRAY_ENABLE_PERCENT;
 
-    public static DnsManager sgManager = null;
+    public static volatile DnsManager sgManager = null;
 
     public boolean mIsEnabled      = false;
 
@@ -66,8 +66,8 @@ public class DnsManager {
     public volatile Map<String, String> mIpv4AddrMap = new HashMap<>();
 
     /**
-     * Double-checked creation of the singleton. sgManager is not volatile, so the lock is what
-     * makes the second check reliable.
+     * Double-checked creation of the singleton. sgManager is volatile, so the unlocked first check
+     * never sees a partly constructed manager.
      */
     public static void init() {
         try {
