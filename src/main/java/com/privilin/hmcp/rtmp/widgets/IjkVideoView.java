@@ -1384,7 +1384,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             // When the resolution set differs from the one that was playing, this start completes
             // a switch and sends the end scene. Otherwise it sends a plain play scene with the
             // current peak rate, or "" if none is set.
-            if ((mCurResolution != null && mSetResolution != null) && (mCurResolution.id != mSetResolution.id)) {
+            if ((mCurResolution != null && mSetResolution != null) && !TextUtils.equals(mCurResolution.id, mSetResolution.id)) {
                 LogUtils.i(TAG, "===isNeedShowSwitchSuccess====");
                 msg = new com.alibaba.fastjson.JSONObject();
                 msg.put(getContext().getString(R.string.privilin_hmcp_scene_result), 1);
@@ -1703,7 +1703,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
                 mAudioPrepareStartTime = System.currentTimeMillis();
                 LogUtils.e("Manager", "audioUrl:" + mAudioPrepareStartTime);
                 if (null != mRequestManager) {
-                    mRequestManager.setStartNetData("audioUrl", mVideoPath, mAudioPrepareStartTime);
+                    mRequestManager.setStartNetData("audioUrl", mAudioPath, mAudioPrepareStartTime);
                 }
 
                 // The audio player is started by mAudioPreparedListener as soon as it is prepared.
