@@ -2044,7 +2044,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
         quitManager();
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         if (mCloudFileManager != null) {
@@ -3183,8 +3183,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     case 40: {
                         final PlayStreamPayload payloadClass = JSON.parseObject(payload, PlayStreamPayload.class);
                         final PlayStreamPayloadData data = payloadClass.data;
+                        object = new JSONObject();
                         if (data != null) {
-                            object = new JSONObject();
                             // The remaining no-input time is sent both as a raw number and
                             // substituted into the reminder template.
                             object.put("noInputRemainingTime", data.ahead);
@@ -5914,7 +5914,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
                     sendMotionEvent(1, new FPoint(curPoint.x, curPoint.y));
-                    mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
+                    mapModeEventMap.put("morePointMove", curPoint.x + "," + curPoint.y);
                     Thread.sleep(clickTime);
                     sendMotionEvent(2, new FPoint(curPoint.x, curPoint.y));
                     mapModeEventMap.remove("morePointMove");
