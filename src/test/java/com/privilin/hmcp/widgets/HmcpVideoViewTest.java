@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.PlayerListenerAdapter;
@@ -44,7 +44,7 @@ import standin.CloudGameServer;
 
 /**
  * HmcpVideoView in an activity, played as the app plays it (play(Bundle), then play() on status 1)
- * against the cloud-game service stand-in, until the first frame (status 102).
+ * against the cloud-game service stand-in, to the first frame (status 102) and on through the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
