@@ -1,15 +1,21 @@
 package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.beans.ButtonMappings;
+import com.privilin.hmcp.beans.PointCoord;
 import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.PlayerListenerAdapter;
@@ -24,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +44,7 @@ import standin.CloudGameServer;
 
 /**
  * HmcpVideoView in an activity, played as the app plays it (play(Bundle), then play() on status 1)
- * against the cloud-game service stand-in, until the first frame (status 102).
+ * against the cloud-game service stand-in, to the first frame (status 102) and on through the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -92,6 +102,89 @@ public class HmcpVideoViewTest {
         }
     }
 
+    /**
+     * A view with no player listener plays an RTMP session to its first frame, joins the instance's
+     * input socket, and stops it.
+     */
+    @Test
+    public void anRtmpSessionPlaysAndStopsWithoutAListener() throws Exception {
+        mVideoView.setHmcpPlayerListener(null);
+        mVideoView.play(playBundle(0));
+        mVideoView.play();
+
+        final RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
+        waitFor(() -> stream.mPlayerState == 3 && CloudGameServer.socketOpened("/ws/input?cid=" + stream.getCid()));
+        mVideoView.release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The service finds the user's game open elsewhere (operation 21): the view tells the app (status 27) and ends
+     * the session with the service's error as the stop reason it records.
+     */
+    @Test
+    public void anRtmpSessionEndsWhenTheGameIsOpenElsewhere() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        String cid = ((AbsIjkVideoView) mVideoView.getChildAt(0)).getCid();
+
+        String payload = new JSONObject().put("operation", 21).put("errorCode", "100021").put("errorMsg", "open").toString();
+        assertEquals(1, CloudGameServer.sendToGameClient("/ws/access", cid,
+                new JSONObject().put("type", 2).put("ack", 0).put("payload", payload).toString()));
+        waitFor(() -> mListener.statuses.contains("27 RtmpVidewView"));
+        assertTrue(ShadowLog.getLogsForTag("CountlyUtil").stream()
+                .anyMatch(item -> item.msg.startsWith("event 13053") && item.msg.contains("\"errorCode\":\"100021\"")));
+    }
+
+    /**
+     * With a left stick mapped to a screen point, pushing the gamepad's left stick presses a finger there and moves
+     * it, and letting the stick go back lifts it; in portrait the moves keep the turned axes of the first one.
+     */
+    @Test
+    public void theLeftStickPressesMovesAndLiftsItsMappedFinger() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        final AbsIjkVideoView stream = (AbsIjkVideoView) mVideoView.getChildAt(0);
+        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
+        ButtonMappings mappings = new ButtonMappings();
+        mappings.trackBallL = new PointCoord();
+        mappings.trackBallL.x = 0.3f;
+        mappings.trackBallL.y = 0.7f;
+        stream.setButtonMapping(mappings);
+        assertTrue(stream.setButtonMappingMode(4));
+
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 0, 0);
+        waitFor(() -> touches(stream).size() == 4);
+        stream.setScreenOrientation(ScreenOrientation.PORTRAIT);
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 1, 0);
+        moveLeftStick(stream, 0, 0);
+        waitFor(() -> touches(stream).size() == 9);
+
+        assertEquals(Arrays.asList("mouse:1:0.3000,0.7000", "mouse:3:0.4000,0.7000", "mouse:3:0.3000,0.7000",
+                "mouse:2:0.3000,0.7000", "mouse:1:0.3000,0.7000", "mouse:3:0.3000,0.5200", "mouse:3:0.3000,0.5200",
+                "mouse:3:0.3000,0.7000", "mouse:2:0.3000,0.7000"), touches(stream));
+    }
+
+    /**
+     * Pausing the game lets the screen sleep and restarting it keeps the screen on again, once however often it is
+     * asked to, so that the next pause lets it sleep.
+     */
+    @Test
+    public void restartingAPausedRtmpGameKeepsTheScreenOnOnce() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
+
+        stream.pauseGame();
+        stream.restartGame(600);
+        assertTrue(stream.mWakeLock.isHeld());
+        stream.restartGame(600);
+        stream.pauseGame();
+        assertFalse(stream.mWakeLock.isHeld());
+    }
+
     @Test
     public void aWebRtcSessionReachesTheFirstFrame() throws Exception {
         mVideoView.play(playBundle(1));
@@ -133,6 +226,34 @@ public class HmcpVideoViewTest {
         bundle.putInt("streamType", streamType);
         bundle.putInt("playTime", 600);
         return bundle;
+    }
+
+    /**
+     * A gamepad's left stick at (x, y) on the stream view.
+     */
+    private static void moveLeftStick(AbsIjkVideoView stream, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, x);
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(ShadowInputDevice.makeInputDeviceNamed("gamepad"));
+        assertTrue(stream.onGenericMotionEvent(event));
+    }
+
+    /**
+     * The touches ("mouse:&lt;action&gt;:&lt;x&gt;,&lt;y&gt;") the view sent the instance's input socket.
+     */
+    private static List<String> touches(AbsIjkVideoView stream) {
+        List<String> touches = new ArrayList<>();
+        for (String text : CloudGameServer.received("/ws/input", stream.getCid())) {
+            if (text.startsWith("mouse:")) {
+                touches.add(text);
+            }
+        }
+        return touches;
     }
 
     /**

@@ -1873,7 +1873,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
             if (mIsFirstGetCloudService) {
                 startPlayTime = System.currentTimeMillis();
             }
-            mListener.onSuccess();
+            if (mListener != null) {
+                mListener.onSuccess();
+            }
             isGameStart = true;
             connect2Instance(mVInputUrl);
 
@@ -2042,7 +2044,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
         quitManager();
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         if (mCloudFileManager != null) {
@@ -3037,9 +3039,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         mPlayerState = 5;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("toast_open_same_game"));
-                        release(object.toString());
-                        callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
-                                27);
+                        release((object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
+                                27)).toString());
                         final long time = (System.currentTimeMillis() - startPlayTime) / 1000;
                         String desc = getContext().getString(R.string.privilin_hmcp_scene_multi_inst);
                         sendSceneStopMessage(time, desc);
@@ -3182,8 +3183,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     case 40: {
                         final PlayStreamPayload payloadClass = JSON.parseObject(payload, PlayStreamPayload.class);
                         final PlayStreamPayloadData data = payloadClass.data;
+                        object = new JSONObject();
                         if (data != null) {
-                            object = new JSONObject();
                             // The remaining no-input time is sent both as a raw number and
                             // substituted into the reminder template.
                             object.put("noInputRemainingTime", data.ahead);
@@ -4578,6 +4579,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     FPoint point2;
                     if (mAxisStatus != 1) {
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + message);
+                        // The finger goes down at the centre, unless it is still down there waiting
+                        // for the delayed release (status 2), which status 1 then skips.
+                        if (mAxisStatus == 0) {
+                            sendMotionEvent(1, mTrackBallL);
+                            cacheModeMapEvent(1, 0, 0, mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         // Values that fail distencePC are replaced by the two strings from
                         // getPCdistence. Float.parseFloat throws NumberFormatException if either
                         // string is not a number.
@@ -4601,7 +4609,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             sendMotionEvent(3, point2);
                         }
                     } else {
-                        // This branch uses the landscape mapping whatever mOrientation is.
+                        // In portrait the axes are first turned as for the first sample above, so
+                        // the landscape mapping below gives the same point.
+                        if (mOrientation == ScreenOrientation.PORTRAIT) {
+                            float turned = posX;
+                            posX = posY;
+                            posY = -turned;
+                        }
                         if (!TrackBallUtil.distencePC(posX, posY)) {
                             String[] stringPC = TrackBallUtil.getPCdistence(posX, posY);
                             posX = Float.parseFloat(stringPC[0]);
@@ -5401,7 +5415,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
         turnOnSound();
 
-        if (mWakeLock != null && mWakeLock.isHeld()) {
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
@@ -5900,7 +5914,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
                     sendMotionEvent(1, new FPoint(curPoint.x, curPoint.y));
-                    mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
+                    mapModeEventMap.put("morePointMove", curPoint.x + "," + curPoint.y);
                     Thread.sleep(clickTime);
                     sendMotionEvent(2, new FPoint(curPoint.x, curPoint.y));
                     mapModeEventMap.remove("morePointMove");

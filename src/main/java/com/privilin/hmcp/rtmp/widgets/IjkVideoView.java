@@ -434,17 +434,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             LogUtils.i(TAG, "===onSurfaceDestroyed==");
             mSurfaceHolder = null;
 
-            // The release runs on a new thread. doRelease is synchronized, so it cannot overlap a
-            // release from the main thread. cancelTimer is false here, so the first-frame timer
-            // keeps running.
+            // The release runs here, on the main thread that opens, starts and seeks the players, so
+            // it cannot null them under those calls or release players opened after it.
+            // cancelTimer is false here, so the first-frame timer keeps running.
             if (closeStream || (HmcpManager.getInstance().getVideoViewType() == 1)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 在子线程中释放播放器
-                        doRelease(true, false);
-                    }
-                }).start();
+                doRelease(true, false);
             }
         }
     };
@@ -969,9 +963,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
     }
 
     public void UiMessageSend(String msg) {
-        // Without a UI listener, the message goes to mListener instead.
+        // Without a UI listener, the message goes to mListener instead, if one is set.
         if (uiListener == null) {
-            mListener.HmcpPlayerStatusCallback(msg);
+            if (mListener != null) {
+                mListener.HmcpPlayerStatusCallback(msg);
+            }
         } else {
             uiListener.HmcpPlayerStatus(msg);
         }
@@ -1388,7 +1384,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             // When the resolution set differs from the one that was playing, this start completes
             // a switch and sends the end scene. Otherwise it sends a plain play scene with the
             // current peak rate, or "" if none is set.
-            if ((mCurResolution != null && mSetResolution != null) && (mCurResolution.id != mSetResolution.id)) {
+            if ((mCurResolution != null && mSetResolution != null) && !TextUtils.equals(mCurResolution.id, mSetResolution.id)) {
                 LogUtils.i(TAG, "===isNeedShowSwitchSuccess====");
                 msg = new com.alibaba.fastjson.JSONObject();
                 msg.put(getContext().getString(R.string.privilin_hmcp_scene_result), 1);
@@ -1707,7 +1703,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
                 mAudioPrepareStartTime = System.currentTimeMillis();
                 LogUtils.e("Manager", "audioUrl:" + mAudioPrepareStartTime);
                 if (null != mRequestManager) {
-                    mRequestManager.setStartNetData("audioUrl", mVideoPath, mAudioPrepareStartTime);
+                    mRequestManager.setStartNetData("audioUrl", mAudioPath, mAudioPrepareStartTime);
                 }
 
                 // The audio player is started by mAudioPreparedListener as soon as it is prepared.
