@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -34,7 +35,8 @@ import standin.CloudGameServer;
 
 /**
  * HmcpVideoView in an activity, played as the app plays it (play(Bundle), then play() on status 1)
- * against the cloud-game service stand-in, until the first frame (status 102).
+ * against the cloud-game service stand-in, until the first frame (status 102); then what the WebRTC
+ * stream view makes of the user's input and of the app's calls during the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -118,6 +120,20 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * A switch to a resolution whose peak bit rate is not in the session's list is asked for
+     * without a crash.
+     */
+    @Test
+    public void aSwitchToAResolutionOutsideTheListIsAskedFor() throws Exception {
+        playWebRtc();
+        ResolutionInfo other = new ResolutionInfo();
+        other.id = "3";
+        other.peakBitRate = "1000000";
+
+        assertTrue(mVideoView.onSwitchResolution(0, other, 1));
+    }
+
+    /**
      * The app's play bundle (ZennoRioActivity.setFullScreen).
      */
     private static Bundle playBundle(int streamType) {
@@ -133,6 +149,15 @@ public class HmcpVideoViewTest {
         bundle.putInt("streamType", streamType);
         bundle.putInt("playTime", 600);
         return bundle;
+    }
+
+    /**
+     * Plays a WebRTC session to its first frame; returns its stream view.
+     */
+    private RtcVideoView playWebRtc() throws Exception {
+        mVideoView.play(playBundle(1));
+        waitForFirstFrame(RtcVideoView.class);
+        return (RtcVideoView) mVideoView.getChildAt(0);
     }
 
     /**

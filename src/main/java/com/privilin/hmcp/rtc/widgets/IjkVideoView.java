@@ -676,11 +676,9 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
                     mResolutionSwitchStartTime = System.currentTimeMillis();
 
                     mResolutionNow = getResolution(mResolutionList, jsonObject.getString("source"), null);
-                    // desResolution can be null here and is used without a check when building the
-                    // start event.
                     desResolution = getResolution(mResolutionList, jsonObject.getString("des"), null);
                     mSceneMethod = jsonObject.getInt("method");
-                    if (null == mResolutionNow) {
+                    if (null == mResolutionNow || null == desResolution) {
                         return;
                     }
                     if (mSceneMethod == 1) {
