@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.CloudGameServer;
 
@@ -134,6 +138,20 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * The system cancels a two-finger touch: each finger is released at its own point.
+     */
+    @Test
+    public void aCancelledTwoFingerTouchReleasesEachFinger() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(sentToInstance("mouse:1:"), sentToInstance("mouse:2:"));
+    }
+
+    /**
      * The app's play bundle (ZennoRioActivity.setFullScreen).
      */
     private static Bundle playBundle(int streamType) {
@@ -158,6 +176,32 @@ public class HmcpVideoViewTest {
         mVideoView.play(playBundle(1));
         waitForFirstFrame(RtcVideoView.class);
         return (RtcVideoView) mVideoView.getChildAt(0);
+    }
+
+    /**
+     * The texts starting with prefix the session sent on its instance input socket, oldest first.
+     */
+    private static List<String> sentToInstance(String prefix) {
+        return CloudGameServer.received("/ws/input", HmcpManager.getInstance().getCloudId()).stream()
+                .filter(text -> text.startsWith(prefix)).map(text -> text.substring(prefix.length()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * A touch event of its first count fingers, the n-th at (100 n, 80 n).
+     */
+    private static MotionEvent touch(int action, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 * (i + 1);
+            coords[i].y = 80 * (i + 1);
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /**

@@ -1007,7 +1007,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
             case MotionEvent.ACTION_UP:
                 LogUtils.d(TAG, "ACTION_UP");
-                point = calculateUpPointer(event);
+                point = calculateUpPointer(event, event.getActionIndex());
                 action = ACTION_UP_TYPE;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1029,17 +1029,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 LogUtils.d(TAG, TextBuilder.of("ACTION_CANCEL ").append(event.getActionIndex()).toString());
-                // Cancel sends its up events inside this loop, one per iteration, and each
-                // iteration uses the same up-pointer calculation.
+                // Cancel sends its up events inside this loop, one for each pointer.
                 for (int index = 0; index < event.getPointerCount(); index++) {
-                    point = calculateUpPointer(event);
+                    point = calculateUpPointer(event, index);
                     sendMotionEvent(ACTION_UP_TYPE, point);
                 }
                 action = ACTION_UP_TYPE;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtils.d(TAG, "ACTION_POINTER_UP");
-                point = calculateUpPointer(event);
+                point = calculateUpPointer(event, event.getActionIndex());
                 action = ACTION_UP_TYPE;
                 break;
             // Any other masked action leaves the type at ACTION_DEFAULT_TYPE and the point null,
@@ -1471,11 +1470,11 @@ public class BaseRtcVideoView extends IjkVideoView {
 	 * Sends the final point as action 3, then drops that pointer's history so a reused pointer id
 	 * starts fresh.
 	 */
-	private FPoint calculateUpPointer(MotionEvent motionEvent) {
-		FPoint point = calculatePoint(motionEvent);
+	private FPoint calculateUpPointer(MotionEvent motionEvent, int pointIndex) {
+		FPoint point = calculatePoint(motionEvent, pointIndex);
 		sendMotionEvent(3, point);
 		LogUtils.d(TAG, "send movePoint : " + point);
-		Integer pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+		Integer pointerId = motionEvent.getPointerId(pointIndex);
 		mHistoryPoints.remove(pointerId);
 		return point;
 	}
