@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.ButtonMappings;
+import com.privilin.hmcp.beans.PointCoord;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
@@ -28,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputEvent;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -152,6 +157,37 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * Mapping mode, the left stick at (0.5, 0.5) with radii 0.1 and 0.2: pushed right it presses
+     * its centre and moves there, released it comes back and lifts; in portrait its moves keep
+     * the turned axes of its press.
+     */
+    @Test
+    public void theMappedLeftStickPressesMovesAndLifts() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        ButtonMappings mappings = new ButtonMappings();
+        mappings.trackBallL = new PointCoord();
+        mappings.trackBallL.x = 0.5f;
+        mappings.trackBallL.y = 0.5f;
+        mappings.trackBallL.rx = 0.1f;
+        mappings.trackBallL.ry = 0.2f;
+        rtc.setButtonMapping(mappings);
+        rtc.setButtonMappingMode(4);
+
+        rtc.onGenericMotionEvent(stick(1, 0));
+        rtc.onGenericMotionEvent(stick(0, 0));
+        waitFor(() -> sentToInstance("mouse:").size() == 4);
+        assertEquals(Arrays.asList("1:0.5000,0.5000", "3:0.6000,0.5000", "3:0.5000,0.5000", "2:0.5000,0.5000"),
+                sentToInstance("mouse:"));
+
+        rtc.setScreenOrientationForKeyboard(ScreenOrientation.PORTRAIT);
+        rtc.onGenericMotionEvent(stick(1, 0));
+        rtc.onGenericMotionEvent(stick(1, 0));
+        waitFor(() -> sentToInstance("mouse:").size() == 7);
+        assertEquals(Arrays.asList("1:0.5000,0.5000", "3:0.5000,0.3000", "3:0.5000,0.3000"),
+                sentToInstance("mouse:").subList(4, 7));
+    }
+
+    /**
      * The app's play bundle (ZennoRioActivity.setFullScreen).
      */
     private static Bundle playBundle(int streamType) {
@@ -202,6 +238,21 @@ public class HmcpVideoViewTest {
         }
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
                 InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /**
+     * A move of a joystick's left stick to (x, y).
+     */
+    private static MotionEvent stick(float x, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(MotionEvent.AXIS_X, x);
+        coords[0].setAxisValue(MotionEvent.AXIS_Y, y);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords, 0, 0, 1, 1, 5, 0,
+                InputDevice.SOURCE_JOYSTICK, 0);
+        ((ShadowInputEvent) Shadow.extract(event)).setDevice(
+                new InputDevice.Builder().setId(5).setSources(InputDevice.SOURCE_JOYSTICK).build());
+        return event;
     }
 
     /**

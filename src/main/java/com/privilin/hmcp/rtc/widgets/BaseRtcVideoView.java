@@ -4960,6 +4960,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                     float y1 = 0.0f;
                     if (mAxisStatus!=1) {//touch down
                         LogUtils.d("ButtonMapp","mAxisStatus == ACTION_DOWN_TYPE: "+touchEvent);
+                        // A stick pushed again before the delayed release still holds its press.
+                        if (mAxisStatus==0) {
+                            sendMotionEvent(1,mTrackBallL);
+                            cacheModeMapEvent(1,0,0,mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         if (!TrackBallUtil.distencePC(x,y)) {
                             String p[] = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(p[0]);
@@ -4978,12 +4984,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                             String p[] = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(p[0]);
                             y = Float.parseFloat(p[1]);
-                            x1 = mTrackBallL.x + x * mTrackBallL.rx;
-                            y1 = mTrackBallL.y + y * mTrackBallL.ry;
+                            x1 = mTrackBallL.x + (mOrientation == ScreenOrientation.PORTRAIT ? y : x) * mTrackBallL.rx;
+                            y1 = mTrackBallL.y + (mOrientation == ScreenOrientation.PORTRAIT ? -x : y) * mTrackBallL.ry;
                             sendMotionEvent(3,new FPoint(x1,y1));
                         } else {//touch move
-                            x1 = mTrackBallL.x + x * mTrackBallL.rx;
-                            y1 = mTrackBallL.y + y * mTrackBallL.ry;
+                            x1 = mTrackBallL.x + (mOrientation == ScreenOrientation.PORTRAIT ? y : x) * mTrackBallL.rx;
+                            y1 = mTrackBallL.y + (mOrientation == ScreenOrientation.PORTRAIT ? -x : y) * mTrackBallL.ry;
                             sendMotionEvent(3,new FPoint(x1,y1));
                         }
                     }
