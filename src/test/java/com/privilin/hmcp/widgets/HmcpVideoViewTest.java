@@ -14,6 +14,7 @@ import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.PointCoord;
+import com.privilin.hmcp.beans.PointCoord2;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.HmcpManagerTest;
@@ -188,6 +189,20 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * A burst that drags, releases and drags again presses again before its second drag.
+     */
+    @Test
+    public void aBurstPressesAgainAfterARelease() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        PointCoord burst = new PointCoord();
+        burst.pointList = Arrays.asList(step(0.1f, 1), step(0.2f, 0), step(0.3f, 1), step(0.4f, 0));
+        rtc.sendMorePointEvent(burst, 1);
+
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(Arrays.asList("0.1000,0.1000", "0.3000,0.3000"), sentToInstance("mouse:1:"));
+    }
+
+    /**
      * The app's play bundle (ZennoRioActivity.setFullScreen).
      */
     private static Bundle playBundle(int streamType) {
@@ -253,6 +268,17 @@ public class HmcpVideoViewTest {
         ((ShadowInputEvent) Shadow.extract(event)).setDevice(
                 new InputDevice.Builder().setId(5).setSources(InputDevice.SOURCE_JOYSTICK).build());
         return event;
+    }
+
+    /**
+     * A point of a burst at (at, at) whose step to the next point is of that key type.
+     */
+    private static PointCoord2 step(float at, int keyType) {
+        PointCoord2 step = new PointCoord2();
+        step.x = at;
+        step.y = at;
+        step.keyType = keyType;
+        return step;
     }
 
     /**

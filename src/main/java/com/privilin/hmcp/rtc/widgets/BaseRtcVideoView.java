@@ -6429,6 +6429,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             if (isDown) {
                 sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
+                isDown = false;
             }
             setMorePointIsRun(false);
         }
