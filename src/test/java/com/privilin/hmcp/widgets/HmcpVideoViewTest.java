@@ -189,6 +189,21 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * A joystick moved before the instance socket is open starts the remote gamepad once it is.
+     */
+    @Test
+    public void aJoystickStartsTheGamepadOnceTheInstanceSocketIsOpen() throws Exception {
+        mVideoView.play(playBundle(1));
+        RtcVideoView rtc = (RtcVideoView) mVideoView.getChildAt(0);
+        // the session is asked for, its instance socket not yet open
+        rtc.onGenericMotionEvent(stick(1, 0));
+
+        waitForFirstFrame(RtcVideoView.class);
+        rtc.onGenericMotionEvent(stick(1, 0));
+        waitFor(() -> sentToInstance("startGamePad:").size() == 1);
+    }
+
+    /**
      * A burst that drags, releases and drags again presses again before its second drag.
      */
     @Test

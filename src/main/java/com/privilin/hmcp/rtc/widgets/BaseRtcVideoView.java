@@ -4277,8 +4277,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void onInstanceConnected() {
         //尝试启动手柄代码
         if (joyStickInsert()) {
-            sendMessageToInstance("startGamePad:");
-            gamepadEventDetected = true;
+            gamepadEventDetected = sendMessageToInstance("startGamePad:");
         }
     }
 
@@ -5614,14 +5613,13 @@ public class BaseRtcVideoView extends IjkVideoView {
      * Sends a text message to the instance socket.
      *
      * @param msg message text
-     * @return false when there is no socket manager
+     * @return false when there is no socket manager or the instance socket did not take it
      */
     public boolean sendMessageToInstance(String msg) {
         // The event records "1" only for the exact text "startGamePad:".
         CountlyUtil.recordEvent("13001", "startGamePad:".equals(msg) ? "1" : "0");
         if (mWebSocketManager != null) {
-            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, msg);
-            return true;
+            return mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, msg);
         }
         return false;
     }
