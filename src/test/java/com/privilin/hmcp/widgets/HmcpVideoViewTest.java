@@ -1,6 +1,7 @@
 package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,21 @@ public class HmcpVideoViewTest {
 
         waitFor(() -> sentToInstance("mouse:2:").size() == 2);
         assertEquals(Arrays.asList("0.1000,0.1000", "0.3000,0.3000"), sentToInstance("mouse:1:"));
+    }
+
+    /**
+     * The screen is kept on after a paused game restarts, and held once when it was already on.
+     */
+    @Test
+    public void aRestartedGameKeepsTheScreenOnOnce() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        rtc.pauseGame();
+        rtc.restartGame(600);
+        assertTrue(rtc.mWakeLock.isHeld());
+
+        rtc.restartGame(600);
+        rtc.pauseGame();
+        assertFalse(rtc.mWakeLock.isHeld());
     }
 
     /**

@@ -5482,7 +5482,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mPlayerState <= 3)
             rePlay();
         turnOnSound();
-        if (mWakeLock != null && mWakeLock.isHeld()) {
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
