@@ -2143,7 +2143,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         quitManager();
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
 
         }
 
@@ -3244,11 +3244,12 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.e(TAG, "handleMessage: " + message);
 
             // Messages whose type is not 2 are still parsed to read operation for the report. The
-            // report uses -1 when the key is absent, and the payload is sent Base64-encoded. The
-            // message is then forwarded to the application without being handled here.
+            // report uses -1 when the payload is no JSON object or lacks the key, and the payload
+            // is sent Base64-encoded. The message is then forwarded to the application without
+            // being handled here.
             if (msg.type != 2) {
 
-                com.alibaba.fastjson.JSONObject result = JSON.parseObject(msg.payload);
+                com.alibaba.fastjson.JSONObject result = JSON.isValidObject(msg.payload) ? JSON.parseObject(msg.payload) : new com.alibaba.fastjson.JSONObject();
                 Integer operation = -1;
                 if (result.containsKey("operation")) {
                     operation = result.getInteger("operation");
@@ -3763,8 +3764,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                         object.put("noInputRemainingTime", newData.ahead);
                         String temp2 = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
                         object.put("message", temp2);
+                        UiMessageSend(36, object.toString());
                     }
-                    UiMessageSend(36, object.toString());
                     break;
 
                 case 35:
@@ -6169,7 +6170,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         public float mx;
         public float my;
         public float x, y;
-        public boolean isSend = true;
+        public volatile boolean isSend = true;
         public float rz;
         public float z;
 
@@ -6412,7 +6413,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                         sendMotionEvent(1, new FPoint(coord.x, coord.y));
-                        mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
+                        mapModeEventMap.put("morePointMove", coord.x + "," + coord.y);
                         Thread.sleep(clickTime);
                         sendMotionEvent(2, new FPoint(coord.x, coord.y));
                         mapModeEventMap.remove("morePointMove");

@@ -1451,15 +1451,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
     }
 
     /**
-     * Rotates the render view by 90 degrees in portrait orientation
+     * Rotates the render view by 90 degrees in portrait orientation, and back to 0 in landscape
      */
     public void updateRenderView() {
-        // Only portrait sets a rotation; switching back to landscape leaves the render view's
-        // rotation unchanged.
         mVideoRotationDegree = mOrientation == ScreenOrientation.PORTRAIT ? 90 : 0;
-        if (mVideoRotationDegree == 90) {
-            mRenderView.setVideoRotation(mVideoRotationDegree);
-        }
+        mRenderView.setVideoRotation(mVideoRotationDegree);
     }
 
     /**
