@@ -190,7 +190,8 @@ public class HmcpVideoViewTest {
     }
 
     /**
-     * A joystick moved before the instance socket is open starts the remote gamepad once it is.
+     * A joystick moved before the instance socket is open starts the remote gamepad once it is;
+     * its d-pad pressed right goes to the instance as its hat axes.
      */
     @Test
     public void aJoystickStartsTheGamepadOnceTheInstanceSocketIsOpen() throws Exception {
@@ -200,8 +201,10 @@ public class HmcpVideoViewTest {
         rtc.onGenericMotionEvent(stick(1, 0));
 
         waitForFirstFrame(RtcVideoView.class);
-        rtc.onGenericMotionEvent(stick(1, 0));
-        waitFor(() -> sentToInstance("startGamePad:").size() == 1);
+        rtc.onGenericMotionEvent(joystick(MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, 1, 0));
+        waitFor(() -> sentToInstance("gamePad:ABS_HAT0Y:").size() == 1);
+        assertEquals(1, sentToInstance("startGamePad:").size());
+        assertEquals(Arrays.asList("1.0000"), sentToInstance("gamePad:ABS_HAT0X:"));
     }
 
     /**
@@ -290,10 +293,17 @@ public class HmcpVideoViewTest {
      * A move of a joystick's left stick to (x, y).
      */
     private static MotionEvent stick(float x, float y) {
+        return joystick(MotionEvent.AXIS_X, MotionEvent.AXIS_Y, x, y);
+    }
+
+    /**
+     * A joystick's move that sets the axes xAxis and yAxis to x and y.
+     */
+    private static MotionEvent joystick(int xAxis, int yAxis, float x, float y) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].setAxisValue(MotionEvent.AXIS_X, x);
-        coords[0].setAxisValue(MotionEvent.AXIS_Y, y);
+        coords[0].setAxisValue(xAxis, x);
+        coords[0].setAxisValue(yAxis, y);
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords, 0, 0, 1, 1, 5, 0,
                 InputDevice.SOURCE_JOYSTICK, 0);
         ((ShadowInputEvent) Shadow.extract(event)).setDevice(

@@ -5106,9 +5106,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                 updown = true;
             }
             if (updown) {
-                String touchEvent = String.format(Locale.US, "",mHatX);
+                String touchEvent = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f",mHatX);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,touchEvent);
-                touchEvent = String.format(Locale.US, "",mHatY);
+                touchEvent = String.format(Locale.US, "gamePad:ABS_HAT0Y:%.4f",mHatY);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,touchEvent);
                 if (mHatY==0 && mHatX==0) {
                     downEventMap.remove("gamePadABS");
