@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.PointCoord;
+import com.privilin.hmcp.beans.PointCoord2;
+import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.HmcpManagerTest;
@@ -30,21 +34,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.CloudGameServer;
 
 /**
  * HmcpVideoView in an activity, played as the app plays it (play(Bundle), then play() on status 1)
- * against the cloud-game service stand-in, to the first frame (status 102) and on through the session.
+ * against the cloud-game service stand-in, until the first frame (status 102); then what the stream views make
+ * of the user's input and of the app's calls and the service's messages during the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -136,53 +143,18 @@ public class HmcpVideoViewTest {
                 .anyMatch(item -> item.msg.startsWith("event 13053") && item.msg.contains("\"errorCode\":\"100021\"")));
     }
 
-    /**
-     * With a left stick mapped to a screen point, pushing the gamepad's left stick presses a finger there and moves
-     * it, and letting the stick go back lifts it; in portrait the moves keep the turned axes of the first one.
-     */
     @Test
-    public void theLeftStickPressesMovesAndLiftsItsMappedFinger() throws Exception {
+    public void theMappedLeftStickOfAnRtmpSessionPressesMovesAndLifts() throws Exception {
         mVideoView.play(playBundle(0));
         waitForFirstFrame(RtmpVidewView.class);
-        final AbsIjkVideoView stream = (AbsIjkVideoView) mVideoView.getChildAt(0);
-        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
-        ButtonMappings mappings = new ButtonMappings();
-        mappings.trackBallL = new PointCoord();
-        mappings.trackBallL.x = 0.3f;
-        mappings.trackBallL.y = 0.7f;
-        stream.setButtonMapping(mappings);
-        assertTrue(stream.setButtonMappingMode(4));
-
-        moveLeftStick(stream, 1, 0);
-        moveLeftStick(stream, 0, 0);
-        waitFor(() -> touches(stream).size() == 4);
-        stream.setScreenOrientation(ScreenOrientation.PORTRAIT);
-        moveLeftStick(stream, 1, 0);
-        moveLeftStick(stream, 1, 0);
-        moveLeftStick(stream, 0, 0);
-        waitFor(() -> touches(stream).size() == 9);
-
-        assertEquals(Arrays.asList("mouse:1:0.3000,0.7000", "mouse:3:0.4000,0.7000", "mouse:3:0.3000,0.7000",
-                "mouse:2:0.3000,0.7000", "mouse:1:0.3000,0.7000", "mouse:3:0.3000,0.5200", "mouse:3:0.3000,0.5200",
-                "mouse:3:0.3000,0.7000", "mouse:2:0.3000,0.7000"), touches(stream));
+        leftStickPressesMovesAndLifts((AbsIjkVideoView) mVideoView.getChildAt(0));
     }
 
-    /**
-     * Pausing the game lets the screen sleep and restarting it keeps the screen on again, once however often it is
-     * asked to, so that the next pause lets it sleep.
-     */
     @Test
     public void restartingAPausedRtmpGameKeepsTheScreenOnOnce() throws Exception {
         mVideoView.play(playBundle(0));
         waitForFirstFrame(RtmpVidewView.class);
-        RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
-
-        stream.pauseGame();
-        stream.restartGame(600);
-        assertTrue(stream.mWakeLock.isHeld());
-        stream.restartGame(600);
-        stream.pauseGame();
-        assertFalse(stream.mWakeLock.isHeld());
+        restartKeepsTheScreenOnOnce((RtmpVidewView) mVideoView.getChildAt(0));
     }
 
     @Test
@@ -211,6 +183,121 @@ public class HmcpVideoViewTest {
     }
 
     /**
+     * A switch to a resolution whose peak bit rate is not in the session's list is asked for
+     * without a crash.
+     */
+    @Test
+    public void aSwitchToAResolutionOutsideTheListIsAskedFor() throws Exception {
+        playWebRtc();
+        ResolutionInfo other = new ResolutionInfo();
+        other.id = "3";
+        other.peakBitRate = "1000000";
+
+        assertTrue(mVideoView.onSwitchResolution(0, other, 1));
+    }
+
+    /**
+     * The system cancels a two-finger touch: each finger is released at its own point.
+     */
+    @Test
+    public void aCancelledTwoFingerTouchReleasesEachFinger() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        rtc.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(sentToInstance("mouse:1:"), sentToInstance("mouse:2:"));
+    }
+
+    @Test
+    public void theMappedLeftStickPressesMovesAndLifts() throws Exception {
+        leftStickPressesMovesAndLifts(playWebRtc());
+    }
+
+    /**
+     * A joystick moved before the instance socket is open starts the remote gamepad once it is;
+     * its d-pad pressed right goes to the instance as its hat axes.
+     */
+    @Test
+    public void aJoystickStartsTheGamepadOnceTheInstanceSocketIsOpen() throws Exception {
+        mVideoView.play(playBundle(1));
+        RtcVideoView rtc = (RtcVideoView) mVideoView.getChildAt(0);
+        // the session is asked for, its instance socket not yet open
+        rtc.onGenericMotionEvent(stick(1, 0));
+
+        waitForFirstFrame(RtcVideoView.class);
+        rtc.onGenericMotionEvent(joystick(MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, 1, 0));
+        waitFor(() -> sentToInstance("gamePad:ABS_HAT0Y:").size() == 1);
+        assertEquals(1, sentToInstance("startGamePad:").size());
+        assertEquals(Arrays.asList("1.0000"), sentToInstance("gamePad:ABS_HAT0X:"));
+    }
+
+    /**
+     * A burst that drags, releases and drags again presses again before its second drag.
+     */
+    @Test
+    public void aBurstPressesAgainAfterARelease() throws Exception {
+        RtcVideoView rtc = playWebRtc();
+        PointCoord burst = new PointCoord();
+        burst.pointList = Arrays.asList(step(0.1f, 1), step(0.2f, 0), step(0.3f, 1), step(0.4f, 0));
+        rtc.sendMorePointEvent(burst, 1);
+
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(Arrays.asList("0.1000,0.1000", "0.3000,0.3000"), sentToInstance("mouse:1:"));
+    }
+
+    @Test
+    public void aRestartedGameKeepsTheScreenOnOnce() throws Exception {
+        restartKeepsTheScreenOnOnce(playWebRtc());
+    }
+
+    /**
+     * Mapping mode, the left stick at (0.5, 0.5) with radii 0.1 and 0.2: pushed right it presses
+     * its centre and moves there, released it comes back and lifts; in portrait its moves keep
+     * the turned axes of its press.
+     */
+    private void leftStickPressesMovesAndLifts(AbsIjkVideoView stream) throws Exception {
+        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
+        ButtonMappings mappings = new ButtonMappings();
+        mappings.trackBallL = new PointCoord();
+        mappings.trackBallL.x = 0.5f;
+        mappings.trackBallL.y = 0.5f;
+        mappings.trackBallL.rx = 0.1f;
+        mappings.trackBallL.ry = 0.2f;
+        stream.setButtonMapping(mappings);
+        assertTrue(stream.setButtonMappingMode(4));
+
+        stream.onGenericMotionEvent(stick(1, 0));
+        stream.onGenericMotionEvent(stick(0, 0));
+        waitFor(() -> sentToInstance("mouse:").size() == 4);
+        assertEquals(Arrays.asList("1:0.5000,0.5000", "3:0.6000,0.5000", "3:0.5000,0.5000", "2:0.5000,0.5000"),
+                sentToInstance("mouse:"));
+
+        stream.setScreenOrientation(ScreenOrientation.PORTRAIT);
+        stream.onGenericMotionEvent(stick(1, 0));
+        stream.onGenericMotionEvent(stick(1, 0));
+        waitFor(() -> sentToInstance("mouse:").size() == 7);
+        assertEquals(Arrays.asList("1:0.5000,0.5000", "3:0.5000,0.3000", "3:0.5000,0.3000"),
+                sentToInstance("mouse:").subList(4, 7));
+    }
+
+    /**
+     * The screen is kept on after a paused game restarts, and held once when it was already on, so that the next
+     * pause lets it sleep.
+     */
+    private static void restartKeepsTheScreenOnOnce(AbsIjkVideoView stream) {
+        stream.pauseGame();
+        stream.restartGame(600);
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(stream, "mWakeLock");
+        assertTrue(lock.isHeld());
+
+        stream.restartGame(600);
+        stream.pauseGame();
+        assertFalse(lock.isHeld());
+    }
+
+    /**
      * The app's play bundle (ZennoRioActivity.setFullScreen).
      */
     private static Bundle playBundle(int streamType) {
@@ -229,31 +316,71 @@ public class HmcpVideoViewTest {
     }
 
     /**
-     * A gamepad's left stick at (x, y) on the stream view.
+     * Plays a WebRTC session to its first frame; returns its stream view.
      */
-    private static void moveLeftStick(AbsIjkVideoView stream, float x, float y) {
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.setAxisValue(MotionEvent.AXIS_X, x);
-        coords.setAxisValue(MotionEvent.AXIS_Y, y);
-        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
-                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
-        shadowOf(event).setDevice(ShadowInputDevice.makeInputDeviceNamed("gamepad"));
-        assertTrue(stream.onGenericMotionEvent(event));
+    private RtcVideoView playWebRtc() throws Exception {
+        mVideoView.play(playBundle(1));
+        waitForFirstFrame(RtcVideoView.class);
+        return (RtcVideoView) mVideoView.getChildAt(0);
     }
 
     /**
-     * The touches ("mouse:&lt;action&gt;:&lt;x&gt;,&lt;y&gt;") the view sent the instance's input socket.
+     * The texts starting with prefix the session sent on its instance input socket, oldest first.
      */
-    private static List<String> touches(AbsIjkVideoView stream) {
-        List<String> touches = new ArrayList<>();
-        for (String text : CloudGameServer.received("/ws/input", stream.getCid())) {
-            if (text.startsWith("mouse:")) {
-                touches.add(text);
-            }
+    private static List<String> sentToInstance(String prefix) {
+        return CloudGameServer.received("/ws/input", HmcpManager.getInstance().getCloudId()).stream()
+                .filter(text -> text.startsWith(prefix)).map(text -> text.substring(prefix.length()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * A touch event of its first count fingers, the n-th at (100 n, 80 n).
+     */
+    private static MotionEvent touch(int action, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 * (i + 1);
+            coords[i].y = 80 * (i + 1);
         }
-        return touches;
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /**
+     * A move of a joystick's left stick to (x, y).
+     */
+    private static MotionEvent stick(float x, float y) {
+        return joystick(MotionEvent.AXIS_X, MotionEvent.AXIS_Y, x, y);
+    }
+
+    /**
+     * A joystick's move that sets the axes xAxis and yAxis to x and y.
+     */
+    private static MotionEvent joystick(int xAxis, int yAxis, float x, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(xAxis, x);
+        coords[0].setAxisValue(yAxis, y);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords, 0, 0, 1, 1, 5, 0,
+                InputDevice.SOURCE_JOYSTICK, 0);
+        ((ShadowInputEvent) Shadow.extract(event)).setDevice(
+                new InputDevice.Builder().setId(5).setSources(InputDevice.SOURCE_JOYSTICK).build());
+        return event;
+    }
+
+    /**
+     * A point of a burst at (at, at) whose step to the next point is of that key type.
+     */
+    private static PointCoord2 step(float at, int keyType) {
+        PointCoord2 step = new PointCoord2();
+        step.x = at;
+        step.y = at;
+        step.keyType = keyType;
+        return step;
     }
 
     /**

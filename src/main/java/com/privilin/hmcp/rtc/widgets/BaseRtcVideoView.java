@@ -1007,7 +1007,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
             case MotionEvent.ACTION_UP:
                 LogUtils.d(TAG, "ACTION_UP");
-                point = calculateUpPointer(event);
+                point = calculateUpPointer(event, event.getActionIndex());
                 action = ACTION_UP_TYPE;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1029,17 +1029,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 LogUtils.d(TAG, TextBuilder.of("ACTION_CANCEL ").append(event.getActionIndex()).toString());
-                // Cancel sends its up events inside this loop, one per iteration, and each
-                // iteration uses the same up-pointer calculation.
+                // Cancel sends its up events inside this loop, one for each pointer.
                 for (int index = 0; index < event.getPointerCount(); index++) {
-                    point = calculateUpPointer(event);
+                    point = calculateUpPointer(event, index);
                     sendMotionEvent(ACTION_UP_TYPE, point);
                 }
                 action = ACTION_UP_TYPE;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtils.d(TAG, "ACTION_POINTER_UP");
-                point = calculateUpPointer(event);
+                point = calculateUpPointer(event, event.getActionIndex());
                 action = ACTION_UP_TYPE;
                 break;
             // Any other masked action leaves the type at ACTION_DEFAULT_TYPE and the point null,
@@ -1471,11 +1470,11 @@ public class BaseRtcVideoView extends IjkVideoView {
 	 * Sends the final point as action 3, then drops that pointer's history so a reused pointer id
 	 * starts fresh.
 	 */
-	private FPoint calculateUpPointer(MotionEvent motionEvent) {
-		FPoint point = calculatePoint(motionEvent);
+	private FPoint calculateUpPointer(MotionEvent motionEvent, int pointIndex) {
+		FPoint point = calculatePoint(motionEvent, pointIndex);
 		sendMotionEvent(3, point);
 		LogUtils.d(TAG, "send movePoint : " + point);
-		Integer pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+		Integer pointerId = motionEvent.getPointerId(pointIndex);
 		mHistoryPoints.remove(pointerId);
 		return point;
 	}
@@ -2144,7 +2143,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         quitManager();
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
 
         }
 
@@ -3245,11 +3244,12 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.e(TAG, "handleMessage: " + message);
 
             // Messages whose type is not 2 are still parsed to read operation for the report. The
-            // report uses -1 when the key is absent, and the payload is sent Base64-encoded. The
-            // message is then forwarded to the application without being handled here.
+            // report uses -1 when the payload is no JSON object or lacks the key, and the payload
+            // is sent Base64-encoded. The message is then forwarded to the application without
+            // being handled here.
             if (msg.type != 2) {
 
-                com.alibaba.fastjson.JSONObject result = JSON.parseObject(msg.payload);
+                com.alibaba.fastjson.JSONObject result = JSON.isValidObject(msg.payload) ? JSON.parseObject(msg.payload) : new com.alibaba.fastjson.JSONObject();
                 Integer operation = -1;
                 if (result.containsKey("operation")) {
                     operation = result.getInteger("operation");
@@ -3764,8 +3764,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                         object.put("noInputRemainingTime", newData.ahead);
                         String temp2 = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
                         object.put("message", temp2);
+                        UiMessageSend(36, object.toString());
                     }
-                    UiMessageSend(36, object.toString());
                     break;
 
                 case 35:
@@ -4278,8 +4278,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void onInstanceConnected() {
         //尝试启动手柄代码
         if (joyStickInsert()) {
-            sendMessageToInstance("startGamePad:");
-            gamepadEventDetected = true;
+            gamepadEventDetected = sendMessageToInstance("startGamePad:");
         }
     }
 
@@ -4961,6 +4960,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                     float y1 = 0.0f;
                     if (mAxisStatus!=1) {//touch down
                         LogUtils.d("ButtonMapp","mAxisStatus == ACTION_DOWN_TYPE: "+touchEvent);
+                        // A stick pushed again before the delayed release still holds its press.
+                        if (mAxisStatus==0) {
+                            sendMotionEvent(1,mTrackBallL);
+                            cacheModeMapEvent(1,0,0,mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         if (!TrackBallUtil.distencePC(x,y)) {
                             String p[] = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(p[0]);
@@ -4979,12 +4984,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                             String p[] = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(p[0]);
                             y = Float.parseFloat(p[1]);
-                            x1 = mTrackBallL.x + x * mTrackBallL.rx;
-                            y1 = mTrackBallL.y + y * mTrackBallL.ry;
+                            x1 = mTrackBallL.x + (mOrientation == ScreenOrientation.PORTRAIT ? y : x) * mTrackBallL.rx;
+                            y1 = mTrackBallL.y + (mOrientation == ScreenOrientation.PORTRAIT ? -x : y) * mTrackBallL.ry;
                             sendMotionEvent(3,new FPoint(x1,y1));
                         } else {//touch move
-                            x1 = mTrackBallL.x + x * mTrackBallL.rx;
-                            y1 = mTrackBallL.y + y * mTrackBallL.ry;
+                            x1 = mTrackBallL.x + (mOrientation == ScreenOrientation.PORTRAIT ? y : x) * mTrackBallL.rx;
+                            y1 = mTrackBallL.y + (mOrientation == ScreenOrientation.PORTRAIT ? -x : y) * mTrackBallL.ry;
                             sendMotionEvent(3,new FPoint(x1,y1));
                         }
                     }
@@ -5101,9 +5106,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                 updown = true;
             }
             if (updown) {
-                String touchEvent = String.format(Locale.US, "",mHatX);
+                String touchEvent = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f",mHatX);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,touchEvent);
-                touchEvent = String.format(Locale.US, "",mHatY);
+                touchEvent = String.format(Locale.US, "gamePad:ABS_HAT0Y:%.4f",mHatY);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE,touchEvent);
                 if (mHatY==0 && mHatX==0) {
                     downEventMap.remove("gamePadABS");
@@ -5478,7 +5483,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mPlayerState <= 3)
             rePlay();
         turnOnSound();
-        if (mWakeLock != null && mWakeLock.isHeld()) {
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
@@ -5609,14 +5614,13 @@ public class BaseRtcVideoView extends IjkVideoView {
      * Sends a text message to the instance socket.
      *
      * @param msg message text
-     * @return false when there is no socket manager
+     * @return false when there is no socket manager or the instance socket did not take it
      */
     public boolean sendMessageToInstance(String msg) {
         // The event records "1" only for the exact text "startGamePad:".
         CountlyUtil.recordEvent("13001", "startGamePad:".equals(msg) ? "1" : "0");
         if (mWebSocketManager != null) {
-            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, msg);
-            return true;
+            return mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, msg);
         }
         return false;
     }
@@ -6051,8 +6055,8 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             @Override
             public void success() {
-                // mAppName is cleared before play and the saved value is passed on, so a later
-                // success callback would play with an empty name.
+                // mAppName is cleared so that play, which returns while a name is set, runs and
+                // sets it again from the saved value.
                 String appName = mAppName;
                 mAppName = "";
                 play(mOrientation, mHPlayTime, mPriority, mAppId, appName, mToken, mExtraId, -1.0F);
@@ -6166,7 +6170,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         public float mx;
         public float my;
         public float x, y;
-        public boolean isSend = true;
+        public volatile boolean isSend = true;
         public float rz;
         public float z;
 
@@ -6409,7 +6413,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                         sendMotionEvent(1, new FPoint(coord.x, coord.y));
-                        mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
+                        mapModeEventMap.put("morePointMove", coord.x + "," + coord.y);
                         Thread.sleep(clickTime);
                         sendMotionEvent(2, new FPoint(coord.x, coord.y));
                         mapModeEventMap.remove("morePointMove");
@@ -6424,6 +6428,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             if (isDown) {
                 sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
+                isDown = false;
             }
             setMorePointIsRun(false);
         }

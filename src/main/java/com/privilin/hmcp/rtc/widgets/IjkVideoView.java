@@ -676,11 +676,9 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
                     mResolutionSwitchStartTime = System.currentTimeMillis();
 
                     mResolutionNow = getResolution(mResolutionList, jsonObject.getString("source"), null);
-                    // desResolution can be null here and is used without a check when building the
-                    // start event.
                     desResolution = getResolution(mResolutionList, jsonObject.getString("des"), null);
                     mSceneMethod = jsonObject.getInt("method");
-                    if (null == mResolutionNow) {
+                    if (null == mResolutionNow || null == desResolution) {
                         return;
                     }
                     if (mSceneMethod == 1) {
@@ -1453,15 +1451,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
     }
 
     /**
-     * Rotates the render view by 90 degrees in portrait orientation
+     * Rotates the render view by 90 degrees in portrait orientation, and back to 0 in landscape
      */
     public void updateRenderView() {
-        // Only portrait sets a rotation; switching back to landscape leaves the render view's
-        // rotation unchanged.
         mVideoRotationDegree = mOrientation == ScreenOrientation.PORTRAIT ? 90 : 0;
-        if (mVideoRotationDegree == 90) {
-            mRenderView.setVideoRotation(mVideoRotationDegree);
-        }
+        mRenderView.setVideoRotation(mVideoRotationDegree);
     }
 
     /**

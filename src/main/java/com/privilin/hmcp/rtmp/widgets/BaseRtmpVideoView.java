@@ -836,13 +836,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtils.d(TAG, "ACTION_POINTER_UP");
                 action = ACTION_UP_TYPE;
-                fPoint = calculateUpPointer(event);
+                fPoint = calculateUpPointer(event, event.getActionIndex());
                 break;
 
             case MotionEvent.ACTION_UP:
                 LogUtils.d(TAG, "ACTION_UP");
                 action = ACTION_UP_TYPE;
-                fPoint = calculateUpPointer(event);
+                fPoint = calculateUpPointer(event, event.getActionIndex());
 
                 break;
 
@@ -850,7 +850,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             case MotionEvent.ACTION_CANCEL:
                 for (int i = 0; i < event.getPointerCount(); i++) {
                     action = ACTION_UP_TYPE;
-                    fPoint = calculateUpPointer(event);
+                    fPoint = calculateUpPointer(event, i);
                     sendMotionEvent(action, fPoint);
                 }
                 break;
@@ -1005,8 +1005,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
     /**
      * Returns the same point that was sent, so the caller can keep it as the last position.
      */
-    private FPoint calculateUpPointer(MotionEvent event) {
-        FPoint point = calculatePoint(event);
+    private FPoint calculateUpPointer(MotionEvent event, int pIndex) {
+        FPoint point = calculatePoint(event, pIndex);
         sendMotionEvent(3, point);
         LogUtils.d(TAG, "send movePoint : " + point);
         return point;
@@ -2810,10 +2810,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
             String errorCode = "";
             String errorMsg = "";
             // Messages of any type other than 2 are only recorded and forwarded to the
-            // application, with operation reported as -1 when absent. They never change player
-            // state here.
+            // application, with operation reported as -1 when the payload is no JSON object or
+            // lacks it. They never change player state here.
             if (parseMsg.type != 2) {
-                final com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(parseMsg.payload);
+                final com.alibaba.fastjson.JSONObject jsonObject = JSON.isValidObject(parseMsg.payload) ? JSON.parseObject(parseMsg.payload) : new com.alibaba.fastjson.JSONObject();
                 operation = -1;
                 if (jsonObject.containsKey("operation")) {
                     operation = jsonObject.getInteger("operation");
@@ -3994,10 +3994,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
     }
 
     public void onInstanceConnected() {
-        // Unlike the key and motion paths, this sets the flag whether or not the send succeeds.
+        // As on the key and motion paths, the flag is set only when the send succeeds.
         if (joyStickInsert()) {
-            sendMessageToInstance("startGamePad:");
-            gamepadEventDetected = true;
+            gamepadEventDetected = sendMessageToInstance("startGamePad:");
         }
     }
 
@@ -5386,8 +5385,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // when nothing can be sent.
         CountlyUtil.recordEvent("13001", "startGamePad:".equals(message) ? "1" : "0");
         if (null != mWebSocketManager) {
-            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, message);
-            return true;
+            return mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, message);
         }
         return false;
     }
@@ -5607,8 +5605,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
             @Override
             public void success() {
 
-                // The name is cleared before play, so only the first success callback passes it
-                // on.
+                // The name is cleared so that play, which returns while a name is set, runs and
+                // sets it again from the saved value.
                 String appName = mAppName;
                 mAppName = "";
                 play(mOrientation, mHPlayTime, mPriority, mAppId, appName, mToken, mExtraId, -1.0f);
@@ -5643,7 +5641,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         public float my;
         public float z;
         public float rz;
-        public boolean isSend = true;
+        public volatile boolean isSend = true;
 
         public TrackBallRMoveThread(float x, float y) {
             this.mx = x;
@@ -5930,6 +5928,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             if (isDown) {
                 sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
+                isDown = false;
             }
             // Clearing morePointIsRun lets trackball and other input resume.
             setMorePointIsRun(false);
