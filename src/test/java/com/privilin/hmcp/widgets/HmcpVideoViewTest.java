@@ -145,16 +145,12 @@ public class HmcpVideoViewTest {
 
     @Test
     public void theMappedLeftStickOfAnRtmpSessionPressesMovesAndLifts() throws Exception {
-        mVideoView.play(playBundle(0));
-        waitForFirstFrame(RtmpVidewView.class);
-        leftStickPressesMovesAndLifts((AbsIjkVideoView) mVideoView.getChildAt(0));
+        leftStickPressesMovesAndLifts(playRtmp());
     }
 
     @Test
     public void restartingAPausedRtmpGameKeepsTheScreenOnOnce() throws Exception {
-        mVideoView.play(playBundle(0));
-        waitForFirstFrame(RtmpVidewView.class);
-        restartKeepsTheScreenOnOnce((RtmpVidewView) mVideoView.getChildAt(0));
+        restartKeepsTheScreenOnOnce(playRtmp());
     }
 
     @Test
@@ -196,18 +192,14 @@ public class HmcpVideoViewTest {
         assertTrue(mVideoView.onSwitchResolution(0, other, 1));
     }
 
-    /**
-     * The system cancels a two-finger touch: each finger is released at its own point.
-     */
     @Test
     public void aCancelledTwoFingerTouchReleasesEachFinger() throws Exception {
-        RtcVideoView rtc = playWebRtc();
-        rtc.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
-        rtc.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-        rtc.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+        cancelledTwoFingerTouchReleasesEachFinger(playWebRtc());
+    }
 
-        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
-        assertEquals(sentToInstance("mouse:1:"), sentToInstance("mouse:2:"));
+    @Test
+    public void aCancelledTwoFingerTouchOnAnRtmpSessionReleasesEachFinger() throws Exception {
+        cancelledTwoFingerTouchReleasesEachFinger(playRtmp());
     }
 
     @Test
@@ -215,22 +207,14 @@ public class HmcpVideoViewTest {
         leftStickPressesMovesAndLifts(playWebRtc());
     }
 
-    /**
-     * A joystick moved before the instance socket is open starts the remote gamepad once it is;
-     * its d-pad pressed right goes to the instance as its hat axes.
-     */
     @Test
     public void aJoystickStartsTheGamepadOnceTheInstanceSocketIsOpen() throws Exception {
-        mVideoView.play(playBundle(1));
-        RtcVideoView rtc = (RtcVideoView) mVideoView.getChildAt(0);
-        // the session is asked for, its instance socket not yet open
-        rtc.onGenericMotionEvent(stick(1, 0));
+        joystickStartsTheGamepadOnceTheInstanceSocketIsOpen(1, RtcVideoView.class);
+    }
 
-        waitForFirstFrame(RtcVideoView.class);
-        rtc.onGenericMotionEvent(joystick(MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, 1, 0));
-        waitFor(() -> sentToInstance("gamePad:ABS_HAT0Y:").size() == 1);
-        assertEquals(1, sentToInstance("startGamePad:").size());
-        assertEquals(Arrays.asList("1.0000"), sentToInstance("gamePad:ABS_HAT0X:"));
+    @Test
+    public void aJoystickStartsTheGamepadOfAnRtmpSessionOnceTheInstanceSocketIsOpen() throws Exception {
+        joystickStartsTheGamepadOnceTheInstanceSocketIsOpen(0, RtmpVidewView.class);
     }
 
     /**
@@ -238,18 +222,66 @@ public class HmcpVideoViewTest {
      */
     @Test
     public void aBurstPressesAgainAfterARelease() throws Exception {
-        RtcVideoView rtc = playWebRtc();
-        PointCoord burst = new PointCoord();
-        burst.pointList = Arrays.asList(step(0.1f, 1), step(0.2f, 0), step(0.3f, 1), step(0.4f, 0));
-        rtc.sendMorePointEvent(burst, 1);
+        playWebRtc().sendMorePointEvent(dragReleaseDrag(), 1);
+        burstPressedAgain();
+    }
 
-        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
-        assertEquals(Arrays.asList("0.1000,0.1000", "0.3000,0.3000"), sentToInstance("mouse:1:"));
+    @Test
+    public void aBurstOfAnRtmpSessionPressesAgainAfterARelease() throws Exception {
+        playRtmp().sendMorePointEvent(dragReleaseDrag(), 1);
+        burstPressedAgain();
     }
 
     @Test
     public void aRestartedGameKeepsTheScreenOnOnce() throws Exception {
         restartKeepsTheScreenOnOnce(playWebRtc());
+    }
+
+    /**
+     * The system cancels a two-finger touch: each finger is released at its own point.
+     */
+    private void cancelledTwoFingerTouchReleasesEachFinger(AbsIjkVideoView stream) throws Exception {
+        stream.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        stream.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        stream.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(sentToInstance("mouse:1:"), sentToInstance("mouse:2:"));
+    }
+
+    /**
+     * A joystick moved before the instance socket is open starts the remote gamepad once it is;
+     * its d-pad pressed right goes to the instance as its hat axes.
+     */
+    private void joystickStartsTheGamepadOnceTheInstanceSocketIsOpen(int streamType, Class<?> streamView) throws Exception {
+        mVideoView.play(playBundle(streamType));
+        AbsIjkVideoView stream = (AbsIjkVideoView) mVideoView.getChildAt(0);
+        // the session is asked for, its instance socket not yet open
+        stream.onGenericMotionEvent(stick(1, 0));
+
+        waitForFirstFrame(streamView);
+        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
+        stream.onGenericMotionEvent(joystick(MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, 1, 0));
+        waitFor(() -> sentToInstance("gamePad:ABS_HAT0Y:").size() == 1);
+        assertEquals(1, sentToInstance("startGamePad:").size());
+        assertEquals(Arrays.asList("1.0000"), sentToInstance("gamePad:ABS_HAT0X:"));
+    }
+
+    /**
+     * A burst's points: it drags from 0.1 to 0.2, releases, and drags from 0.3 to 0.4.
+     */
+    private static PointCoord dragReleaseDrag() {
+        PointCoord burst = new PointCoord();
+        burst.pointList = Arrays.asList(step(0.1f, 1), step(0.2f, 0), step(0.3f, 1), step(0.4f, 0));
+        return burst;
+    }
+
+    /**
+     * The burst of dragReleaseDrag pressed at the start of each drag.
+     */
+    private static void burstPressedAgain() throws Exception {
+        waitFor(() -> sentToInstance("mouse:2:").size() == 2);
+        assertEquals(Arrays.asList("0.1000,0.1000", "0.3000,0.3000"), sentToInstance("mouse:1:"));
     }
 
     /**
@@ -322,6 +354,17 @@ public class HmcpVideoViewTest {
         mVideoView.play(playBundle(1));
         waitForFirstFrame(RtcVideoView.class);
         return (RtcVideoView) mVideoView.getChildAt(0);
+    }
+
+    /**
+     * Plays an RTMP session to its first frame and its instance input socket; returns its stream view.
+     */
+    private RtmpVidewView playRtmp() throws Exception {
+        mVideoView.play(playBundle(0));
+        waitForFirstFrame(RtmpVidewView.class);
+        RtmpVidewView stream = (RtmpVidewView) mVideoView.getChildAt(0);
+        waitFor(() -> stream.getWebSocket().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
+        return stream;
     }
 
     /**
