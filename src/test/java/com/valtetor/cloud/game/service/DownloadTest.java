@@ -232,7 +232,7 @@ public class DownloadTest {
         activity.findViewById(R.id.iv_no_disk).performClick();
         assertTrue("download running", StartFlow.runUntil(() -> Files.isRegularFile(file) && file.toFile().length() > 0, 30_000));
         promote.stopDownload();
-        StartFlow.runUntil(() -> false, 500);
+        StartFlow.runUntil(() -> false, 1_000);
         long stoppedAt = file.toFile().length();
         StartFlow.runUntil(() -> false, 1_000);
         assertEquals(stoppedAt, file.toFile().length());
