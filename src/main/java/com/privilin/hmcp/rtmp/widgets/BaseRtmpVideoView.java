@@ -3039,8 +3039,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         mPlayerState = 5;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("toast_open_same_game"));
-                        release((object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
-                                27)).toString());
+                        object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
+                                27);
+                        release(object.toString());
                         final long time = (System.currentTimeMillis() - startPlayTime) / 1000;
                         String desc = getContext().getString(R.string.privilin_hmcp_scene_multi_inst);
                         sendSceneStopMessage(time, desc);
