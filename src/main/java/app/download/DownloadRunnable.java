@@ -1,6 +1,6 @@
 package app.download;
 
-import c.r.y;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class DownloadRunnable implements Runnable {
         if (current == len) {
             // Called on the worker thread, not through the handler.
             task.params.listener.onProgress(0, 100);
-            if (y.a(task.params.listener)) {
+            if (ObjectUtils.isNotEmpty(task.params.listener)) {
                 task.handler.sendEmptyMessage(1002);
             }
         } else {
@@ -69,7 +69,7 @@ public class DownloadRunnable implements Runnable {
                 // A host that ignores the range sends the whole file, which is written from the start.
                 long length = response.code() == 206 ? file.length() : 0;
                 // First progress report, sending the total size.
-                if (y.a(task.params.listener)) {//第一次返回进度
+                if (ObjectUtils.isNotEmpty(task.params.listener)) {//第一次返回进度
                     task.handler.sendMessage(task.handler.obtainMessage(1001, len));
                 }
                 // Append after the existing bytes so the ranged body lands at the matching offset.
@@ -80,7 +80,7 @@ public class DownloadRunnable implements Runnable {
                     length = length + load;
 
                     //1s更新一次进度
-                    if (System.currentTimeMillis() - proTime >= 1000 && y.a(task.params.listener)) {
+                    if (System.currentTimeMillis() - proTime >= 1000 && ObjectUtils.isNotEmpty(task.params.listener)) {
                         proTime = System.currentTimeMillis();
                         // Computed in double to avoid integer division, e.g. 512 of 2048 bytes
                         // gives 25.

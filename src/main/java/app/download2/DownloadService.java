@@ -5,8 +5,9 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Patterns;
 
+import app.util.AppUtils;
+
 import com.blankj.utilcode.util.SPUtils;
-import e.c.a.a.a;
 import app.net.api.ErrorReporter;
 import app.util.LogUtil;
 import app.download.DownloadListener;
@@ -59,7 +60,7 @@ public class DownloadService {
 
     public String getFilePath() {
         String url = UserInfoStore.instance.getDownloadUrl();
-        return a.b(url);
+        return AppUtils.getDownloadPath(url);
     }
 
     public static OkHttpClient getHttpClient(DownloadService service) {

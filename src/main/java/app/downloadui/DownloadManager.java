@@ -1,12 +1,14 @@
 package app.downloadui;
 
-import e.c.a.a.a;
-import e.c.a.a.h;
-import e.c.a.a.j;
-import e.c.a.a.m;
-import e.c.a.a.p;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,17 +37,17 @@ public class DownloadManager {
     public String getApkPath(){
         String url = UserInfoStore.instance.getPromotionContentUrl();
         // The APK is saved in the promote folder, created here when absent.
-        String savePath = m.a() + "/promote";
+        String savePath = PathUtils.getExternalAppDownloadPath() + "/promote";
         File savePathFile = new File(savePath);
         if (!savePathFile.exists()) {
             //若不存在该文件夹则创建
             savePathFile.mkdir();
         }
         String fileName = "/promote.apk";
-        if (!a.a((CharSequence) url) && url.contains("/")) {
+        if (!StringUtils.isEmpty(url) && url.contains("/")) {
             fileName = url.substring(url.lastIndexOf("/"));
             if(!fileName.contains(".apk")) fileName=fileName+".apk";
-            j.a(new Object[]{"--fileName == :" +fileName});
+            LogUtils.d("--fileName == :" +fileName);
         }
         String apKFileName = savePath + fileName;
         return apKFileName;
@@ -70,8 +72,8 @@ public class DownloadManager {
              * 统计下载成功的数量
              * */
             ErrorReporter.reportEvent(1102);
-            p.a().b(getApkPath(),true);
-            a.d(getApkPath());
+            SPUtils.getInstance().put(getApkPath(),true);
+            AppUtils.installApp(getApkPath());
         }
     }
 
@@ -81,7 +83,7 @@ public class DownloadManager {
 
     public boolean isDownloaded(){
         // True only when the path is recorded and h accepts it with a positive h.d value.
-        boolean isDownloaded = p.a().a(getApkPath())&&h.f(getApkPath())&& h.d(getApkPath()) > 0;
+        boolean isDownloaded = SPUtils.getInstance().getBoolean(getApkPath())&&FileUtils.isFileExists(getApkPath())&& FileUtils.getFileLength(getApkPath()) > 0;
         return isDownloaded;
     }
 

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import app.net.api.ErrorReporter;
 
-import e.c.a.a.a;
-import e.c.a.a.u;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 /**
  * Once the media scanner has indexed a saved image, sends it to the chat app matching the channel.
@@ -34,7 +34,7 @@ public class ShareScanListener implements MediaScannerConnection.OnScanCompleted
             intent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
             ErrorReporter.reportEvent(2119);
         } else {
-            u.a("不支持当前分享");
+            ToastUtils.showShort("不支持当前分享");
             return;
         }
 
@@ -46,7 +46,7 @@ public class ShareScanListener implements MediaScannerConnection.OnScanCompleted
         // receiving app can open the scanned uri.
         intent.addFlags(3);
         // The activity is started only when this check on the activity passes.
-        if (a.b(activity)) {
+        if (ActivityUtils.isActivityAlive(activity)) {
             activity.startActivity(intent);
         }
     }

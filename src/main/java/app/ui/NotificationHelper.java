@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.blankj.utilcode.util.IntentUtils;
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
 import com.valtetor.cloud.game.service.MCGPromoteService;
@@ -70,7 +71,7 @@ public class NotificationHelper {
         } else {
             builder.setContentText(AppUtils.getString(R.string.text_click_install));
             builder.setAutoCancel(true);
-            builder.setContentIntent(PendingIntent.getActivity(service, id, e.c.a.a.a.a(new File(apkPath)),
+            builder.setContentIntent(PendingIntent.getActivity(service, id, IntentUtils.getInstallAppIntent(new File(apkPath)),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         getNotificationManager(service).notify(id, builder.build());

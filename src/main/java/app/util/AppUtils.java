@@ -1,11 +1,17 @@
 package app.util;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.JsonUtils;
 import com.blankj.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.StringUtils;
+
+import java.io.File;
 
 /**
  * String, resource, json and app helpers; hands on to utilcode.
@@ -53,19 +59,31 @@ public class AppUtils {
         return ConvertUtils.byte2FitMemorySize(speed) + "/s";
     }
 
-    /** Local path of the file downloaded from url (the same path as e.c.a.a.a.b). */
+    /** Local path of the file downloaded from url: its last path segment in the download dir. */
     public static String getDownloadPath(String url) {
-        return e.c.a.a.a.b(url);
+        return new File(PathUtils.getExternalAppDownloadPath(), url.substring(url.lastIndexOf('/') + 1)).getPath();
     }
 
-    /** IMEI of a SIM slot (the same as e.c.a.a.a.a(Context, int)). */
+    /** IMEI of a SIM slot; "" where the system does not give it out. */
+    @SuppressLint("MissingPermission")
     public static String getImei(Context context, int slot) {
-        return e.c.a.a.a.a(context, slot);
+        try {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei(slot);
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
-    /** The channel SDK instance (the same as e.c.a.a.a.e()). */
+    /** The channel SDK instance. */
     public static e.g.a.c.b_2 getSdkService() {
-        return e.c.a.a.a.e();
+        return e.g.a.b_2.a;
+    }
+
+    /** A full-screen display, longer than 16:9 (selects the "*_all" images). */
+    public static boolean isFullScreenDisplay() {
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
+        return (float) Math.max(width, height) / Math.min(width, height) > 16f / 9f;
     }
 
     public static void launchApp(String packageName) {

@@ -3,7 +3,7 @@ package app.game.presenter;
 import android.app.Activity;
 import android.os.CountDownTimer;
 
-import e.c.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
 
 public class InitTimer extends CountDownTimer {
     public final ZennoRioPresenter presenter;
@@ -22,7 +22,7 @@ public class InitTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        j.a(6, "--ZennoRioPresenter", new Object[]{"--startInitTimer-onFinish"});
+        LogUtils.log(LogUtils.E, "--ZennoRioPresenter", "--startInitTimer-onFinish");
         presenter.sdkInitialized = true;
         ZennoRioPresenter.startSdk(presenter, activity);
     }

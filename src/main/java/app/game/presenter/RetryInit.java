@@ -2,7 +2,7 @@ package app.game.presenter;
 
 import android.content.Context;
 
-import e.c.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
 
 public class RetryInit extends ZennoRioPresenter.RetryTask {
     public final ZennoRioPresenter presenter;
@@ -16,7 +16,7 @@ public class RetryInit extends ZennoRioPresenter.RetryTask {
 
     @Override
     public void retry() {
-        j.a(new Object[]{"--retry--" + presenter.lastErrorCode});
+        LogUtils.d("--retry--" + presenter.lastErrorCode);
         presenter.initSaasSdk(context);
     }
 

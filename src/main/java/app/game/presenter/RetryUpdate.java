@@ -2,7 +2,7 @@ package app.game.presenter;
 
 import android.content.Context;
 
-import e.c.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
 
 public class RetryUpdate extends ZennoRioPresenter.RetryTask {
     public final ZennoRioPresenter presenter;
@@ -18,7 +18,7 @@ public class RetryUpdate extends ZennoRioPresenter.RetryTask {
 
     @Override
     public void retry() {
-        j.a(new Object[]{"--retry--" + presenter.lastErrorCode});
+        LogUtils.d("--retry--" + presenter.lastErrorCode);
         presenter.authenticateAndCheck(context, channelId);
     }
 }

@@ -1,10 +1,11 @@
 package app.game.presenter;
 
-import com.alibaba.fastjson.JSON;
-import com.valtetor.cloud.game.MicroApp;
+import app.util.AppUtils;
 
-import e.c.a.a.j;
-import e.c.a.a.p;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.valtetor.cloud.game.MicroApp;
 
 import java.util.HashMap;
 
@@ -26,36 +27,36 @@ public class SdkInitTask implements Runnable {
     public void run() {
         if (actionType == 1) {
             if (callback.presenter.sdkInitialized) {
-                j.a(6, "--ZennoRioPresenter", new Object[]{"5s sdk un init complete!!"});
+                LogUtils.log(LogUtils.E, "--ZennoRioPresenter", "5s sdk un init complete!!");
                 return;
             }
             if (callback.presenter.initTimer != null) {
                 // 取消超时计时
                 callback.presenter.initTimer.cancel();
-                j.a(3, "--ZennoRioPresenter", new Object[]{"cancel sdk Init Timer"});
+                LogUtils.log(LogUtils.D, "--ZennoRioPresenter", "cancel sdk Init Timer");
             }
             if (resultCode == 1) {
-                j.a(6, "--ZennoRioPresenter", new Object[]{"sdk init success !!"});
-                e.c.a.a.a.e();
+                LogUtils.log(LogUtils.E, "--ZennoRioPresenter", "sdk init success !!");
+                AppUtils.getSdkService();
                 String oaid = callback.presenter.oaidProvider.getChannelId();
-                j.a(3, "--ZennoRioPresenter", new Object[]{"--oaid="});
-                p.c("device_info").a("oaid", "");
+                LogUtils.log(LogUtils.D, "--ZennoRioPresenter", "--oaid=");
+                SPUtils.getInstance("device_info").getString("oaid", "");
                 MicroApp.instance.channelId = oaid;
                 callback.presenter.authenticateAndCheck(callback.activity, oaid);
                 if (callback.presenter.view != null) {
                     callback.presenter.view.setBuffering(true);
                 }
             } else if (resultCode == 2) {
-                j.a(6, "--ZennoRioPresenter", new Object[]{"sdk init fail !!"});
+                LogUtils.log(LogUtils.E, "--ZennoRioPresenter", "sdk init fail !!");
                 ZennoRioPresenter.startSdk(callback.presenter, callback.activity);
             }
         } else if (actionType == 2) {
             if (resultCode == 1) {
-                j.a(3, "--ZennoRioPresenter", new Object[]{"--sdk login success"});
+                LogUtils.log(LogUtils.D, "--ZennoRioPresenter", "--sdk login success");
                 HashMap<String, String> map = new HashMap<>();
                 map.put("loginInfo", loginInfo);
                 String loginJson = JSON.toJSONString(map);
-                j.a(3, "--ZennoRioModel", new Object[]{"loginInfo=" + loginJson});
+                LogUtils.log(LogUtils.D, "--ZennoRioModel", "loginInfo=" + loginJson);
                 callback.presenter.baseModel.requestLoginSuccess(callback.view, loginJson);
             }
         }

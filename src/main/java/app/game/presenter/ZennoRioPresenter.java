@@ -5,8 +5,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import c.r.y;
-
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.valtetor.cloud.game.MicroApp;
@@ -35,13 +43,6 @@ import app.player.ui.GameViewCallback;
 import app.util.DelayedRunnable;
 import app.util.SaasInitListener;
 import app.util.UiThreadPoster;
-
-import e.c.a.a.a;
-import e.c.a.a.h;
-import e.c.a.a.j;
-import e.c.a.a.m;
-import e.c.a.a.n;
-import e.c.a.a.p;
 
 import java.io.File;
 import java.util.Locale;
@@ -95,13 +96,13 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
     public void checkGameDefend() {
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         final int isGameDefend = userInfo == null ? 0 : userInfo.getIsGameDefend();
-        j.a(new Object[]{"--isGameDefend: " + isGameDefend});
+        LogUtils.d("--isGameDefend: " + isGameDefend);
         if (isGameDefend == 1) {
             view.showSettings();
         } else {
             if (!MicroApp.instance.isNetworkConnected()
-                    && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl1())
-                    && a.a((CharSequence) UserInfoStore.instance.getDownloadUrl2())) {
+                    && StringUtils.isEmpty(UserInfoStore.instance.getDownloadUrl1())
+                    && StringUtils.isEmpty(UserInfoStore.instance.getDownloadUrl2())) {
                 view.showNoNetDialog();
             } else {
                 // 初始化 sdk
@@ -124,8 +125,8 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
             view.exitGame();
             return;
         }
-        if (y.a(UserInfoStore.instance.userInfo.getVersionUpdate())) {
-            if (n.a(UserInfoStore.instance.getVersionUrl())) {
+        if (ObjectUtils.isNotEmpty(UserInfoStore.instance.userInfo.getVersionUpdate())) {
+            if (RegexUtils.isURL(UserInfoStore.instance.getVersionUrl())) {
                 downloadUpdate();
                 return;
             } else {
@@ -136,9 +137,9 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
     }
 
     public void checkInstallGuide() {
-        p prefs = p.a();
-        int prevInstalledCount = prefs.a("sp_installed_show_guide_count", 0);
-        int prevCachedCount = prefs.a("sp_downloaded_show_guide_count", 0);
+        SPUtils prefs = SPUtils.getInstance();
+        int prevInstalledCount = prefs.getInt("sp_installed_show_guide_count", 0);
+        int prevCachedCount = prefs.getInt("sp_downloaded_show_guide_count", 0);
         if (!UserInfoStore.instance.isDownloadActionDefault() && MicroApp.instance.checkInstall()) {
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             int isNewUser = userInfo == null ? 0 : userInfo.getIsNewUser();
@@ -168,7 +169,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 if (isDetached()) {
                     return;
                 }
-                j.a(new Object[]{"--saas--init is success--"});
+                LogUtils.d("--saas--init is success--");
                 String loginInfo = (String) extra;
                 // 这里需要登录
                 baseModel.requestLoginSuccess(view, loginInfo);
@@ -179,7 +180,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 if (isDetached()) {
                     return;
                 }
-                j.a(new Object[]{"--saas--init is fail--" + errorMsg});
+                LogUtils.d("--saas--init is fail--" + errorMsg);
                 view.showLoading(errorMsg);
                 lastErrorCode = 1002;
                 UiThreadPoster poster = UiThreadPoster.getInstance();
@@ -191,12 +192,12 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         String accessId = UserInfoStore.instance.getBid();
         String channelId = MicroApp.instance.channelId;
         SaasInitCallback initCallback = new SaasInitCallback(zennoRioModel, outcomeListener);
-        j.a(3, "SaasManager", new Object[]{"--accessId--" + accessId});
+        LogUtils.log(LogUtils.D, "SaasManager", "--accessId--" + accessId);
         HmcpManager hmcpManager = HmcpManager.getInstance();
-        if (!a.a((CharSequence) "https://saas-rel.haimawan.com/s/rest/api")) {
-            j.a(3, "SaasManager", new Object[]{"--SAAS_AUTH_URL--https://saas-rel.haimawan.com/s/rest/api"});
-            if (!a.a((CharSequence) hmcpManager.getHmcpSaasAuthUrl())) {
-                j.a(3, "SaasManager", new Object[]{"--getHmcpSaasAuthUrl--" + hmcpManager.getHmcpSaasAuthUrl()});
+        if (!StringUtils.isEmpty("https://saas-rel.haimawan.com/s/rest/api")) {
+            LogUtils.log(LogUtils.D, "SaasManager", "--SAAS_AUTH_URL--https://saas-rel.haimawan.com/s/rest/api");
+            if (!StringUtils.isEmpty(hmcpManager.getHmcpSaasAuthUrl())) {
+                LogUtils.log(LogUtils.D, "SaasManager", "--getHmcpSaasAuthUrl--" + hmcpManager.getHmcpSaasAuthUrl());
                 serviceUrlReady = true;
             } else {
                 Bundle bundle = new Bundle();
@@ -204,14 +205,14 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 bundle.putString(HmcpManager.BUNDLE_ACCESS_URL, "");
                 bundle.putString(HmcpManager.BUNDLE_COUNTLY_URL, "");
                 if (!hmcpManager.setServiceUrl(bundle)) {
-                    j.a(3, "SaasManager", new Object[]{"--setServiceUrl is failed--"});
+                    LogUtils.log(LogUtils.D, "SaasManager", "--setServiceUrl is failed--");
                 } else {
-                    j.a(3, "SaasManager", new Object[]{"--setServiceUrl is success--"});
+                    LogUtils.log(LogUtils.D, "SaasManager", "--setServiceUrl is success--");
                     serviceUrlReady = true;
                 }
             }
         } else {
-            j.a(3, "SaasManager", new Object[]{"--\u4e0d\u9700\u8981\u8bbe\u7f6esaas\u7684\u4ee3\u7406\u5730\u5740--"});
+            LogUtils.log(LogUtils.D, "SaasManager", "--\u4e0d\u9700\u8981\u8bbe\u7f6esaas\u7684\u4ee3\u7406\u5730\u5740--");
             serviceUrlReady = true;
         }
         if (!serviceUrlReady) {
@@ -241,7 +242,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                     ErrorReporter.reportEvent(1057,
                             androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 ? "1" : "0");
                     if (UserInfoStore.instance.hasPromotionMaterial()) {
-                        if (a.e(UserInfoStore.instance.getPromotionPkgName2())) {
+                        if (AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())) {
                             ErrorReporter.reportEvent(1104);
                         }
                     }
@@ -253,9 +254,9 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                             DownloadService.getInstance().stopDownload();
                         }
                     }
-                    boolean downloadFinished = p.a().a("sp_is_download_progress_finish");
+                    boolean downloadFinished = SPUtils.getInstance().getBoolean("sp_is_download_progress_finish");
                     if (!MicroApp.instance.checkInstall() && downloadFinished) {
-                        String cachePath = a.b(UserInfoStore.instance.getDownloadUrl());
+                        String cachePath = app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl());
                         File cachedGameFile = new File(cachePath);
                         if (cachedGameFile.isFile() && cachedGameFile.exists()) {
                             if (cachedGameFile.length() != UserInfoStore.instance.getAppSize()) {
@@ -265,7 +266,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                             ErrorReporter.reportEvent(1043);
                         } else {
                             MicroApp.instance.setApkDownloaded(false);
-                            p.a().b("sp_is_download_progress_finish", false);
+                            SPUtils.getInstance().put("sp_is_download_progress_finish", false);
                         }
                     }
                     checkPlayPermission();
@@ -279,7 +280,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         };
         RequestBuilder.getInstance()
                 .post(RequestKeys.loginUrl, String.class, new AuthCallback(historyState, listener), "customerId",
-                        "14", "channelCode", MicroApp.instance.channelId, "pkgName", a.b(), "appChannelId", "gmc",
+                        "14", "channelCode", MicroApp.instance.channelId, "pkgName", AppUtils.getAppPackageName(), "appChannelId", "gmc",
                         "account", UserInfoStore.instance.getAccountOrDeviceId());
     }
 
@@ -287,9 +288,9 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
         if (isDetached()) {
             return;
         }
-        String dirPath = m.a();
+        String dirPath = PathUtils.getExternalAppDownloadPath();
         UserInfo userInfo = UserInfoStore.instance.userInfo;
-        String versionName = y.a(userInfo.getVersionUpdate()) ? userInfo.getVersionUpdate().getVersionName() : "";
+        String versionName = ObjectUtils.isNotEmpty(userInfo.getVersionUpdate()) ? userInfo.getVersionUpdate().getVersionName() : "";
         if (versionName != null) {
             versionName = new File(versionName).getName();
         }
@@ -338,10 +339,10 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                 if (isDetached()) {
                     return;
                 }
-                if (y.a(apkFile).equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
+                if (FileUtils.getFileMD5ToString(apkFile).equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
                     ErrorReporter.reportEvent(5002);
-                    if (h.d(apkFile)) {
-                        c.o.a.b_2.a().startActivity(a.a(apkFile));
+                    if (FileUtils.isFileExists(apkFile)) {
+                        Utils.getApp().startActivity(IntentUtils.getInstallAppIntent(apkFile));
                     }
                 } else {
                     // 上报

@@ -2,8 +2,13 @@ package app.net.api;
 
 import android.os.Build;
 
-import c.r.y;
-
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
 import com.valtetor.cloud.game.MicroApp;
 
 import app.game.model.userinfo.UserInfoStore;
@@ -11,8 +16,6 @@ import app.game.model.userinfo.UserInfoStore;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import e.c.a.a.j;
-import e.c.a.a.p;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -33,7 +36,7 @@ public class ErrorReporter {
     public static final String deviceModel = Build.MANUFACTURER + "-" + (Build.MODEL == null ? "" : Build.MODEL.trim().replaceAll("\\s*", ""));
 
     static {
-        sdkVersion = e.c.a.a.a.b();
+        sdkVersion = AppUtils.getAppPackageName();
     }
 
     /**
@@ -85,23 +88,22 @@ public class ErrorReporter {
         }
         // Empty when no non-loopback address without a colon exists, or after a SocketException.
         msg.add(ipAddress); // ipAddr 客户端ip地址
-        String imei1 = p.c("device_info").b("imei1");
-        // When the check on the stored imei1 is true, the value from e.c.a.a.a.a with index 0 is
-        // sent instead. imei2 uses index 1.
-        msg.add(e.c.a.a.a.a((CharSequence) imei1) ? e.c.a.a.a.a(c.o.a.b_2.a(), 0) : imei1); //设备ID 1(imei)
-        String imei2 = p.c("device_info").b("imei2");
-        msg.add(e.c.a.a.a.a((CharSequence) imei2) ? e.c.a.a.a.a(c.o.a.b_2.a(), 1) : imei2); //设备ID 2(imei)
-        msg.add(y.d());
-        msg.add(p.c("device_info").b("oaid")); // oaid设备ID
+        String imei1 = SPUtils.getInstance("device_info").getString("imei1");
+        // When the stored imei1 is empty, the IMEI of SIM slot 0 is sent instead. imei2 uses slot 1.
+        msg.add(StringUtils.isEmpty(imei1) ? app.util.AppUtils.getImei(Utils.getApp(), 0) : imei1); //设备ID 1(imei)
+        String imei2 = SPUtils.getInstance("device_info").getString("imei2");
+        msg.add(StringUtils.isEmpty(imei2) ? app.util.AppUtils.getImei(Utils.getApp(), 1) : imei2); //设备ID 2(imei)
+        msg.add(DeviceUtils.getMacAddress());
+        msg.add(SPUtils.getInstance("device_info").getString("oaid")); // oaid设备ID
         msg.add(MicroApp.instance.channelId);
         msg.add(sdkVersion);
-        msg.add(e.c.a.a.a.d());
-        msg.add(e.c.a.a.a.c() + ""); // version_id  版本号id
+        msg.add(AppUtils.getAppVersionName());
+        msg.add(AppUtils.getAppVersionCode() + ""); // version_id  版本号id
         msg.add(UserInfoStore.instance.getAccountOrDeviceId());  // 用户id
         msg.add(UserInfoStore.instance.getBid());
         msg.add(MicroApp.instance.clientBizId);
         // The flag is sent as the text "1" or "2".
-        msg.add(y.h() ? "1" : "2");
+        msg.add(NetworkUtils.isWifiConnected() ? "1" : "2");
         msg.add("14"); // 厂商id
         msg.add("gmc");
         msg.add("com.example.game"); // 游戏包名
@@ -110,7 +112,7 @@ public class ErrorReporter {
 
         // Shares the singleton's queue, so RequestBuilder.init must have run before this.
         RequestBuilder requestBuilder = RequestBuilder.getInstance();
-        j.a("--reportEvent ---> " + errId + " ; " + System.getProperty("cloudgame.server", "https://report.example") + "/rpt2");
+        LogUtils.d("--reportEvent ---> " + errId + " ; " + System.getProperty("cloudgame.server", "https://report.example") + "/rpt2");
         Request<String> request = new ReportRequest(requestBuilder, 1, System.getProperty("cloudgame.server", "https://report.example") + "/rpt2",
                 new ReportResponseListener(requestBuilder, errId), new ReportErrorListener(requestBuilder), msg);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));

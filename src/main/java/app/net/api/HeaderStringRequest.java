@@ -1,10 +1,9 @@
 package app.net.api;
 
-import c.r.y;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -33,8 +32,8 @@ public class HeaderStringRequest extends StringRequest {
         // An unsupported charset name becomes an error result wrapping the exception instead of a
         // thrown exception.
         try {
-            String parsed = new String(response.data, y.a(response.headers, "UTF-8"));
-            return Response.success(parsed, y.a(response));
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }

@@ -2,7 +2,7 @@ package app.net.api;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import e.c.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
 
 public class ReportErrorListener implements Response.ErrorListener {
 
@@ -14,6 +14,6 @@ public class ReportErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        j.a("--reportEvent onErrorResponse --->> " + error.toString());
+        LogUtils.d("--reportEvent onErrorResponse --->> " + error.toString());
     }
 }

@@ -26,14 +26,14 @@ public class ReportRequest extends StringRequest {
 
     @Override
     public byte[] getBody() {
-        j.a("--reportEvent getBody--");
+        LogUtils.d("--reportEvent getBody--");
         // If encoding fails, an empty body is sent and the request still goes out.
         byte[] body = new byte[0];
         try {
             String finalMsg = d_2.a(params);
             body = finalMsg.getBytes("UTF-8");
         } catch (Exception e) {
-            j.b("--reportEvent encode body failure!");
+            LogUtils.e("--reportEvent encode body failure!");
             e.printStackTrace();
         }
         return body;

@@ -1,7 +1,7 @@
 package app.net.api;
 
 import com.android.volley.Response;
-import e.c.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
 
 public class ReportResponseListener implements Response.Listener<String> {
 
@@ -16,7 +16,7 @@ public class ReportResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        j.a("--reportEvent Response ---> " + eventId + "--msg:" + response);
+        LogUtils.d("--reportEvent Response ---> " + eventId + "--msg:" + response);
 
     }
 

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import c.r.y;
-
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
@@ -67,7 +68,7 @@ public class RequestBuilder {
     public <T> void post(String url, final Class<T> clazz, final ResultCallback<T> callback, final String... params) {
 
         url = url.replaceAll("//", "/").replaceFirst(":/", "://");
-        e.c.a.a.j.a("--api post " + url);
+        LogUtils.d("--api post " + url);
 
         final Map<String, String> body;
         // params are key, value pairs. An odd count throws ArrayIndexOutOfBoundsException on the
@@ -80,7 +81,7 @@ public class RequestBuilder {
                     body.put(params[i], params[i + 1]);
                 }
             }
-            e.c.a.a.j.a("\t--api--> body: " + body.toString());
+            LogUtils.d("\t--api--> body: " + body.toString());
         } else {
             // No params gives a null map, not an empty one.
             body = null;
@@ -93,7 +94,7 @@ public class RequestBuilder {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(String response) {
-                        e.c.a.a.j.a("--api resp " + finalUrl + " <-- " + response);
+                        LogUtils.d("--api resp " + finalUrl + " <-- " + response);
                         try {
                             BaseResp<T> baseResp = (BaseResp<T>) JSON.parseObject(response, new ResponseTypeReference(this, clazz));
                             // Only code 10000 counts as success. Every other parsed code goes to
@@ -111,7 +112,7 @@ public class RequestBuilder {
                             baseResp.setMsg(ex.toString());
                             baseResp.setResult("");
                             callback.onFailure(baseResp);
-                            e.c.a.a.j.b("----api resp JSON parse failure!");
+                            LogUtils.e("----api resp JSON parse failure!");
                             ex.printStackTrace();
                         }
                     }
@@ -148,9 +149,9 @@ public class RequestBuilder {
                     jsObj.put("gameId", userInfo == null ? 0 : userInfo.getGameId());
                     UserInfo channelUserInfo = UserInfoStore.instance.userInfo;
                     jsObj.put("channelId", channelUserInfo == null ? 0 : channelUserInfo.getChannelId());
-                    jsObj.put("deviceId", y.c());
-                    jsObj.put("versionName", e.c.a.a.a.d());
-                    jsObj.put("versionCode", e.c.a.a.a.c());
+                    jsObj.put("deviceId", DeviceUtils.getAndroidID());
+                    jsObj.put("versionName", AppUtils.getAppVersionName());
+                    jsObj.put("versionCode", AppUtils.getAppVersionCode());
                     jsObj.put("apiVersion", "1.0");
                     // NO_WRAP keeps the Base64 text on one line, with no newlines inside the
                     // header value.
@@ -158,7 +159,7 @@ public class RequestBuilder {
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
-                    e.c.a.a.j.b(Log.getStackTraceString(ex));
+                    LogUtils.e(Log.getStackTraceString(ex));
                 }
                 headers.put("authInfo", authInfo);
                 return headers;

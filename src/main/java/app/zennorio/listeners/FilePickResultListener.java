@@ -9,12 +9,12 @@ import android.provider.MediaStore;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.privilin.hmcp.beans.CloudFile;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.netease.dwrgwd.gmc.R;
 
-import e.c.a.a.a;
-import e.c.a.a.u;
 import app.net.api.ErrorReporter;
 
 /**
@@ -55,7 +55,7 @@ public class FilePickResultListener implements ActivityResultCallback {
                 // accepted; the suffix check is case-sensitive.
                 boolean format = uriPath == null || !uriPath.endsWith(".jpg") && !uriPath.endsWith(".png");
                 if (format || size < 1024 || size > 1024 * 1024 * 5) {
-                    u.a(a.a(R.string.toast_upload_pic_fail));
+                    ToastUtils.showShort(StringUtils.getString(R.string.toast_upload_pic_fail));
                 } else {
                     CloudFile file = new CloudFile();
                     file.setPath(uriPath.substring(0, uriPath.lastIndexOf("/")));

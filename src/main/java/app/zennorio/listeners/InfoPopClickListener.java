@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.r.y;
-
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.valtetor.cloud.game.MicroApp;
@@ -33,8 +36,6 @@ import e.f.a.a.j.ToggleDownloadListener;
 import e.f.a.a.j.ToggleSelectListener;
 import app.download2.DownloadService;
 import app.downloadui.SpeedController;
-
-import e.c.a.a.p;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -60,8 +61,7 @@ public class InfoPopClickListener implements View.OnClickListener {
         List<ResolutionInfo> resolutionList = activity.videoView.getResolutionList();
         long enterTime = activity.enterTime;
         InfoPopCallback callback = new InfoPopCallback(activity);
-        e.c.a.a.j.a(3, "InfoPopUtils",
-                new Object[]{resolutionList == null ? "画质为空" : resolutionList.toString()});
+        LogUtils.log(LogUtils.D, "InfoPopUtils", resolutionList == null ? "画质为空" : resolutionList.toString());
         // The popup window is created lazily and reused by later clicks.
         if (popUtils.popupWindow == null) {
             e.c.a.a.e_2.b_2.a.b(popUtils);
@@ -151,7 +151,7 @@ public class InfoPopClickListener implements View.OnClickListener {
             if (popUtils.progress == 0) {
                 long totalSize = UserInfoStore.instance.getAppSize();
                 if (totalSize > 0L) {
-                    popUtils.progress = (int) (e.c.a.a.h.d(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl())) * 100L / totalSize);
+                    popUtils.progress = (int) (FileUtils.getFileLength(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl())) * 100L / totalSize);
                 }
             }
             popUtils.updateProgress(popUtils.progress);
@@ -228,7 +228,7 @@ public class InfoPopClickListener implements View.OnClickListener {
             // The promote image is shown only when the feature is on, the package check fails, and
             // an image URL exists.
             if (UserInfoStore.instance.hasPromotionMaterial()
-                    && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPkgName2())
+                    && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())
                     && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
                 promoteView.setVisibility(View.VISIBLE);
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((Activity) activity);
@@ -240,13 +240,13 @@ public class InfoPopClickListener implements View.OnClickListener {
             }
             // The network row gets a 28dp top margin when a row above it is visible.
             if (promoteView.getVisibility() == View.VISIBLE || gameTimeLayout.getVisibility() == View.VISIBLE) {
-                ((ConstraintLayout.LayoutParams) networkLayout.getLayoutParams()).topMargin = y.a(28.0F);
+                ((ConstraintLayout.LayoutParams) networkLayout.getLayoutParams()).topMargin = SizeUtils.dp2px(28.0F);
             }
             promoteView.setOnClickListener(new PromoteServiceListener(popUtils, callback));
             View openView = contentView.findViewById(R.id.tv_open);
             View closeView = contentView.findViewById(R.id.tv_close);
             // The network display preference defaults to on when it has never been saved.
-            if (p.a().a("sp_is_show_net_work", true)) {
+            if (SPUtils.getInstance().getBoolean("sp_is_show_net_work", true)) {
                 openView.setSelected(true);
             } else {
                 closeView.setSelected(true);
@@ -262,9 +262,9 @@ public class InfoPopClickListener implements View.OnClickListener {
                     ResolutionInfo info = resolutionList.get(index);
                     TextView itemView = new TextView(activity);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-                    params.width = y.a(64.0F);
-                    params.height = y.a(20.0F);
-                    params.topMargin = y.a(12.0F);
+                    params.width = SizeUtils.dp2px(64.0F);
+                    params.height = SizeUtils.dp2px(20.0F);
+                    params.topMargin = SizeUtils.dp2px(12.0F);
                     itemView.setLayoutParams(params);
                     itemView.setText(info.name);
                     itemView.setTag(info.id);
@@ -293,11 +293,11 @@ public class InfoPopClickListener implements View.OnClickListener {
                         View divider = new View(activity);
                         divider.setBackgroundColor(activity.getResources().getColor(R.color.color_C8C8C8));
                         GridLayout.LayoutParams dividerParams = new GridLayout.LayoutParams();
-                        dividerParams.width = y.a(1.0F);
-                        dividerParams.height = y.a(8.0F);
-                        dividerParams.topMargin = y.a(17.0F);
-                        dividerParams.leftMargin = y.a(15.0F);
-                        dividerParams.rightMargin = y.a(15.0F);
+                        dividerParams.width = SizeUtils.dp2px(1.0F);
+                        dividerParams.height = SizeUtils.dp2px(8.0F);
+                        dividerParams.topMargin = SizeUtils.dp2px(17.0F);
+                        dividerParams.leftMargin = SizeUtils.dp2px(15.0F);
+                        dividerParams.rightMargin = SizeUtils.dp2px(15.0F);
                         divider.setLayoutParams(dividerParams);
                         qualityGrid.addView(divider);
                     }
@@ -306,7 +306,7 @@ public class InfoPopClickListener implements View.OnClickListener {
                 qualityLayout.setVisibility(View.GONE);
             }
             popUtils.popupWindow.setOutsideTouchable(true);
-            popUtils.popupWindow.setWidth(y.a(356.0F));
+            popUtils.popupWindow.setWidth(SizeUtils.dp2px(356.0F));
             // -1 is MATCH_PARENT, so the popup fills the full height.
             popUtils.popupWindow.setHeight(-1);
             // A non-null background lets outside touches dismiss the popup.

@@ -3,7 +3,7 @@ package app.zennorio.listeners;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import c.r.y;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 悬浮按钮贴边
@@ -30,10 +30,10 @@ public class SlideInRunnable implements Runnable {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) host.activity.loadingView.getLayoutParams();
         if (slideLeft) {
             layoutParams.gravity = Gravity.LEFT;
-            layoutParams.leftMargin = y.a(-30F);
+            layoutParams.leftMargin = SizeUtils.dp2px(-30F);
         } else {
             layoutParams.gravity = Gravity.RIGHT;
-            layoutParams.rightMargin = y.a(-30F);
+            layoutParams.rightMargin = SizeUtils.dp2px(-30F);
         }
         // The current top is kept as the margin so the button does not jump vertically when
         // gravity changes.

@@ -3,6 +3,7 @@ package app.zennorio.listeners;
 import android.content.Context;
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.netease.dwrgwd.gmc.R;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
@@ -27,7 +28,7 @@ public class ZennoRioProtocolDialog extends ProtocolDialog {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.tv_agree) {
-            e.c.a.a.p.a().b("sp_protocol_agree", true);
+            SPUtils.getInstance().put("sp_protocol_agree", true);
             activity.initServicesAndPermissions();
         }
     }

@@ -2,8 +2,9 @@ package app.game.model.userinfo;
 
 import android.text.TextUtils;
 
-import c.r.y;
-
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import e.c.a.a.a;
@@ -20,7 +21,7 @@ public class UserInfoStore {
 
     public String getVersionUrl() {
         String versionUrl = "";
-        if (y.a(userInfo.getVersionUpdate())) {
+        if (ObjectUtils.isNotEmpty(userInfo.getVersionUpdate())) {
             versionUrl = userInfo.getVersionUpdate().getUrl();
         }
         return versionUrl;
@@ -28,7 +29,7 @@ public class UserInfoStore {
 
     public String getVersionMd5() {
         String versionMd5 = "";
-        if (y.a(userInfo.getVersionUpdate())) {
+        if (ObjectUtils.isNotEmpty(userInfo.getVersionUpdate())) {
             versionMd5 = userInfo.getVersionUpdate().getMd5();
         }
         return versionMd5;
@@ -123,15 +124,15 @@ public class UserInfoStore {
     }
 
     public String getDownloadUrl() {
-        if (!a.a((CharSequence) cachedDownloadUrl)) {
+        if (!StringUtils.isEmpty(cachedDownloadUrl)) {
             return cachedDownloadUrl;
         }
         if (userInfo == null) {
             return "";
         }
         String downloadUrl = userInfo.getDownloadUrl();
-        j.a(new Object[]{"--getDownloadUrl:" + downloadUrl});
-        if (a.a((CharSequence) downloadUrl)) {
+        LogUtils.d("--getDownloadUrl:" + downloadUrl);
+        if (StringUtils.isEmpty(downloadUrl)) {
             downloadUrl = getDownloadUrl1();
         }
         return downloadUrl;

@@ -2,9 +2,12 @@ package com.valtetor.cloud.game;
 
 import android.app.Application;
 
+import app.util.AppUtils;
+
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 
 import app.game.model.userinfo.UserInfoStore;
@@ -73,7 +76,7 @@ public class MicroApp extends Application {
 
     /** 删除本地的安装包 */
     public void deleteApk() {
-        FileUtils.delete(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl()));
+        FileUtils.delete(AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl()));
     }
 
     /** 下载动作为前台下载（downloadAction 1） */
@@ -88,6 +91,6 @@ public class MicroApp extends Application {
 
     /** 用户信息没有下载地址时不支持下载 */
     public boolean isNotSupportDownload() {
-        return UserInfoStore.instance.userInfo != null && e.c.a.a.a.a((CharSequence) UserInfoStore.instance.getDownloadUrl());
+        return UserInfoStore.instance.userInfo != null && StringUtils.isEmpty(UserInfoStore.instance.getDownloadUrl());
     }
 }

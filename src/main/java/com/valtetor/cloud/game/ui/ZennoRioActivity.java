@@ -32,9 +32,15 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.r.y;
-
 import com.alipay.sdk.app.PayTask;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.privilin.hmcp.HmcpManager;
@@ -66,10 +72,6 @@ import com.valtetor.cloud.game.widget.VerifyFailDialog;
 import com.netease.dwrgwd.gmc.R;
 import com.umeng.message.PushAgent;
 
-import e.c.a.a.j;
-import e.c.a.a.r;
-import e.c.a.a.t;
-import e.c.a.a.u;
 import app.net.api.ErrorReporter;
 import app.cloud.model.ZennoRioModel;
 import app.cloud.model.DownloadModel;
@@ -274,7 +276,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         videoView.setCloudOperationListener(new CloudOperationHandler(presenter.baseModel));
         e.c.a.a.e_2.b_2.a.b(this);
         // The user agreement comes first, once: its agree goes on to initServicesAndPermissions.
-        if (e.c.a.a.p.a().a("sp_protocol_agree", false)) {
+        if (SPUtils.getInstance().getBoolean("sp_protocol_agree", false)) {
             initServicesAndPermissions();
         } else {
             protocolDialog = new ZennoRioProtocolDialog(this, this);
@@ -284,7 +286,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void onStop() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStop"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--activity onStop");
         if (videoView != null) {
             videoView.onStop();
         }
@@ -299,7 +301,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void onRestart() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onRestart"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--activity onRestart");
         if (videoView != null) {
             videoView.onRestart(-1);
         }
@@ -312,7 +314,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void onPause() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onPause"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--activity onPause");
         if (videoView != null) {
             videoView.onPause();
         }
@@ -323,7 +325,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void onStart() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStart"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--activity onStart");
         if (videoView != null) {
             videoView.onStart();
         }
@@ -345,7 +347,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void onDestroy() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onDestroy"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--activity onDestroy");
         // The cid is cleared so showCidText shows nothing for the next session until a new id
         // arrives.
         MicroApp.instance.cid = "";
@@ -431,29 +433,28 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             case 4369:
                 // 权限申请的结果回调处理
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permission});
+                    LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onRequestPermissionsResult onGranted--" + permission);
                     DialogHolder.refresh();
                     ErrorReporter.reportEvent(2116, "0");
                     if (videoView != null) {
                         videoView.startRecord();
                     }
                 } else {
-                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--"
-                            + permission});
+                    LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onRequestPermissionsResult onDenied permissionsDenied--"
+                            + permission);
                     ErrorReporter.reportEvent(2116, "1");
                 }
                 break;
             case 4370:
                 // 权限申请的结果回调处理
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    j.a(3, "--ZennoRioActivity", new Object[]{"--onRequestPermissionsResult onGranted--" + permission});
+                    LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onRequestPermissionsResult onGranted--" + permission);
                     ErrorReporter.reportEvent(2126, "0");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", true);
                     }
                 } else {
-                    j.a(3, "--ZennoRioActivity",
-                            new Object[]{"--onRequestPermissionsResult onDenied permissionsDenied--" + permission});
+                    LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onRequestPermissionsResult onDenied permissionsDenied--" + permission);
                     ErrorReporter.reportEvent(2126, "1");
                     if (videoView != null) {
                         videoView.handlePermissionResult("android.permission.CAMERA", false);
@@ -462,10 +463,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 break;
             // The game flow starts whether or not storage access was granted.
             case 4371:
-                j.a(3, "--ZennoRioActivity", new Object[]{
-                        result == PackageManager.PERMISSION_GRANTED
+                LogUtils.log(LogUtils.D, "--ZennoRioActivity", result == PackageManager.PERMISSION_GRANTED
                                 ? "--onRequestPermissionsResult onGranted--" + permission :
-                                "--onRequestPermissionsResult onDenied permissionsDenied--" + permission});
+                                "--onRequestPermissionsResult onDenied permissionsDenied--" + permission);
                 DialogHolder.refresh();
                 startGameFlow();
                 break;
@@ -477,7 +477,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.a(3, "--ZennoRioActivity", new Object[]{"onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode);
         // Whatever the H5 page returns, the game is told result 10. This is skipped when the cloud
         // session is gone. It is posted to the video view so it runs after the view is ready.
         if (requestCode == 20480) {
@@ -516,13 +516,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
-            builder.message = e.c.a.a.a.a(R.string.dialog_retry_title);
-            builder.rightText = e.c.a.a.a.a(R.string.retry);
+            builder.message = StringUtils.getString(R.string.dialog_retry_title);
+            builder.rightText = StringUtils.getString(R.string.retry);
             builder.title = "";
-            builder.leftText = e.c.a.a.a.a(R.string.exit);
+            builder.leftText = StringUtils.getString(R.string.exit);
             builder.leftListener = new DismissCancelListener();
             builder.rightListener = confirmListener;
             Dialog dialog = builder.create();
@@ -569,7 +569,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             ExitDialog dialog = new AppExitDialog(DialogHolder.getActivity(), noSpace, confirmListener);
             dialog.show();
@@ -583,13 +583,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (MicroApp.instance.isNetworkConnected()) {
             // 显示安装确认对话框
             DialogHolder.refresh();
-            j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+            LogUtils.d("--activity=" + DialogHolder.getActivity());
             if (DialogHolder.getActivity() != null) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
-                builder.title = e.c.a.a.a.a(R.string.dialog_title_note);
-                builder.message = e.c.a.a.a.a(R.string.dialog_confirm_in);
-                builder.rightText = e.c.a.a.a.a(R.string.confirm);
-                builder.leftText = e.c.a.a.a.a(R.string.cancel);
+                builder.title = StringUtils.getString(R.string.dialog_title_note);
+                builder.message = StringUtils.getString(R.string.dialog_confirm_in);
+                builder.rightText = StringUtils.getString(R.string.confirm);
+                builder.leftText = StringUtils.getString(R.string.cancel);
                 builder.rightListener = new InstallConfirmListener();
                 builder.leftListener = new InstallCancelListener();
                 Dialog dialog = builder.create();
@@ -624,7 +624,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             ContinueGameDialog dialog = new AppContinueGameDialog(DialogHolder.getActivity(), confirmListener);
             dialog.show();
@@ -663,7 +663,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         } else {
             downloadSpeedStr = df.format((double) code / 1024) + " KB/s";
         }
-        downloadSpeedText.setText(e.c.a.a.a.a(R.string.info_download_speed, new Object[]{downloadSpeedStr}));
+        downloadSpeedText.setText(StringUtils.getString(R.string.info_download_speed, downloadSpeedStr));
     }
 
     @Override
@@ -694,7 +694,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             LongTimeNoInputDialog dialog = new LongTimeNoInputDialog(DialogHolder.getActivity());
             dialog.confirmListener = confirmListener;
@@ -752,12 +752,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("orientation",
-                        e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
+                        StringUtils.equals("landscape", "landscape")
                                 ? ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT);
                 bundle.putInt("appId", 0);
                 // appChannel is added only when a channel id is present, so no empty channel is
                 // ever sent.
-                if (!e.c.a.a.a.a((CharSequence) channelId)) {
+                if (!StringUtils.isEmpty(channelId)) {
                     bundle.putString("appChannel", channelId);
                 }
                 bundle.putString("appName", "com.netease.dwrg");
@@ -768,11 +768,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 }
                 bundle.putBoolean("isShowTime", true);
                 bundle.putInt("streamType", 1);
-                int screenWidth = y.f();
-                int screenHeight = y.e();
+                int screenWidth = ScreenUtils.getScreenWidth();
+                int screenHeight = ScreenUtils.getScreenHeight();
                 float maxAspect = (float) screenWidth / screenHeight;
-                j.a(3, "--ZennoRioModel",
-                        new Object[]{"--play \u53c2\u657011  maxAspect==  " + maxAspect + "\uff0c screenHeight == " + screenHeight});
+                LogUtils.log(LogUtils.D, "--ZennoRioModel", "--play \u53c2\u657011  maxAspect==  " + maxAspect + "\uff0c screenHeight == " + screenHeight);
                 // On screens with a width-to-height ratio of 1.5 or less, an explicit view
                 // resolution is passed, with the height reduced by 120. For example, 1080x800 has
                 // a ratio of 1.35 and sends 1080x680. 2340x1080 has a ratio of about 2.17 and
@@ -783,7 +782,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     bundle.putInt("viewResolutionHeight", screenHeight);
                 }
                 bundle.putInt("playTime", playTime);
-                j.a(3, "--ZennoRioModel", new Object[]{"--play \u53c2\u6570 " + bundle.toString()});
+                LogUtils.log(LogUtils.D, "--ZennoRioModel", "--play \u53c2\u6570 " + bundle.toString());
                 videoView.play(bundle);
             }
         } else {
@@ -805,7 +804,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             Dialog dialog = new UpdateFailDialog(DialogHolder.getActivity(), message, confirmListener);
             dialog.show();
@@ -857,10 +856,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // is cleared once sent so it happens only once.
         synchronized (this) {
             if (pendingUpload != null) {
-                j.a(3, "CloudOperation", new Object[]{"开始上传图片....."});
+                LogUtils.log(LogUtils.D, "CloudOperation", "开始上传图片.....");
                 ErrorReporter.reportEvent(2109);
                 videoView.upload(pendingUpload);
-                DialogHolder.showText(e.c.a.a.a.a(R.string.dialog_upload_msg));
+                DialogHolder.showText(StringUtils.getString(R.string.dialog_upload_msg));
                 pendingUpload = null;
             }
         }
@@ -871,7 +870,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         hideTip();
         showLoadingBackground();
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             Dialog dialog = new UpdateDialog(DialogHolder.getActivity(), message);
             dialog.show();
@@ -906,7 +905,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
 
     public final void showGameTip() {
-        e.c.a.a.a.d(e.c.a.a.a.b(UserInfoStore.instance.getDownloadUrl()));
+        AppUtils.installApp(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl()));
     }
 
     public final void showLoadingBackground() {
@@ -921,7 +920,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (loadingBgImage != null) {
             loadingBgImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
-            requestManager.load(Integer.valueOf(e.c.a.a.a.f() ?
+            requestManager.load(Integer.valueOf(app.util.AppUtils.isFullScreenDisplay() ?
                             R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg))
                     .into(loadingBgImage);
         }
@@ -940,7 +939,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
 
     @Override
     public void resumePlayback() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--onShowGameFirstFrame"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onShowGameFirstFrame");
 
         if (loadingBgImage != null) {
             loadingBgImage.setVisibility(View.GONE);
@@ -980,7 +979,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         String cid = MicroApp.instance.cid;
         if (!TextUtils.isEmpty(cid)) {
             cidLayout.setVisibility(View.VISIBLE);
-            cidText.setText(e.c.a.a.a.a(R.string.info_cid, new Object[]{cid}));
+            cidText.setText(StringUtils.getString(R.string.info_cid, cid));
         }
     }
 
@@ -1003,7 +1002,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // keepNoDiskView is set.
         if ((store.hasPromotionMaterial()
                 && "1".equals(store.userInfo.getPromotionMaterial().getNotEnoughSpaceSwitch()))
-                && !e.c.a.a.a.e(UserInfoStore.instance.getPromotionPkgName2())
+                && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())
                 && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
             keepNoDiskView = false;
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
@@ -1019,9 +1018,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         noDiskSpace = true;
         netTipView.setVisibility(View.GONE);
         ServiceHelper.sendAction(downloadService, 1);
-        String message = e.c.a.a.a.a(R.string.toast_msg_no_disk_space);
+        String message = StringUtils.getString(R.string.toast_msg_no_disk_space);
         String toastText = message == null ? "null" : message;
-        r.a(new t(toastText, 1));
+        ToastUtils.showLong(toastText);
     }
 
     @Override
@@ -1037,7 +1036,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         };
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             NetUnavailableDialog dialog = new AppNetUnavailableDialog(DialogHolder.getActivity(), confirmListener);
             dialog.show();
@@ -1069,7 +1068,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     public void receivePay(String message) {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receivePay payload == " + message});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--receivePay payload == " + message);
         try {
             JSONObject payloadJson = new JSONObject(message);
             if (payloadJson.has("payInfo")) {
@@ -1184,22 +1183,22 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             View content = findViewById(android.R.id.content);
             UserInfoStore store = UserInfoStore.instance;
             final Snackbar snackbar = Snackbar.make(content,
-                    !store.hasDownloadInstallGuide() ? e.c.a.a.a.a(R.string.download_remind_title)
+                    !store.hasDownloadInstallGuide() ? StringUtils.getString(R.string.download_remind_title)
                             : store.userInfo.getDownloadInstallGuide().getDownloadMsg(), 5000);
             View snackbarView = snackbar.getView();
             ViewGroup.LayoutParams layoutParams = snackbarView.getLayoutParams();
-            layoutParams.width = y.f();
+            layoutParams.width = ScreenUtils.getScreenWidth();
             snackbarView.setLayoutParams(layoutParams);
             snackbarView.setBackgroundResource(R.drawable.shape_snack_bar);
             View action = snackbarView.findViewById(R.id.snackbar_action);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) action.getLayoutParams();
-            params.rightMargin = y.a(24.0F);
+            params.rightMargin = SizeUtils.dp2px(24.0F);
             action.setLayoutParams(params);
-            String actionText = e.c.a.a.a.a(R.string.download);
+            String actionText = StringUtils.getString(R.string.download);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    u.a(e.c.a.a.a.a(R.string.toast_download_remind_click));
+                    ToastUtils.showShort(StringUtils.getString(R.string.toast_download_remind_click));
                     DownloadService.getInstance().paused = false;
                     cancelDownloadRemind();
                     ErrorReporter.reportEvent(1107, "0");
@@ -1259,7 +1258,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // The stored retry count is compared with the allowed count. At or below the limit, the
         // verify-fail dialog is shown. Above it, the flow gives up on the download and goes on to
         // play.
-        if (e.c.a.a.p.a().a("sp_downloaded_verify_fail_retry_count", 0) <= totalRetryCount) {
+        if (SPUtils.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0) <= totalRetryCount) {
             // verifyFailing suppresses the pausePlayback dialog until the user confirms this
             // dialog.
             verifyFailing = true;
@@ -1314,7 +1313,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 }
             };
             DialogHolder.refresh();
-            j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+            LogUtils.d("--activity=" + DialogHolder.getActivity());
             if (DialogHolder.getActivity() != null) {
                 VerifyFailDialog dialog = new AppVerifyFailDialog(DialogHolder.getActivity(), confirmListener);
                 dialog.show();
@@ -1322,10 +1321,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         } else {
             // The final-verify report 1053 is sent only once, guarded by a stored flag.
-            boolean isApkFinalVerify = e.c.a.a.p.a().a("sp_apk_is_final_verify", false);
+            boolean isApkFinalVerify = SPUtils.getInstance().getBoolean("sp_apk_is_final_verify", false);
             if (!isApkFinalVerify) {
                 ErrorReporter.reportEvent(1053);
-                e.c.a.a.p.a().b("sp_apk_is_final_verify", true);
+                SPUtils.getInstance().put("sp_apk_is_final_verify", true);
             }
             netTipView.setVisibility(View.GONE);
             ServiceHelper.sendAction(downloadService, 1);
@@ -1344,8 +1343,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // 判断权限是否已被授予
             if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 // 已经授权，成功回调
-                j.a(3, "--ZennoRioActivity",
-                        new Object[]{"--onRequestPermissionsResult onGranted--" + "android.permission.RECORD_AUDIO"});
+                LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onRequestPermissionsResult onGranted--" + "android.permission.RECORD_AUDIO");
                 DialogHolder.refresh();
                 ErrorReporter.reportEvent(2116, "0");
                 if (videoView != null) {
@@ -1356,21 +1354,21 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
                 public void onRightClick() {
-                    boolean audioFirst = e.c.a.a.p.a().a("KEY_AUDIO_FIRST", true);
+                    boolean audioFirst = SPUtils.getInstance().getBoolean("KEY_AUDIO_FIRST", true);
                     // On the first request, or when the system still allows a rationale, the
                     // dialog is requested again. Once the user has permanently denied access, the
                     // flag is false and the rationale is false, so only the settings page is
                     // opened.
                     if (audioFirst || ActivityCompat.shouldShowRequestPermissionRationale(ZennoRioActivity.this, "android.permission.RECORD_AUDIO")) {
                         // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-                        e.c.a.a.p.a().b("KEY_AUDIO_FIRST", false);
+                        SPUtils.getInstance().put("KEY_AUDIO_FIRST", false);
                         // The result arrives in onRequestPermissionsResult with code 4369 and
                         // starts recording on grant.
                         ActivityCompat.requestPermissions(ZennoRioActivity.this, new String[]{"android.permission.RECORD_AUDIO"},
                                 4369);
                     } else {
                         // 跳转到应用设置页
-                        y.i();
+                        AppUtils.launchAppDetailsSettings();
                     }
 
                 }
@@ -1379,7 +1377,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // video view. The camera prompt does send one.
             CommonDialog.OnLeftClickListener onCancelListener = null;
 
-            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_recode_audio_permission), onConfirmListener, onCancelListener);
+            DialogHolder.showChoice(StringUtils.getString(R.string.dialog_title_recode_audio_permission), onConfirmListener, onCancelListener);
             return;
         }
         if (permission.equals("android.permission.CAMERA")) {
@@ -1396,15 +1394,15 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
                 public void onRightClick() {
-                    boolean cameraFirst = e.c.a.a.p.a().a("KEY_CAMERA_FIRST", true);
+                    boolean cameraFirst = SPUtils.getInstance().getBoolean("KEY_CAMERA_FIRST", true);
                     if (cameraFirst || ActivityCompat.shouldShowRequestPermissionRationale(ZennoRioActivity.this, "android.permission.CAMERA")) {
                         // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-                        e.c.a.a.p.a().b("KEY_CAMERA_FIRST", false);
+                        SPUtils.getInstance().put("KEY_CAMERA_FIRST", false);
                         ActivityCompat.requestPermissions(ZennoRioActivity.this, new String[]{"android.permission.CAMERA"},
                                 4370);
                     } else {
                         // 跳转到应用设置页
-                        y.i();
+                        AppUtils.launchAppDetailsSettings();
                     }
 
                 }
@@ -1415,19 +1413,19 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     videoView.handlePermissionResult("android.permission.CAMERA", false);
                 }
             };
-            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_camera_permission), onConfirmListener, onCancelListener);
+            DialogHolder.showChoice(StringUtils.getString(R.string.dialog_title_camera_permission), onConfirmListener, onCancelListener);
         }
     }
 
     public final void initServicesAndPermissions() {
         // The storage guide is shown once only. Either button sets the flag, and both paths end in
         // startGameFlow.
-        if (!e.c.a.a.p.a().a("sp_permission_guide", false)) {
-            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission),
+        if (!SPUtils.getInstance().getBoolean("sp_permission_guide", false)) {
+            DialogHolder.showChoice(StringUtils.getString(R.string.dialog_title_read_permission),
                     new CommonDialog.OnRightClickListener() {
                         @Override
                         public void onRightClick() {
-                            e.c.a.a.p.a().b("sp_permission_guide", true);
+                            SPUtils.getInstance().put("sp_permission_guide", true);
                             ActivityCompat.requestPermissions(ZennoRioActivity.this,
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                             "android.permission.READ_EXTERNAL_STORAGE"}, 4371);
@@ -1435,7 +1433,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     }, new CommonDialog.OnLeftClickListener() {
                         @Override
                         public void onLeftClick() {
-                            e.c.a.a.p.a().b("sp_permission_guide", true);
+                            SPUtils.getInstance().put("sp_permission_guide", true);
                             startGameFlow();
                         }
                     });
@@ -1453,7 +1451,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (!TextUtils.isEmpty("") && !TextUtils.isEmpty("")) {
             PushAgent.getInstance(applicationContext).onAppStart();
         } else {
-            j.a(new Object[]{"--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null"});
+            LogUtils.d("--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null");
         }
     }
 
@@ -1464,7 +1462,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // downloadService stays null until this callback, so every use elsewhere checks for
             // null.
             downloadService = binder.getService();
-            j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
+            LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onServiceConnected");
         }
 
         @Override
@@ -1486,7 +1484,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             promoteDownloadManager.setOffset(service.promoteProgress);
             promoteDownloadManager.startDownload(new PromoteListener(service));
 
-            j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
+            LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--onServiceConnected");
         }
 
         @Override
@@ -1509,22 +1507,22 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
                 public void onRightClick() {
-                    boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
+                    boolean storageFirst = SPUtils.getInstance().getBoolean("KEY_STORAGE_FIRST", true);
                     if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
                             ZennoRioActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        e.c.a.a.p.a().b("KEY_STORAGE_FIRST", false);
+                        SPUtils.getInstance().put("KEY_STORAGE_FIRST", false);
                         ZennoRioActivity.this.screenCapName = name;
                         ActivityCompat.requestPermissions(
                                 ZennoRioActivity.this,
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
                                 4372);
                     } else {
-                        y.i();
+                        AppUtils.launchAppDetailsSettings();
                     }
                 }
             };
             CommonDialog.OnLeftClickListener onCancelListener = null;
-            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
+            DialogHolder.showChoice(StringUtils.getString(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
         }
     }
 
@@ -1548,20 +1546,20 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             CommonDialog.OnRightClickListener onConfirmListener = new CommonDialog.OnRightClickListener() {
                 @Override
                 public void onRightClick() {
-                    boolean storageFirst = e.c.a.a.p.a().a("KEY_STORAGE_FIRST", true);
+                    boolean storageFirst = SPUtils.getInstance().getBoolean("KEY_STORAGE_FIRST", true);
                     if (storageFirst || ActivityCompat.shouldShowRequestPermissionRationale(
                             ZennoRioActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                        e.c.a.a.p.a().b("KEY_STORAGE_FIRST", false);
+                        SPUtils.getInstance().put("KEY_STORAGE_FIRST", false);
                         ActivityCompat.requestPermissions(ZennoRioActivity.this,
                                 new String[]
                                         {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 4373);
                     } else {
-                        y.i();
+                        AppUtils.launchAppDetailsSettings();
                     }
                 }
             };
             CommonDialog.OnLeftClickListener onCancelListener = null;
-            DialogHolder.showChoice(e.c.a.a.a.a(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
+            DialogHolder.showChoice(StringUtils.getString(R.string.dialog_title_read_permission), onConfirmListener, onCancelListener);
         }
     }
 
@@ -1577,7 +1575,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         }
 
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             Dialog dialog = new ServerBusyDialog(DialogHolder.getActivity());
             dialog.show();
@@ -1589,7 +1587,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     @Override
     public void showQueue(int queuePosition) {
         DialogHolder.refresh();
-        j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+        LogUtils.d("--activity=" + DialogHolder.getActivity());
         if (DialogHolder.getActivity() != null) {
             Dialog dialog = new QueueDialog(DialogHolder.getActivity(), queuePosition);
             dialog.show();
@@ -1601,9 +1599,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         DialogHolder.refresh();
         if (splashImage != null && presenter != null) {
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
-            requestManager.load(Integer.valueOf(e.c.a.a.a.a((CharSequence) "landscape", (CharSequence) "landscape")
-                            ? (e.c.a.a.a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash)
-                            : (e.c.a.a.a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait)))
+            requestManager.load(Integer.valueOf(StringUtils.equals("landscape", "landscape")
+                            ? (app.util.AppUtils.isFullScreenDisplay() ? R.mipmap.img_splash_all : R.mipmap.img_splash)
+                            : (app.util.AppUtils.isFullScreenDisplay() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait)))
                     .into(splashImage);
         }
         if (presenter != null) {
@@ -1611,12 +1609,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             HmcpVideoView view = videoView;
             // The enter-game timer is created once, and 5000/1000 ms are passed to InitTimer.
             // Later calls restart the same timer.
-            j.a(new Object[]{"--startEnterGameTimer-"});
+            LogUtils.d("--startEnterGameTimer-");
             if (cloudPresenter.initTimer == null) {
                 cloudPresenter.initTimer = new InitTimer(cloudPresenter, 5000L, 1000L, this);
             }
             cloudPresenter.initTimer.start();
-            e.g.a.c.b_2 sdk = e.c.a.a.a.e();
+            e.g.a.c.b_2 sdk = app.util.AppUtils.getSdkService();
             ZennoRioCallback callback = new ZennoRioCallback(cloudPresenter, this, view);
             e.g.a.b_2 sdkImpl = (e.g.a.b_2) sdk;
             // The SDK start runs on a new thread. Results arrive through ZennoRioCallback.
@@ -1630,7 +1628,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, imagePath);
-        startActivity(Intent.createChooser(shareIntent, e.c.a.a.a.a(R.string.dialog_share_title)));
+        startActivity(Intent.createChooser(shareIntent, StringUtils.getString(R.string.dialog_share_title)));
     }
 
     @Override
@@ -1651,7 +1649,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     public void receiveNetStatePool() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveNetStatePool"});
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--receiveNetStatePool");
         presenter.reportGameHistory();
         if (videoView != null) {
             videoView.release();
@@ -1664,12 +1662,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     public void receiveZennoRioLatency(long latency) {
         // 80 is the latency at or above which the value is coloured red. Line 1516 uses 2% as the
         // red limit for packet loss.
-        latencyText.setTextColor(latency >= 80 ? y.a(R.color.color_ff2424) : y.a(R.color.white));
-        latencyText.setText(e.c.a.a.a.a(R.string.info_latency, new Object[]{Long.valueOf(latency)}));
+        latencyText.setTextColor(latency >= 80 ? ColorUtils.getColor(R.color.color_ff2424) : ColorUtils.getColor(R.color.white));
+        latencyText.setText(StringUtils.getString(R.string.info_latency, Long.valueOf(latency)));
         VideoDelayInfo videoDelayInfo = LatencyMonitor.getDelayInfo(videoView);
         if (videoDelayInfo != null) {
             long videoFps = videoDelayInfo.getVideoFps();
-            fpsText.setText(e.c.a.a.a.a(R.string.info_fps, new Object[]{Long.valueOf(videoFps)}));
+            fpsText.setText(StringUtils.getString(R.string.info_fps, Long.valueOf(videoFps)));
             long bitRate = videoDelayInfo.getBitRate();
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
@@ -1682,11 +1680,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             // value throws NullPointerException. The exception is not caught here.
             float lostRate = Float.parseFloat(packetLostRate);
             String packets = lostRate == 0 ? "0%" : lostRate + "%";
-            lostRateText.setTextColor(lostRate >= 2 ? y.a(R.color.color_ff2424) : y.a(R.color.white));
-            lostRateText.setText(e.c.a.a.a.a(R.string.info_lost_rate, new Object[]{packets}));
-            j.a(3, "--ZennoRioActivity", new Object[]{"--receive Cloud Game 延时 = " + latency + " , 丢包 = " + packets + " , 码率 = " + netBitRate + " , 帧率 = " + videoFps});
-            downloadSpeedText.setText(e.c.a.a.a.a(R.string.info_download_speed, new Object[]{netBitRate}));
-            boolean isShow = UserInfoStore.instance.isNetworkStatusSwitchOn() && e.c.a.a.p.a().a("sp_is_show_net_work", true);
+            lostRateText.setTextColor(lostRate >= 2 ? ColorUtils.getColor(R.color.color_ff2424) : ColorUtils.getColor(R.color.white));
+            lostRateText.setText(StringUtils.getString(R.string.info_lost_rate, packets));
+            LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--receive Cloud Game 延时 = " + latency + " , 丢包 = " + packets + " , 码率 = " + netBitRate + " , 帧率 = " + videoFps);
+            downloadSpeedText.setText(StringUtils.getString(R.string.info_download_speed, netBitRate));
+            boolean isShow = UserInfoStore.instance.isNetworkStatusSwitchOn() && SPUtils.getInstance().getBoolean("sp_is_show_net_work", true);
             netInfoLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
         // Latency samples are queued for reporting only while the game APK has not finished
@@ -1709,7 +1707,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
             }
         }
         if (inForeground) {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is Foreground--lastStatus==" + lastStatus});
+            LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--is Foreground--lastStatus==" + lastStatus);
             if (downloadService != null) {
                 // While the presenter has a load pending, both downloads are held paused on every
                 // latency tick. lastStatus is still set to "1".
@@ -1724,7 +1722,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     // from getInitSpeed(), and lastStatus becomes "1" at the end of this block.
                     if ("2".equals(lastStatus)) {
                         if (downloadService.downloadController != null) {
-                            j.a(3, "--MCGDownloadService", new Object[]{"setInitSpeed=="});
+                            LogUtils.log(LogUtils.D, "--MCGDownloadService", "setInitSpeed==");
                             long initSpeed = downloadService.totalSize = speedController.getInitSpeed();
                             downloadService.downloadController.setSpeedLimit(initSpeed);
                         }
@@ -1736,7 +1734,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                                 : speedController.getMaxSpeed(downloadService.totalSize);
                         downloadService.lastLatency = latency;
                         if (downloadService.downloadController != null) {
-                            j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.a.a.a(downloadService.totalSize)});
+                            LogUtils.log(LogUtils.D, "--MCGDownloadService", "real speed==" + app.util.AppUtils.formatSpeed(downloadService.totalSize));
                             downloadService.downloadController.setSpeedLimit(downloadService.totalSize);
                             PromoteDownloadManager.getInstance().setOffset(downloadService.totalSize);
                         }
@@ -1755,7 +1753,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                 lastStatus = "1";
             }
         } else {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is Background--"});
+            LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--is Background--");
             lastStatus = "2";
             // In the background the latency tick pauses both downloads and sets lastStatus to "2",
             // so the next foreground tick resets the download speed to the initial value instead
@@ -1770,8 +1768,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
     }
 
     public void receiveDownloadSpeed(long speed) {
-        String s = e.c.a.a.a.a(speed);
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveDownloadSpeed--" + s});
+        String s = app.util.AppUtils.formatSpeed(speed);
+        LogUtils.log(LogUtils.D, "--ZennoRioActivity", "--receiveDownloadSpeed--" + s);
         ReportMonitors monitors = presenter.model;
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
@@ -1806,13 +1804,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
                     ExitDialogConfirmListener confirmListener = new ExitDialogConfirmListener(this);
                     ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(this);
                     DialogHolder.refresh();
-                    j.a(new Object[]{"--activity=" + DialogHolder.getActivity()});
+                    LogUtils.d("--activity=" + DialogHolder.getActivity());
                     if (DialogHolder.getActivity() != null) {
                         CommonDialog.Builder builder = new CommonDialog.Builder(DialogHolder.getActivity());
-                        builder.title = e.c.a.a.a.a(R.string.dialog_title_install);
-                        builder.message = e.c.a.a.a.a(R.string.dialog_msg_install_big);
-                        builder.rightText = e.c.a.a.a.a(R.string.confirm);
-                        builder.leftText = e.c.a.a.a.a(R.string.cancel);
+                        builder.title = StringUtils.getString(R.string.dialog_title_install);
+                        builder.message = StringUtils.getString(R.string.dialog_msg_install_big);
+                        builder.rightText = StringUtils.getString(R.string.confirm);
+                        builder.leftText = StringUtils.getString(R.string.cancel);
                         // The dialog cannot be cancelled, so the user must choose confirm or
                         // cancel, and one of the two listeners always runs.
                         builder.cancelable = false;

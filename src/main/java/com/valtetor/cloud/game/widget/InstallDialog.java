@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.netease.dwrgwd.gmc.R;
 
 import app.game.model.userinfo.UserInfoStore;
-import e.c.a.a.a;
 
 /**
  * Install prompt of a download that finished while the exit dialog showed it: InstallCountDownTimer
@@ -27,6 +27,6 @@ public class InstallDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_install);
         button = findViewById(R.id.tv_confirm);
-        button.setOnClickListener(v -> a.d(a.b(UserInfoStore.instance.getDownloadUrl())));
+        button.setOnClickListener(v -> AppUtils.installApp(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl())));
     }
 }

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.netease.dwrgwd.gmc.R;
-
-import e.c.a.a.a;
 
 /**
  * The user agreement: agree closes it, disagree exits the app.
@@ -32,7 +31,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v.getId() == R.id.tv_no_agree) {
-            a.a();
+            AppUtils.exitApp();
         }
     }
 }

@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.valtetor.cloud.game.MicroApp;
 import com.netease.dwrgwd.gmc.R;
 
-import e.c.a.a.a;
 import e.c.a.a.e_2;
-import e.c.a.a.j;
 import app.game.model.userinfo.UserInfoStore;
 
 public class QueueDialog extends Dialog implements View.OnClickListener {
@@ -42,14 +43,14 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_exit:
-                a.a();
+                AppUtils.exitApp();
                 break;
             case R.id.tv_go_install:
             case R.id.tv_progress:
-                a.d(a.b(UserInfoStore.instance.getDownloadUrl()));
+                AppUtils.installApp(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl()));
                 break;
             case R.id.tv_go_real:
-                a.f(UserInfoStore.instance.getPackageName());
+                AppUtils.launchApp(UserInfoStore.instance.getPackageName());
                 break;
             default:
                 break;
@@ -71,17 +72,17 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
         goRealView = findViewById(R.id.tv_go_real);
 
         if (MicroApp.instance.isNotSupportDownload()) {
-            contentText.setText(a.a(R.string.queue_content_not_download, queuePosition));
+            contentText.setText(StringUtils.getString(R.string.queue_content_not_download, queuePosition));
             exitView.setVisibility(View.VISIBLE);
         } else {
-            contentText.setText(a.a(R.string.queue_content, queuePosition));
+            contentText.setText(StringUtils.getString(R.string.queue_content, queuePosition));
             if (MicroApp.instance.checkInstall()) {
                 goRealView.setVisibility(View.VISIBLE);
             } else if (MicroApp.instance.checkDownloadApk()) {
                 goInstallView.setVisibility(View.VISIBLE);
             } else {
                 progressLayout.setVisibility(View.VISIBLE);
-                progressText.setText(a.a(R.string.real_game_progress, "0%"));
+                progressText.setText(StringUtils.getString(R.string.real_game_progress, "0%"));
                 e_2.b_2.a.b(this);
                 e_2.b_2.a.a("start_download", 5);
             }
@@ -96,15 +97,15 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
     }
 
     public void receiveDownloadProgress(int progress) {
-        j.a("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
+        LogUtils.d("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
         if (progress >= lastProgress) {
             lastProgress = progress;
-            progressText.setText(a.a(R.string.real_game_progress, progress + "%"));
+            progressText.setText(StringUtils.getString(R.string.real_game_progress, progress + "%"));
             progressBar.setProgress(progress);
         }
 
         if (progress == 100) {
-            progressText.setText(a.a(R.string.text_click_install));
+            progressText.setText(StringUtils.getString(R.string.text_click_install));
             progressText.setOnClickListener(this);
 
             e_2.b("install_apk");

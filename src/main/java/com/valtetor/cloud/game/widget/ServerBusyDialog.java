@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.netease.dwrgwd.gmc.R;
-
-import e.c.a.a.a;
 
 public class ServerBusyDialog extends Dialog {
 
@@ -29,7 +28,7 @@ public class ServerBusyDialog extends Dialog {
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a();
+                AppUtils.exitApp();
             }
         });
     }

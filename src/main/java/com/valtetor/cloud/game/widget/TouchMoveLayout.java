@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
-import c.r.y;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.netease.dwrgwd.gmc.R;
 
@@ -63,18 +63,18 @@ public class TouchMoveLayout extends FrameLayout {
 
             @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) { // 定义滑动的可选范围
-                final int leftBound = getPaddingLeft() - y.a(8.0f);
+                final int leftBound = getPaddingLeft() - SizeUtils.dp2px(8.0f);
                 final int rightBound = getWidth() - child.getWidth() - leftBound;
-                final int paddingRight = y.a(8.0f);
+                final int paddingRight = SizeUtils.dp2px(8.0f);
 
                 return Math.min(Math.max(left, leftBound), rightBound + paddingRight);
             }
 
             @Override
             public int clampViewPositionVertical(View child, int top, int dy) {
-                final int topBound = getPaddingTop() - y.a(8.0f);
+                final int topBound = getPaddingTop() - SizeUtils.dp2px(8.0f);
                 final int bottomBound = getHeight() - child.getHeight() - topBound;
-                final int paddingBottom = y.a(8.0f);
+                final int paddingBottom = SizeUtils.dp2px(8.0f);
                 return Math.min(Math.max(top, topBound), bottomBound + paddingBottom);
             }
 
@@ -101,10 +101,10 @@ public class TouchMoveLayout extends FrameLayout {
                     int left = releasedChild.getLeft();
                     int outerWidth = left + releasedChild.getMeasuredWidth() / 2;
                     if (outerWidth < centerX) {
-                        targetLeft = -y.a(8.0f);
+                        targetLeft = -SizeUtils.dp2px(8.0f);
                         fullLeft = true;
                     } else {
-                        targetLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() + y.a(8.0f);
+                        targetLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() + SizeUtils.dp2px(8.0f);
                     }
                     targetTop = floatView.getTop();
                     dragHelper.settleCapturedViewAt(targetLeft, targetTop);

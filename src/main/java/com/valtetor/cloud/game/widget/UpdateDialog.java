@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.r.y;
-
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.netease.dwrgwd.gmc.R;
 
-import e.c.a.a.a;
 import e.c.a.a.e_2;
-import e.c.a.a.j;
-import e.c.a.a.u;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 
@@ -47,21 +47,21 @@ public class UpdateDialog extends Dialog {
 
         progressBar = findViewById(R.id.progress_bar);
         progressText = findViewById(R.id.tv_progress);
-        progressText.setText(a.a(R.string.dialog_update_progress, "0%"));
+        progressText.setText(StringUtils.getString(R.string.dialog_update_progress, "0%"));
         progressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String md5 = y.g(apkPath);
+                String md5 = FileUtils.getFileMD5ToString(apkPath);
                 if (md5.equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
                     ErrorReporter.reportEvent(5002);
-                    a.d(apkPath);
+                    AppUtils.installApp(apkPath);
                 } else {
                     File apkFile = new File(apkPath);
                     if (apkFile.exists()) {
                         boolean delete = apkFile.delete();
                         if (delete) {
                             ErrorReporter.reportEvent(5004);
-                            u.a(a.a(R.string.toast_update_md5_fail));
+                            ToastUtils.showShort(StringUtils.getString(R.string.toast_update_md5_fail));
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public class UpdateDialog extends Dialog {
     }
 
     public void receiveDownloadProgress(int progress) {
-        j.a("--UpdateDialog progress=" + progress + ", lastProgress=" + lastProgress);
+        LogUtils.d("--UpdateDialog progress=" + progress + ", lastProgress=" + lastProgress);
         if (progressBar == null) {
             return;
         }
@@ -83,13 +83,13 @@ public class UpdateDialog extends Dialog {
 
         if (progress >= lastProgress) {
             lastProgress = progress;
-            progressText.setText(a.a(R.string.dialog_update_progress, progress + "%"));
+            progressText.setText(StringUtils.getString(R.string.dialog_update_progress, progress + "%"));
         }
 
         if (progress == 100) {
-            String md5 = y.g(apkPath);
+            String md5 = FileUtils.getFileMD5ToString(apkPath);
             if (md5.equalsIgnoreCase(UserInfoStore.instance.getVersionMd5())) {
-                progressText.setText(a.a(R.string.text_click_install));
+                progressText.setText(StringUtils.getString(R.string.text_click_install));
                 progressText.setEnabled(true);
             }
         }

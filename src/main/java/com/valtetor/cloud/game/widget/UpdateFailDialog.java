@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.netease.dwrgwd.gmc.R;
-
-import e.c.a.a.a;
 
 public class UpdateFailDialog extends Dialog {
 
@@ -29,9 +28,9 @@ public class UpdateFailDialog extends Dialog {
 
         TextView titleText = findViewById(R.id.tv_title);
         if ("error".equals(errorType)) {
-            titleText.setText(a.a(R.string.update_error));
+            titleText.setText(StringUtils.getString(R.string.update_error));
         } else if ("md5_fail".equals(errorType)) {
-            titleText.setText(a.a(R.string.update_md5_fail));
+            titleText.setText(StringUtils.getString(R.string.update_md5_fail));
         }
 
         findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.valtetor.cloud.game.MicroApp;
 import com.netease.dwrgwd.gmc.R;
 
 import e.c.a.a.e_2;
-import e.c.a.a.p;
 import mcg.game.app.core.util.AppVerifyFailDialog;
 import mcg.game.app.core.util.DialogHolder;
 
@@ -25,9 +25,9 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
         DialogHolder.beforeShow();
         super.show();
         // 记录校验失败后的重试次数
-        p prefs = p.a();
-        prefs.b("sp_downloaded_verify_fail_retry_count",
-                prefs.a("sp_downloaded_verify_fail_retry_count", 0) + 1);
+        SPUtils prefs = SPUtils.getInstance();
+        prefs.put("sp_downloaded_verify_fail_retry_count",
+                prefs.getInt("sp_downloaded_verify_fail_retry_count", 0) + 1);
     }
 
     @Override
@@ -39,7 +39,7 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         MicroApp.instance.setApkDownloaded(false);
-        p.a().b("sp_is_download_progress_finish", false);
+        SPUtils.getInstance().put("sp_is_download_progress_finish", false);
         ((AppVerifyFailDialog) this).retryListener.onRightClick();
         dismiss();
     }

@@ -2,9 +2,9 @@ package e.f.a.a.j;
 
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 
-import e.c.a.a.p;
 import app.zennorio.listeners.InfoPopCallback;
 
 public class EnableNetworkTipListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public class EnableNetworkTipListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         InfoPopUtils.hideNetworkTip(utils, view, this.view);
-        p.a().b("sp_is_show_net_work", true);
+        SPUtils.getInstance().put("sp_is_show_net_work", true);
         if (callback != null) {
             ((InfoPopCallback) callback).onNetworkToggled(true);
         }

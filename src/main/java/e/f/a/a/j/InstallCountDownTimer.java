@@ -2,10 +2,11 @@ package e.f.a.a.j;
 
 import android.os.CountDownTimer;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.valtetor.cloud.game.widget.InstallDialog;
 import com.netease.dwrgwd.gmc.R;
 
-import e.c.a.a.a;
 import app.net.api.ErrorReporter;
 import app.game.model.userinfo.UserInfoStore;
 
@@ -19,13 +20,13 @@ public class InstallCountDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long i) {
-        installDialog.button.setText(a.a(R.string.dialog_btn_install, new Object[]{}));
+        installDialog.button.setText(StringUtils.getString(R.string.dialog_btn_install));
     }
 
     @Override
     public void onFinish() {
         ErrorReporter.reportEvent(1012);
-        installDialog.button.setText(a.a(R.string.dialog_btn_install_apk));
-        a.d(a.b(UserInfoStore.instance.getDownloadUrl()));
+        installDialog.button.setText(StringUtils.getString(R.string.dialog_btn_install_apk));
+        AppUtils.installApp(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl()));
     }
 }

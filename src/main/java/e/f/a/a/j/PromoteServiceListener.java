@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.valtetor.cloud.game.service.MCGPromoteService;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 import com.netease.dwrgwd.gmc.R;
 
-import e.c.a.a.a;
-import e.c.a.a.u;
 import app.net.api.ErrorReporter;
 import app.downloadui.DownloadManager;
 import app.game.model.userinfo.UserInfoStore;
@@ -23,9 +24,9 @@ public class PromoteServiceListener implements View.OnClickListener {
     public void onClick(View view) {
         if (DownloadManager.Holder.INSTANCE.isDownloaded()) {
             ErrorReporter.reportEvent(1105);
-            a.d(DownloadManager.Holder.INSTANCE.getApkPath());
+            AppUtils.installApp(DownloadManager.Holder.INSTANCE.getApkPath());
         } else {
-            u.a(a.a(R.string.download) + UserInfoStore.instance.getPromotionName2());
+            ToastUtils.showShort(StringUtils.getString(R.string.download) + UserInfoStore.instance.getPromotionName2());
             if (callback != null) {
                 InfoPopCallback popCallback = (InfoPopCallback) callback;
                 if (!DownloadManager.Holder.INSTANCE.isDownloading()) {

@@ -3,6 +3,9 @@ package mcg.game.app.core.util;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 import com.valtetor.cloud.game.widget.CommonDialog;
@@ -14,8 +17,6 @@ import java.util.List;
 
 import app.game.model.userinfo.UserInfoStore;
 import app.util.ActivityUtils;
-import e.c.a.a.a;
-import e.c.a.a.j;
 import e.f.a.a.j.InstallCountDownTimer;
 
 /**
@@ -66,8 +67,8 @@ public class DialogHolder {
 
     /** Server not reachable: back leaves the game screen. */
     public static void showBack() {
-        show(a.a(R.string.dialog_title_find_not_server), a.a(R.string.dialog_msg_check_net_or_web),
-                null, null, a.a(R.string.back_main), () -> {
+        show(StringUtils.getString(R.string.dialog_title_find_not_server), StringUtils.getString(R.string.dialog_msg_check_net_or_web),
+                null, null, StringUtils.getString(R.string.back_main), () -> {
                     Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
@@ -78,37 +79,37 @@ public class DialogHolder {
     /** Game under maintenance: relaunch starts the app again. */
     public static void showRetry() {
         UserInfo userInfo = UserInfoStore.instance.userInfo;
-        String desc = userInfo == null || a.a((CharSequence) userInfo.getGameDefendDesc())
-                ? a.a(R.string.dialog_title_game_defend_default_desc) : userInfo.getGameDefendDesc();
-        show(a.a(R.string.dialog_title_game_defend), desc, null, null, a.a(R.string.relauncher),
+        String desc = userInfo == null || StringUtils.isEmpty(userInfo.getGameDefendDesc())
+                ? StringUtils.getString(R.string.dialog_title_game_defend_default_desc) : userInfo.getGameDefendDesc();
+        show(StringUtils.getString(R.string.dialog_title_game_defend), desc, null, null, StringUtils.getString(R.string.relauncher),
                 () -> com.blankj.utilcode.util.AppUtils.relaunchApp());
     }
 
     /** No plays or play time left. */
     public static void showFailed() {
-        show(a.a(R.string.dialog_title_force_download_no_time), a.a(R.string.dialog_msg_force_download),
-                null, null, a.a(R.string.exit), () -> a.a());
+        show(StringUtils.getString(R.string.dialog_title_force_download_no_time), StringUtils.getString(R.string.dialog_msg_force_download),
+                null, null, StringUtils.getString(R.string.exit), () -> AppUtils.exitApp());
     }
 
     public static void showError(int code) {
-        show(a.a(R.string.dialog_title_general), a.a(R.string.dialog_desc_general, code),
-                null, null, a.a(R.string.exit), () -> a.a());
+        show(StringUtils.getString(R.string.dialog_title_general), StringUtils.getString(R.string.dialog_desc_general, code),
+                null, null, StringUtils.getString(R.string.exit), () -> AppUtils.exitApp());
     }
 
     public static void showNoNet() {
-        show(a.a(R.string.dialog_title_net_unavailable), a.a(R.string.check_network),
-                null, null, a.a(R.string.exit), () -> a.a());
+        show(StringUtils.getString(R.string.dialog_title_net_unavailable), StringUtils.getString(R.string.check_network),
+                null, null, StringUtils.getString(R.string.exit), () -> AppUtils.exitApp());
     }
 
     public static void showChoice(String message, CommonDialog.OnRightClickListener confirmListener,
                                   CommonDialog.OnLeftClickListener cancelListener) {
-        show("", message, a.a(R.string.cancel), cancelListener, a.a(R.string.confirm), confirmListener);
+        show("", message, StringUtils.getString(R.string.cancel), cancelListener, StringUtils.getString(R.string.confirm), confirmListener);
     }
 
     /** Asks before picking a picture to upload to the game. */
     public static void showConfirm(CommonDialog.OnRightClickListener confirmListener) {
-        show("", a.a(R.string.dialog_upload_notice_desc), a.a(R.string.upload_later), null,
-                a.a(R.string.upload_immediate), confirmListener);
+        show("", StringUtils.getString(R.string.dialog_upload_notice_desc), StringUtils.getString(R.string.upload_later), null,
+                StringUtils.getString(R.string.upload_immediate), confirmListener);
     }
 
     /** A loading dialog with the message; it becomes the current menu dialog. */
@@ -126,7 +127,7 @@ public class DialogHolder {
                             String rightText, CommonDialog.OnRightClickListener rightListener) {
         refresh();
         Activity activity = getActivity();
-        j.a(new Object[]{"--activity=" + activity});
+        LogUtils.d("--activity=" + activity);
         if (activity != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(activity);
             builder.title = title;

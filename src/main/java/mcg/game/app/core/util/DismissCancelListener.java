@@ -1,8 +1,7 @@
 package mcg.game.app.core.util;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.valtetor.cloud.game.widget.CommonDialog;
-
-import e.c.a.a.a;
 
 /**
  * Exit button of the retry dialog: the dialog closes itself, then the app exits.
@@ -11,6 +10,6 @@ public class DismissCancelListener implements CommonDialog.OnLeftClickListener {
 
     @Override
     public void onLeftClick() {
-        a.a();
+        AppUtils.exitApp();
     }
 }

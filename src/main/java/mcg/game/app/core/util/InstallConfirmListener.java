@@ -1,9 +1,9 @@
 package mcg.game.app.core.util;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
 import app.game.model.userinfo.UserInfoStore;
-import e.c.a.a.a;
 
 /**
  * Confirm of the install prompt shown after a play error: installs the downloaded game APK.
@@ -12,6 +12,6 @@ public class InstallConfirmListener implements CommonDialog.OnRightClickListener
 
     @Override
     public void onRightClick() {
-        a.d(a.b(UserInfoStore.instance.getDownloadUrl()));
+        AppUtils.installApp(app.util.AppUtils.getDownloadPath(UserInfoStore.instance.getDownloadUrl()));
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.netease.dwrgwd.gmc.R;
 import com.valtetor.cloud.game.MicroApp;
@@ -45,7 +46,6 @@ import java.time.Duration;
 import app.cloud.model.ZennoRioListener;
 import app.game.model.userinfo.UserInfoStore;
 import e.c.a.a.e_2;
-import e.c.a.a.p;
 import standin.AppBackend;
 import standin.CloudGameServer;
 import standin.FileServer;
@@ -123,7 +123,7 @@ public class DialogsTest {
         assertEquals(activity.getString(R.string.dialog_title_continue_game_installed), guide.messageView.getText().toString());
         guide.leftButton.performClick();
         assertFalse(guide.isShowing());
-        assertEquals(1, p.a().a("sp_installed_show_guide_count", 0));
+        assertEquals(1, SPUtils.getInstance().getInt("sp_installed_show_guide_count", 0));
         assertTrue("status 102", StartFlow.runUntil(() -> MicroApp.instance.gameStarted, 20_000));
     }
 
@@ -252,10 +252,10 @@ public class DialogsTest {
         assertEquals(R.string.dialog_title_force_download_no_time, retryVerifyFail(6));
 
         // past the allowed retries (the stand-in's user allows none more) no verify-fail dialog shows
-        assertEquals(1, p.a().a("sp_downloaded_verify_fail_retry_count", 0));
+        assertEquals(1, SPUtils.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0));
         e_2.b_2.a.a("verify_fail", 3);
         assertFalse(shown() instanceof AppVerifyFailDialog);
-        assertTrue(p.a().a("sp_apk_is_final_verify", false));
+        assertTrue(SPUtils.getInstance().getBoolean("sp_apk_is_final_verify", false));
         assertTrue(title(R.string.dialog_title_force_download_no_time));
     }
 
@@ -278,7 +278,7 @@ public class DialogsTest {
         // the host has it now, but a larger package of that name is left in the folder: the host refuses the range
         // (416), and the download fails again
         FileServer.put("update-2.0.apk", apk);
-        Files.write(new File(e.c.a.a.m.a(), "update_2.0.apk").toPath(), new byte[apk.length * 2]);
+        Files.write(new File(PathUtils.getExternalAppDownloadPath(), "update_2.0.apk").toPath(), new byte[apk.length * 2]);
         failed.findViewById(R.id.tv_confirm).performClick();
         assertFalse(failed.isShowing());
         failed = updateFailed(R.string.update_error);
@@ -302,10 +302,10 @@ public class DialogsTest {
 
     /** Posts verify_fail(mode) as the download does, taps retry; the title id of the screen then shown (0 if none). */
     private int retryVerifyFail(int mode) {
-        p.a().b("sp_downloaded_verify_fail_retry_count", 0);
+        SPUtils.getInstance().put("sp_downloaded_verify_fail_retry_count", 0);
         e_2.b_2.a.a("verify_fail", mode);
         AppVerifyFailDialog verifyFail = (AppVerifyFailDialog) shown();
-        assertEquals(1, p.a().a("sp_downloaded_verify_fail_retry_count", 0));
+        assertEquals(1, SPUtils.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0));
         assertTrue(activity.verifyFailing);
         verifyFail.findViewById(R.id.tv_retry).performClick();
         assertFalse(verifyFail.isShowing());

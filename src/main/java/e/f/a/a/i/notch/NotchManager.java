@@ -2,7 +2,7 @@ package e.f.a.a.i.notch;
 
 import android.os.Build;
 
-import e.c.a.a.o;
+import com.blankj.utilcode.util.RomUtils;
 
 public class NotchManager {
     public static final NotchManager INSTANCE = new NotchManager();
@@ -12,16 +12,16 @@ public class NotchManager {
     public NotchManager() {
         screen = new DefaultNotchScreen();
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (o.a_4[0].equals(o.a().a_4)) {  /* 华为 */
+        if (RomUtils.isHuawei()) {  /* 华为 */
             screen = new HuaweiNotchScreen();
-        } else if (sdkVersion >= 28) {  /* Android 9 */
+        } else if (sdkVersion >= Build.VERSION_CODES.P) {
             screen = new PNotchScreen();
-        } else if (sdkVersion >= 26) {  /* Android 8 */
-            if (o.d[0].equals(o.a().a_4)) {  /* OPPO */
+        } else if (sdkVersion >= Build.VERSION_CODES.O) {
+            if (RomUtils.isOppo()) {  /* OPPO */
                 screen = new OppoNotchScreen();
-            } else if (o.b[0].equals(o.a().a_4)) { /* FT */
+            } else if (RomUtils.isVivo()) { /* FT */
                 screen = new FtNotchScreen();
-            } else if (o.c[0].equals(o.a().a_4)) {
+            } else if (RomUtils.isXiaomi()) {
                 screen = new DimenNotchScreen();
             }
         }
