@@ -55,7 +55,7 @@ public class NotificationHelper {
 
     /** Progress (0–100) of the promoted game's download; the first call alerts, later ones only update. */
     public static void updatePromoteProgress(MCGPromoteService service, int progress, String apkPath, boolean first) {
-        notifyProgress(service, PROMOTE_ID, UserInfoStore.instance.getPromotionName2(), progress, apkPath, first);
+        notifyProgress(service, PROMOTE_ID, UserInfoStore.instance.getPromotionName(), progress, apkPath, first);
     }
 
     /** A download that stopped (the code is its notification id, 1 or 10): its progress notification goes. */

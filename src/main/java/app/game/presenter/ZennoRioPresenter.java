@@ -242,7 +242,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                     ErrorReporter.reportEvent(1057,
                             androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 ? "1" : "0");
                     if (UserInfoStore.instance.hasPromotionMaterial()) {
-                        if (AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())) {
+                        if (AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName())) {
                             ErrorReporter.reportEvent(1104);
                         }
                     }

@@ -201,8 +201,8 @@ public class InfoPopClickListener implements View.OnClickListener {
                         // the text is not empty.
                         if ((store.hasDownloadInstallGuide()
                                 && "1".equals(store.userInfo.getDownloadInstallGuide().getDownloadGuideSwitch()))
-                                && !TextUtils.isEmpty(UserInfoStore.instance.getDownloadGuideMsg2())) {
-                            guideNoticeView.setText(UserInfoStore.instance.getDownloadGuideMsg2());
+                                && !TextUtils.isEmpty(UserInfoStore.instance.getDownloadGuideMsg())) {
+                            guideNoticeView.setText(UserInfoStore.instance.getDownloadGuideMsg());
                             guideNoticeView.setVisibility(View.VISIBLE);
                         }
                         downloadConfigLayout.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class InfoPopClickListener implements View.OnClickListener {
                         UserInfoStore store = UserInfoStore.instance;
                         if ((store.hasDownloadInstallGuide()
                                 && "1".equals(store.userInfo.getDownloadInstallGuide().getInstallGuideSwitch()))
-                                && !TextUtils.isEmpty(UserInfoStore.instance.getInstallGuideMsg2())) {
-                            guideNoticeView.setText(UserInfoStore.instance.getInstallGuideMsg2());
+                                && !TextUtils.isEmpty(UserInfoStore.instance.getInstallGuideMsg())) {
+                            guideNoticeView.setText(UserInfoStore.instance.getInstallGuideMsg());
                             guideNoticeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -228,7 +228,7 @@ public class InfoPopClickListener implements View.OnClickListener {
             // The promote image is shown only when the feature is on, the package check fails, and
             // an image URL exists.
             if (UserInfoStore.instance.hasPromotionMaterial()
-                    && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())
+                    && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName())
                     && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
                 promoteView.setVisibility(View.VISIBLE);
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((Activity) activity);

@@ -32,7 +32,7 @@ public class PromoteDownloadClickListener implements View.OnClickListener {
             AppUtils.installApp(DownloadManager.Holder.INSTANCE.getApkPath());
         } else if (!DownloadManager.Holder.INSTANCE.isDownloading()) {
             ErrorReporter.reportEvent(1101, "1");
-            ToastUtils.showShort(StringUtils.getString(R.string.download) + UserInfoStore.instance.getPromotionName2());
+            ToastUtils.showShort(StringUtils.getString(R.string.download) + UserInfoStore.instance.getPromotionName());
             Intent intent = new Intent(activity, MCGPromoteService.class);
             // The service is bound for callbacks and also started, so it can outlive the binding.
             activity.bindService(intent, activity.promoteConnection, Context.BIND_AUTO_CREATE);

@@ -194,14 +194,14 @@ public class UserInfoStore {
         return userInfo.getDownloadInstallGuide() != null;
     }
 
-    public String getDownloadGuideMsg2() {
+    public String getDownloadGuideMsg() {
         if (!hasDownloadInstallGuide()) {
             return "";
         }
         return userInfo.getDownloadInstallGuide().getDownloadGuideMsg();
     }
 
-    public String getInstallGuideMsg2() {
+    public String getInstallGuideMsg() {
         if (!hasDownloadInstallGuide()) {
             return "";
         }
@@ -229,14 +229,14 @@ public class UserInfoStore {
         return userInfo.getPromotionMaterial().getHorizontalScreenBackgroundUrl();
     }
 
-    public String getPromotionName2() {
+    public String getPromotionName() {
         if (!hasPromotionMaterial()) {
             return "";
         }
         return userInfo.getPromotionMaterial().getPromotionName();
     }
 
-    public String getPromotionPkgName2() {
+    public String getPromotionPkgName() {
         if (!hasPromotionMaterial()) {
             return "";
         }

@@ -1002,7 +1002,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // keepNoDiskView is set.
         if ((store.hasPromotionMaterial()
                 && "1".equals(store.userInfo.getPromotionMaterial().getNotEnoughSpaceSwitch()))
-                && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName2())
+                && !AppUtils.isAppInstalled(UserInfoStore.instance.getPromotionPkgName())
                 && !TextUtils.isEmpty(UserInfoStore.instance.getPromotionBackgroundUrl())) {
             keepNoDiskView = false;
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);

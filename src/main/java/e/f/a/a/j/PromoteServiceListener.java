@@ -26,7 +26,7 @@ public class PromoteServiceListener implements View.OnClickListener {
             ErrorReporter.reportEvent(1105);
             AppUtils.installApp(DownloadManager.Holder.INSTANCE.getApkPath());
         } else {
-            ToastUtils.showShort(StringUtils.getString(R.string.download) + UserInfoStore.instance.getPromotionName2());
+            ToastUtils.showShort(StringUtils.getString(R.string.download) + UserInfoStore.instance.getPromotionName());
             if (callback != null) {
                 InfoPopCallback popCallback = (InfoPopCallback) callback;
                 if (!DownloadManager.Holder.INSTANCE.isDownloading()) {
