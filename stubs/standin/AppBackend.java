@@ -119,7 +119,7 @@ public final class AppBackend {
         return answer(CODE_SUCCESS, "ok", user);
     }
 
-    /** The authInfo header decoded as RequestBuilder encodes it (e.e.a.a.r.d_2.a(key, json)); null if it isn't. */
+    /** The authInfo header decoded as RequestBuilder encodes it (Encoder.encrypt(key, json)); null if it isn't. */
     static String decodeAuthInfo(String header) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

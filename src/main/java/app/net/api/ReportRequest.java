@@ -2,8 +2,9 @@ package app.net.api;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import e.c.a.a.j;
-import e.e.a.a.r.d_2;
+import com.blankj.utilcode.util.LogUtils;
+
+import e.e.a.a.r.Encoder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ public class ReportRequest extends StringRequest {
         // If encoding fails, an empty body is sent and the request still goes out.
         byte[] body = new byte[0];
         try {
-            String finalMsg = d_2.a(params);
+            String finalMsg = Encoder.encodeReport(params);
             body = finalMsg.getBytes("UTF-8");
         } catch (Exception e) {
             LogUtils.e("--reportEvent encode body failure!");
@@ -43,7 +44,7 @@ public class ReportRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         // LinkedHashMap keeps insertion order, so i comes before t.
         final Map<String, String> headers = new LinkedHashMap<>();
-        headers.put("i", d_2.a());
+        headers.put("i", Encoder.senderId());
         headers.put("t", "mcg/client");
         return headers;
     }

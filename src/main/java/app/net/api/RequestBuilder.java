@@ -12,6 +12,7 @@ import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import app.game.model.userinfo.UserInfoStore;
+import e.e.a.a.r.Encoder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -155,7 +156,7 @@ public class RequestBuilder {
                     jsObj.put("apiVersion", "1.0");
                     // NO_WRAP keeps the Base64 text on one line, with no newlines inside the
                     // header value.
-                    authInfo = Base64.encodeToString(e.e.a.a.r.d_2.a("YOUR_16_BYTE_KEY", jsObj.toString()), Base64.NO_WRAP);
+                    authInfo = Base64.encodeToString(Encoder.encrypt("YOUR_16_BYTE_KEY", jsObj.toString()), Base64.NO_WRAP);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {

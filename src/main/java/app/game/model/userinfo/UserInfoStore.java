@@ -7,9 +7,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
-import e.c.a.a.a;
-import e.c.a.a.j;
-import e.e.a.a.r.d_2;
+import e.e.a.a.r.Encoder;
 
 public class UserInfoStore {
 
@@ -81,8 +79,8 @@ public class UserInfoStore {
     }
 
     public String getAccountOrDeviceId() {
-        if (userInfo == null || a.a((CharSequence) userInfo.getAccount())) {
-            return d_2.c();
+        if (userInfo == null || StringUtils.isEmpty(userInfo.getAccount())) {
+            return Encoder.deviceId();
         }
         return userInfo.getAccount();
     }

@@ -13,12 +13,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The app's encoder for its request header and its report body.
  */
-public class d_2 {
+public class Encoder {
 
     /**
      * AES/ECB/PKCS5Padding of plain with the 16-byte key (the authInfo header, Base64'd by the caller).
      */
-    public static byte[] a(String key, String plain) throws Exception {
+    public static byte[] encrypt(String key, String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
@@ -27,7 +27,7 @@ public class d_2 {
     /**
      * The report body: the positional fields joined by "|" (a null field as empty), Base64'd.
      */
-    public static String a(List params) {
+    public static String encodeReport(List params) {
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < params.size(); i++) {
             if (i > 0) {
@@ -42,14 +42,14 @@ public class d_2 {
     /**
      * The "i" header of the reports: the sender's id, Base64'd.
      */
-    public static String a() {
-        return Base64.encodeToString(c().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    public static String senderId() {
+        return Base64.encodeToString(deviceId().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
      * The device id, which stands in for the account while none is signed in.
      */
-    public static String c() {
+    public static String deviceId() {
         return DeviceUtils.getUniqueDeviceId();
     }
 }
