@@ -52,11 +52,11 @@ public class DownloadRunnable implements Runnable {
             // Open-ended range starting at the local length, e.g. 4096 bytes on disk gives
             // "bytes=4096-".
             String range = String.format(Locale.CHINESE, "bytes=%d-", file.length());
-            Request request2 = new Request.Builder()
+            Request rangeRequest = new Request.Builder()
                     .url(task.params.url)
                     .addHeader("range", range)
                     .build();
-            try (Response response = task.client.newCall(request2).execute();
+            try (Response response = task.client.newCall(rangeRequest).execute();
                  InputStream in = response.body().byteStream();
                  RandomAccessFile out = new RandomAccessFile(file, "rw")
             ) {

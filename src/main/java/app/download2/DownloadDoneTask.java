@@ -47,8 +47,8 @@ public class DownloadDoneTask extends TimerTask {
         builder.setDefaults(8);
         builder.setWhen(System.currentTimeMillis());
         // 监听通知栏点击
-        Intent intent2 = new Intent(service, NotificationClickReceiver.class);
-        builder.setContentIntent(PendingIntent.getBroadcast(service, 0, intent2, PendingIntent.FLAG_IMMUTABLE));
+        Intent clickIntent = new Intent(service, NotificationClickReceiver.class);
+        builder.setContentIntent(PendingIntent.getBroadcast(service, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
         NotificationManager manager = NotificationHelper.getNotificationManager(service);
         manager.notify(2, notification);

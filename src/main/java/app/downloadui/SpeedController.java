@@ -43,11 +43,11 @@ public class SpeedController {
                 UserInfoStore.instance.userInfo.getDownloadInstallGuide().getDownloadMaxSpeed();
         long maxSpeed = getActualSpeed(normalSpeed, installGuideSpeed);
 
-        long normalSpeed2 = UserInfoStore.instance.userInfo == null ? 0 :
+        long normalAddSpeed = UserInfoStore.instance.userInfo == null ? 0 :
                 UserInfoStore.instance.userInfo.getDownloadAddSpeed();
-        long installGuideSpeed2 = !UserInfoStore.instance.hasDownloadInstallGuide() ? 0 :
+        long installGuideAddSpeed = !UserInfoStore.instance.hasDownloadInstallGuide() ? 0 :
                 UserInfoStore.instance.userInfo.getDownloadInstallGuide().getDownloadAddSpeed();
-        long addSpeed = getActualSpeed(normalSpeed2, installGuideSpeed2);
+        long addSpeed = getActualSpeed(normalAddSpeed, installGuideAddSpeed);
         return Math.min(maxSpeed, baseSpeed + addSpeed);
     }
 
@@ -62,11 +62,11 @@ public class SpeedController {
                 UserInfoStore.instance.userInfo.getDownloadInstallGuide().getDownloadMinSpeed();
         long minSpeed = getActualSpeed(normalSpeed, installGuideSpeed);
 
-        long normalSpeed2 = UserInfoStore.instance.userInfo == null ? 0 :
+        long normalSubSpeed = UserInfoStore.instance.userInfo == null ? 0 :
                 UserInfoStore.instance.userInfo.getDownloadSubSpeed();
-        long installGuideSpeed2 = !UserInfoStore.instance.hasDownloadInstallGuide() ? 0 :
+        long installGuideSubSpeed = !UserInfoStore.instance.hasDownloadInstallGuide() ? 0 :
                 UserInfoStore.instance.userInfo.getDownloadInstallGuide().getDownloadSubSpeed();
-        long subSpeed = getActualSpeed(normalSpeed2, installGuideSpeed2);
+        long subSpeed = getActualSpeed(normalSubSpeed, installGuideSubSpeed);
         return Math.max(minSpeed, baseSpeed - subSpeed);
     }
 

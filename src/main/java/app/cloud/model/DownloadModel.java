@@ -196,19 +196,19 @@ public class DownloadModel implements BaseModel {
             // The stored map has one entry keyed by the last download url, holding the app size. A
             // different recorded size means a stale apk.
             if (maps.containsKey(UserInfoStore.instance.getDownloadUrl())) {
-                Object diffLocal1 = maps.get(UserInfoStore.instance.getDownloadUrl());
-                long diffLocal2 = 0;
+                Object storedSize = maps.get(UserInfoStore.instance.getDownloadUrl());
+                long localSize = 0;
                 try {
-                    diffLocal2 = Long.parseLong(diffLocal1.toString());
+                    localSize = Long.parseLong(storedSize.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // local and remote is same download url
-                if (diffLocal2 == UserInfoStore.instance.getAppSize()) {
-                    LogUtil.log(Log.DEBUG, TAG, "--local is newest apk url " + diffLocal2);
+                if (localSize == UserInfoStore.instance.getAppSize()) {
+                    LogUtil.log(Log.DEBUG, TAG, "--local is newest apk url " + localSize);
                 } else {
                     // local and remote is difference download url
-                    if (diffLocal2 != 0) {
+                    if (localSize != 0) {
                         LogUtil.log(Log.DEBUG, TAG, "--local is no newest apk url, delete apk");
                         MicroApp.instance.deleteApk();
                     }

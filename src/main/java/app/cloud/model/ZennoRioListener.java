@@ -455,8 +455,8 @@ public class ZennoRioListener implements HmcpPlayerListener {
      * 设置给云手机的输入设备事件回调，包括设备插拔和按键情况
      */
     @Override
-    public void onInputDevice(int i, int i1) {
-        LogUtil.log(3, "--ZennoRioModel", "--onInputDevice--" + "i=" + i + ", i1=" + i1);
+    public void onInputDevice(int device, int operationType) {
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onInputDevice--" + "device=" + device + ", operationType=" + operationType);
     }
 
     @Override

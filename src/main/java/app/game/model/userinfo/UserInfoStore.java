@@ -95,9 +95,9 @@ public class UserInfoStore {
         return "1".equals(userInfo.getDownloadInstallGuide().getSpeedUpSwitch());
     }
 
-    public void setUserInfo(UserInfo userInfo1) {
-        this.userInfo = userInfo1;
-        j.a(new Object[]{"--setUserInfo=" + (userInfo == null ? "" : a.a(userInfo.toString()))});
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+        LogUtils.d("--setUserInfo=" + (userInfo == null ? "" : StringUtils.isEmpty(userInfo.toString())));
     }
 
     public long getAppSize() {
