@@ -42,7 +42,7 @@ public class DownloadService {
 
     public static DownloadService getInstance() {
         if (instance == null) {
-            LogUtil.log(3, TAG, "Download service not initialize.");
+            LogUtil.log(Log.DEBUG, TAG, "Download service not initialize.");
             synchronized (DownloadService.class) {
                 if (instance == null) {
                     instance = new DownloadService();
@@ -85,13 +85,13 @@ public class DownloadService {
     }
     public synchronized void startDownload(String url) {
         if (paused) {
-            LogUtil.log(7, TAG, "暂停下载");
+            LogUtil.log(Log.ASSERT, TAG, "暂停下载");
             return;
         }
         Matcher m = Patterns.WEB_URL.matcher(url);
         if (!m.matches()) {
             ErrorReporter.reportEvent(1050);
-            LogUtil.log(6, TAG, "URL无效");
+            LogUtil.log(Log.ERROR, TAG, "URL无效");
             return;
         }
         if (null == this.downloadThread) {
@@ -128,9 +128,9 @@ public class DownloadService {
         @Override
         public void run() {
             super.run();
-            LogUtil.log(3, TAG, "--cur thread is ::" + Thread.currentThread());
+            LogUtil.log(Log.DEBUG, TAG, "--cur thread is ::" + Thread.currentThread());
             final String destinationFilePath = getFilePath();
-            LogUtil.log(3, TAG, "Download destination file path = " + destinationFilePath);
+            LogUtil.log(Log.DEBUG, TAG, "Download destination file path = " + destinationFilePath);
             // a previous download already finished: only report whether the file is complete
             if (SPUtils.getInstance().getBoolean("sp_is_download_progress_finish")) {
                 downloadThread = null;
@@ -168,7 +168,7 @@ public class DownloadService {
                 try {
                     Response response = client.newCall(request).execute();
                     if (null == response) {
-                        LogUtil.log(6, TAG, "Query file length error, response null !!");
+                        LogUtil.log(Log.ERROR, TAG, "Query file length error, response null !!");
                         ErrorReporter.reportEvent(1051, "请求体为空");
                         notifyError();
                         return;
@@ -178,19 +178,19 @@ public class DownloadService {
                         String fileLengthStr = s == null ? "0" : s;
                         totalFileLength = Long.parseLong(fileLengthStr);
                         response.close();
-                        LogUtil.log(3, TAG, "Download totalFileLength = " + totalFileLength);
+                        LogUtil.log(Log.DEBUG, TAG, "Download totalFileLength = " + totalFileLength);
                         if (null != listener) {
                             listener.onDownloaded(totalFileLength);
                         }
                         break Long_label;
                     }
-                    LogUtil.log(3, TAG, "download failure code=" + response.code());
+                    LogUtil.log(Log.DEBUG, TAG, "download failure code=" + response.code());
                     ErrorReporter.reportEvent(1051, "下载地址请求失败：" + response.code());
                     notifyError();
                     response.close();
                     return;
                 } catch (Exception e) {
-                    LogUtil.log(6, TAG, "Query File length exception " + Log.getStackTraceString(e));
+                    LogUtil.log(Log.ERROR, TAG, "Query File length exception " + Log.getStackTraceString(e));
                     ErrorReporter.reportEvent(1051, "获取文件大小时候抛异常：" + e.getMessage());
                     notifyError();
                     return;
@@ -206,7 +206,7 @@ public class DownloadService {
             }
             double r = downloadFileOffset * 1.0 / (totalFileLength * 1.0) * 100;
             ErrorReporter.reportEvent(1054, SPUtils.getInstance().getString("sp_download_uuid"), String.valueOf((int) r));
-            LogUtil.log(3, TAG, "download size " + downloadFileOffset + "; total size " + totalFileLength);
+            LogUtil.log(Log.DEBUG, TAG, "download size " + downloadFileOffset + "; total size " + totalFileLength);
             // resume from the bytes already written
             request = new Request.Builder()
                     .url(url)
@@ -309,11 +309,11 @@ public class DownloadService {
                     msg.arg1 = chunkPos;
                     handler.sendMessage(msg);
                 }
-                LogUtil.log(3, TAG, "Download Finish.");
+                LogUtil.log(Log.DEBUG, TAG, "Download Finish.");
                 SPUtils.getInstance().put("sp_is_download_progress_finish", true);
                 downloadThread = null;
                 if (!downloadFileOffset.equals(totalFileLength) || !downloadFileOffset.equals(appSize)) {
-                    LogUtil.log(3, TAG, "出错, download size not match total size.");
+                    LogUtil.log(Log.DEBUG, TAG, "出错, download size not match total size.");
                     if (listener != null) {
                         listener.onStart();
                     }
@@ -323,7 +323,7 @@ public class DownloadService {
                     }
                 }
             } catch (IOException e) {
-                LogUtil.log(6, TAG, "download error " + Log.getStackTraceString(e));
+                LogUtil.log(Log.ERROR, TAG, "download error " + Log.getStackTraceString(e));
                 ErrorReporter.reportEvent(1051, e.toString());
                 if (null != writer) {
                     writer.interrupt();
@@ -344,7 +344,7 @@ public class DownloadService {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 if (cancelled){
-                    LogUtil.log(3,TAG,"stop downloading");
+                    LogUtil.log(Log.DEBUG,TAG,"stop downloading");
                 }
             } finally {
                 try {

@@ -46,7 +46,7 @@ public class PromoteWriteThread extends Thread {
             fileOffset = offset;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log(3, "PromoteDownloadManager.IOThread",
+            LogUtil.log(Log.DEBUG, "PromoteDownloadManager.IOThread",
                     new Object[]{"RandomAccessFile create fail:" + Log.getStackTraceString(e)});
         }
     }
@@ -69,7 +69,7 @@ public class PromoteWriteThread extends Thread {
                     } catch (IOException e) {
                         error = e;
                         e.printStackTrace();
-                        LogUtil.log(3, "PromoteDownloadManager.IOThread",
+                        LogUtil.log(Log.DEBUG, "PromoteDownloadManager.IOThread",
                                 new Object[]{"promote write file error:" + Log.getStackTraceString(e)});
                     }
                 }

@@ -1,5 +1,7 @@
 package app.cloud.model;
 
+import android.util.Log;
+
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 
 import app.net.api.ResultCallback;
@@ -23,6 +25,6 @@ public class GameHistoryCallback implements ResultCallback<String> {
 
     @Override
     public void onFailure(BaseResp<Object> response) {
-        LogUtil.log(3, "--ZennoRioModel", "--game history report failed: " + response.getMsg());
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--game history report failed: " + response.getMsg());
     }
 }

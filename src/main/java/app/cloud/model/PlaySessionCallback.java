@@ -1,5 +1,7 @@
 package app.cloud.model;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 
@@ -20,11 +22,11 @@ public class PlaySessionCallback implements ResultCallback<String> {
     @Override
     public void onSuccess(BaseResp<String> response) {
         state.gameHistoryId = JSON.parseObject(response.getResult()).getLongValue("gameHistoryId");
-        LogUtil.log(3, "--ZennoRioModel", "--gameHistoryId=" + state.gameHistoryId);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--gameHistoryId=" + state.gameHistoryId);
     }
 
     @Override
     public void onFailure(BaseResp<Object> response) {
-        LogUtil.log(3, "--ZennoRioModel", "--start play report failed: " + response.getMsg());
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--start play report failed: " + response.getMsg());
     }
 }

@@ -1,6 +1,7 @@
 package app.cloud.model;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -64,7 +65,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
     @Override
     public void onPlayerError(String errorCode, String errorMsg) {
         ErrorReporter.reportEvent(2020, "errorCode: " + errorCode + ", errorMessage: " + errorMsg);
-        LogUtil.log(3, "--ZennoRioModel", "--onPlayerError--", errorCode, errorMsg);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onPlayerError--", errorCode, errorMsg);
         // While the network-unavailable countdown is running, player errors are reported but not
         // turned into a play error, so the countdown gets the chance to run out before the session
         // is torn down.
@@ -87,7 +88,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void HmcpPlayerStatusCallback(final String statusInfo) {
-        LogUtil.log(3, "--ZennoRioModel", "--HmcpPlayerStatusCallback--" + statusInfo);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--HmcpPlayerStatusCallback--" + statusInfo);
 
         // Without a "status" key there is nothing to dispatch, so the payload is only logged and
         // ignored.
@@ -95,7 +96,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
             return;
         }
         int status = AppUtils.getJsonInt(statusInfo, "status");
-        LogUtil.log(3, "--ZennoRioModel", "--status --", status);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--status --", status);
 
         switch (status) {
             case 1:
@@ -115,7 +116,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 break;
             }
             case 13: {
-                LogUtil.log(3, "--ZennoRioModel", "进入队列，开始排队");
+                LogUtil.log(Log.DEBUG, "--ZennoRioModel", "进入队列，开始排队");
                 model.stopTimer();
                 ErrorReporter.reportEvent(2022);
                 // Stays -1 when the payload cannot be parsed or no queue entry has priority 0;
@@ -123,11 +124,11 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 int queueIndex = -1;
                 try {
                     String data = new JSONObject(statusInfo).getString("data");
-                    LogUtil.log(3, "--ZennoRioModel", "--queue data--" + data);
+                    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--queue data--" + data);
                     JSONObject dataJson = new JSONObject(data);
                     String queues = dataJson.getString("queues");
                     String queueMessage = dataJson.getString("message");
-                    LogUtil.log(3, "--ZennoRioModel", "--queue queues--" + queues);
+                    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--queue queues--" + queues);
                     // 队列为空时，排队位置从提示文字中的数字取得
                     String number = "";
                     // Only an empty "[]" queue list makes the first run of digits in the message
@@ -146,7 +147,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                     } else {
                         List<QueueInfo.QueuesBean> queueList = JSON.parseArray(queues, QueueInfo.QueuesBean.class);
                         if (queueList != null && !queueList.isEmpty()) {
-                            LogUtil.log(3, "--ZennoRioModel", "--queuesBeans-" + queueList.get(0));
+                            LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--queuesBeans-" + queueList.get(0));
                             for (QueueInfo.QueuesBean bean : queueList) {
                                 if (bean.getPriorities() != null && !bean.getPriorities().isEmpty()) {
                                     for (Integer priority : bean.getPriorities()) {
@@ -172,7 +173,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 break;
             }
             case 15:
-                LogUtil.log(3, "--ZennoRioModel", "游戏时间到");
+                LogUtil.log(Log.DEBUG, "--ZennoRioModel", "游戏时间到");
                 ErrorReporter.reportEvent(2000);
                 // fall through
             case 17:
@@ -221,7 +222,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 videoView.entryQueue();
                 break;
             case 102: {
-                LogUtil.log(3, "--ZennoRioModel", "--cid=" + HmcpManager.getInstance().getCloudId());
+                LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--cid=" + HmcpManager.getInstance().getCloudId());
                 MicroApp.instance.cid = HmcpManager.getInstance().getCloudId();
                 // Config info is sent on every play start, before the exit check, so the cloud
                 // side always receives it.
@@ -296,11 +297,11 @@ public class ZennoRioListener implements HmcpPlayerListener {
     @Override
     public void onMessage(Message message) {
         if (message == null || AppUtils.isEmpty(message.payload)) {
-            LogUtil.log(3, "--ZennoRioModel", "--message is null or message.payload is empty--");
+            LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--message is null or message.payload is empty--");
             return;
         }
 
-        LogUtil.log(3, "--ZennoRioModel", "--onMessage--" + message.toString());
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onMessage--" + message.toString());
 
         // Payload keys are checked in order, so a payload mentioning several keys is handled only
         // by the first match.
@@ -322,7 +323,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onCloudDeviceStatus(String status) {
-        LogUtil.log(3, "--ZennoRioModel", "--onCloudDeviceStatus--=" + status);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onCloudDeviceStatus--=" + status);
 
         // 支持拉起微信
         // 调用摄像机
@@ -380,7 +381,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
 
     @Override
     public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
-        LogUtil.log(3, "--ZennoRioModel", "--onCloudPlayerKeyboardStatusChanged-- = ");
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onCloudPlayerKeyboardStatusChanged-- = ");
     }
 
     /**
@@ -388,7 +389,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onSceneChanged(final String extraMessage) {
-        LogUtil.log(3, "--ZennoRioModel", "--onSceneChanged--" + extraMessage);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onSceneChanged--" + extraMessage);
         // Posted to the view's thread because this handler shows toasts and changes views.
         videoView.post(new Runnable() {
             @Override
@@ -399,7 +400,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
                 }
                 if (extraMessage.contains("play")) {
                     int curRate = AppUtils.getJsonInt(AppUtils.getJsonValue(extraMessage, "extraInfo"), "cur_rate");
-                    LogUtil.log(3, "--ZennoRioModel", "--curRate=" + curRate);
+                    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--curRate=" + curRate);
                     PlayerErrorListener errorListener = (PlayerErrorListener) presenter;
                     if (!errorListener.presenter.isDetached()) {
                         ((GameViewCallback) errorListener.presenter.view).showErrorCode(curRate);
@@ -448,7 +449,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onExitQueue() {
-        LogUtil.log(3, "--ZennoRioModel", "--onExitQueue--");
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onExitQueue--");
     }
 
     /**
@@ -461,7 +462,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
 
     @Override
     public void onInterceptIntent(String s) {
-        LogUtil.log(3, "--ZennoRioModel", "--onInterceptIntent--s=" + s);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onInterceptIntent--s=" + s);
     }
 
     /**
@@ -469,7 +470,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onInputMessage(String s) {
-        LogUtil.log(3, "--ZennoRioModel", "--onInputMessage--" + s);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onInputMessage--" + s);
     }
 
     /**
@@ -477,7 +478,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onNetworkChanged(NetWorkState state) {
-        LogUtil.log(3, "--ZennoRioModel", "--onNetworkChanged--" + state.toString());
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onNetworkChanged--" + state.toString());
     }
 
     /**
@@ -485,7 +486,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
      */
     @Override
     public void onPermissionNotGranted(String s) {
-        LogUtil.log(3, "--ZennoRioModel", "--onPermissionNotGranted--s=" + s);
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onPermissionNotGranted--s=" + s);
         if (!TextUtils.isEmpty(s)) {
             e_2.b_2.a.a("permission_request", s);
         }
@@ -493,7 +494,7 @@ public class ZennoRioListener implements HmcpPlayerListener {
 
     @Override
     public void onSuccess() {
-        LogUtil.log(3, "--ZennoRioModel", "--onSuccess--");
+        LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--onSuccess--");
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.cloud.model;
 
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.HmcpManager;
@@ -52,7 +53,7 @@ public class ZennoRioModel implements BaseModel {
    * SaaS SDK 初始化成功：进入全屏并开始云游戏
    */
   public void requestLoginSuccess(GameViewCallback view, String loginInfo) {
-    LogUtil.log(3, "--ZennoRioModel", "--requestLoginSuccess--");
+    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--requestLoginSuccess--");
     view.setFullScreen(true);
   }
 
@@ -81,7 +82,7 @@ public class ZennoRioModel implements BaseModel {
 
   /** 停止计时器 */
   public void stopTimer() {
-    LogUtil.log(3, "--ZennoRioModel", "--stopTimer-");
+    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "--stopTimer-");
     if (pendingTimer != null) {
       pendingTimer.cancel();
     }
@@ -142,7 +143,7 @@ public class ZennoRioModel implements BaseModel {
     config.put("configInfo", payMap);
 
     String configInfo = JSON.toJSONString(config);
-    LogUtil.log(3, "--ZennoRioModel", "configInfo=" + configInfo);
+    LogUtil.log(Log.DEBUG, "--ZennoRioModel", "configInfo=" + configInfo);
     return configInfo;
   }
 
@@ -159,7 +160,7 @@ public class ZennoRioModel implements BaseModel {
           new OnSendMessageListener() {
             @Override
             public void result(boolean isSuccess, String mid) {
-              LogUtil.log(3, "--ZennoRioModel", "sendMessage:" + isSuccess + ", --mid=" + mid);
+              LogUtil.log(Log.DEBUG, "--ZennoRioModel", "sendMessage:" + isSuccess + ", --mid=" + mid);
             }
           });
 
