@@ -47,7 +47,7 @@ public class PromoteWriteThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.log(Log.DEBUG, "PromoteDownloadManager.IOThread",
-                    new Object[]{"RandomAccessFile create fail:" + Log.getStackTraceString(e)});
+                    "RandomAccessFile create fail:" + Log.getStackTraceString(e));
         }
     }
 
@@ -70,7 +70,7 @@ public class PromoteWriteThread extends Thread {
                         error = e;
                         e.printStackTrace();
                         LogUtil.log(Log.DEBUG, "PromoteDownloadManager.IOThread",
-                                new Object[]{"promote write file error:" + Log.getStackTraceString(e)});
+                                "promote write file error:" + Log.getStackTraceString(e));
                     }
                 }
 

@@ -260,7 +260,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
                         File cachedGameFile = new File(cachePath);
                         if (cachedGameFile.isFile() && cachedGameFile.exists()) {
                             if (cachedGameFile.length() != UserInfoStore.instance.getAppSize()) {
-                                e.c.a.a.e_2.b_2.a.a("verify_fail", Integer.valueOf(6));
+                                e.c.a.a.e_2.b_2.a.a("verify_fail", 6);
                                 return;
                             }
                             ErrorReporter.reportEvent(1043);
@@ -315,7 +315,7 @@ public class ZennoRioPresenter extends BasePresenter<GameViewCallback, ZennoRioM
 
             @Override
             public void onProgress(long max, int progress) {
-                e.c.a.a.e_2.b_2.a.a("update_progress", Integer.valueOf(progress));
+                e.c.a.a.e_2.b_2.a.a("update_progress", progress);
             }
 
             @Override

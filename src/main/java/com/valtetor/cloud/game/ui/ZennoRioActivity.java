@@ -920,8 +920,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         if (loadingBgImage != null) {
             loadingBgImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
-            requestManager.load(Integer.valueOf(app.util.AppUtils.isFullScreenDisplay() ?
-                            R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg))
+            requestManager.load(app.util.AppUtils.isFullScreenDisplay() ?
+                            R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg)
                     .into(loadingBgImage);
         }
     }
@@ -1599,9 +1599,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         DialogHolder.refresh();
         if (splashImage != null && presenter != null) {
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
-            requestManager.load(Integer.valueOf(StringUtils.equals("landscape", "landscape")
+            requestManager.load(StringUtils.equals("landscape", "landscape")
                             ? (app.util.AppUtils.isFullScreenDisplay() ? R.mipmap.img_splash_all : R.mipmap.img_splash)
-                            : (app.util.AppUtils.isFullScreenDisplay() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait)))
+                            : (app.util.AppUtils.isFullScreenDisplay() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait))
                     .into(splashImage);
         }
         if (presenter != null) {
@@ -1663,11 +1663,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter>
         // 80 is the latency at or above which the value is coloured red. Line 1516 uses 2% as the
         // red limit for packet loss.
         latencyText.setTextColor(latency >= 80 ? ColorUtils.getColor(R.color.color_ff2424) : ColorUtils.getColor(R.color.white));
-        latencyText.setText(StringUtils.getString(R.string.info_latency, Long.valueOf(latency)));
+        latencyText.setText(StringUtils.getString(R.string.info_latency, latency));
         VideoDelayInfo videoDelayInfo = LatencyMonitor.getDelayInfo(videoView);
         if (videoDelayInfo != null) {
             long videoFps = videoDelayInfo.getVideoFps();
-            fpsText.setText(StringUtils.getString(R.string.info_fps, Long.valueOf(videoFps)));
+            fpsText.setText(StringUtils.getString(R.string.info_fps, videoFps));
             long bitRate = videoDelayInfo.getBitRate();
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);

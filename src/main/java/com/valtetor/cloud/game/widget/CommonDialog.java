@@ -61,14 +61,14 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
-        if (AppUtils.isEmpty((CharSequence) title)) {
+        if (AppUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
 
-        if (AppUtils.isEmpty((CharSequence) message)) {
+        if (AppUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
         // The divider is hidden when either button is hidden, so it shows only when both buttons
         // are present.
-        if (AppUtils.isEmpty((CharSequence) leftText)) {
+        if (AppUtils.isEmpty(leftText)) {
             leftButton.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {
@@ -85,7 +85,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             leftButton.setVisibility(View.VISIBLE);
         }
 
-        if (AppUtils.isEmpty((CharSequence) rightText)) {
+        if (AppUtils.isEmpty(rightText)) {
             rightButton.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {
