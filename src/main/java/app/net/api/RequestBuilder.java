@@ -124,7 +124,7 @@ public class RequestBuilder {
                         BaseResp<Object> baseResp = new BaseResp<>();
                         // Transport errors also use code 999, but carry the error object as result
                         // instead of an empty string.
-                        baseResp.setCode(999);
+                        baseResp.setCode(BaseResp.CODE_NETWORK_ERROR);
                         baseResp.setMsg(error.toString());
                         baseResp.setResult(error);
                         callback.onFailure(baseResp);
