@@ -120,7 +120,6 @@ import com.privilin.hmcp.websocket.WebSocketConnection;
 import com.privilin.hmcp.widgets.CountDownTimer;
 import tv.privilin.ijk.media.player.IMediaPlayer;
 
-import support.text.concat.util.TextBuilder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +215,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         @Override
         public String toString() {
-            return TextBuilder.of("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
+            return new StringBuilder("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
         }
     }
 
@@ -1028,7 +1027,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 action = ACTION_MOVE_TYPE;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                LogUtils.d(TAG, TextBuilder.of("ACTION_CANCEL ").append(event.getActionIndex()).toString());
+                LogUtils.d(TAG, new StringBuilder("ACTION_CANCEL ").append(event.getActionIndex()).toString());
                 // Cancel sends its up events inside this loop, one for each pointer.
                 for (int index = 0; index < event.getPointerCount(); index++) {
                     point = calculateUpPointer(event, index);
@@ -4943,7 +4942,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         float mHatY = getCenteredAxis(event, device, MotionEvent.AXIS_HAT_Y, source);
         if (mCurrentInputMode == 4) {
             String touchEvent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f",x,y,mHatX,mHatY);
-            TextBuilder.log("processJoystickInput: ",touchEvent,TAG);
+            LogUtils.d(TAG, "processJoystickInput: " + touchEvent);
             if (mTrackBallL!=null) {
                 //左摇杆
                 if (x==0 && y==0) {
@@ -5638,7 +5637,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     @Override
     public void setConfigInfo(String mConfigInfo) {
-        TextBuilder.log("===setConfigInfo====", mConfigInfo, TAG);
+        LogUtils.d(TAG, "===setConfigInfo====" + mConfigInfo);
         this.mConfigInfo = mConfigInfo;
     }
 
@@ -6050,7 +6049,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         mHmcpManager.init(getContext(), new OnInitCallBackListener() {
             @Override
             public void fail(String errorMsg) {
-                TextBuilder.log("HmcpManager.init fail ", errorMsg, TAG);
+                LogUtils.d(TAG, "HmcpManager.init fail " + errorMsg);
             }
 
             @Override

@@ -119,7 +119,6 @@ import com.privilin.hmcp.utils.TimeUtil;
 import com.privilin.hmcp.utils.TrackBallUtil;
 import com.privilin.hmcp.widgets.CountDownTimer;
 
-import support.text.concat.util.TextBuilder;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 import tv.privilin.ijk.media.player.IjkMediaPlayer;
@@ -774,7 +773,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
         @Override
         public String toString() {
-            return TextBuilder.create("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
+            return new StringBuilder("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
         }
     }
 
@@ -1131,7 +1130,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
      * and an empty URL only records event 12400.
      */
     private void connectWsServer(String wsUrl) {
-        TextBuilder.logJoined("==== start2Play > connectWsServer==== ", wsUrl, TAG);
+        LogUtils.i(TAG, "==== start2Play > connectWsServer==== " + wsUrl);
         if (this.mWebSocketManager == null) {
             this.mWebSocketManager = new WebSocketManager(this.mAppContext);
         }
@@ -3581,7 +3580,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             LogUtils.d(TAG, "isJoystick: InputDevice is null");
             return false;
         }
-        LogUtils.d(TAG, TextBuilder.begin("isJoystick: ").append(inputDevice.getName())
+        LogUtils.d(TAG, new StringBuilder("isJoystick: ").append(inputDevice.getName())
                 .append(", source: ").append(inputDevice.getSources()).toString());
         // All bits of SOURCE_JOYSTICK must be present, not just some of them. A null device, which
         // can come from an ID that has gone away, returns false.
@@ -3623,7 +3622,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mOrientation == ScreenOrientation.PORTRAIT && !TextUtils.isEmpty(screenResolution)) {
-            LogUtils.i(TAG, TextBuilder.begin("setMeasuredDimension : ").append(screenResolution).toString());
+            LogUtils.i(TAG, new StringBuilder("setMeasuredDimension : ").append(screenResolution).toString());
             int measuredHeight = getMeasuredHeight();
             int measuredWidth = getMeasuredWidth();
             int width;
@@ -3729,7 +3728,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 speedTest();
                 UiMessageSend((StatusCallbackUtil.getCallbackData(33, "")));
                 String metaInfoByKey = getMetaInfoByKey("key_map_content_tv");
-                TextBuilder.log("--------------onReceiveMetaInfos--------",metaInfoByKey,TAG);
+                LogUtils.d(TAG, "--------------onReceiveMetaInfos--------" + metaInfoByKey);
                 // Button mappings are built from the "key_map_content_tv" metadata entry, after
                 // the speed test has started and the UI has been notified.
                 initButtonMappings(metaInfoByKey);
@@ -3742,7 +3741,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtils.d(TAG, TextBuilder.join("onKeyDown -----------: ", keyCode, ", ").append(event.getKeyCode())
+        LogUtils.d(TAG, new StringBuilder("onKeyDown -----------: ").append(keyCode).append(", ").append(event.getKeyCode())
                 .append("\n event: ").append(event.getKeyCharacterMap())
                 .append("\n characters: ").append(event.getCharacters())
                 .append("\n unicode: ").append(event.getUnicodeChar())
@@ -3822,7 +3821,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     }
 
     public void mappingProcessKey(KeyEvent event, int type) {
-        LogUtils.e(TAG, TextBuilder.begin("onKeyDown -----------:mappingProcessKey  mappingVersion")
+        LogUtils.e(TAG, new StringBuilder("onKeyDown -----------:mappingProcessKey  mappingVersion")
                 .append(mappingVersion).toString());
         // An empty mappingVersion selects processKey, and any other value selects processKey2.
         // mappingProcessDpad branches on the same rule.
@@ -3880,7 +3879,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     }
 
     public void onInputMessageWsServer(String message) {
-        TextBuilder.log("====onInputMessageWsServer=====",message,"RecordHelper");
+        LogUtils.d("RecordHelper", "====onInputMessageWsServer=====" + message);
         WsUploadDownloadBean wsDownloadBean = null;
         try {
             wsDownloadBean = JSON.parseObject(message, WsUploadDownloadBean.class);
@@ -3907,7 +3906,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12621");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "open_camera")) {//打开摄像头
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
 
                 if (mListener == null) {
                     return;
@@ -3916,7 +3915,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12622");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "open_gallery")) {//打开相册
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -3924,7 +3923,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12623");
                 mListener.onCloudDeviceStatus(message);
             } else if(TextUtils.equals(wsDownloadBean.type, "screen_cap")) { //云截屏
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -3932,7 +3931,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12624");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "image_list")){
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -5616,7 +5615,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             @Override
             public void fail(String er) {
 
-                TextBuilder.logDebug("HmcpManager.init fail ", er, TAG);
+                LogUtils.d(TAG, "HmcpManager.init fail " + er);
 
             }
         });
@@ -6064,7 +6063,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         } else {
             // Without a request manager, only an error event is recorded and the listener is never
             // called.
-            CountlyUtil.recordErrorEvent(TextBuilder.create("updateGameUID() mRequestManager == null : ").append(Log.getStackTraceString(new Throwable())).toString());
+            CountlyUtil.recordErrorEvent(new StringBuilder("updateGameUID() mRequestManager == null : ").append(Log.getStackTraceString(new Throwable())).toString());
         }
     }
 
