@@ -4247,15 +4247,15 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mWsMessageManager.cancelCountDownTimer(true, baseWsMessage.mid);
                 }
             } else if (baseWsMessage instanceof IntentWsMessage) {
-                IntentWsMessage messageNoData = (IntentWsMessage) baseWsMessage;
+                IntentWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
                 mWsMessageManager.notifyResponse(mRequestManager.getCloudId(), mRequestManager.getAccessKeyId(), baseWsMessage.mid);
-                mListener.onInterceptIntent(messageNoData.data);
+                mListener.onInterceptIntent(intentWsMsg.data);
             } else if (baseWsMessage instanceof ClipBoardWsMessage) {
-                ClipBoardWsMessage messageNoData = (ClipBoardWsMessage) baseWsMessage;
-                notifyClipBoard(messageNoData.data);
+                ClipBoardWsMessage clipBoardWsMsg = (ClipBoardWsMessage) baseWsMessage;
+                notifyClipBoard(clipBoardWsMsg.data);
             } else if (baseWsMessage instanceof GPSAuthWsMessage) {
-                GPSAuthWsMessage messageNoData = (GPSAuthWsMessage) baseWsMessage;
-                notifyGPSAuth(messageNoData.data);
+                GPSAuthWsMessage gpsAuthWsMsg = (GPSAuthWsMessage) baseWsMessage;
+                notifyGPSAuth(gpsAuthWsMsg.data);
             }
 
             return;

@@ -3976,8 +3976,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     mWsMessageManager.notifyResponse(mRequestManager.getCloudId(),
                             mRequestManager.getAccessKeyId(), baseWsMessage.mid);
 
-                    BaseWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
-                    mListener.onInterceptIntent((String) intentWsMsg.data);
+                    IntentWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
+                    mListener.onInterceptIntent(intentWsMsg.data);
                 } else if (baseWsMessage instanceof ClipBoardWsMessage) {
                     notifyClipBoard(((ClipBoardWsMessage) baseWsMessage).data);
                 } else if (baseWsMessage instanceof GPSAuthWsMessage) {
