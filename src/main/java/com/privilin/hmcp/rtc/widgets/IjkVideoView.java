@@ -789,8 +789,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
      */
     @Override
     public String getStreamUrl() {
-        String tmp = "";
-        return tmp;
+        return "";
     }
 
     /**
