@@ -3259,16 +3259,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 return;
             }
 
-            com.alibaba.fastjson.JSONObject tmp = JSON.parseObject(msg.payload);
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.payload);
             // A type 2 payload without an operation key is dropped silently, with no report.
-            if (!tmp.containsKey("operation")) {
+            if (!jsonObject.containsKey("operation")) {
                 return;
             }
-            Integer operation = tmp.getInteger("operation");
+            Integer operation = jsonObject.getInteger("operation");
 
-            String errorCode = tmp.getString("errorCode");
-            String msg2 = tmp.getString("msg");
-            String errorMsg = tmp.getString("errorMsg");
+            String errorCode = jsonObject.getString("errorCode");
+            String serverMsg = jsonObject.getString("msg");
+            String errorMsg = jsonObject.getString("errorMsg");
             LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
 
             CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(new ReportSaasWSMessage("2", "" + operation, StringUtils.encodeToBase64String(msg.payload))));
@@ -3284,13 +3284,13 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     waitingUsersNum = payload.data.index;
-                    String temp = payload.data.timeStr;
+                    String timeStr = payload.data.timeStr;
                     String waitMsg;
                     // With a time string, the wait prompt is formatted with the queue index, and
                     // the time string is then substituted into it. Without one, only the index is
                     // used.
-                    if (!TextUtils.isEmpty(temp)) {
-                        waitMsg = StringUtils.replaceString(chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_man_time", String.valueOf(waitingUsersNum))), temp);
+                    if (!TextUtils.isEmpty(timeStr)) {
+                        waitMsg = StringUtils.replaceString(chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_man_time", String.valueOf(waitingUsersNum))), timeStr);
                     } else {
                         waitMsg = chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_message", String.valueOf(waitingUsersNum)));
                     }
@@ -3411,20 +3411,20 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // report.
                     if (operation == 55) {
                         boolean success;
-                        String msg1 = msg2;
-                        int code = tmp.getInteger("code");
+                        String resultMsg = serverMsg;
+                        int code = jsonObject.getInteger("code");
                         if (code == 0) {
                             success = true;
                         } else {
                             success = false;
-                            msg1 = getString(R.string.pin_code_error);
+                            resultMsg = getString(R.string.pin_code_error);
                         }
                         if (success) {
                             CountlyUtil.recordEvent("13313");
                         } else {
                             CountlyUtil.recordEvent("13314", errorCode);
                         }
-                        getContronResult(success, msg1);
+                        getContronResult(success, resultMsg);
                         curCloudServiceState = 2;
                         CloudStateSend(2);//重新获取到saas
                         // The resolution list is refreshed from the id the server sent back, with
@@ -3508,17 +3508,17 @@ public class BaseRtcVideoView extends IjkVideoView {
 
                 case 14:
                     //游戏服务器即将维护
-                    PauseServicePayload payload1 = JSON.parseObject(msg.payload, PauseServicePayload.class);
-                    String temp1 = "";
-                    if (payload1 != null && payload1.data != null) {
-                        temp1 = payload1.data.timeStr;
+                    PauseServicePayload pausePayload = JSON.parseObject(msg.payload, PauseServicePayload.class);
+                    String pauseTimeStr = "";
+                    if (pausePayload != null && pausePayload.data != null) {
+                        pauseTimeStr = pausePayload.data.timeStr;
                     }
                     object = new JSONObject();
                     // In state 3, the player keeps its state and gets a toast built from the time
                     // string, which is empty without data. In any other state, it gets the stop
                     // prompt and moves to 4.
                     if (mPlayerState == 3) {
-                        String notifyMsg = getMetaInfoByKey("toast_saas_ready_to_stop", temp1);
+                        String notifyMsg = getMetaInfoByKey("toast_saas_ready_to_stop", pauseTimeStr);
                         object.put("errorMessage", notifyMsg);
                         UiMessageSend(17, object.toString());
                     } else {
@@ -3602,7 +3602,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 case 51: {
                     boolean success;
                     // For cases 51, 52 and 53, success means code equals 0.
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code").intValue() == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3621,7 +3621,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 case 52: {
                     boolean success;
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code").intValue() == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3646,7 +3646,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 case 53: {
                     boolean success;
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code").intValue() == 0) {
                         success = true;
                     } else {
                         success = false;

@@ -2833,7 +2833,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // reaching the default branch.
                 operation = jsonObject.getInteger("operation");
                 errorCode = jsonObject.getString("errorCode");
-                String msgs = jsonObject.getString("msg");
+                String serverMsg = jsonObject.getString("msg");
                 errorMsg = jsonObject.getString("errorMsg");
                 LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
                 CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(new ReportSaasWSMessage(parseMsg.type + "", operation + "",
@@ -3268,9 +3268,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 CountlyUtil.recordEvent("13313");
                             } else {
                                 CountlyUtil.recordEvent("13314", errorCode);
-                                msgs = getString(R.string.pin_code_error);
+                                serverMsg = getString(R.string.pin_code_error);
                             }
-                            getContronResult(pinCode, msgs);
+                            getContronResult(pinCode, serverMsg);
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
                             if (playStreamPayload.data != null && playStreamPayload.data.resolutionInfo != null) {
@@ -4503,10 +4503,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // previous size in place, and non-numeric parts make parseInt throw.
         screenResolution = playStreamPayloadData.resolutionInfo == null ? "" : playStreamPayloadData.resolutionInfo.resolution;
         if (!TextUtils.isEmpty(screenResolution)) {
-            final String[] array2 = screenResolution.split("x");
-            if (array2.length == 2) {
-                streamHeight = Integer.parseInt(array2[1]);
-                streamWidth = Integer.parseInt(array2[0]);
+            final String[] sizes = screenResolution.split("x");
+            if (sizes.length == 2) {
+                streamHeight = Integer.parseInt(sizes[1]);
+                streamWidth = Integer.parseInt(sizes[0]);
             }
         }
         encryption = playStreamPayloadData.encryption;
