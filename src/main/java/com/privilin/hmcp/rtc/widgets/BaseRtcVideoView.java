@@ -1672,7 +1672,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     private void parseBoardType(String url) {
-        String tmp = new String(url);
+        String tmp = url;
         int idx = tmp.indexOf("url=");
         int idx2 = tmp.indexOf("st=");
         if (idx < 0 || idx2 < 0) {

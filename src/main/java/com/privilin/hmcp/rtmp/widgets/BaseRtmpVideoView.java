@@ -3263,7 +3263,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             // A "code" of 0 means the pin was accepted. A missing "code" unboxes
                             // null and ends in the catch. On failure, the server "msg" is replaced
                             // by the local pin_code_error string before it is passed on.
-                            boolean pinCode = jsonObject.getInteger("code") == 0 ? true : false;
+                            boolean pinCode = jsonObject.getInteger("code") == 0;
                             if (pinCode) {
                                 CountlyUtil.recordEvent("13313");
                             } else {
@@ -3430,7 +3430,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     case 51: {
                         // Cases 51, 52, 53 and 55 treat a "code" of 0 as success. The failure
                         // events also carry errorCode.
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                        boolean success = jsonObject.getInteger("code") == 0;
                         if (success) {
                             CountlyUtil.recordEvent("13302");
                         } else {
@@ -3444,7 +3444,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     case 53: {
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                        boolean success = jsonObject.getInteger("code") == 0;
                         if (success) {
                             CountlyUtil.recordEvent("13305");
                         } else {
@@ -3457,7 +3457,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     case 52: {
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                        boolean success = jsonObject.getInteger("code") == 0;
                         String masterId = "", pinCode = "";
                         if (success) {
                             CountlyUtil.recordEvent("13308");
