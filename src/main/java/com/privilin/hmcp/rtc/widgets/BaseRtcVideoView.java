@@ -3311,7 +3311,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(13, object.toString());
                     break;
 
-                case 6: //进入排队状态
+                case OPERATION_QUEUE: //进入排队状态
                     SendSceneState.needWait(getContext(), mListener);
                     // The state is 0 while the queue payload is read. A payload without data
                     // returns here and leaves the state at 0. Only a complete payload reaches the
@@ -3339,7 +3339,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mPlayerState = 4;
                     break;
 
-                case 7: //超出排队阈值，结束服务
+                case OPERATION_REFUSE_QUEUE: //超出排队阈值，结束服务
                     mPlayerState = 4;
                     isGetCloudServiceSuccess = false;
                     cleanTimer();
@@ -3366,7 +3366,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     stopPlay();
                     break;
 
-                case 9:
+                case OPERATION_WAITING:
                     mPlayerState = 4;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                     UiMessageSend(16, promptMsg);
@@ -3377,7 +3377,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 //分配实例，云机申请中
-                case 10:
+                case OPERATION_INSTANCE_INITIATING:
                     LogUtils.d(TAG, "timeframe--OPERATION_INSTANCE_INITIATING---10");
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                     mCurResolution = null;
@@ -3390,8 +3390,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mCurResolution = null;
                     break;
 
-                case 5:
-                case 55:
+                case OPERATION_STREAM_URL:
+                case OPERATION_GET_CONTRON:
                     mPlayerState = 0;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
 
@@ -3409,7 +3409,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // For 55, only code 0 counts as success. On failure, the server message is
                     // replaced by the local pin_code_error string, and errorCode goes into the
                     // report.
-                    if (operation == 55) {
+                    if (operation == OPERATION_GET_CONTRON) {
                         boolean success;
                         String resultMsg = serverMsg;
                         int code = jsonObject.getInteger("code");
@@ -3455,17 +3455,17 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(14, object.toString());
                     break;
 
-                case 18:
+                case OPERATION_GAME_CRASH:
                     LogUtils.d(TAG, "==OPERATION_GAME_CRASH===");
                     sendSceneGameRestart();
                     break;
 
-                case 19:
+                case OPERATION_GAME_RESTART:
                     LogUtils.d(TAG, "==OPERATION_GAME_RESTART===");
                     sendSceneGameRestart();
                     break;
 
-                case 32:
+                case OPERATION_GAME_ARCHIVING:
                     LogUtils.d(TAG, "==OPERATION_GAME_ARCHIVING===");
                     showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
                     // useTime is whole seconds, truncated. For example, 125,900 ms since
@@ -3475,7 +3475,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 16:
+                case OPERATION_PAUSED_SAAS_SERVER:
                     //游戏服务器维护中(维护时间之前）
                     SASS_SERVER_MAINTENANCE = true;
                     StopServicePayload maintenance = JSON.parseObject(msg.payload, StopServicePayload.class);
@@ -3492,7 +3492,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_start));
                     break;
 
-                case 15:
+                case OPERATION_PAUSE_SAAS_SERVER:
                     //状态：游戏服务器维护中(维护时间点到时)
                     object = new JSONObject();
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
@@ -3506,7 +3506,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
 
-                case 14:
+                case OPERATION_READY_PAUSE_SAAS_SERVER:
                     //游戏服务器即将维护
                     PauseServicePayload pausePayload = JSON.parseObject(msg.payload, PauseServicePayload.class);
                     String pauseTimeStr = "";
@@ -3530,7 +3530,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                     break;
 
-                case 22:
+                case OPERATION_FORCED_OFFLINE:
                     //踢人下线
                     mPlayerState = 5;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
@@ -3543,7 +3543,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 21:
+                case OPERATION_OPEN_MORE_SAME_GAME:
                     //开启多个游戏沙盒
                     mPlayerState = 5;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
@@ -3585,21 +3585,21 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
 
-                case 13:
+                case OPERATION_RESUME_SAAS_SERVER:
                     LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
                     break;
 
-                case 12:
+                case OPERATION_SWITCHING_RESOLUTION:
                     LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
                     break;
-                case 100:
+                case OPERATION_DEBUG_SWITCH:
                     LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
                     break;
-                case 54:
+                case OPERATION_LOST_CONTRON:
                     CountlyUtil.recordEvent("13315");
                     controlLost(JSON.parseObject(msg.payload, PlayStreamPayload.class));
                     break;
-                case 51: {
+                case OPERATION_START_LIVING: {
                     boolean success;
                     // For cases 51, 52 and 53, success means code equals 0.
                     if (jsonObject.getInteger("code").intValue() == 0) {
@@ -3619,7 +3619,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 52: {
+                case OPERATION_PIN_CODE: {
                     boolean success;
                     if (jsonObject.getInteger("code").intValue() == 0) {
                         success = true;
@@ -3644,7 +3644,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 53: {
+                case OPERATION_STOP_LIVING: {
                     boolean success;
                     if (jsonObject.getInteger("code").intValue() == 0) {
                         success = true;
@@ -3661,7 +3661,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 57:
+                case OPERATION_EXCHANGE_CONTROL:
                     mPlayerState = 0;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
                     object = new JSONObject();
@@ -3711,7 +3711,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mPlayerState = 3;
                     }
                     break;
-                case 58: {
+                case OPERATION_STATE_CHANGE_REASON: {
                     StateChangePayload stateChange = JSON.parseObject(msg.payload, StateChangePayload.class);
                     // A payload without data gives an empty reason string.
                     String stateChangeReason = stateChange.data != null ? stateChange.data.stateChangeReason : "";
@@ -3734,7 +3734,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         }
                     }
                     break;
-                case 3:
+                case OPERATION_HMCP_ERROR:
                     //服务端错误，可直接终止运行游戏
                     LogUtils.d(TAG, "==OPERATION_HMCP_ERROR===");
                     showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
@@ -3755,7 +3755,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 40:
+                case OPERATION_NO_INPUT_TIMEOUT:
                     //无操作剩余时间通知
                     newData = JSON.parseObject(msg.payload, PlayStreamPayload.class).data;
                     if (newData != null) {
@@ -3767,7 +3767,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
 
-                case 35:
+                case OPERATION_GAME_TIME_COUNT_DOWN:
                     //显示计费前的倒计时
                     newData = JSON.parseObject(msg.payload, PlayStreamPayload.class).data;
                     if (newData != null) {

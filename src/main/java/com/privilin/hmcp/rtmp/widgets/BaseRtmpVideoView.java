@@ -2908,7 +2908,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //排队超过限制
-                    case 7: {
+                    case OPERATION_REFUSE_QUEUE: {
                         mPlayerState = 4;
                         isGetCloudServiceSuccess = false;
                         cleanTimer ();
@@ -2933,7 +2933,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //云游戏错误
-                    case 3: {
+                    case OPERATION_HMCP_ERROR: {
                         LogUtils.d(TAG, "==OPERATION_HMCP_ERROR===");
                         // Cases 3 and 32 share the same retry prompt key and the same
                         // instance-error scene text.
@@ -2946,7 +2946,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //排队中
-                    case 6: {
+                    case OPERATION_QUEUE: {
                         SendSceneState.needWait(getContext(), mListener);
                         mPlayerState = 0;
                         isGetCloudServiceSuccess = false;
@@ -2977,7 +2977,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //游戏存档
-                    case 32: {
+                    case OPERATION_GAME_ARCHIVING: {
                         LogUtils.d(TAG, "==OPERATION_GAME_ARCHIVING===");
                         showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
 
@@ -3022,19 +3022,19 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //游戏断开异常
-                    case 18: {
+                    case OPERATION_GAME_CRASH: {
                         LogUtils.d(TAG, "==OPERATION_GAME_CRASH===");
                         sendSceneGameRestart();
                         return;
                     }
                     //游戏已重新启动
-                    case 19: {
+                    case OPERATION_GAME_RESTART: {
                         LogUtils.d(TAG, "==OPERATION_GAME_RESTART===");
                         sendSceneGameRestart();
                         return;
                     }
                     //多个云游戏同时开启
-                    case 21: {
+                    case OPERATION_OPEN_MORE_SAME_GAME: {
                         mPlayerState = 5;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("toast_open_same_game"));
@@ -3047,7 +3047,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //token过期
-                    case 22: {
+                    case OPERATION_FORCED_OFFLINE: {
                         mPlayerState = 5;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("tips_forced_offline_action"));
@@ -3061,7 +3061,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //生成实例测试流程
-                    case 9: {
+                    case OPERATION_WAITING: {
                         mPlayerState = 4;
                         promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                         UiMessageSend(StatusCallbackUtil.getCallbackData(16,
@@ -3073,7 +3073,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //生成实例测试流程
-                    case 10: {
+                    case OPERATION_INSTANCE_INITIATING: {
                         LogUtils.d(TAG, "timeframe--OPERATION_INSTANCE_INITIATING---10");
                         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                         mCurResolution = null;
@@ -3088,13 +3088,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //分辨率切换
-                    case 12: {
+                    case OPERATION_SWITCHING_RESOLUTION: {
 
                         LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
                         return;
                     }
                     //暂停服务
-                    case 14: {
+                    case OPERATION_READY_PAUSE_SAAS_SERVER: {
                         final PauseServicePayload memberPayload = JSON.parseObject(payload, PauseServicePayload.class);
                         String timeStr = "";
                         if (memberPayload != null && memberPayload.data != null) {
@@ -3124,7 +3124,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //即将结束  提示，非强制操作
-                    case 15: {
+                    case OPERATION_PAUSE_SAAS_SERVER: {
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("tips_saas_to_stop"));
                         object = new JSONObject();
@@ -3142,7 +3142,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //服务已经终止   提示
-                    case 16: {
+                    case OPERATION_PAUSED_SAAS_SERVER: {
                         // The maintenance flag is set even when the payload has no data. In that
                         // case stopPlay and callback 19 are skipped, but the scene message below
                         // is still sent.
@@ -3164,7 +3164,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //唤醒saas
-                    case 13: {
+                    case OPERATION_RESUME_SAAS_SERVER: {
                         LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
                         return;
                     }
@@ -3180,7 +3180,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //超过无操作指定时间，提醒用户,如超时将断开连接
-                    case 40: {
+                    case OPERATION_NO_INPUT_TIMEOUT: {
                         final PlayStreamPayload payloadClass = JSON.parseObject(payload, PlayStreamPayload.class);
                         final PlayStreamPayloadData data = payloadClass.data;
                         object = new JSONObject();
@@ -3199,7 +3199,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //自动点开倒计时引导游戏内按钮
-                    case 35: {
+                    case OPERATION_GAME_TIME_COUNT_DOWN: {
                         // The parse result is dereferenced directly, so a payload that parses to
                         // null ends in the catch rather than being ignored.
                         final PlayStreamPayloadData data = JSON.parseObject(payload, PlayStreamPayload.class).data;
@@ -3248,8 +3248,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //云端控 视频播放
-                    case 5:
-                    case 55: {
+                    case OPERATION_STREAM_URL:
+                    case OPERATION_GET_CONTRON: {
                         mPlayerState = 0;
                         // The stream timestamp is taken before any preparation, on every 5/55
                         // message.
@@ -3259,7 +3259,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         object.put("currentNetType", currentNetType);
                         object.put("currentApkType", currentApkType);
                         PlayStreamPayload playStreamPayload = JSON.parseObject(payload, PlayStreamPayload.class);
-                        if (operation == 55) {
+                        if (operation == OPERATION_GET_CONTRON) {
                             // A "code" of 0 means the pin was accepted. A missing "code" unboxes
                             // null and ends in the catch. On failure, the server "msg" is replaced
                             // by the local pin_code_error string before it is passed on.
@@ -3302,7 +3302,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 58: {
+                    case OPERATION_STATE_CHANGE_REASON: {
                         final StateChangePayload stateChangePayload = JSON.parseObject(payload, StateChangePayload.class);
                         String stateChangeReason = "";
                         if (stateChangePayload.data != null) {
@@ -3320,7 +3320,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     /**
                      * 开启 云控 视频回复结果
                      */
-                    case 57: {
+                    case OPERATION_EXCHANGE_CONTROL: {
                         mPlayerState = 0;
                         // The stream timestamp is recorded before validation, so it is updated
                         // even when the reply fails.
@@ -3386,13 +3386,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 14, object.toString()));
                         break;
                     }
-                    case 100: {
+                    case OPERATION_DEBUG_SWITCH: {
                         LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
                         return;
                     }
 
                     //网络检测
-                    case 45: {
+                    case OPERATION_NET_TRACE_ROUTE: {
                         // Network checks run only once a video URL is known. Missing payload data
                         // falls back to zero counts and an empty host.
                         if (TextUtils.isEmpty(mVideoUrl)) {
@@ -3419,7 +3419,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         HmcpManager.getInstance().doTraceRoute(mAppContext, mVideoUrl, traceTime, null);
                         return;
                     }
-                    case 54: {
+                    case OPERATION_LOST_CONTRON: {
                         CountlyUtil.recordEvent("13315");
                         // Event 13315 is recorded before the payload is parsed, so a parse failure
                         // still counts as a lost control.
@@ -3427,7 +3427,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
 
-                    case 51: {
+                    case OPERATION_START_LIVING: {
                         // Cases 51, 52, 53 and 55 treat a "code" of 0 as success. The failure
                         // events also carry errorCode.
                         boolean success = jsonObject.getInteger("code") == 0;
@@ -3443,7 +3443,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 53: {
+                    case OPERATION_STOP_LIVING: {
                         boolean success = jsonObject.getInteger("code") == 0;
                         if (success) {
                             CountlyUtil.recordEvent("13305");
@@ -3456,7 +3456,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 52: {
+                    case OPERATION_PIN_CODE: {
                         boolean success = jsonObject.getInteger("code") == 0;
                         String masterId = "", pinCode = "";
                         if (success) {
