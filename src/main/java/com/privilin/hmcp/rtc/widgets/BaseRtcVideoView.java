@@ -628,10 +628,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                 case 4:
                     reconnection();
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // Replays when the player state is 3 or lower, or when the network had been
                     // lost. The flag is reset to true either way.
                     if (mPlayerState <= 3 || !isNetworkOk) {
@@ -640,15 +640,15 @@ public class BaseRtcVideoView extends IjkVideoView {
                     isNetworkOk = true;
                     break;
 
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // msg.obj must be a Float; any other type throws on the cast.
                     float screenBrightness = (float) msg.obj;
                     setScreenBrightness(screenBrightness);
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     // Runs when the first frame arrives, making the view visible and giving it
                     // focus.
                     setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 222:
+                case TIMER_RUN:
                     // The release only happens once the cloud service has been obtained, and
                     // msg.obj must not be null.
                     if (isGetCloudServiceSuccess) {
@@ -889,7 +889,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     if (replay) {
                         LogUtils.e(TAG, "==networkReceiver=>to replay");
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Any running speed test is stopped when the network type changes, because its
                     // result would mix two networks.
@@ -2000,7 +2000,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         //正确范围0~1：屏幕亮度改变
         if ((Constants.SCREEN_BRIGHTNESS > 0) && (Constants.SCREEN_BRIGHTNESS <= 1f)) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -4058,7 +4058,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     @Override
     public void onFirstFrameArrival() {
         LogUtils.d(TAG, "==HmcpRtcVideoView onFirstFrameArrival");
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.reset();
         cleanTimerNoAccess();
         PingManager.getInstance().start();
@@ -4070,7 +4070,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
 
         super.onFirstFrameArrival();
         startReportClockDiffLatency();
@@ -6543,7 +6543,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         ), 23);
                 if (mHmcpHandler != null) {
                     Message msg = mHmcpHandler.obtainMessage();
-                    msg.what = 222;
+                    msg.what = TIMER_RUN;
                     msg.obj = object.toString();
                     mHmcpHandler.sendMessage(msg);
                 }

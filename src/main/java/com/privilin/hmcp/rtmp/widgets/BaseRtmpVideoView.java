@@ -409,7 +409,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     // after this broadcast returns and still sees isNetworkOk false, so it
                     // replays. The handler then marks the network as recovered.
                     if (!isNetworkOk) {
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // The first broadcast also counts as a change (-1 against a real type), so it
                     // stops any running speed test and records 13704.
@@ -462,7 +462,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0://重新播放
+                case MSG_HMCP_REPLAY://重新播放
 
                     // A replay is skipped only while the player state is above 3 and the network
                     // is up. After a network loss `isNetworkOk` is false, so the replay always
@@ -473,13 +473,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     rePlay();
                     isNetworkOk = true;
                     break;
-                case 1://关闭释放
+                case MSG_HMCP_STOP://关闭释放
                     release(true);
                     break;
                 case 4://重连
                     reconnection();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -492,10 +492,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // `msg.obj` must be a Float. Unboxing a null throws, and any other type fails
                     // the cast.
                     setScreenBrightness((float) msg.obj);
@@ -503,7 +503,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // This runs only once the cloud service was obtained. `msg.obj` must be non-null
                 // because `toString()` is called on it, and the state is set to 4 only after
                 // `release` returns.
-                case 222:
+                case TIMER_RUN:
                     if(isGetCloudServiceSuccess){
                         release(msg.obj.toString());
                         mPlayerState = 4;
@@ -2097,7 +2097,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // nothing.
         if (Constants.SCREEN_BRIGHTNESS > 0 && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -3681,7 +3681,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     @Override
     public void onFirstFrameArrival() {
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.reset();
 
         // Timers are cleared and the state is set before statistics start. super runs last, once
@@ -3694,7 +3694,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         ((WebSocketManager) mWebSocketManager).sendPing2();
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
     }
 
@@ -6170,7 +6170,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // message post is skipped.
                 if (null != mHmcpHandler) {
                     Message message = mHmcpHandler.obtainMessage();
-                    message.what = 222;
+                    message.what = TIMER_RUN;
                     message.obj = object.toString();
                     mHmcpHandler.sendMessage(message);
                 }
