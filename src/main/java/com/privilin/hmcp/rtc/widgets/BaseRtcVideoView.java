@@ -5815,7 +5815,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             @Override
-            public boolean onErrorMsg(IMediaPlayer iMediaPlayer, int i, int i1, String s) {
+            public boolean onErrorMsg(IMediaPlayer mp, int what, int extra, String msg) {
                 return false;
             }
         });
@@ -6129,17 +6129,17 @@ public class BaseRtcVideoView extends IjkVideoView {
             mRequestManager.updateGameUID(bundle, new OnUpdataGameUIDListener() {
 
                 @Override
-                public void fail(String s) {
+                public void fail(String msg) {
                     if (listener != null)
-                        listener.fail(s);
+                        listener.fail(msg);
                 }
 
                 @Override
-                public void success(boolean s) {
+                public void success(boolean isAutoReconnect) {
                     // The token is kept only after a successful update, and only if the bundle
                     // carries a non-empty cToken. Otherwise mToken stays unchanged.
                     if (listener != null)
-                        listener.success(s);
+                        listener.success(isAutoReconnect);
                     //取出cToken
                     if (!TextUtils.isEmpty(bundle.getString("cToken"))) {
                         mToken = bundle.getString("cToken");

@@ -5613,9 +5613,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
             }
 
             @Override
-            public void fail(String er) {
+            public void fail(String errorMsg) {
 
-                LogUtils.d(TAG, "HmcpManager.init fail " + er);
+                LogUtils.d(TAG, "HmcpManager.init fail " + errorMsg);
 
             }
         });
@@ -6048,9 +6048,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 }
 
                 @Override
-                public void success(boolean is_auto_reconnect) {
+                public void success(boolean isAutoReconnect) {
                     if (null != listener) {
-                        listener.success(is_auto_reconnect);
+                        listener.success(isAutoReconnect);
                     }
                     // The stored token is replaced only on success and only with a non-empty
                     // cToken. params must not be null.
@@ -6136,7 +6136,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -6191,7 +6191,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
