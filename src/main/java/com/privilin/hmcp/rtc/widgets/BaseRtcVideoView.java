@@ -634,7 +634,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 case MSG_HMCP_REPLAY:
                     // Replays when the player state is 3 or lower, or when the network had been
                     // lost. The flag is reset to true either way.
-                    if (mPlayerState <= 3 || !isNetworkOk) {
+                    if (mPlayerState <= STATE_PLAYING || !isNetworkOk) {
                         rePlay();
                     }
                     isNetworkOk = true;
@@ -667,7 +667,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // msg.obj must not be null.
                     if (isGetCloudServiceSuccess) {
                         release(msg.obj.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
 
                     break;
@@ -762,7 +762,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     ReportInput reportInput = new ReportInput(URLEncoder.encode(mVInputUrl));
                     CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                     //连接失败后重连，socket连接,进行释放操作
-                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                             && mCurrentState != 5) {
                         // This path resets state and drops the socket before refreshing the
                         // stoken, so the reconnect uses the new stoken rather than the old one.
@@ -1385,7 +1385,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
 				// No reconnect while the server is marked as under maintenance or once a state is
 				// 5, the value set after the instance is released or control is lost.
-				if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5 && curConnectState != 5) {
+				if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
 					if (refreshToken) {
 						LogUtils.d(TAG, "start2Play disconnect and refreshStoken");
 						resetState();
@@ -1433,7 +1433,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 		UiMessageSend(42, object.toString());
 		object.put("errorCode", jsonObject.getString("errorCode"));
 		release(object.toString());
-		mPlayerState = 5;
+		mPlayerState = STATE_GAME_OVER;
 		// Set after release, this state keeps the input socket from reconnecting.
 		sendSceneStopMessage((System.currentTimeMillis() - startPlayTime)/1000, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
 	}
@@ -1628,7 +1628,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             // Elapsed play time is sent in whole seconds, e.g. 90500 ms gives 90.
             sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_network_off));
             // The state is set only after the teardown calls above have run.
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
         }
     }
 
@@ -2324,7 +2324,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 UiMessageSend(26, getMetaInfoByKey("toast_speed_lower_bitrate"));
                 sendSceneStopMessage(0, getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
                 CountlyUtil.recordEvent("12046", "100099003");
-                mPlayerState = 5;
+                mPlayerState = STATE_GAME_OVER;
                 object = new JSONObject();
                 try {
                     object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -3294,7 +3294,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     } else {
                         waitMsg = chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_message", String.valueOf(waitingUsersNum)));
                     }
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     cleanTimer();
                     object = new JSONObject();
                     object.put("message", waitMsg);
@@ -3316,7 +3316,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // The state is 0 while the queue payload is read. A payload without data
                     // returns here and leaves the state at 0. Only a complete payload reaches the
                     // final state 4.
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     isGetCloudServiceSuccess = false;
 
                     cleanTimer();
@@ -3336,11 +3336,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     LogUtils.d(TAG, "OPERATION_QUEUE:" + object.toString());
                     UiMessageSend(7, object.toString());
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     break;
 
                 case OPERATION_REFUSE_QUEUE: //超出排队阈值，结束服务
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     isGetCloudServiceSuccess = false;
                     cleanTimer();
                     CommonPayload queueError = JSON.parseObject(msg.payload, CommonPayload.class);
@@ -3367,7 +3367,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 case OPERATION_WAITING:
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                     UiMessageSend(16, promptMsg);
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
@@ -3384,7 +3384,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 case 11:
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     UiMessageSend(8, "");
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                     mCurResolution = null;
@@ -3392,7 +3392,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
                 case OPERATION_STREAM_URL:
                 case OPERATION_GET_CONTRON:
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
 
                     // This object is built before currentApkType is changed below. When it was 1,
@@ -3484,7 +3484,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // payload carries data.
                     if (maintenance != null && maintenance.data != null) {
                         String str = chooseMsg(errorMsg, StringUtils.replaceString(getMetaInfoByKey("tips_saas_already_stopped"), maintenance.data.endTimeText));
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         promptMsg = str;
                         UiMessageSend(19, str);
                         stopPlay();
@@ -3500,8 +3500,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(18, object.toString());
                     // When the player state is already 3, the notice is still sent, but the state
                     // and the scene are left as they are.
-                    if (mPlayerState != 3) {
-                        mPlayerState = 4;
+                    if (mPlayerState != STATE_PLAYING) {
+                        mPlayerState = STATE_SHOW_PROMPT;
                         sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                     }
                     break;
@@ -3517,7 +3517,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // In state 3, the player keeps its state and gets a toast built from the time
                     // string, which is empty without data. In any other state, it gets the stop
                     // prompt and moves to 4.
-                    if (mPlayerState == 3) {
+                    if (mPlayerState == STATE_PLAYING) {
                         String notifyMsg = getMetaInfoByKey("toast_saas_ready_to_stop", pauseTimeStr);
                         object.put("errorMessage", notifyMsg);
                         UiMessageSend(17, object.toString());
@@ -3525,14 +3525,14 @@ public class BaseRtcVideoView extends IjkVideoView {
                         promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
                         object.put("errorMessage", promptMsg);
                         UiMessageSend(17, object.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
                     sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                     break;
 
                 case OPERATION_FORCED_OFFLINE:
                     //踢人下线
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     // The error object from callbackHmcpError goes to release as a string. The
                     // codes passed are 24 here and 27 for case 21.
@@ -3545,7 +3545,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
                 case OPERATION_OPEN_MORE_SAME_GAME:
                     //开启多个游戏沙盒
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 27);
                     release(object.toString());
@@ -3568,7 +3568,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         UiMessageSend(15, object.toString());
                         if (newData.finishByServer) {
                             //【游戏时长结束通知】
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
 
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
@@ -3662,7 +3662,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
                 }
                 case OPERATION_EXCHANGE_CONTROL:
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
                     object = new JSONObject();
                     object.put("currentNetType", currentNetType);
@@ -3682,7 +3682,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             isExchangeControl = false;
                             CountlyUtil.recordEvent("13323");
                             SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                         }
                         curCloudServiceState = 2;
                         CloudStateSend(2);//重新获取到saas
@@ -3708,7 +3708,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             CountlyUtil.recordEvent("13324");
                             SendSceneState.exchangeControlRestoreFail(getContext(), mListener);
                         }
-                        mPlayerState = 3;
+                        mPlayerState = STATE_PLAYING;
                     }
                     break;
                 case OPERATION_STATE_CHANGE_REASON: {
@@ -3744,7 +3744,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 case 2:
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     isGetCloudServiceSuccess = false;
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", errorMsg), 11);
                     release(object.toString());
@@ -4063,7 +4063,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         cleanTimerNoAccess();
         PingManager.getInstance().start();
 
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
 
         ((WebSocketManager) mWebSocketManager).sendPing2();
@@ -4497,7 +4497,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 if (mWsReconnectCount < 5) {
                     LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
-                    if (mPlayerState <= 3)
+                    if (mPlayerState <= STATE_PLAYING)
                         reconnectAccess("access disconnect " + message);
                     break;
                 }
@@ -4604,7 +4604,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         showScreenShot();
 
         // Replay only runs when the player state is 3 or lower.
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -4697,7 +4697,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.i(TAG, "onSwitchResolution ConnectState not playing");
             return;
         }
-        if (mPlayerState != 3) {
+        if (mPlayerState != STATE_PLAYING) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution playState not playing");
             return;
@@ -5271,7 +5271,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             // service request. This keeps callbacks from the old session from acting on the new
             // one.
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
 
@@ -5324,7 +5324,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (isGameStart && disConnectTrans) {
             stopPlay();
         }
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -5337,7 +5337,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 errorInfo += "-" + mRequestManager.getCloudId();
             }
             release(callbackHmcpError(new ErrorInfo().put("errorCode", errorInfo).put("rootCause", mResfreshStokenReasons).put("errorMessage", getResources().getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23).toString());
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
             return;
         }
 
@@ -5355,7 +5355,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     @Override
     public void refreshTransferToken() {
-        if (SASS_SERVER_MAINTENANCE || mPlayerState == 5) {
+        if (SASS_SERVER_MAINTENANCE || mPlayerState == STATE_GAME_OVER) {
             return;
         }
         // A token refresh happens only while the instance socket still reports a connection.
@@ -5479,7 +5479,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mRequestManager != null)
             mRequestManager.setmPlayTime(playTime);
         // A replay is started only while mPlayerState is 3 or below.
-        if (mPlayerState <= 3)
+        if (mPlayerState <= STATE_PLAYING)
             rePlay();
         turnOnSound();
         if (mWakeLock != null && !mWakeLock.isHeld()) {
@@ -5733,7 +5733,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void showRetryPrompt(String extraID, final String errorCode, final String errorMsg) {
         LogUtils.i(TAG, "====showRetryPrompt===mOrientation = " + mOrientation + "; errorCode=" + errorCode + "; errorMsg=" + errorMsg);
 
-        mPlayerState = 4;
+        mPlayerState = STATE_SHOW_PROMPT;
 
         if (mFileDownloadUtil != null) {
             mFileDownloadUtil.stopSpeedTest();
@@ -6104,7 +6104,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -6476,7 +6476,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         @Override
         public void onFinish() {
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
                 return;
             }

@@ -467,7 +467,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     // A replay is skipped only while the player state is above 3 and the network
                     // is up. After a network loss `isNetworkOk` is false, so the replay always
                     // runs, and the flag is set back to true only afterwards.
-                    if (mPlayerState > 3 && isNetworkOk) {
+                    if (mPlayerState > STATE_PLAYING && isNetworkOk) {
                         break;
                     }
                     rePlay();
@@ -506,7 +506,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 case TIMER_RUN:
                     if(isGetCloudServiceSuccess){
                         release(msg.obj.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
 
                     break;
@@ -702,7 +702,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // No reconnect happens during server maintenance or when mPlayerState is 5.
                 // Without a network, the error is only reported, and recovery is left to the
                 // network receiver.
-                if (!SASS_SERVER_MAINTENANCE && (mPlayerState != 5)) {
+                if (!SASS_SERVER_MAINTENANCE && (mPlayerState != STATE_GAME_OVER)) {
                     // 刷新stoken
                     if (needRefreshStoken) {
                         // State is reset and socket.io is disconnected before the stoken is
@@ -791,7 +791,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
-            if (mPlayerState != 5 && curConnectState != STATE_GAME_OVER) {
+            if (mPlayerState != STATE_GAME_OVER && curConnectState != STATE_GAME_OVER) {
                 if (mRequestManager != null) {
                     disconnectSocketIo(true, true, true);
                     UiMessageSend(StatusCallbackUtil.getCallbackData(8, ""));
@@ -1066,7 +1066,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     // No reconnect happens while SASS_SERVER_MAINTENANCE is set or the player
                     // state is 5. controlLost and doStateChangeReason both set state 5, so a stop
                     // from either is never undone by a retry.
-                    if (!BaseRtmpVideoView.this.SASS_SERVER_MAINTENANCE && BaseRtmpVideoView.this.mPlayerState != 5) {
+                    if (!BaseRtmpVideoView.this.SASS_SERVER_MAINTENANCE && BaseRtmpVideoView.this.mPlayerState != STATE_GAME_OVER) {
                         if (isNeedRefreshStoken) {
                             LogUtils.d(BaseRtmpVideoView.TAG, "start2Play disconnect and refreshStoken");
                             // The stoken path resets state and drops the socket-io link before
@@ -1200,7 +1200,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         release(this.object.toString());
         // State 5 is assigned directly rather than through setPlayerState. This blocks the
         // instance reconnect in onDisconnect.
-        this.mPlayerState = 5;
+        this.mPlayerState = STATE_GAME_OVER;
         // The play duration is in whole seconds, e.g. 125400 ms since startPlayTime gives 125.
         sendSceneStopMessage((System.currentTimeMillis() - this.startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
@@ -1443,7 +1443,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             resetState();
             cancelRefreshStokenTask();
             sendSceneStopMessage((System.currentTimeMillis() - this.startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_network_off));
-            this.mPlayerState = 4;
+            this.mPlayerState = STATE_SHOW_PROMPT;
         }
     }
 
@@ -1714,7 +1714,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             }
             // Once either the player state or the connect state is 5, no retry is scheduled and
             // the pending timer is cleared instead.
-            if (mPlayerState != 5 && curConnectState != 5) {
+            if (mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
                 // After REFRESH_STOKEN_MAX_TIMES attempts the session is released with error
                 // 100099010, suffixed with the cloud id when one is known, e.g. "100099010-"
                 // followed by that id, and the player state becomes 4.
@@ -1730,7 +1730,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             .put("rootCause", mResfreshStokenReasons)
                             .put("errorMessage", getResources().getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23);
                     release(object.toString());
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     return;
                 }
 
@@ -1962,7 +1962,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 getMetaInfoByKey("toast_speed_lower_bitrate")));
         sendSceneStopMessage(0, getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
         CountlyUtil.recordEvent("12046", "100099003");
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         this.object = new JSONObject();
         try {
             this.object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -2867,7 +2867,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                     String.valueOf(waitingUsersNum));
                             tips = chooseMsg(errorMsg, promptMessage);
                         }
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         cleanTimer ();
                         // The field object is replaced here, so later branches that reuse it see
                         // this queue data.
@@ -2891,7 +2891,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
                     //无操作
                     case 2: {
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         isGetCloudServiceSuccess = false;
                         // The error object built for callback 11 is kept in the field and its text
                         // is passed to release before resetState runs.
@@ -2909,7 +2909,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
                     //排队超过限制
                     case OPERATION_REFUSE_QUEUE: {
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         isGetCloudServiceSuccess = false;
                         cleanTimer ();
                         final CommonPayload commonPayload = JSON.parseObject(payload, CommonPayload.class);
@@ -2948,7 +2948,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     //排队中
                     case OPERATION_QUEUE: {
                         SendSceneState.needWait(getContext(), mListener);
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         isGetCloudServiceSuccess = false;
                         cleanTimer ();
                         final CommonPayload commonPayload = JSON.parseObject(payload, CommonPayload.class);
@@ -2972,7 +2972,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         // mPlayerState stays 0 while the queue callback is built and becomes 4
                         // only after callback 7 is sent. When the payload has no data, the method
                         // returns with the state left at 0.
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         break;
                     }
 
@@ -3007,7 +3007,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             // the server did not end the session, the player keeps running and
                             // only a timeout scene message is sent.
                             if (data.finishByServer) {
-                                mPlayerState = 5;
+                                mPlayerState = STATE_GAME_OVER;
                                 object.put("status", 15);
                                 object.put("errorCode", errorCode);
                                 release(object.toString());
@@ -3035,7 +3035,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
                     //多个云游戏同时开启
                     case OPERATION_OPEN_MORE_SAME_GAME: {
-                        mPlayerState = 5;
+                        mPlayerState = STATE_GAME_OVER;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("toast_open_same_game"));
                         object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
@@ -3048,7 +3048,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
                     //token过期
                     case OPERATION_FORCED_OFFLINE: {
-                        mPlayerState = 5;
+                        mPlayerState = STATE_GAME_OVER;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("tips_forced_offline_action"));
                         // The error object built for callback 24 is kept in the field and its text
@@ -3062,7 +3062,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
                     //生成实例测试流程
                     case OPERATION_WAITING: {
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                         UiMessageSend(StatusCallbackUtil.getCallbackData(16,
                                 promptMsg));
@@ -3080,7 +3080,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     case 11: {
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         UiMessageSend(StatusCallbackUtil.getCallbackData(8,
                                 ""));
                         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
@@ -3105,7 +3105,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         // from timeStr. In any other state it gets the stop tip and moves to 4.
                         // Both paths send callback 17. timeStr stays "" when the payload has no
                         // data.
-                        if (mPlayerState == 3) {
+                        if (mPlayerState == STATE_PLAYING) {
                             String promptAnnouncement = getMetaInfoByKey("toast_saas_ready_to_stop",
                                     timeStr);
                             object.put("errorMessage", promptAnnouncement);
@@ -3117,7 +3117,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             object.put("errorMessage", promptMsg);
                             UiMessageSend(StatusCallbackUtil.getCallbackData(17,
                                     object.toString()));
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                         }
                         String des = getContext().getString(R.string.privilin_hmcp_scene_soon);
                         sendSceneMaitMessage(des);
@@ -3133,8 +3133,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 object.toString()));
                         // Callback 18 is always sent. The state change to 4 and the maintenance
                         // scene message happen only when the player is not in state 3.
-                        if(mPlayerState != 3){
-                            mPlayerState = 4;
+                        if(mPlayerState != STATE_PLAYING){
+                            mPlayerState = STATE_SHOW_PROMPT;
                             String des = getContext().getString(R.string.privilin_hmcp_scene_soon);
                             sendSceneMaitMessage(des);
 
@@ -3153,7 +3153,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             promptMsg = StringUtils.replaceString(promptAnnouncement,
                                     stopServicePayload.data.endTimeText);
                             promptMsg = chooseMsg(errorMsg, promptMsg);
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             UiMessageSend(StatusCallbackUtil.getCallbackData(
                                     19,
                                     promptMsg));
@@ -3250,7 +3250,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     //云端控 视频播放
                     case OPERATION_STREAM_URL:
                     case OPERATION_GET_CONTRON: {
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         // The stream timestamp is taken before any preparation, on every 5/55
                         // message.
                         TimeUtil.StreamUrl = System.currentTimeMillis();
@@ -3321,7 +3321,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                      * 开启 云控 视频回复结果
                      */
                     case OPERATION_EXCHANGE_CONTROL: {
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         // The stream timestamp is recorded before validation, so it is updated
                         // even when the reply fails.
                         TimeUtil.StreamUrl = System.currentTimeMillis();
@@ -3342,7 +3342,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 isExchangeControl = false;
                                 CountlyUtil.recordEvent("13323");
                                 SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                                mPlayerState = 3;
+                                mPlayerState = STATE_PLAYING;
                             }
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
@@ -3378,7 +3378,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 SendSceneState.exchangeControlOtherFail(getContext(), mListener);
                             }
 
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                             return;
                         }
 
@@ -3687,7 +3687,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // Timers are cleared and the state is set before statistics start. super runs last, once
         // ping, brightness and both handler messages have gone out.
         cleanTimer();
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
 
         startStastics(mFPSPeriod,mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod);
@@ -4107,7 +4107,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 + " mWsReconnectCount = " + mWsReconnectCount);
                         // Once the player state is above 3 no reconnect happens, but the break
                         // below still skips the timeout report.
-                        if (mPlayerState <= 3) {
+                        if (mPlayerState <= STATE_PLAYING) {
                             reconnectAccess("access disconnect " + msg);
                         }
                         break;
@@ -4179,7 +4179,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             mRequestManager.setmPlayTime(playTime);
         }
         showScreenShot();
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -4242,7 +4242,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             LogUtils.i(TAG, "onSwitchResolution ConnectState not playing");
             return;
         }
-        if (mPlayerState != 3) {
+        if (mPlayerState != STATE_PLAYING) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution playState not playing");
             return;
@@ -4942,7 +4942,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     .append(mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER))
                     .toString());
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
             if (mRequestManager != null) {
@@ -4989,7 +4989,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     public void refreshTransferToken() {
         // mWebSocketManager is dereferenced without a check once the first two conditions hold, so
         // it must be set by then.
-        if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+        if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
             resetState();
             disconnectSocketIo(false, false, true);
@@ -5355,7 +5355,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // The teardown order is: mark failure, stop the speed test, log, cancel the token refresh,
         // reset state, stop the player, drop the socket, clear the shared cloud info, stop the
         // timers, then stop the cloud service before the error is reported.
-        mPlayerState = 4; //播放失败
+        mPlayerState = STATE_SHOW_PROMPT; //播放失败
         if (mFileDownloadUtil != null) {
             mFileDownloadUtil.stopSpeedTest();
         }
@@ -5408,7 +5408,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             mRequestManager.setmPlayTime(playTime);
         }
         // Only states up to 3 replay; a failed state (4) does not.
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
         turnOnSound();
@@ -6019,7 +6019,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -6197,7 +6197,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void onFinish() {
             //游戏已经退出
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
                 return;
             }
