@@ -3602,7 +3602,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 case OPERATION_START_LIVING: {
                     boolean success;
                     // For cases 51, 52 and 53, success means code equals 0.
-                    if (jsonObject.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3621,7 +3621,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 case OPERATION_PIN_CODE: {
                     boolean success;
-                    if (jsonObject.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3646,7 +3646,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 case OPERATION_STOP_LIVING: {
                     boolean success;
-                    if (jsonObject.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -5184,11 +5184,11 @@ public class BaseRtcVideoView extends IjkVideoView {
             if (pointCoord.isFn) {
                 if (action == 1) {
                     this.mFnDown = true;
-                    this.fnList.add(Integer.valueOf(keyCode));
+                    this.fnList.add(keyCode);
                 } else {
                     // Only the first pressed Fn key is removed on release. Releasing a later Fn
                     // key leaves it in fnList, and mFnDown stays true until the list is empty.
-                    if (this.fnList.size() > 0 && this.fnList.get(0).intValue() == keyCode) {
+                    if (this.fnList.size() > 0 && this.fnList.get(0) == keyCode) {
                         this.fnList.remove(0);
                         cleanFnModeMapEvent(keyCode, true);
                     }
@@ -5203,7 +5203,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     int size = this.fnList.size();
                     while (size > 0) {
                         // combined key code of a held Fn key and this key
-                        int newKeyCode = this.fnList.get(size - 1).intValue() * 1000 + keyCode;
+                        int newKeyCode = this.fnList.get(size - 1) * 1000 + keyCode;
                         if (this.mappingEventMap.containsKey(newKeyCode)) {
                             pointCoord = this.mappingEventMap.get(newKeyCode);
                             if (pointCoord.pointList == null || pointCoord.pointList.size() <= 0 || this.morePointIsRun) {
@@ -5588,8 +5588,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             this.mapModeEventMap.clear();
             for (Integer keyC : this.mapFnModeEventMap.keySet()) {
-                int key2 = keyC.intValue();
-                clearMapModeEvent2(key2);
+                clearMapModeEvent2(keyC);
             }
             this.mapFnModeEventMap.clear();
             new MorePointThread(coord).start();
@@ -5953,7 +5952,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // Keys and the scene name come from string resources, so they follow the app's resources.
         com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
 
-        object.put(getContext().getString(R.string.privilin_hmcp_scene_interval), Long.valueOf(duration));
+        object.put(getContext().getString(R.string.privilin_hmcp_scene_interval), duration);
         object.put(getContext().getString(R.string.privilin_hmcp_scene_reason), reason);
         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_stop), object.toJSONString());
     }

@@ -1059,7 +1059,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     boolean isNeedRefreshStoken = BaseRtmpVideoView.this.isNeedRefreshStoken(0);
                     // The suffix is added only after at least one reconnect. With a count of 0 it
                     // is empty, so the reported reason ends in a bare comma.
-                    String format = BaseRtmpVideoView.this.mInstanceReconnectCount > 0 ? String.format(Locale.getDefault(), "第 %s 次重连失败", new Object[]{Integer.valueOf(BaseRtmpVideoView.this.mInstanceReconnectCount)}) : "";
+                    String format = BaseRtmpVideoView.this.mInstanceReconnectCount > 0 ? String.format(Locale.getDefault(), "第 %s 次重连失败", BaseRtmpVideoView.this.mInstanceReconnectCount) : "";
                     ReportBaseError reportBaseError = new ReportBaseError(code + "", replaceSpecialStr + "," + format);
                     CountlyUtil.recordEvent("10022", JsonUtil.toJsonString(reportBaseError));
                     CountlyUtil.recordEvent("12049", JsonUtil.toJsonString(reportBaseError));
@@ -1077,8 +1077,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             BaseRtmpVideoView.this.refreshStoken(0, "InstanceSocket connect lost", false);
                             return;
                         }
-                        BaseRtmpVideoView baseRtmpVideoView2 = BaseRtmpVideoView.this;
-                        baseRtmpVideoView2.disconnectSocketIo(true, false, false);
+                        BaseRtmpVideoView.this.disconnectSocketIo(true, false, false);
                         // The counter is bumped before the delayed retry, so the next attempt's
                         // log and any further failure report show the new count.
                         BaseRtmpVideoView.this.mInstanceReconnectCount++;
@@ -4849,7 +4848,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     if (fnList.size() > 0) {
                         // Only releasing the first-pressed modifier removes it. Releasing any
                         // other modifier leaves the list, and therefore mFnDown, unchanged.
-                        if (fnList.get(0).intValue() == keyCode) { // 松开的修饰键是列表中第一个时,就清除
+                        if (fnList.get(0) == keyCode) { // 松开的修饰键是列表中第一个时,就清除
                             fnList.remove(0);
                             cleanFnModeMapEvent(keyCode, true); // 把down发送 up函数
                         }

@@ -560,7 +560,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             // The code relies on DnsManager returning one address per host in the same order:
             // index 0 for video and index 1 for audio.
             LogUtils.ifmt(TAG, "convertVideoAndAudioPath with DnsManager hosts: %s -> ips: %s",
-                    new Object[]{hosts, ips});
+                    hosts, ips);
             mVideoResloveIp = ips.get(0);
             // If the resolved value equals the host, the host was already an address or could not
             // be resolved, so the path stays as given.
@@ -587,7 +587,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
                             URLEncoder.encode(mAudioPath)));
             LogUtils.ifmt(TAG,
                     "convertVideoAndAudioPath with DnsManager mVideoHost: %s, mVideoPort: %s, videoPath %s -> %s, audioPath %s -> %s",
-                    new Object[]{mVideoHost, mVideoPort, videoPath, mVideoPath, audioPath, mAudioPath});
+                    mVideoHost, mVideoPort, videoPath, mVideoPath, audioPath, mAudioPath);
         } catch (Exception e) {
             CountlyUtil.recordErrorEvent("setVideoAndAudioPath with DnsManager got Exception: "
                     + Utils.exceptionStackTrace(e));
