@@ -1713,13 +1713,13 @@ public class BaseRtcVideoView extends IjkVideoView {
             // Matches each flat {...} block on its own, so a message can carry several commands.
             // Nested braces are not matched as a whole.
             String pattern = "\\{([^}])*\\}";
-            Pattern r1 = Pattern.compile(pattern);
-            Matcher m1 = r1.matcher(message);
-            while (m1.find()) {
+            Pattern blockPattern = Pattern.compile(pattern);
+            Matcher matcher = blockPattern.matcher(message);
+            while (matcher.find()) {
                 // A block that fails to parse is reported and skipped, and the loop goes on to the
                 // remaining blocks.
                 try {
-                    String txt = m1.group();
+                    String txt = matcher.group();
                     result = JSON.parseObject(txt, RecordCmdResult.class);
                     // cmd 0 marks the recorder prepared, 1 starts recording, 2 stops it, and 3
                     // logs the server error and clears the prepared flag.
@@ -2401,21 +2401,21 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void cleanFnModeMapEvent(int keycode, boolean isfn) {
         LogUtils.d(TAG, "cleanFnModeMapEvent keycode:" + keycode + " isfn" + isfn);
         ArrayList<Integer> list = new ArrayList<>();
-        for (int keycode1 : mapFnModeEventMap.keySet()) {
+        for (int packedKey : mapFnModeEventMap.keySet()) {
             // Keys pack two key codes as first * 1000 + second. For example, 29032 gives 29 for
             // the fn part and 32 for the other. Only a non-fn match is added, so with isfn true
             // nothing is released.
-            if (keycode == (isfn ? keycode1 / 1000 : keycode1 % 1000)) {
+            if (keycode == (isfn ? packedKey / 1000 : packedKey % 1000)) {
                 if (!isfn)
-                    list.add(keycode1);
+                    list.add(packedKey);
             }
         }
         if (list.size() < 1)
             return;
         // Each match gets the release action 2, using the coordinate stored in mappingEventMap
         // under the same packed key.
-        for (int keycode1 : list)
-            sendMappingEvent(mappingEventMap.get(keycode1), 2, keycode1);
+        for (int packedKey : list)
+            sendMappingEvent(mappingEventMap.get(packedKey), 2, packedKey);
     }
 
     public void cacheModeMapEvent2(int actionType, float mouseX, float mouseY, int keyCode) {
@@ -3169,21 +3169,21 @@ public class BaseRtcVideoView extends IjkVideoView {
     /**
      * disconnectSocketIo 相关描述：断开连接websocket
      *
-     * @param zoom1 zoom1 相关描述：instance
-     * @param zoom2 zoom2 相关描述：wsServer
-     * @param zoom3 zoom3 相关描述：transfer
+     * @param disconnectInstance 相关描述：instance
+     * @param disconnectServer 相关描述：wsServer
+     * @param disconnectTransfer 相关描述：transfer
      */
-    public void disconnectSocketIo(boolean zoom1, boolean zoom2, boolean zoom3) {
+    public void disconnectSocketIo(boolean disconnectInstance, boolean disconnectServer, boolean disconnectTransfer) {
         // Each flag closes its own connection independently. Nothing happens when there is no
         // socket manager.
         if (mWebSocketManager != null) {
-            if(zoom1) {
+            if(disconnectInstance) {
                 mWebSocketManager.disconnect2Instance();
             }
-            if(zoom2) {
+            if(disconnectServer) {
                 mWebSocketManager.disconnect2InstanceWsServer();
             }
-            if(zoom3) {
+            if(disconnectTransfer) {
                 mWebSocketManager.disconnect2Transfer();
             }
         }
@@ -3344,9 +3344,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                     isGetCloudServiceSuccess = false;
                     cleanTimer();
                     CommonPayload queueError = JSON.parseObject(msg.payload, CommonPayload.class);
-                    String message1 = chooseMsg(errorMsg, getMetaInfoByKey("toast_wait_tooMany"));
+                    String tooManyMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_wait_tooMany"));
                     object = new JSONObject();
-                    object.put("message", message1);
+                    object.put("message", tooManyMsg);
                     if (queueError.data != null && queueError.data.queues != null) {
                         object.putOpt("queues", JSON.toJSONString(queueError.data.queues));
                     } else {
@@ -3761,8 +3761,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     if (newData != null) {
                         object = new JSONObject();
                         object.put("noInputRemainingTime", newData.ahead);
-                        String temp2 = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
-                        object.put("message", temp2);
+                        String noInputMsg = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
+                        object.put("message", noInputMsg);
                         UiMessageSend(36, object.toString());
                     }
                     break;

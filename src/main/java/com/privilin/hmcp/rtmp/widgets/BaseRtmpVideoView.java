@@ -1206,8 +1206,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     private void doSwitchStreamType() {
         PlayStreamPayloadData playStreamPayloadData;
-        SwitchStreamTypeData switchStreamTypeData2 = this.switchStreamTypeData;
-        if (switchStreamTypeData2 != null && (playStreamPayloadData = switchStreamTypeData2.playData) != null) {
+        SwitchStreamTypeData switchData = this.switchStreamTypeData;
+        if (switchData != null && (playStreamPayloadData = switchData.playData) != null) {
             // connect2Access takes the success flag as 1 or 0.
             int cloudServiceSuccess = this.isGetCloudServiceSuccess ? 1 : 0;
             if (this.mRequestManager != null) {
@@ -1349,9 +1349,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         this.mTrackBallL.ry = 0.18f;
                     }
                 }
-                PointCoord pointCoord2 = this.mTrackBallR;
-                if (pointCoord2 != null) {
-                    float speed = pointCoord2.sp;
+                PointCoord trackBallR = this.mTrackBallR;
+                if (trackBallR != null) {
+                    float speed = trackBallR.sp;
                     // When sp is 0, mTrackBallRMove is off and moveSpeed keeps its previous value.
                     if (speed == 0.0f) {
                         this.mTrackBallRMove = false;
