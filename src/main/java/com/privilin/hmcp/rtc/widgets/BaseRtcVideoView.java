@@ -120,7 +120,6 @@ import com.privilin.hmcp.websocket.WebSocketConnection;
 import com.privilin.hmcp.widgets.CountDownTimer;
 import tv.privilin.ijk.media.player.IMediaPlayer;
 
-import support.text.concat.util.TextBuilder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +215,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         @Override
         public String toString() {
-            return TextBuilder.of("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
+            return new StringBuilder("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
         }
     }
 
@@ -629,27 +628,27 @@ public class BaseRtcVideoView extends IjkVideoView {
                 case 4:
                     reconnection();
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // Replays when the player state is 3 or lower, or when the network had been
                     // lost. The flag is reset to true either way.
-                    if (mPlayerState <= 3 || !isNetworkOk) {
+                    if (mPlayerState <= STATE_PLAYING || !isNetworkOk) {
                         rePlay();
                     }
                     isNetworkOk = true;
                     break;
 
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // msg.obj must be a Float; any other type throws on the cast.
                     float screenBrightness = (float) msg.obj;
                     setScreenBrightness(screenBrightness);
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     // Runs when the first frame arrives, making the view visible and giving it
                     // focus.
                     setVisibility(View.VISIBLE);
@@ -663,12 +662,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 222:
+                case TIMER_RUN:
                     // The release only happens once the cloud service has been obtained, and
                     // msg.obj must not be null.
                     if (isGetCloudServiceSuccess) {
                         release(msg.obj.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
 
                     break;
@@ -763,7 +762,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     ReportInput reportInput = new ReportInput(URLEncoder.encode(mVInputUrl));
                     CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                     //连接失败后重连，socket连接,进行释放操作
-                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                             && mCurrentState != 5) {
                         // This path resets state and drops the socket before refreshing the
                         // stoken, so the reconnect uses the new stoken rather than the old one.
@@ -890,7 +889,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     if (replay) {
                         LogUtils.e(TAG, "==networkReceiver=>to replay");
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Any running speed test is stopped when the network type changes, because its
                     // result would mix two networks.
@@ -1028,7 +1027,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 action = ACTION_MOVE_TYPE;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                LogUtils.d(TAG, TextBuilder.of("ACTION_CANCEL ").append(event.getActionIndex()).toString());
+                LogUtils.d(TAG, new StringBuilder("ACTION_CANCEL ").append(event.getActionIndex()).toString());
                 // Cancel sends its up events inside this loop, one for each pointer.
                 for (int index = 0; index < event.getPointerCount(); index++) {
                     point = calculateUpPointer(event, index);
@@ -1386,7 +1385,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
 				// No reconnect while the server is marked as under maintenance or once a state is
 				// 5, the value set after the instance is released or control is lost.
-				if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5 && curConnectState != 5) {
+				if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
 					if (refreshToken) {
 						LogUtils.d(TAG, "start2Play disconnect and refreshStoken");
 						resetState();
@@ -1434,7 +1433,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 		UiMessageSend(42, object.toString());
 		object.put("errorCode", jsonObject.getString("errorCode"));
 		release(object.toString());
-		mPlayerState = 5;
+		mPlayerState = STATE_GAME_OVER;
 		// Set after release, this state keeps the input socket from reconnecting.
 		sendSceneStopMessage((System.currentTimeMillis() - startPlayTime)/1000, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
 	}
@@ -1629,7 +1628,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             // Elapsed play time is sent in whole seconds, e.g. 90500 ms gives 90.
             sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_network_off));
             // The state is set only after the teardown calls above have run.
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
         }
     }
 
@@ -1673,7 +1672,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     private void parseBoardType(String url) {
-        String tmp = new String(url);
+        String tmp = url;
         int idx = tmp.indexOf("url=");
         int idx2 = tmp.indexOf("st=");
         if (idx < 0 || idx2 < 0) {
@@ -1714,13 +1713,13 @@ public class BaseRtcVideoView extends IjkVideoView {
             // Matches each flat {...} block on its own, so a message can carry several commands.
             // Nested braces are not matched as a whole.
             String pattern = "\\{([^}])*\\}";
-            Pattern r1 = Pattern.compile(pattern);
-            Matcher m1 = r1.matcher(message);
-            while (m1.find()) {
+            Pattern blockPattern = Pattern.compile(pattern);
+            Matcher matcher = blockPattern.matcher(message);
+            while (matcher.find()) {
                 // A block that fails to parse is reported and skipped, and the loop goes on to the
                 // remaining blocks.
                 try {
-                    String txt = m1.group();
+                    String txt = matcher.group();
                     result = JSON.parseObject(txt, RecordCmdResult.class);
                     // cmd 0 marks the recorder prepared, 1 starts recording, 2 stops it, and 3
                     // logs the server error and clears the prepared flag.
@@ -2001,7 +2000,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         //正确范围0~1：屏幕亮度改变
         if ((Constants.SCREEN_BRIGHTNESS > 0) && (Constants.SCREEN_BRIGHTNESS <= 1f)) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -2325,7 +2324,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 UiMessageSend(26, getMetaInfoByKey("toast_speed_lower_bitrate"));
                 sendSceneStopMessage(0, getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
                 CountlyUtil.recordEvent("12046", "100099003");
-                mPlayerState = 5;
+                mPlayerState = STATE_GAME_OVER;
                 object = new JSONObject();
                 try {
                     object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -2402,21 +2401,21 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void cleanFnModeMapEvent(int keycode, boolean isfn) {
         LogUtils.d(TAG, "cleanFnModeMapEvent keycode:" + keycode + " isfn" + isfn);
         ArrayList<Integer> list = new ArrayList<>();
-        for (int keycode1 : mapFnModeEventMap.keySet()) {
+        for (int packedKey : mapFnModeEventMap.keySet()) {
             // Keys pack two key codes as first * 1000 + second. For example, 29032 gives 29 for
             // the fn part and 32 for the other. Only a non-fn match is added, so with isfn true
             // nothing is released.
-            if (keycode == (isfn ? keycode1 / 1000 : keycode1 % 1000)) {
+            if (keycode == (isfn ? packedKey / 1000 : packedKey % 1000)) {
                 if (!isfn)
-                    list.add(keycode1);
+                    list.add(packedKey);
             }
         }
         if (list.size() < 1)
             return;
         // Each match gets the release action 2, using the coordinate stored in mappingEventMap
         // under the same packed key.
-        for (int keycode1 : list)
-            sendMappingEvent(mappingEventMap.get(keycode1), 2, keycode1);
+        for (int packedKey : list)
+            sendMappingEvent(mappingEventMap.get(packedKey), 2, packedKey);
     }
 
     public void cacheModeMapEvent2(int actionType, float mouseX, float mouseY, int keyCode) {
@@ -3170,21 +3169,21 @@ public class BaseRtcVideoView extends IjkVideoView {
     /**
      * disconnectSocketIo 相关描述：断开连接websocket
      *
-     * @param zoom1 zoom1 相关描述：instance
-     * @param zoom2 zoom2 相关描述：wsServer
-     * @param zoom3 zoom3 相关描述：transfer
+     * @param disconnectInstance 相关描述：instance
+     * @param disconnectServer 相关描述：wsServer
+     * @param disconnectTransfer 相关描述：transfer
      */
-    public void disconnectSocketIo(boolean zoom1, boolean zoom2, boolean zoom3) {
+    public void disconnectSocketIo(boolean disconnectInstance, boolean disconnectServer, boolean disconnectTransfer) {
         // Each flag closes its own connection independently. Nothing happens when there is no
         // socket manager.
         if (mWebSocketManager != null) {
-            if(zoom1) {
+            if(disconnectInstance) {
                 mWebSocketManager.disconnect2Instance();
             }
-            if(zoom2) {
+            if(disconnectServer) {
                 mWebSocketManager.disconnect2InstanceWsServer();
             }
-            if(zoom3) {
+            if(disconnectTransfer) {
                 mWebSocketManager.disconnect2Transfer();
             }
         }
@@ -3260,16 +3259,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 return;
             }
 
-            com.alibaba.fastjson.JSONObject tmp = JSON.parseObject(msg.payload);
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.payload);
             // A type 2 payload without an operation key is dropped silently, with no report.
-            if (!tmp.containsKey("operation")) {
+            if (!jsonObject.containsKey("operation")) {
                 return;
             }
-            Integer operation = tmp.getInteger("operation");
+            Integer operation = jsonObject.getInteger("operation");
 
-            String errorCode = tmp.getString("errorCode");
-            String msg2 = tmp.getString("msg");
-            String errorMsg = tmp.getString("errorMsg");
+            String errorCode = jsonObject.getString("errorCode");
+            String serverMsg = jsonObject.getString("msg");
+            String errorMsg = jsonObject.getString("errorMsg");
             LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
 
             CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(new ReportSaasWSMessage("2", "" + operation, StringUtils.encodeToBase64String(msg.payload))));
@@ -3285,17 +3284,17 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     waitingUsersNum = payload.data.index;
-                    String temp = payload.data.timeStr;
+                    String timeStr = payload.data.timeStr;
                     String waitMsg;
                     // With a time string, the wait prompt is formatted with the queue index, and
                     // the time string is then substituted into it. Without one, only the index is
                     // used.
-                    if (!TextUtils.isEmpty(temp)) {
-                        waitMsg = StringUtils.replaceString(chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_man_time", String.valueOf(waitingUsersNum))), temp);
+                    if (!TextUtils.isEmpty(timeStr)) {
+                        waitMsg = StringUtils.replaceString(chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_man_time", String.valueOf(waitingUsersNum))), timeStr);
                     } else {
                         waitMsg = chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_message", String.valueOf(waitingUsersNum)));
                     }
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     cleanTimer();
                     object = new JSONObject();
                     object.put("message", waitMsg);
@@ -3312,12 +3311,12 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(13, object.toString());
                     break;
 
-                case 6: //进入排队状态
+                case OPERATION_QUEUE: //进入排队状态
                     SendSceneState.needWait(getContext(), mListener);
                     // The state is 0 while the queue payload is read. A payload without data
                     // returns here and leaves the state at 0. Only a complete payload reaches the
                     // final state 4.
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     isGetCloudServiceSuccess = false;
 
                     cleanTimer();
@@ -3337,17 +3336,17 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     LogUtils.d(TAG, "OPERATION_QUEUE:" + object.toString());
                     UiMessageSend(7, object.toString());
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     break;
 
-                case 7: //超出排队阈值，结束服务
-                    mPlayerState = 4;
+                case OPERATION_REFUSE_QUEUE: //超出排队阈值，结束服务
+                    mPlayerState = STATE_SHOW_PROMPT;
                     isGetCloudServiceSuccess = false;
                     cleanTimer();
                     CommonPayload queueError = JSON.parseObject(msg.payload, CommonPayload.class);
-                    String message1 = chooseMsg(errorMsg, getMetaInfoByKey("toast_wait_tooMany"));
+                    String tooManyMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_wait_tooMany"));
                     object = new JSONObject();
-                    object.put("message", message1);
+                    object.put("message", tooManyMsg);
                     if (queueError.data != null && queueError.data.queues != null) {
                         object.putOpt("queues", JSON.toJSONString(queueError.data.queues));
                     } else {
@@ -3367,8 +3366,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     stopPlay();
                     break;
 
-                case 9:
-                    mPlayerState = 4;
+                case OPERATION_WAITING:
+                    mPlayerState = STATE_SHOW_PROMPT;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                     UiMessageSend(16, promptMsg);
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
@@ -3378,22 +3377,22 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 //分配实例，云机申请中
-                case 10:
+                case OPERATION_INSTANCE_INITIATING:
                     LogUtils.d(TAG, "timeframe--OPERATION_INSTANCE_INITIATING---10");
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                     mCurResolution = null;
                     break;
 
                 case 11:
-                    mPlayerState = 0;
+                    mPlayerState = STATE_DEFAULT;
                     UiMessageSend(8, "");
                     sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                     mCurResolution = null;
                     break;
 
-                case 5:
-                case 55:
-                    mPlayerState = 0;
+                case OPERATION_STREAM_URL:
+                case OPERATION_GET_CONTRON:
+                    mPlayerState = STATE_DEFAULT;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
 
                     // This object is built before currentApkType is changed below. When it was 1,
@@ -3410,22 +3409,22 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // For 55, only code 0 counts as success. On failure, the server message is
                     // replaced by the local pin_code_error string, and errorCode goes into the
                     // report.
-                    if (operation == 55) {
+                    if (operation == OPERATION_GET_CONTRON) {
                         boolean success;
-                        String msg1 = msg2;
-                        int code = tmp.getInteger("code");
+                        String resultMsg = serverMsg;
+                        int code = jsonObject.getInteger("code");
                         if (code == 0) {
                             success = true;
                         } else {
                             success = false;
-                            msg1 = getString(R.string.pin_code_error);
+                            resultMsg = getString(R.string.pin_code_error);
                         }
                         if (success) {
                             CountlyUtil.recordEvent("13313");
                         } else {
                             CountlyUtil.recordEvent("13314", errorCode);
                         }
-                        getContronResult(success, msg1);
+                        getContronResult(success, resultMsg);
                         curCloudServiceState = 2;
                         CloudStateSend(2);//重新获取到saas
                         // The resolution list is refreshed from the id the server sent back, with
@@ -3456,17 +3455,17 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(14, object.toString());
                     break;
 
-                case 18:
+                case OPERATION_GAME_CRASH:
                     LogUtils.d(TAG, "==OPERATION_GAME_CRASH===");
                     sendSceneGameRestart();
                     break;
 
-                case 19:
+                case OPERATION_GAME_RESTART:
                     LogUtils.d(TAG, "==OPERATION_GAME_RESTART===");
                     sendSceneGameRestart();
                     break;
 
-                case 32:
+                case OPERATION_GAME_ARCHIVING:
                     LogUtils.d(TAG, "==OPERATION_GAME_ARCHIVING===");
                     showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
                     // useTime is whole seconds, truncated. For example, 125,900 ms since
@@ -3476,7 +3475,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 16:
+                case OPERATION_PAUSED_SAAS_SERVER:
                     //游戏服务器维护中(维护时间之前）
                     SASS_SERVER_MAINTENANCE = true;
                     StopServicePayload maintenance = JSON.parseObject(msg.payload, StopServicePayload.class);
@@ -3485,7 +3484,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // payload carries data.
                     if (maintenance != null && maintenance.data != null) {
                         String str = chooseMsg(errorMsg, StringUtils.replaceString(getMetaInfoByKey("tips_saas_already_stopped"), maintenance.data.endTimeText));
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         promptMsg = str;
                         UiMessageSend(19, str);
                         stopPlay();
@@ -3493,7 +3492,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_start));
                     break;
 
-                case 15:
+                case OPERATION_PAUSE_SAAS_SERVER:
                     //状态：游戏服务器维护中(维护时间点到时)
                     object = new JSONObject();
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
@@ -3501,39 +3500,39 @@ public class BaseRtcVideoView extends IjkVideoView {
                     UiMessageSend(18, object.toString());
                     // When the player state is already 3, the notice is still sent, but the state
                     // and the scene are left as they are.
-                    if (mPlayerState != 3) {
-                        mPlayerState = 4;
+                    if (mPlayerState != STATE_PLAYING) {
+                        mPlayerState = STATE_SHOW_PROMPT;
                         sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                     }
                     break;
 
-                case 14:
+                case OPERATION_READY_PAUSE_SAAS_SERVER:
                     //游戏服务器即将维护
-                    PauseServicePayload payload1 = JSON.parseObject(msg.payload, PauseServicePayload.class);
-                    String temp1 = "";
-                    if (payload1 != null && payload1.data != null) {
-                        temp1 = payload1.data.timeStr;
+                    PauseServicePayload pausePayload = JSON.parseObject(msg.payload, PauseServicePayload.class);
+                    String pauseTimeStr = "";
+                    if (pausePayload != null && pausePayload.data != null) {
+                        pauseTimeStr = pausePayload.data.timeStr;
                     }
                     object = new JSONObject();
                     // In state 3, the player keeps its state and gets a toast built from the time
                     // string, which is empty without data. In any other state, it gets the stop
                     // prompt and moves to 4.
-                    if (mPlayerState == 3) {
-                        String notifyMsg = getMetaInfoByKey("toast_saas_ready_to_stop", temp1);
+                    if (mPlayerState == STATE_PLAYING) {
+                        String notifyMsg = getMetaInfoByKey("toast_saas_ready_to_stop", pauseTimeStr);
                         object.put("errorMessage", notifyMsg);
                         UiMessageSend(17, object.toString());
                     } else {
                         promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
                         object.put("errorMessage", promptMsg);
                         UiMessageSend(17, object.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
                     sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                     break;
 
-                case 22:
+                case OPERATION_FORCED_OFFLINE:
                     //踢人下线
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     // The error object from callbackHmcpError goes to release as a string. The
                     // codes passed are 24 here and 27 for case 21.
@@ -3544,9 +3543,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 21:
+                case OPERATION_OPEN_MORE_SAME_GAME:
                     //开启多个游戏沙盒
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 27);
                     release(object.toString());
@@ -3569,7 +3568,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         UiMessageSend(15, object.toString());
                         if (newData.finishByServer) {
                             //【游戏时长结束通知】
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
 
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
@@ -3586,24 +3585,24 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
 
-                case 13:
+                case OPERATION_RESUME_SAAS_SERVER:
                     LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
                     break;
 
-                case 12:
+                case OPERATION_SWITCHING_RESOLUTION:
                     LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
                     break;
-                case 100:
+                case OPERATION_DEBUG_SWITCH:
                     LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
                     break;
-                case 54:
+                case OPERATION_LOST_CONTRON:
                     CountlyUtil.recordEvent("13315");
                     controlLost(JSON.parseObject(msg.payload, PlayStreamPayload.class));
                     break;
-                case 51: {
+                case OPERATION_START_LIVING: {
                     boolean success;
                     // For cases 51, 52 and 53, success means code equals 0.
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3620,9 +3619,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 52: {
+                case OPERATION_PIN_CODE: {
                     boolean success;
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3645,9 +3644,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 53: {
+                case OPERATION_STOP_LIVING: {
                     boolean success;
-                    if (tmp.getInteger("code").intValue() == 0) {
+                    if (jsonObject.getInteger("code") == 0) {
                         success = true;
                     } else {
                         success = false;
@@ -3662,8 +3661,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     break;
                 }
-                case 57:
-                    mPlayerState = 0;
+                case OPERATION_EXCHANGE_CONTROL:
+                    mPlayerState = STATE_DEFAULT;
                     TimeUtil.StreamUrl = System.currentTimeMillis();
                     object = new JSONObject();
                     object.put("currentNetType", currentNetType);
@@ -3683,7 +3682,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             isExchangeControl = false;
                             CountlyUtil.recordEvent("13323");
                             SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                         }
                         curCloudServiceState = 2;
                         CloudStateSend(2);//重新获取到saas
@@ -3709,10 +3708,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                             CountlyUtil.recordEvent("13324");
                             SendSceneState.exchangeControlRestoreFail(getContext(), mListener);
                         }
-                        mPlayerState = 3;
+                        mPlayerState = STATE_PLAYING;
                     }
                     break;
-                case 58: {
+                case OPERATION_STATE_CHANGE_REASON: {
                     StateChangePayload stateChange = JSON.parseObject(msg.payload, StateChangePayload.class);
                     // A payload without data gives an empty reason string.
                     String stateChangeReason = stateChange.data != null ? stateChange.data.stateChangeReason : "";
@@ -3735,7 +3734,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         }
                     }
                     break;
-                case 3:
+                case OPERATION_HMCP_ERROR:
                     //服务端错误，可直接终止运行游戏
                     LogUtils.d(TAG, "==OPERATION_HMCP_ERROR===");
                     showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
@@ -3745,7 +3744,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
 
                 case 2:
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     isGetCloudServiceSuccess = false;
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", errorMsg), 11);
                     release(object.toString());
@@ -3756,19 +3755,19 @@ public class BaseRtcVideoView extends IjkVideoView {
                     sendSceneStopMessage(useTime, reason);
                     break;
 
-                case 40:
+                case OPERATION_NO_INPUT_TIMEOUT:
                     //无操作剩余时间通知
                     newData = JSON.parseObject(msg.payload, PlayStreamPayload.class).data;
                     if (newData != null) {
                         object = new JSONObject();
                         object.put("noInputRemainingTime", newData.ahead);
-                        String temp2 = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
-                        object.put("message", temp2);
+                        String noInputMsg = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + newData.ahead);
+                        object.put("message", noInputMsg);
                         UiMessageSend(36, object.toString());
                     }
                     break;
 
-                case 35:
+                case OPERATION_GAME_TIME_COUNT_DOWN:
                     //显示计费前的倒计时
                     newData = JSON.parseObject(msg.payload, PlayStreamPayload.class).data;
                     if (newData != null) {
@@ -4059,19 +4058,19 @@ public class BaseRtcVideoView extends IjkVideoView {
     @Override
     public void onFirstFrameArrival() {
         LogUtils.d(TAG, "==HmcpRtcVideoView onFirstFrameArrival");
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.reset();
         cleanTimerNoAccess();
         PingManager.getInstance().start();
 
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
 
         ((WebSocketManager) mWebSocketManager).sendPing2();
 
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
 
         super.onFirstFrameArrival();
         startReportClockDiffLatency();
@@ -4248,15 +4247,15 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mWsMessageManager.cancelCountDownTimer(true, baseWsMessage.mid);
                 }
             } else if (baseWsMessage instanceof IntentWsMessage) {
-                IntentWsMessage messageNoData = (IntentWsMessage) baseWsMessage;
+                IntentWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
                 mWsMessageManager.notifyResponse(mRequestManager.getCloudId(), mRequestManager.getAccessKeyId(), baseWsMessage.mid);
-                mListener.onInterceptIntent(messageNoData.data);
+                mListener.onInterceptIntent(intentWsMsg.data);
             } else if (baseWsMessage instanceof ClipBoardWsMessage) {
-                ClipBoardWsMessage messageNoData = (ClipBoardWsMessage) baseWsMessage;
-                notifyClipBoard(messageNoData.data);
+                ClipBoardWsMessage clipBoardWsMsg = (ClipBoardWsMessage) baseWsMessage;
+                notifyClipBoard(clipBoardWsMsg.data);
             } else if (baseWsMessage instanceof GPSAuthWsMessage) {
-                GPSAuthWsMessage messageNoData = (GPSAuthWsMessage) baseWsMessage;
-                notifyGPSAuth(messageNoData.data);
+                GPSAuthWsMessage gpsAuthWsMsg = (GPSAuthWsMessage) baseWsMessage;
+                notifyGPSAuth(gpsAuthWsMsg.data);
             }
 
             return;
@@ -4498,7 +4497,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 if (mWsReconnectCount < 5) {
                     LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
-                    if (mPlayerState <= 3)
+                    if (mPlayerState <= STATE_PLAYING)
                         reconnectAccess("access disconnect " + message);
                     break;
                 }
@@ -4605,7 +4604,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         showScreenShot();
 
         // Replay only runs when the player state is 3 or lower.
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -4698,7 +4697,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.i(TAG, "onSwitchResolution ConnectState not playing");
             return;
         }
-        if (mPlayerState != 3) {
+        if (mPlayerState != STATE_PLAYING) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution playState not playing");
             return;
@@ -4943,7 +4942,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         float mHatY = getCenteredAxis(event, device, MotionEvent.AXIS_HAT_Y, source);
         if (mCurrentInputMode == 4) {
             String touchEvent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f",x,y,mHatX,mHatY);
-            TextBuilder.log("processJoystickInput: ",touchEvent,TAG);
+            LogUtils.d(TAG, "processJoystickInput: " + touchEvent);
             if (mTrackBallL!=null) {
                 //左摇杆
                 if (x==0 && y==0) {
@@ -5185,11 +5184,11 @@ public class BaseRtcVideoView extends IjkVideoView {
             if (pointCoord.isFn) {
                 if (action == 1) {
                     this.mFnDown = true;
-                    this.fnList.add(Integer.valueOf(keyCode));
+                    this.fnList.add(keyCode);
                 } else {
                     // Only the first pressed Fn key is removed on release. Releasing a later Fn
                     // key leaves it in fnList, and mFnDown stays true until the list is empty.
-                    if (this.fnList.size() > 0 && this.fnList.get(0).intValue() == keyCode) {
+                    if (this.fnList.size() > 0 && this.fnList.get(0) == keyCode) {
                         this.fnList.remove(0);
                         cleanFnModeMapEvent(keyCode, true);
                     }
@@ -5204,7 +5203,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     int size = this.fnList.size();
                     while (size > 0) {
                         // combined key code of a held Fn key and this key
-                        int newKeyCode = this.fnList.get(size - 1).intValue() * 1000 + keyCode;
+                        int newKeyCode = this.fnList.get(size - 1) * 1000 + keyCode;
                         if (this.mappingEventMap.containsKey(newKeyCode)) {
                             pointCoord = this.mappingEventMap.get(newKeyCode);
                             if (pointCoord.pointList == null || pointCoord.pointList.size() <= 0 || this.morePointIsRun) {
@@ -5272,7 +5271,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             // service request. This keeps callbacks from the old session from acting on the new
             // one.
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
 
@@ -5325,7 +5324,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (isGameStart && disConnectTrans) {
             stopPlay();
         }
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -5338,7 +5337,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 errorInfo += "-" + mRequestManager.getCloudId();
             }
             release(callbackHmcpError(new ErrorInfo().put("errorCode", errorInfo).put("rootCause", mResfreshStokenReasons).put("errorMessage", getResources().getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23).toString());
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
             return;
         }
 
@@ -5356,7 +5355,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     @Override
     public void refreshTransferToken() {
-        if (SASS_SERVER_MAINTENANCE || mPlayerState == 5) {
+        if (SASS_SERVER_MAINTENANCE || mPlayerState == STATE_GAME_OVER) {
             return;
         }
         // A token refresh happens only while the instance socket still reports a connection.
@@ -5480,7 +5479,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mRequestManager != null)
             mRequestManager.setmPlayTime(playTime);
         // A replay is started only while mPlayerState is 3 or below.
-        if (mPlayerState <= 3)
+        if (mPlayerState <= STATE_PLAYING)
             rePlay();
         turnOnSound();
         if (mWakeLock != null && !mWakeLock.isHeld()) {
@@ -5589,8 +5588,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             this.mapModeEventMap.clear();
             for (Integer keyC : this.mapFnModeEventMap.keySet()) {
-                int key2 = keyC.intValue();
-                clearMapModeEvent2(key2);
+                clearMapModeEvent2(keyC);
             }
             this.mapFnModeEventMap.clear();
             new MorePointThread(coord).start();
@@ -5638,7 +5636,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     @Override
     public void setConfigInfo(String mConfigInfo) {
-        TextBuilder.log("===setConfigInfo====", mConfigInfo, TAG);
+        LogUtils.d(TAG, "===setConfigInfo====" + mConfigInfo);
         this.mConfigInfo = mConfigInfo;
     }
 
@@ -5734,7 +5732,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void showRetryPrompt(String extraID, final String errorCode, final String errorMsg) {
         LogUtils.i(TAG, "====showRetryPrompt===mOrientation = " + mOrientation + "; errorCode=" + errorCode + "; errorMsg=" + errorMsg);
 
-        mPlayerState = 4;
+        mPlayerState = STATE_SHOW_PROMPT;
 
         if (mFileDownloadUtil != null) {
             mFileDownloadUtil.stopSpeedTest();
@@ -5816,7 +5814,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             @Override
-            public boolean onErrorMsg(IMediaPlayer iMediaPlayer, int i, int i1, String s) {
+            public boolean onErrorMsg(IMediaPlayer mp, int what, int extra, String msg) {
                 return false;
             }
         });
@@ -5954,7 +5952,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // Keys and the scene name come from string resources, so they follow the app's resources.
         com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
 
-        object.put(getContext().getString(R.string.privilin_hmcp_scene_interval), Long.valueOf(duration));
+        object.put(getContext().getString(R.string.privilin_hmcp_scene_interval), duration);
         object.put(getContext().getString(R.string.privilin_hmcp_scene_reason), reason);
         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_stop), object.toJSONString());
     }
@@ -6050,7 +6048,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         mHmcpManager.init(getContext(), new OnInitCallBackListener() {
             @Override
             public void fail(String errorMsg) {
-                TextBuilder.log("HmcpManager.init fail ", errorMsg, TAG);
+                LogUtils.d(TAG, "HmcpManager.init fail " + errorMsg);
             }
 
             @Override
@@ -6105,7 +6103,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -6130,17 +6128,17 @@ public class BaseRtcVideoView extends IjkVideoView {
             mRequestManager.updateGameUID(bundle, new OnUpdataGameUIDListener() {
 
                 @Override
-                public void fail(String s) {
+                public void fail(String msg) {
                     if (listener != null)
-                        listener.fail(s);
+                        listener.fail(msg);
                 }
 
                 @Override
-                public void success(boolean s) {
+                public void success(boolean isAutoReconnect) {
                     // The token is kept only after a successful update, and only if the bundle
                     // carries a non-empty cToken. Otherwise mToken stays unchanged.
                     if (listener != null)
-                        listener.success(s);
+                        listener.success(isAutoReconnect);
                     //取出cToken
                     if (!TextUtils.isEmpty(bundle.getString("cToken"))) {
                         mToken = bundle.getString("cToken");
@@ -6477,7 +6475,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         @Override
         public void onFinish() {
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
                 return;
             }
@@ -6544,7 +6542,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         ), 23);
                 if (mHmcpHandler != null) {
                     Message msg = mHmcpHandler.obtainMessage();
-                    msg.what = 222;
+                    msg.what = TIMER_RUN;
                     msg.obj = object.toString();
                     mHmcpHandler.sendMessage(msg);
                 }

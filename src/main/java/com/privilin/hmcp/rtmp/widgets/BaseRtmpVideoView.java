@@ -119,7 +119,6 @@ import com.privilin.hmcp.utils.TimeUtil;
 import com.privilin.hmcp.utils.TrackBallUtil;
 import com.privilin.hmcp.widgets.CountDownTimer;
 
-import support.text.concat.util.TextBuilder;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 import tv.privilin.ijk.media.player.IjkMediaPlayer;
@@ -410,7 +409,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     // after this broadcast returns and still sees isNetworkOk false, so it
                     // replays. The handler then marks the network as recovered.
                     if (!isNetworkOk) {
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // The first broadcast also counts as a change (-1 against a real type), so it
                     // stops any running speed test and records 13704.
@@ -463,24 +462,24 @@ public class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0://重新播放
+                case MSG_HMCP_REPLAY://重新播放
 
                     // A replay is skipped only while the player state is above 3 and the network
                     // is up. After a network loss `isNetworkOk` is false, so the replay always
                     // runs, and the flag is set back to true only afterwards.
-                    if (mPlayerState > 3 && isNetworkOk) {
+                    if (mPlayerState > STATE_PLAYING && isNetworkOk) {
                         break;
                     }
                     rePlay();
                     isNetworkOk = true;
                     break;
-                case 1://关闭释放
+                case MSG_HMCP_STOP://关闭释放
                     release(true);
                     break;
                 case 4://重连
                     reconnection();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -493,10 +492,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // `msg.obj` must be a Float. Unboxing a null throws, and any other type fails
                     // the cast.
                     setScreenBrightness((float) msg.obj);
@@ -504,10 +503,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // This runs only once the cloud service was obtained. `msg.obj` must be non-null
                 // because `toString()` is called on it, and the state is set to 4 only after
                 // `release` returns.
-                case 222:
+                case TIMER_RUN:
                     if(isGetCloudServiceSuccess){
                         release(msg.obj.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
 
                     break;
@@ -703,7 +702,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // No reconnect happens during server maintenance or when mPlayerState is 5.
                 // Without a network, the error is only reported, and recovery is left to the
                 // network receiver.
-                if (!SASS_SERVER_MAINTENANCE && (mPlayerState != 5)) {
+                if (!SASS_SERVER_MAINTENANCE && (mPlayerState != STATE_GAME_OVER)) {
                     // 刷新stoken
                     if (needRefreshStoken) {
                         // State is reset and socket.io is disconnected before the stoken is
@@ -774,7 +773,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
         @Override
         public String toString() {
-            return TextBuilder.create("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
+            return new StringBuilder("( x = ").append(x).append(" , y = ").append(y).append(")").toString();
         }
     }
 
@@ -792,7 +791,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
-            if (mPlayerState != 5 && curConnectState != STATE_GAME_OVER) {
+            if (mPlayerState != STATE_GAME_OVER && curConnectState != STATE_GAME_OVER) {
                 if (mRequestManager != null) {
                     disconnectSocketIo(true, true, true);
                     UiMessageSend(StatusCallbackUtil.getCallbackData(8, ""));
@@ -1060,14 +1059,14 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     boolean isNeedRefreshStoken = BaseRtmpVideoView.this.isNeedRefreshStoken(0);
                     // The suffix is added only after at least one reconnect. With a count of 0 it
                     // is empty, so the reported reason ends in a bare comma.
-                    String format = BaseRtmpVideoView.this.mInstanceReconnectCount > 0 ? String.format(Locale.getDefault(), "第 %s 次重连失败", new Object[]{Integer.valueOf(BaseRtmpVideoView.this.mInstanceReconnectCount)}) : "";
+                    String format = BaseRtmpVideoView.this.mInstanceReconnectCount > 0 ? String.format(Locale.getDefault(), "第 %s 次重连失败", BaseRtmpVideoView.this.mInstanceReconnectCount) : "";
                     ReportBaseError reportBaseError = new ReportBaseError(code + "", replaceSpecialStr + "," + format);
                     CountlyUtil.recordEvent("10022", JsonUtil.toJsonString(reportBaseError));
                     CountlyUtil.recordEvent("12049", JsonUtil.toJsonString(reportBaseError));
                     // No reconnect happens while SASS_SERVER_MAINTENANCE is set or the player
                     // state is 5. controlLost and doStateChangeReason both set state 5, so a stop
                     // from either is never undone by a retry.
-                    if (!BaseRtmpVideoView.this.SASS_SERVER_MAINTENANCE && BaseRtmpVideoView.this.mPlayerState != 5) {
+                    if (!BaseRtmpVideoView.this.SASS_SERVER_MAINTENANCE && BaseRtmpVideoView.this.mPlayerState != STATE_GAME_OVER) {
                         if (isNeedRefreshStoken) {
                             LogUtils.d(BaseRtmpVideoView.TAG, "start2Play disconnect and refreshStoken");
                             // The stoken path resets state and drops the socket-io link before
@@ -1078,8 +1077,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             BaseRtmpVideoView.this.refreshStoken(0, "InstanceSocket connect lost", false);
                             return;
                         }
-                        BaseRtmpVideoView baseRtmpVideoView2 = BaseRtmpVideoView.this;
-                        baseRtmpVideoView2.disconnectSocketIo(true, false, false);
+                        BaseRtmpVideoView.this.disconnectSocketIo(true, false, false);
                         // The counter is bumped before the delayed retry, so the next attempt's
                         // log and any further failure report show the new count.
                         BaseRtmpVideoView.this.mInstanceReconnectCount++;
@@ -1131,7 +1129,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
      * and an empty URL only records event 12400.
      */
     private void connectWsServer(String wsUrl) {
-        TextBuilder.logJoined("==== start2Play > connectWsServer==== ", wsUrl, TAG);
+        LogUtils.i(TAG, "==== start2Play > connectWsServer==== " + wsUrl);
         if (this.mWebSocketManager == null) {
             this.mWebSocketManager = new WebSocketManager(this.mAppContext);
         }
@@ -1201,15 +1199,15 @@ public class BaseRtmpVideoView extends IjkVideoView {
         release(this.object.toString());
         // State 5 is assigned directly rather than through setPlayerState. This blocks the
         // instance reconnect in onDisconnect.
-        this.mPlayerState = 5;
+        this.mPlayerState = STATE_GAME_OVER;
         // The play duration is in whole seconds, e.g. 125400 ms since startPlayTime gives 125.
         sendSceneStopMessage((System.currentTimeMillis() - this.startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
 
     private void doSwitchStreamType() {
         PlayStreamPayloadData playStreamPayloadData;
-        SwitchStreamTypeData switchStreamTypeData2 = this.switchStreamTypeData;
-        if (switchStreamTypeData2 != null && (playStreamPayloadData = switchStreamTypeData2.playData) != null) {
+        SwitchStreamTypeData switchData = this.switchStreamTypeData;
+        if (switchData != null && (playStreamPayloadData = switchData.playData) != null) {
             // connect2Access takes the success flag as 1 or 0.
             int cloudServiceSuccess = this.isGetCloudServiceSuccess ? 1 : 0;
             if (this.mRequestManager != null) {
@@ -1351,9 +1349,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         this.mTrackBallL.ry = 0.18f;
                     }
                 }
-                PointCoord pointCoord2 = this.mTrackBallR;
-                if (pointCoord2 != null) {
-                    float speed = pointCoord2.sp;
+                PointCoord trackBallR = this.mTrackBallR;
+                if (trackBallR != null) {
+                    float speed = trackBallR.sp;
                     // When sp is 0, mTrackBallRMove is off and moveSpeed keeps its previous value.
                     if (speed == 0.0f) {
                         this.mTrackBallRMove = false;
@@ -1444,7 +1442,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             resetState();
             cancelRefreshStokenTask();
             sendSceneStopMessage((System.currentTimeMillis() - this.startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_network_off));
-            this.mPlayerState = 4;
+            this.mPlayerState = STATE_SHOW_PROMPT;
         }
     }
 
@@ -1715,7 +1713,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             }
             // Once either the player state or the connect state is 5, no retry is scheduled and
             // the pending timer is cleared instead.
-            if (mPlayerState != 5 && curConnectState != 5) {
+            if (mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
                 // After REFRESH_STOKEN_MAX_TIMES attempts the session is released with error
                 // 100099010, suffixed with the cloud id when one is known, e.g. "100099010-"
                 // followed by that id, and the player state becomes 4.
@@ -1731,7 +1729,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             .put("rootCause", mResfreshStokenReasons)
                             .put("errorMessage", getResources().getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23);
                     release(object.toString());
-                    mPlayerState = 4;
+                    mPlayerState = STATE_SHOW_PROMPT;
                     return;
                 }
 
@@ -1963,7 +1961,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 getMetaInfoByKey("toast_speed_lower_bitrate")));
         sendSceneStopMessage(0, getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
         CountlyUtil.recordEvent("12046", "100099003");
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         this.object = new JSONObject();
         try {
             this.object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -2098,7 +2096,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // nothing.
         if (Constants.SCREEN_BRIGHTNESS > 0 && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -2834,7 +2832,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // reaching the default branch.
                 operation = jsonObject.getInteger("operation");
                 errorCode = jsonObject.getString("errorCode");
-                String msgs = jsonObject.getString("msg");
+                String serverMsg = jsonObject.getString("msg");
                 errorMsg = jsonObject.getString("errorMsg");
                 LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
                 CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(new ReportSaasWSMessage(parseMsg.type + "", operation + "",
@@ -2868,7 +2866,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                     String.valueOf(waitingUsersNum));
                             tips = chooseMsg(errorMsg, promptMessage);
                         }
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         cleanTimer ();
                         // The field object is replaced here, so later branches that reuse it see
                         // this queue data.
@@ -2892,7 +2890,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
                     //无操作
                     case 2: {
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         isGetCloudServiceSuccess = false;
                         // The error object built for callback 11 is kept in the field and its text
                         // is passed to release before resetState runs.
@@ -2909,8 +2907,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //排队超过限制
-                    case 7: {
-                        mPlayerState = 4;
+                    case OPERATION_REFUSE_QUEUE: {
+                        mPlayerState = STATE_SHOW_PROMPT;
                         isGetCloudServiceSuccess = false;
                         cleanTimer ();
                         final CommonPayload commonPayload = JSON.parseObject(payload, CommonPayload.class);
@@ -2934,7 +2932,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //云游戏错误
-                    case 3: {
+                    case OPERATION_HMCP_ERROR: {
                         LogUtils.d(TAG, "==OPERATION_HMCP_ERROR===");
                         // Cases 3 and 32 share the same retry prompt key and the same
                         // instance-error scene text.
@@ -2947,9 +2945,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //排队中
-                    case 6: {
+                    case OPERATION_QUEUE: {
                         SendSceneState.needWait(getContext(), mListener);
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         isGetCloudServiceSuccess = false;
                         cleanTimer ();
                         final CommonPayload commonPayload = JSON.parseObject(payload, CommonPayload.class);
@@ -2973,12 +2971,12 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         // mPlayerState stays 0 while the queue callback is built and becomes 4
                         // only after callback 7 is sent. When the payload has no data, the method
                         // returns with the state left at 0.
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                         break;
                     }
 
                     //游戏存档
-                    case 32: {
+                    case OPERATION_GAME_ARCHIVING: {
                         LogUtils.d(TAG, "==OPERATION_GAME_ARCHIVING===");
                         showRetryPrompt("prompt_hmcp_error", errorCode, errorMsg);
 
@@ -3008,7 +3006,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             // the server did not end the session, the player keeps running and
                             // only a timeout scene message is sent.
                             if (data.finishByServer) {
-                                mPlayerState = 5;
+                                mPlayerState = STATE_GAME_OVER;
                                 object.put("status", 15);
                                 object.put("errorCode", errorCode);
                                 release(object.toString());
@@ -3023,20 +3021,20 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //游戏断开异常
-                    case 18: {
+                    case OPERATION_GAME_CRASH: {
                         LogUtils.d(TAG, "==OPERATION_GAME_CRASH===");
                         sendSceneGameRestart();
                         return;
                     }
                     //游戏已重新启动
-                    case 19: {
+                    case OPERATION_GAME_RESTART: {
                         LogUtils.d(TAG, "==OPERATION_GAME_RESTART===");
                         sendSceneGameRestart();
                         return;
                     }
                     //多个云游戏同时开启
-                    case 21: {
-                        mPlayerState = 5;
+                    case OPERATION_OPEN_MORE_SAME_GAME: {
+                        mPlayerState = STATE_GAME_OVER;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("toast_open_same_game"));
                         object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg),
@@ -3048,8 +3046,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //token过期
-                    case 22: {
-                        mPlayerState = 5;
+                    case OPERATION_FORCED_OFFLINE: {
+                        mPlayerState = STATE_GAME_OVER;
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("tips_forced_offline_action"));
                         // The error object built for callback 24 is kept in the field and its text
@@ -3062,8 +3060,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //生成实例测试流程
-                    case 9: {
-                        mPlayerState = 4;
+                    case OPERATION_WAITING: {
+                        mPlayerState = STATE_SHOW_PROMPT;
                         promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                         UiMessageSend(StatusCallbackUtil.getCallbackData(16,
                                 promptMsg));
@@ -3074,14 +3072,14 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //生成实例测试流程
-                    case 10: {
+                    case OPERATION_INSTANCE_INITIATING: {
                         LogUtils.d(TAG, "timeframe--OPERATION_INSTANCE_INITIATING---10");
                         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                         mCurResolution = null;
                         return;
                     }
                     case 11: {
-                        mPlayerState = 0;
+                        mPlayerState = STATE_DEFAULT;
                         UiMessageSend(StatusCallbackUtil.getCallbackData(8,
                                 ""));
                         sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
@@ -3089,13 +3087,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //分辨率切换
-                    case 12: {
+                    case OPERATION_SWITCHING_RESOLUTION: {
 
                         LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
                         return;
                     }
                     //暂停服务
-                    case 14: {
+                    case OPERATION_READY_PAUSE_SAAS_SERVER: {
                         final PauseServicePayload memberPayload = JSON.parseObject(payload, PauseServicePayload.class);
                         String timeStr = "";
                         if (memberPayload != null && memberPayload.data != null) {
@@ -3106,7 +3104,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         // from timeStr. In any other state it gets the stop tip and moves to 4.
                         // Both paths send callback 17. timeStr stays "" when the payload has no
                         // data.
-                        if (mPlayerState == 3) {
+                        if (mPlayerState == STATE_PLAYING) {
                             String promptAnnouncement = getMetaInfoByKey("toast_saas_ready_to_stop",
                                     timeStr);
                             object.put("errorMessage", promptAnnouncement);
@@ -3118,14 +3116,14 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             object.put("errorMessage", promptMsg);
                             UiMessageSend(StatusCallbackUtil.getCallbackData(17,
                                     object.toString()));
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                         }
                         String des = getContext().getString(R.string.privilin_hmcp_scene_soon);
                         sendSceneMaitMessage(des);
                         return;
                     }
                     //即将结束  提示，非强制操作
-                    case 15: {
+                    case OPERATION_PAUSE_SAAS_SERVER: {
                         promptMsg = chooseMsg(errorMsg,
                                 getMetaInfoByKey("tips_saas_to_stop"));
                         object = new JSONObject();
@@ -3134,8 +3132,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 object.toString()));
                         // Callback 18 is always sent. The state change to 4 and the maintenance
                         // scene message happen only when the player is not in state 3.
-                        if(mPlayerState != 3){
-                            mPlayerState = 4;
+                        if(mPlayerState != STATE_PLAYING){
+                            mPlayerState = STATE_SHOW_PROMPT;
                             String des = getContext().getString(R.string.privilin_hmcp_scene_soon);
                             sendSceneMaitMessage(des);
 
@@ -3143,7 +3141,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //服务已经终止   提示
-                    case 16: {
+                    case OPERATION_PAUSED_SAAS_SERVER: {
                         // The maintenance flag is set even when the payload has no data. In that
                         // case stopPlay and callback 19 are skipped, but the scene message below
                         // is still sent.
@@ -3154,7 +3152,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                             promptMsg = StringUtils.replaceString(promptAnnouncement,
                                     stopServicePayload.data.endTimeText);
                             promptMsg = chooseMsg(errorMsg, promptMsg);
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             UiMessageSend(StatusCallbackUtil.getCallbackData(
                                     19,
                                     promptMsg));
@@ -3165,7 +3163,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //唤醒saas
-                    case 13: {
+                    case OPERATION_RESUME_SAAS_SERVER: {
                         LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
                         return;
                     }
@@ -3181,7 +3179,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //超过无操作指定时间，提醒用户,如超时将断开连接
-                    case 40: {
+                    case OPERATION_NO_INPUT_TIMEOUT: {
                         final PlayStreamPayload payloadClass = JSON.parseObject(payload, PlayStreamPayload.class);
                         final PlayStreamPayloadData data = payloadClass.data;
                         object = new JSONObject();
@@ -3200,7 +3198,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     }
 
                     //自动点开倒计时引导游戏内按钮
-                    case 35: {
+                    case OPERATION_GAME_TIME_COUNT_DOWN: {
                         // The parse result is dereferenced directly, so a payload that parses to
                         // null ends in the catch rather than being ignored.
                         final PlayStreamPayloadData data = JSON.parseObject(payload, PlayStreamPayload.class).data;
@@ -3249,9 +3247,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
                     //云端控 视频播放
-                    case 5:
-                    case 55: {
-                        mPlayerState = 0;
+                    case OPERATION_STREAM_URL:
+                    case OPERATION_GET_CONTRON: {
+                        mPlayerState = STATE_DEFAULT;
                         // The stream timestamp is taken before any preparation, on every 5/55
                         // message.
                         TimeUtil.StreamUrl = System.currentTimeMillis();
@@ -3260,18 +3258,18 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         object.put("currentNetType", currentNetType);
                         object.put("currentApkType", currentApkType);
                         PlayStreamPayload playStreamPayload = JSON.parseObject(payload, PlayStreamPayload.class);
-                        if (operation == 55) {
+                        if (operation == OPERATION_GET_CONTRON) {
                             // A "code" of 0 means the pin was accepted. A missing "code" unboxes
                             // null and ends in the catch. On failure, the server "msg" is replaced
                             // by the local pin_code_error string before it is passed on.
-                            boolean pinCode = jsonObject.getInteger("code") == 0 ? true : false;
+                            boolean pinCode = jsonObject.getInteger("code") == 0;
                             if (pinCode) {
                                 CountlyUtil.recordEvent("13313");
                             } else {
                                 CountlyUtil.recordEvent("13314", errorCode);
-                                msgs = getString(R.string.pin_code_error);
+                                serverMsg = getString(R.string.pin_code_error);
                             }
-                            getContronResult(pinCode, msgs);
+                            getContronResult(pinCode, serverMsg);
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
                             if (playStreamPayload.data != null && playStreamPayload.data.resolutionInfo != null) {
@@ -3303,7 +3301,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 58: {
+                    case OPERATION_STATE_CHANGE_REASON: {
                         final StateChangePayload stateChangePayload = JSON.parseObject(payload, StateChangePayload.class);
                         String stateChangeReason = "";
                         if (stateChangePayload.data != null) {
@@ -3321,8 +3319,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     /**
                      * 开启 云控 视频回复结果
                      */
-                    case 57: {
-                        mPlayerState = 0;
+                    case OPERATION_EXCHANGE_CONTROL: {
+                        mPlayerState = STATE_DEFAULT;
                         // The stream timestamp is recorded before validation, so it is updated
                         // even when the reply fails.
                         TimeUtil.StreamUrl = System.currentTimeMillis();
@@ -3343,7 +3341,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 isExchangeControl = false;
                                 CountlyUtil.recordEvent("13323");
                                 SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                                mPlayerState = 3;
+                                mPlayerState = STATE_PLAYING;
                             }
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
@@ -3379,7 +3377,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 SendSceneState.exchangeControlOtherFail(getContext(), mListener);
                             }
 
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                             return;
                         }
 
@@ -3387,13 +3385,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 14, object.toString()));
                         break;
                     }
-                    case 100: {
+                    case OPERATION_DEBUG_SWITCH: {
                         LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
                         return;
                     }
 
                     //网络检测
-                    case 45: {
+                    case OPERATION_NET_TRACE_ROUTE: {
                         // Network checks run only once a video URL is known. Missing payload data
                         // falls back to zero counts and an empty host.
                         if (TextUtils.isEmpty(mVideoUrl)) {
@@ -3420,7 +3418,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         HmcpManager.getInstance().doTraceRoute(mAppContext, mVideoUrl, traceTime, null);
                         return;
                     }
-                    case 54: {
+                    case OPERATION_LOST_CONTRON: {
                         CountlyUtil.recordEvent("13315");
                         // Event 13315 is recorded before the payload is parsed, so a parse failure
                         // still counts as a lost control.
@@ -3428,10 +3426,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         return;
                     }
 
-                    case 51: {
+                    case OPERATION_START_LIVING: {
                         // Cases 51, 52, 53 and 55 treat a "code" of 0 as success. The failure
                         // events also carry errorCode.
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                        boolean success = jsonObject.getInteger("code") == 0;
                         if (success) {
                             CountlyUtil.recordEvent("13302");
                         } else {
@@ -3444,8 +3442,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 53: {
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                    case OPERATION_STOP_LIVING: {
+                        boolean success = jsonObject.getInteger("code") == 0;
                         if (success) {
                             CountlyUtil.recordEvent("13305");
                         } else {
@@ -3457,8 +3455,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                         break;
                     }
 
-                    case 52: {
-                        boolean success = jsonObject.getInteger("code") == 0 ? true : false;
+                    case OPERATION_PIN_CODE: {
+                        boolean success = jsonObject.getInteger("code") == 0;
                         String masterId = "", pinCode = "";
                         if (success) {
                             CountlyUtil.recordEvent("13308");
@@ -3581,7 +3579,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             LogUtils.d(TAG, "isJoystick: InputDevice is null");
             return false;
         }
-        LogUtils.d(TAG, TextBuilder.begin("isJoystick: ").append(inputDevice.getName())
+        LogUtils.d(TAG, new StringBuilder("isJoystick: ").append(inputDevice.getName())
                 .append(", source: ").append(inputDevice.getSources()).toString());
         // All bits of SOURCE_JOYSTICK must be present, not just some of them. A null device, which
         // can come from an ID that has gone away, returns false.
@@ -3623,7 +3621,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mOrientation == ScreenOrientation.PORTRAIT && !TextUtils.isEmpty(screenResolution)) {
-            LogUtils.i(TAG, TextBuilder.begin("setMeasuredDimension : ").append(screenResolution).toString());
+            LogUtils.i(TAG, new StringBuilder("setMeasuredDimension : ").append(screenResolution).toString());
             int measuredHeight = getMeasuredHeight();
             int measuredWidth = getMeasuredWidth();
             int width;
@@ -3682,20 +3680,20 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     @Override
     public void onFirstFrameArrival() {
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.reset();
 
         // Timers are cleared and the state is set before statistics start. super runs last, once
         // ping, brightness and both handler messages have gone out.
         cleanTimer();
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
 
         startStastics(mFPSPeriod,mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod);
         ((WebSocketManager) mWebSocketManager).sendPing2();
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
     }
 
@@ -3729,7 +3727,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 speedTest();
                 UiMessageSend((StatusCallbackUtil.getCallbackData(33, "")));
                 String metaInfoByKey = getMetaInfoByKey("key_map_content_tv");
-                TextBuilder.log("--------------onReceiveMetaInfos--------",metaInfoByKey,TAG);
+                LogUtils.d(TAG, "--------------onReceiveMetaInfos--------" + metaInfoByKey);
                 // Button mappings are built from the "key_map_content_tv" metadata entry, after
                 // the speed test has started and the UI has been notified.
                 initButtonMappings(metaInfoByKey);
@@ -3742,7 +3740,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtils.d(TAG, TextBuilder.join("onKeyDown -----------: ", keyCode, ", ").append(event.getKeyCode())
+        LogUtils.d(TAG, new StringBuilder("onKeyDown -----------: ").append(keyCode).append(", ").append(event.getKeyCode())
                 .append("\n event: ").append(event.getKeyCharacterMap())
                 .append("\n characters: ").append(event.getCharacters())
                 .append("\n unicode: ").append(event.getUnicodeChar())
@@ -3822,7 +3820,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     }
 
     public void mappingProcessKey(KeyEvent event, int type) {
-        LogUtils.e(TAG, TextBuilder.begin("onKeyDown -----------:mappingProcessKey  mappingVersion")
+        LogUtils.e(TAG, new StringBuilder("onKeyDown -----------:mappingProcessKey  mappingVersion")
                 .append(mappingVersion).toString());
         // An empty mappingVersion selects processKey, and any other value selects processKey2.
         // mappingProcessDpad branches on the same rule.
@@ -3880,7 +3878,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     }
 
     public void onInputMessageWsServer(String message) {
-        TextBuilder.log("====onInputMessageWsServer=====",message,"RecordHelper");
+        LogUtils.d("RecordHelper", "====onInputMessageWsServer=====" + message);
         WsUploadDownloadBean wsDownloadBean = null;
         try {
             wsDownloadBean = JSON.parseObject(message, WsUploadDownloadBean.class);
@@ -3907,7 +3905,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12621");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "open_camera")) {//打开摄像头
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
 
                 if (mListener == null) {
                     return;
@@ -3916,7 +3914,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12622");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "open_gallery")) {//打开相册
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -3924,7 +3922,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12623");
                 mListener.onCloudDeviceStatus(message);
             } else if(TextUtils.equals(wsDownloadBean.type, "screen_cap")) { //云截屏
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -3932,7 +3930,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 CountlyUtil.recordEvent("12624");
                 mListener.onCloudDeviceStatus(message);
             }else if (TextUtils.equals(wsDownloadBean.type, "image_list")){
-                TextBuilder.log("cloud-file: ",message,TAG);
+                LogUtils.d(TAG, "cloud-file: " + message);
                 if (mListener == null) {
                     return;
                 }
@@ -3977,8 +3975,8 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     mWsMessageManager.notifyResponse(mRequestManager.getCloudId(),
                             mRequestManager.getAccessKeyId(), baseWsMessage.mid);
 
-                    BaseWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
-                    mListener.onInterceptIntent((String) intentWsMsg.data);
+                    IntentWsMessage intentWsMsg = (IntentWsMessage) baseWsMessage;
+                    mListener.onInterceptIntent(intentWsMsg.data);
                 } else if (baseWsMessage instanceof ClipBoardWsMessage) {
                     notifyClipBoard(((ClipBoardWsMessage) baseWsMessage).data);
                 } else if (baseWsMessage instanceof GPSAuthWsMessage) {
@@ -4108,7 +4106,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                                 + " mWsReconnectCount = " + mWsReconnectCount);
                         // Once the player state is above 3 no reconnect happens, but the break
                         // below still skips the timeout report.
-                        if (mPlayerState <= 3) {
+                        if (mPlayerState <= STATE_PLAYING) {
                             reconnectAccess("access disconnect " + msg);
                         }
                         break;
@@ -4180,7 +4178,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             mRequestManager.setmPlayTime(playTime);
         }
         showScreenShot();
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -4243,7 +4241,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             LogUtils.i(TAG, "onSwitchResolution ConnectState not playing");
             return;
         }
-        if (mPlayerState != 3) {
+        if (mPlayerState != STATE_PLAYING) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution playState not playing");
             return;
@@ -4504,10 +4502,10 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // previous size in place, and non-numeric parts make parseInt throw.
         screenResolution = playStreamPayloadData.resolutionInfo == null ? "" : playStreamPayloadData.resolutionInfo.resolution;
         if (!TextUtils.isEmpty(screenResolution)) {
-            final String[] array2 = screenResolution.split("x");
-            if (array2.length == 2) {
-                streamHeight = Integer.parseInt(array2[1]);
-                streamWidth = Integer.parseInt(array2[0]);
+            final String[] sizes = screenResolution.split("x");
+            if (sizes.length == 2) {
+                streamHeight = Integer.parseInt(sizes[1]);
+                streamWidth = Integer.parseInt(sizes[0]);
             }
         }
         encryption = playStreamPayloadData.encryption;
@@ -4850,7 +4848,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     if (fnList.size() > 0) {
                         // Only releasing the first-pressed modifier removes it. Releasing any
                         // other modifier leaves the list, and therefore mFnDown, unchanged.
-                        if (fnList.get(0).intValue() == keyCode) { // 松开的修饰键是列表中第一个时,就清除
+                        if (fnList.get(0) == keyCode) { // 松开的修饰键是列表中第一个时,就清除
                             fnList.remove(0);
                             cleanFnModeMapEvent(keyCode, true); // 把down发送 up函数
                         }
@@ -4943,7 +4941,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                     .append(mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER))
                     .toString());
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
             if (mRequestManager != null) {
@@ -4990,7 +4988,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
     public void refreshTransferToken() {
         // mWebSocketManager is dereferenced without a check once the first two conditions hold, so
         // it must be set by then.
-        if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+        if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
             resetState();
             disconnectSocketIo(false, false, true);
@@ -5356,7 +5354,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         // The teardown order is: mark failure, stop the speed test, log, cancel the token refresh,
         // reset state, stop the player, drop the socket, clear the shared cloud info, stop the
         // timers, then stop the cloud service before the error is reported.
-        mPlayerState = 4; //播放失败
+        mPlayerState = STATE_SHOW_PROMPT; //播放失败
         if (mFileDownloadUtil != null) {
             mFileDownloadUtil.stopSpeedTest();
         }
@@ -5409,7 +5407,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
             mRequestManager.setmPlayTime(playTime);
         }
         // Only states up to 3 replay; a failed state (4) does not.
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
         turnOnSound();
@@ -5614,9 +5612,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
             }
 
             @Override
-            public void fail(String er) {
+            public void fail(String errorMsg) {
 
-                TextBuilder.logDebug("HmcpManager.init fail ", er, TAG);
+                LogUtils.d(TAG, "HmcpManager.init fail " + errorMsg);
 
             }
         });
@@ -6020,7 +6018,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -6049,9 +6047,9 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 }
 
                 @Override
-                public void success(boolean is_auto_reconnect) {
+                public void success(boolean isAutoReconnect) {
                     if (null != listener) {
-                        listener.success(is_auto_reconnect);
+                        listener.success(isAutoReconnect);
                     }
                     // The stored token is replaced only on success and only with a non-empty
                     // cToken. params must not be null.
@@ -6064,7 +6062,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         } else {
             // Without a request manager, only an error event is recorded and the listener is never
             // called.
-            CountlyUtil.recordErrorEvent(TextBuilder.create("updateGameUID() mRequestManager == null : ").append(Log.getStackTraceString(new Throwable())).toString());
+            CountlyUtil.recordErrorEvent(new StringBuilder("updateGameUID() mRequestManager == null : ").append(Log.getStackTraceString(new Throwable())).toString());
         }
     }
 
@@ -6137,7 +6135,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -6171,7 +6169,7 @@ public class BaseRtmpVideoView extends IjkVideoView {
                 // message post is skipped.
                 if (null != mHmcpHandler) {
                     Message message = mHmcpHandler.obtainMessage();
-                    message.what = 222;
+                    message.what = TIMER_RUN;
                     message.obj = object.toString();
                     mHmcpHandler.sendMessage(message);
                 }
@@ -6192,13 +6190,13 @@ public class BaseRtmpVideoView extends IjkVideoView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
         public void onFinish() {
             //游戏已经退出
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
                 return;
             }
